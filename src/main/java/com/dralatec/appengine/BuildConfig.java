@@ -1,0 +1,13 @@
+package com.dralatec.appengine;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.dralatec.appengine";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 1740;
+    public static final String VERSION_NAME = "1.7.4";
+}

@@ -1,0 +1,9 @@
+package com.dralatec.bf8.presenter;
+
+/**
+ * Callbacks for BankCardPresenter.deleteBandCard; neither carries any data.
+ */
+public interface BankCardDeleteView {
+    void deleteBankCardSuccess();
+    void deleteBankCardFail();
+}

@@ -1,0 +1,11 @@
+package com.dralatec.bf8.presenter;
+
+/**
+ * Callbacks for BankCardPresenter.saveBandCard; neither carries any data.
+ */
+public interface BankCardSaveView {
+
+    void saveBankCardSuccess();
+
+    void saveBankCardFail();
+}

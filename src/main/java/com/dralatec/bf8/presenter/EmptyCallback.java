@@ -1,0 +1,9 @@
+package com.dralatec.bf8.presenter;
+
+import com.dralatec.bf8.hooks.VideoEditEvent;
+
+/**
+ * Implements VideoEditEvent without adding any members of its own.
+ */
+public class EmptyCallback implements VideoEditEvent {
+}

@@ -1,0 +1,10 @@
+package com.dralatec.bf8.videoedit.utils.callback;
+
+/**
+ * Completion listener; onDone passes no result or error to the receiver.
+ */
+public interface Callback {
+
+    public void onDone();
+
+}

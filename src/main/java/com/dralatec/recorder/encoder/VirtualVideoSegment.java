@@ -1,0 +1,32 @@
+package com.dralatec.recorder.encoder;
+
+import com.sohu.videoedit.data.entities.VideoSegment;
+
+/**
+ * Carries a string key that VideoEncoder matches against completed encodes and its segment state
+ * map.
+ */
+public class VirtualVideoSegment extends VideoSegment {
+    private String segmentKey;
+
+    public VirtualVideoSegment(long startTime, long endTime, String segmentKey, boolean isMirror, float speed) {
+        super(null, startTime, endTime, isMirror, speed);
+        this.segmentKey = segmentKey;
+    }
+
+    public VirtualVideoSegment(VideoSegment videoSegment) {
+        super(videoSegment);
+        this.segmentKey = videoSegment.g().a;
+    }
+
+
+    public VirtualVideoSegment(VirtualVideoSegment segment) {
+        // This copy always passes false for mirroring.
+        super(null, segment.a, segment.b, false, segment.b());
+        this.segmentKey = segment.getSegmentKey();
+    }
+
+    public String getSegmentKey() {
+        return segmentKey;
+    }
+}

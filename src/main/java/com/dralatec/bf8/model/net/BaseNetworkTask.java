@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.dralatec.bf8.model.bean.BaseJson;
@@ -48,7 +48,7 @@ public abstract class BaseNetworkTask<T> extends NetworkTask<T> {
      *                 <p>服务端给出的状态码为 200 表示请求成功 </p>
      */
     @Override
-    public T parse(i response, String parsed) throws ParseError {
+    public T parse(NetworkResponse response, String parsed) throws ParseError {
         //接口返回状态码 如果不是成功状态直接抛出 ParseError
 
         LogUtils2.info(TAG, "parsed ? " + parsed);

@@ -35,6 +35,7 @@ public class LocalEngine {
         }
         if (queue == null) {
             queue=new RequestQueue(queueSize);
+            queue.start();
         }
     }
 

@@ -106,10 +106,10 @@ public class Request<T> implements Comparable{
      */
     public int comparePriority(Request<T> other) {
         // Equal priorities are sorted by sequence number to provide FIFO ordering.
-        int left = other.priority;
+        int left = this.priority;
         // Equal priorities take the lower sequence first, e.g. sequences 3 and 5 give -2, so 3
         // goes first. Both sequences must be set, or unboxing null throws NullPointerException.
-        int right = this.priority;
+        int right = other.priority;
         return right == left ?
                 this.sequence - other.sequence :
                 right - left;

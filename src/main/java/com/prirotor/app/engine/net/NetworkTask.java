@@ -131,6 +131,21 @@ public abstract class NetworkTask<T> implements Response.ErrorListener, Response
             return this;
         }
 
+        // The other names callers use for the methods above.
+        public Builder setUrl(String url) { return url(url); }
+        public Builder setMethod(int method) { return method(method); }
+        public Builder setHeader(Map<String, String> headers) { return headers(headers); }
+        public Builder setHeaders(Map<String, String> headers) { return headers(headers); }
+        public Builder setPostBody(String body) { return body(body); }
+        public Builder setBody(String body) { return body(body); }
+        public Builder setParams(Map<String, String> params) { return params(params); }
+        public Builder a(String url) { return url(url); }
+        public Builder a(int method) { return method(method); }
+        public Builder a(Map<String, String> headers) { return headers(headers); }
+        public Builder b(String body) { return body(body); }
+        public Builder b(Map<String, String> params) { return params(params); }
+        public ParsedRequest a() { return build(); }
+
         public ParsedRequest build() {
             Logger.infoTagged(TAG, "url:" + url);
             Logger.infoTagged(TAG, "mHeaders:" + headers);

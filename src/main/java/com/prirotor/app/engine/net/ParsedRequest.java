@@ -53,7 +53,7 @@ public class ParsedRequest<T> extends Request<T> {
     }
 
     @Override
-    protected Map<String, String> p() throws AuthFailureError {
+    protected Map<String, String> getParams() throws AuthFailureError {
         // Returns the map as given, or null if setParams was never called.
         return params;
     }
@@ -126,9 +126,9 @@ public class ParsedRequest<T> extends Request<T> {
      * Returns explicit postBody content.
      */
     @Override
-    public byte[] s() {
+    public byte[] getBody() {
         byte[] content = null;
-        // A set body wins and is sent as UTF-8 bytes. Without one, the superclass s() result is
+        // A set body wins and is sent as UTF-8 bytes. Without one, the superclass getBody() result is
         // used. A failure on either path returns null.
         if (body != null) {
             try {
@@ -140,7 +140,7 @@ public class ParsedRequest<T> extends Request<T> {
             }
         } else {
             try {
-                content = super.s();
+                content = super.getBody();
             } catch (AuthFailureError e) {
                 e.printStackTrace();
             }
@@ -149,7 +149,7 @@ public class ParsedRequest<T> extends Request<T> {
     }
 
     @Override
-    public Map<String, String> k() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Null until addHeaders runs. build always calls it, so built requests return a non-null
         // map.
         return headers;

@@ -91,6 +91,11 @@ public class Logger {
         }
     }
 
+    // The short names some callers use.
+    public static void i(String tag, String logInfo) { infoTagged(tag, logInfo); }
+    public static void e(String tag, String logInfo) { errorTagged(tag, logInfo); }
+    public static void e(String tag, String logInfo, Throwable throwable) { errorTaggedWithThrowable(tag, logInfo, throwable); }
+
     public static void verboseTaggedWithThrowable(String tag, String logInfo, Throwable throwable) {
         if (enabled) {
             Log.i(tag, logInfo, throwable);

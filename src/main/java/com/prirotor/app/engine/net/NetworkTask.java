@@ -144,16 +144,16 @@ public abstract class NetworkTask<T> implements Response.ErrorListener, Response
         public Builder a(Map<String, String> headers) { return headers(headers); }
         public Builder b(String body) { return body(body); }
         public Builder b(Map<String, String> params) { return params(params); }
-        public ParsedRequest a() { return build(); }
+        public NetworkRequest a() { return build(); }
 
-        public ParsedRequest build() {
+        public NetworkRequest build() {
             Logger.infoTagged(TAG, "url:" + url);
             Logger.infoTagged(TAG, "mHeaders:" + headers);
             Logger.infoTagged(TAG, "postBody:" + body);
             Logger.infoTagged(TAG, "param:" + params);
             // Each call creates a new request from the current fields, so the builder can be
             // reused.
-            ParsedRequest request = new ParsedRequest(method, url, responseListener, errorListener);
+            NetworkRequest request = new NetworkRequest(method, url, responseListener, errorListener);
             request.setParser(parser);
             // Called even with null headers, so the request's header map is never null.
             request.addHeaders(headers);

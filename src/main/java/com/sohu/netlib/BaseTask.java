@@ -1,6 +1,7 @@
 package com.sohu.netlib;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -12,8 +13,7 @@ public abstract class BaseTask {
     protected AtomicBoolean[] cancelFlags;
     protected abstract String getTag();
     /**
-     * Runs r on the Handler created at class load, which is bound to the Looper of the thread that
-     * first loaded BaseTask.
+     * Runs r on the main thread's Looper.
      */
     public final void post(Runnable r){
         mainHandler.post(r);
@@ -33,5 +33,5 @@ public abstract class BaseTask {
     }
     
     /** Used for posting runnables. */
-    public static Handler mainHandler = new Handler();
+    public static Handler mainHandler = new Handler(Looper.getMainLooper());
 }

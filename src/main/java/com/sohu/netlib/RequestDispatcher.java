@@ -74,6 +74,20 @@ public class RequestDispatcher extends BaseTask {
     }
 
     /**
+     * Frees the slot of a worker that ended idle, so enqueue can start a thread there again. A
+     * task queued while the last worker was exiting gets a worker here.
+     */
+    protected void onWorkerFinished(int index) {
+        workers[index] = null;
+        clearCancelFlag(index);
+        if (!requestQueue.isEmpty() && cancelFlags[index].compareAndSet(false, true)) {
+            workers[index] = createWorker(index);
+            prepareThread(workers[index]);
+            workers[index].start();
+        }
+    }
+
+    /**
      * Convenience form: no interceptor, and not cache-only.
      */
     void enqueue(Request request, ResponseListener listener, ResponseParser parser) {

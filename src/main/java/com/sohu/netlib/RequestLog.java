@@ -32,7 +32,7 @@ public class RequestLog {
 
         public synchronized void add(String name, long threadId) {
             if (finished) {
-                throw new IllegalStateException("Marker added to finished log");
+                return;
             }
             markers.add(new Marker(name, threadId, SystemClock.elapsedRealtime()));
         }

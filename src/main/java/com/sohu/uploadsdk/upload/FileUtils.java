@@ -32,7 +32,7 @@ public class FileUtils {
     /**
      * A stream positioned at offset; the caller closes it (close() here closes it too).
      */
-    public FileInputStream getFileInputStreamNeedClose(int offset) throws IOException {
+    public FileInputStream getFileInputStreamNeedClose(long offset) throws IOException {
         FileInputStream in = new FileInputStream(file);
         try {
             in.getChannel().position(offset);

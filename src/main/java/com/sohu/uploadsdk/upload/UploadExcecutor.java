@@ -53,7 +53,7 @@ public class UploadExcecutor {
 
             byte[] buffer = new byte[VideoUploadModel.PART_VIDEO_SIZE];
             // Byte position of the next part: with 3 parts done it is 3 * PART_VIDEO_SIZE.
-            int offset = videoUploadModel.getUploadedPart() * VideoUploadModel.PART_VIDEO_SIZE;
+            long offset = (long) videoUploadModel.getUploadedPart() * VideoUploadModel.PART_VIDEO_SIZE;
             try {
                 in = fileUtils.getFileInputStreamNeedClose(offset);
                 // Starting value; it survives only if the post fails or the reply is blank.

@@ -1,7 +1,7 @@
 package com.dralatec.bf8.model.bean;
 
 /**
- * A level fee row of a month.
+ * A level fee row of a month; levelTime is epoch ms.
  */
 public class ProfitLevelEntity {
 
@@ -9,7 +9,7 @@ public class ProfitLevelEntity {
     private String title;
     private int level;
     private int subLevel;
-    private String levelTime;
+    private long levelTime;
     private double level_fee;
 
     public long getVid() {
@@ -28,7 +28,7 @@ public class ProfitLevelEntity {
         return subLevel;
     }
 
-    public String getLevelTime() {
+    public long getLevelTime() {
         return levelTime;
     }
 

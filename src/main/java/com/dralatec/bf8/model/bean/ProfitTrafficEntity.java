@@ -1,7 +1,7 @@
 package com.dralatec.bf8.model.bean;
 
 /**
- * A traffic fee row of a month.
+ * A traffic fee row of a month; levelTime is epoch ms.
  */
 public class ProfitTrafficEntity {
 
@@ -9,7 +9,7 @@ public class ProfitTrafficEntity {
     private String title;
     private int level;
     private int subLevel;
-    private String levelTime;
+    private long levelTime;
     private double traffic_fee;
 
     public long getVid() {
@@ -28,7 +28,7 @@ public class ProfitTrafficEntity {
         return subLevel;
     }
 
-    public String getLevelTime() {
+    public long getLevelTime() {
         return levelTime;
     }
 

@@ -11,7 +11,7 @@ public class VideoBankListEntity {
     private String title;
     private String coverNew;
     private String coverUrl;
-    private int level;
+    private String level;
     private String levelName;
     private int subLevel;
     private String uploadTime;
@@ -37,7 +37,7 @@ public class VideoBankListEntity {
         return coverUrl;
     }
 
-    public int getLevel() {
+    public String getLevel() {
         return level;
     }
 

@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -64,7 +64,7 @@ public class ADProrateNet {
         }
 
         @Override
-        public List<ADProrateFenChengEntity> parse(i response, String reponseStr) throws ParseError {
+        public List<ADProrateFenChengEntity> parse(NetworkResponse response, String reponseStr) throws ParseError {
             List<ADProrateFenChengEntity> entityList = null;
             Gson gson = new Gson();
             ADProrateJson json = gson.fromJson(reponseStr, ADProrateJson.class);

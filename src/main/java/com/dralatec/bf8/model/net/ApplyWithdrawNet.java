@@ -2,7 +2,7 @@ package com.dralatec.bf8.model.net;
 
 import android.content.Context;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.dralatec.bf8.model.bean.ApplyWithdrawJson;
 import com.prirotor.app.engine.net.Callback;
@@ -48,7 +48,7 @@ public class ApplyWithdrawNet {
          * object is returned rather than a data field.
          */
         @Override
-        public ApplyWithdrawJson parse(i response, String parsed) throws ParseError {
+        public ApplyWithdrawJson parse(NetworkResponse response, String parsed) throws ParseError {
             ApplyWithdrawJson json = new Gson().fromJson(parsed, ApplyWithdrawJson.class);
             if (json == null) {
                 throw new ParseError("Unknow");

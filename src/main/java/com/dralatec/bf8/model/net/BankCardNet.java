@@ -2,7 +2,7 @@ package com.dralatec.bf8.model.net;
 
 import android.content.Context;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
@@ -90,7 +90,7 @@ public class BankCardNet {
          * its text form.
          */
         @Override
-        public List<BankCardProvinceAndCityData> parse(i response, String parsed) throws ParseError {
+        public List<BankCardProvinceAndCityData> parse(NetworkResponse response, String parsed) throws ParseError {
             Gson gson = new Gson();
             JsonArray jsonElements = gson.fromJson(parsed, JsonArray.class);
             List<BankCardProvinceAndCityData> cardEntityList = gson.fromJson(jsonElements.toString(),
@@ -130,7 +130,7 @@ public class BankCardNet {
          * format error, so such a response never reaches the callback as a success.
          */
         @Override
-        public BankCardJson parse(i response, String parsed) throws ParseError {
+        public BankCardJson parse(NetworkResponse response, String parsed) throws ParseError {
             Gson gson = new Gson();
             LogUtils2.info(TAG + "===parsed 2===" + parsed);
             BankCardJson json = gson.fromJson(parsed, BankCardJson.class);
@@ -204,7 +204,7 @@ public class BankCardNet {
          * "Unknow" when the body cannot be read.
          */
         @Override
-        public Integer parse(i response, String parsed) throws ParseError {
+        public Integer parse(NetworkResponse response, String parsed) throws ParseError {
             Gson gson = new Gson();
             SavUpdDelCardJson json = gson.fromJson(parsed, SavUpdDelCardJson.class);
             LogUtils2.info(TAG + "===json data===" + json);
@@ -267,7 +267,7 @@ public class BankCardNet {
         }
 
         @Override
-        public Integer parse(i response, String parsed) throws ParseError {
+        public Integer parse(NetworkResponse response, String parsed) throws ParseError {
             Gson gson = new Gson();
             LogUtils2.info(TAG + "===parsed 1===" + parsed);
             SavUpdDelCardJson json = gson.fromJson(parsed, SavUpdDelCardJson.class);
@@ -316,7 +316,7 @@ public class BankCardNet {
         }
 
         @Override
-        public Integer parse(i response, String parsed) throws ParseError {
+        public Integer parse(NetworkResponse response, String parsed) throws ParseError {
             Gson gson = new Gson();
             SavUpdDelCardJson json = gson.fromJson(parsed, SavUpdDelCardJson.class);
             LogUtils2.info(TAG + "===json data===" + json);

@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -44,7 +44,7 @@ public class ClassifyNet {
         }
 
         @Override
-        public List<ClassifyEntity> parse(i networkResponse, String parsed) throws ParseError {
+        public List<ClassifyEntity> parse(NetworkResponse networkResponse, String parsed) throws ParseError {
             List<ClassifyEntity> classifyEntities = null;
             Gson gson = new Gson();
             StationMessageJson baseJson = gson.fromJson(parsed, StationMessageJson.class);

@@ -2,7 +2,7 @@ package com.dralatec.bf8.model.net;
 
 import android.content.Context;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.AddColumnJson;
@@ -62,7 +62,7 @@ public class ColumnNet {
         }
 
         @Override
-        public AlbumEntity parse(i networkResponse, String parsed) throws ParseError {
+        public AlbumEntity parse(NetworkResponse networkResponse, String parsed) throws ParseError {
             Gson gson = new Gson();
             BaseJson baseJsons = gson.fromJson(parsed, BaseJson.class);
             // Status 1 marks success. The data field is then read as one AlbumEntity.
@@ -116,7 +116,7 @@ public class ColumnNet {
         }
 
         @Override
-        public SingleColumnEntity parse(i networkResponse, String parsed) throws ParseError {
+        public SingleColumnEntity parse(NetworkResponse networkResponse, String parsed) throws ParseError {
             Gson gson = new Gson();
             LogUtils2.info(TAG+"parsed==="+parsed);
             SingleColumnJson singleColumnJson = gson.fromJson(parsed, SingleColumnJson.class);
@@ -203,7 +203,7 @@ public class ColumnNet {
         }
 
         @Override
-        public String parse(i networkResponse, String parsed) throws ParseError {
+        public String parse(NetworkResponse networkResponse, String parsed) throws ParseError {
             Gson gson = new Gson();
             LogUtils2.info(TAG + "parsed===" + parsed);
             AddColumnJson addColumnJson = gson.fromJson(parsed, AddColumnJson.class);
@@ -273,7 +273,7 @@ public class ColumnNet {
         }
 
         @Override
-        public Integer parse(i networkResponse, String parsed) {
+        public Integer parse(NetworkResponse networkResponse, String parsed) {
             Gson gson = new Gson();
             UpdateColumnJson updateColumnJson = gson.fromJson(parsed, UpdateColumnJson.class);
             int statusCode = 0;
@@ -341,7 +341,7 @@ public class ColumnNet {
         }
 
         @Override
-        public UpdateColumnJson parse(i networkResponse, String parsed) throws ParseError {
+        public UpdateColumnJson parse(NetworkResponse networkResponse, String parsed) throws ParseError {
             Gson gson = new Gson();
             UpdateColumnJson updateColumnJson = gson.fromJson(parsed, UpdateColumnJson.class);
             // A null body and a status other than 1 are told apart: the first gets a fixed network

@@ -2,7 +2,7 @@ package com.dralatec.bf8.model.net;
 
 import android.content.Context;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
@@ -42,7 +42,7 @@ public class CommonTagsNet {
         }
 
         @Override
-        public List<String> parse(i networkResponse, String parsed) throws ParseError {
+        public List<String> parse(NetworkResponse networkResponse, String parsed) throws ParseError {
             List<String> tags = null;
             Gson gson = new Gson();
             CommonTagJson commonTagJson = gson.fromJson(parsed, CommonTagJson.class);

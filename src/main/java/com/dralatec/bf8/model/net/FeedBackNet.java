@@ -2,7 +2,7 @@ package com.dralatec.bf8.model.net;
 
 import android.content.Context;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.FeedBackJson;
@@ -58,7 +58,7 @@ public class FeedBackNet {
         }
 
         @Override
-        public String parse(i networkResponse, String rawText) throws ParseError {
+        public String parse(NetworkResponse networkResponse, String rawText) throws ParseError {
             Gson gson = new Gson();
             FeedBackJson feedBackJson = gson.fromJson(rawText, FeedBackJson.class);
             // Success is exactly the message text "success", and that same string is what the

@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.H265typtData;
@@ -67,7 +67,7 @@ public class H265typeNet {
         }
 
         @Override
-        public H265typtData parse(i networkResponse, String parsed) throws ParseError {
+        public H265typtData parse(NetworkResponse networkResponse, String parsed) throws ParseError {
             Log.i(TAG, "parse: =====" + parsed);
             return  new Gson().fromJson(parsed, H265typtData.class);
         }

@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -72,7 +72,7 @@ public class Home2ndFragmentNet {
         }
 
         @Override
-        public String parse(i networkResponse, String parsed) throws ParseError {
+        public String parse(NetworkResponse networkResponse, String parsed) throws ParseError {
             Log.i(TAG, "parse: delete=======" + parsed);
             Gson gson = new Gson();
             BaseJson baseJson = gson.fromJson(parsed, BaseJson.class);
@@ -128,7 +128,7 @@ public class Home2ndFragmentNet {
         }
 
         @Override
-        public List<VideoBankListEntity> parse(i networkResponse, String parsed) throws ParseError {
+        public List<VideoBankListEntity> parse(NetworkResponse networkResponse, String parsed) throws ParseError {
             Log.i(TAG, "parse: list=========" + parsed);
             Gson gson = new Gson();
             List<VideoBankListEntity> videoBankListEntities = null;

@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -63,7 +63,7 @@ public class HomeMyNewVideoNet {
 		}
 
 		@Override
-		public List<MyNewVideoEntity> parse(i response, String content)
+		public List<MyNewVideoEntity> parse(NetworkResponse response, String content)
 				throws ParseError {
 			List<MyNewVideoEntity> entity = null;
 			Gson gson = new Gson();
@@ -112,7 +112,7 @@ public class HomeMyNewVideoNet {
 		}
 
 		@Override
-		public List<MyNewVideoEntity> parse(i response, String content)
+		public List<MyNewVideoEntity> parse(NetworkResponse response, String content)
 				throws ParseError {
 			List<MyNewVideoEntity> entity = null;
 			Gson gson = new Gson();

@@ -2,7 +2,7 @@ package com.dralatec.bf8.model.net;
 
 import android.content.Context;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +45,7 @@ public class HomeSettlementNet {
 		}
 
 		@Override
-		public SettlementEntity parse(i response, String content)
+		public SettlementEntity parse(NetworkResponse response, String content)
 				throws ParseError {
 			SettlementEntity entity = null;
 			Gson gson = new Gson();

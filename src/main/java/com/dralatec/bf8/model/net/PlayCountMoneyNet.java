@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -51,7 +51,7 @@ public class PlayCountMoneyNet {
 		}
 
 		@Override
-		public List<PlayCountMoneyEntity> parse(i response, String content)
+		public List<PlayCountMoneyEntity> parse(NetworkResponse response, String content)
 				throws ParseError {
 			List<PlayCountMoneyEntity> entity = null;
 			Gson gson = new Gson();

@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -79,7 +79,7 @@ public class ProfitBalanceNet {
 		}
 
 		@Override
-		public ApplyWithdrawJson parse(i response, String content)
+		public ApplyWithdrawJson parse(NetworkResponse response, String content)
 				throws ParseError {
 			Log.i(TAG, "parse: ===="+content);
 			ApplyWithdrawJson json = new Gson().fromJson(content, ApplyWithdrawJson.class);
@@ -124,7 +124,7 @@ public class ProfitBalanceNet {
 		}
 
 		@Override
-		public List<ProfitTrafficEntity> parse(i response, String content)
+		public List<ProfitTrafficEntity> parse(NetworkResponse response, String content)
 				throws ParseError {
 			
 			List<ProfitTrafficEntity> entity = null;
@@ -176,7 +176,7 @@ public class ProfitBalanceNet {
 		}
 
 		@Override
-		public List<ProfitLevelEntity> parse(i response, String content)
+		public List<ProfitLevelEntity> parse(NetworkResponse response, String content)
 				throws ParseError {
 
 			List<ProfitLevelEntity> entity = null;
@@ -224,7 +224,7 @@ public class ProfitBalanceNet {
 		}
 
 		@Override
-		public ProfitBalanceEntity parse(i response, String content)
+		public ProfitBalanceEntity parse(NetworkResponse response, String content)
 				throws ParseError {
 			Log.i(TAG, "profit balance response===" + content);
 			ProfitBalanceEntity profitBalanceEntity = null;

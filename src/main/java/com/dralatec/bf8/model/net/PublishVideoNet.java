@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -143,7 +143,7 @@ public class PublishVideoNet {
         }
 
         @Override
-        public List<ActivityListJson> parse(i response, String content) throws ParseError {
+        public List<ActivityListJson> parse(NetworkResponse response, String content) throws ParseError {
             List<ActivityListJson> json = null;
             Gson gson = new Gson();
             BaseJson baseJson = gson.fromJson(content, BaseJson.class);
@@ -192,7 +192,7 @@ public class PublishVideoNet {
         }
 
         @Override
-        public ExamineVideoPartJson parse(i response, String content) throws ParseError {
+        public ExamineVideoPartJson parse(NetworkResponse response, String content) throws ParseError {
             Log.i(TAG, "parse: ====="+content);
             ExamineVideoPartJson json = new Gson().fromJson(content, ExamineVideoPartJson.class);
             // Success here is code 100; other codes become the error text, and an empty body gives
@@ -244,7 +244,7 @@ public class PublishVideoNet {
         }
 
         @Override
-        public VideoInfoJson parse(i response, String content) throws ParseError {
+        public VideoInfoJson parse(NetworkResponse response, String content) throws ParseError {
             VideoInfoJson json = new Gson().fromJson(content, VideoInfoJson.class);
             // Status 1 means success; otherwise errmsg is used, or "Unknow" when the body or
             // errmsg is null.
@@ -277,7 +277,7 @@ public class PublishVideoNet {
         }
 
         @Override
-        public UpdateColumnJson parse(i response, String content) throws ParseError {
+        public UpdateColumnJson parse(NetworkResponse response, String content) throws ParseError {
             UpdateColumnJson json = new Gson().fromJson(content, UpdateColumnJson.class);
             // Status 200 means success; otherwise statusText is used, or "Unkonw" for an empty
             // body.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -102,7 +102,7 @@ public class VideoDetailsInfoNet {
 		}
 
 		@Override
-		public AddColumnJson parse(i response, String responseContent) throws ParseError {
+		public AddColumnJson parse(NetworkResponse response, String responseContent) throws ParseError {
 			final Gson gson = new Gson();
 			// Gson returns null for an empty body. That null reaches the callback as the result
 			// instead of raising ParseError.
@@ -170,7 +170,7 @@ public class VideoDetailsInfoNet {
 		}
 
 		@Override
-		public List<PlayVideoUrlJson> parse(i response, String responseContent) throws ParseError {
+		public List<PlayVideoUrlJson> parse(NetworkResponse response, String responseContent) throws ParseError {
 			Log.i(TAG, "parse: get video url=======" + responseContent);
 			final Gson gson = new Gson();
 			// The URLs sit inside playinfo. A missing body, a missing playinfo or a null decode
@@ -233,7 +233,7 @@ public class VideoDetailsInfoNet {
 		}
 
 		@Override
-		public VideoDetailsInfoEntity parse(i response,
+		public VideoDetailsInfoEntity parse(NetworkResponse response,
 											String responseContent) throws ParseError {
 			VideoDetailsInfoEntity obj = null;
 			final Gson gson = new Gson();

@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -42,7 +42,7 @@ public class WithdrawHistoryNet {
         }
 
         @Override
-        public List<WithdrawHistoryEntity> parse(i response, String responseContent) throws ParseError {
+        public List<WithdrawHistoryEntity> parse(NetworkResponse response, String responseContent) throws ParseError {
             List<WithdrawHistoryEntity> list = null;
             final Gson gson = new Gson();
             WithdrawHistoryJson baseJson = gson.fromJson(responseContent, WithdrawHistoryJson.class);

@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net.passportnet;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.dralatec.bf8.BF8Application;
@@ -76,7 +76,7 @@ public class BindMobileNet {
         }
 
         @Override
-        public AttachmentJson parse(i response, String responseContent) throws ParseError {
+        public AttachmentJson parse(NetworkResponse response, String responseContent) throws ParseError {
             Log.i(TAG, "parse: ==="+responseContent);
             final Gson gson = new Gson();
             BindJson bindJson = gson.fromJson(responseContent, BindJson.class);

@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net.passportnet;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.AttachmentJson;
@@ -81,7 +81,7 @@ public class DynamicLoginNet {
         }
 
         @Override
-        public UserInfoEntity parse(i response, String responseContent) throws ParseError {
+        public UserInfoEntity parse(NetworkResponse response, String responseContent) throws ParseError {
             LogUtils2.info(TAG+"===parsed==="+responseContent);
             final Gson gson = new Gson();
             AttachmentJson attachmentJson=gson.fromJson(responseContent,AttachmentJson.class);

@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net.passportnet;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.LoginPwdResult;
@@ -77,7 +77,7 @@ public class LoginMCodeNet {
         }
 
         @Override
-        public LoginPwdResult parse(i response, String responseContent) throws ParseError {
+        public LoginPwdResult parse(NetworkResponse response, String responseContent) throws ParseError {
             LoginPwdResult loginPwdResult = null;
             LogUtils2.info(TAG + "===parsed===" + responseContent);
             final Gson gson = new Gson();

@@ -3,7 +3,7 @@ package com.dralatec.bf8.model.net.passportnet;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.dralatec.bf8.BF8Application;
@@ -100,7 +100,7 @@ public class SsoLoginNet {
 		 * returns null and does not throw.
 		 */
 		@Override
-		public UserInfoEntity parse(i response, String jsonString) throws ParseError {
+		public UserInfoEntity parse(NetworkResponse response, String jsonString) throws ParseError {
 
 			Log.i(TAG, "===parse---1" + jsonString);
 			UserInfoEntity entity = null;

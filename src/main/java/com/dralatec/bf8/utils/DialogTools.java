@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.dralatec.common.utils.StringUtils2;
+
 /**
  * Factory helpers for AlertDialogs and toasts. Callers must show the returned dialogs themselves.
  */
@@ -100,7 +102,7 @@ public class DialogTools {
     }
 
     /**
-     * The neutral button is added only when StringUtils.isNotEmpty accepts its text. Positive and
+     * The neutral button is added only when StringUtils2.isNotEmpty accepts its text. Positive and
      * negative are always set.
      */
     public static AlertDialog getMessageDialog(final Context context, final String title,
@@ -125,7 +127,7 @@ public class DialogTools {
                     }
                 });
         alertDialogBuilder.setPositiveButton(positiveButtonText, onClickListenerPositive);
-        if (StringUtils.isNotEmpty(neutralButtonText)) {
+        if (StringUtils2.isNotEmpty(neutralButtonText)) {
             alertDialogBuilder.setNeutralButton(neutralButtonText, onClickListenerNeutral);
         }
         AlertDialog alertDialog = alertDialogBuilder.create();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.dralatec.common.utils.Md5Utils;
+
 public class GIDUtil {
 
     private String TAG = GIDUtil.class.getSimpleName();
@@ -13,7 +15,7 @@ public class GIDUtil {
 
     private Context mContext;
 
-    private MD5 md5;
+    private Md5Utils md5;
 
     public GIDUtil(Context context) {
         this.mContext = context;
@@ -60,8 +62,8 @@ public class GIDUtil {
         // present, e.g. "0011".
         mask = "00" + mMac + mUUID;
         // encode md5
-        md5 = new MD5();
-        String md5_mac = md5.GetMD5Code(mac);
+        md5 = new Md5Utils();
+        String md5_mac = md5.md5Encode(mac);
         // produce gid
         gid = ostype + modeltype + appid + mask + md5_mac;
         L.i(TAG + "===gid===" + gid);

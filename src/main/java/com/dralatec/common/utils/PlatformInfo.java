@@ -1,0 +1,7 @@
+package com.dralatec.common.utils;
+
+/**
+ * Another name of PhoneInfo (getOsType, getClientType).
+ */
+public class PlatformInfo extends PhoneInfo {
+}

@@ -1,0 +1,35 @@
+package com.prirotor.scaleview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * A RelativeLayout whose XML children are sized in pixels of the 720-wide design: after inflation each
+ * child's size, margins and padding, and this layout's own padding, are scaled to the screen.
+ * Children added in code are left as given.
+ */
+public class ScaleRelativeLayout extends RelativeLayout {
+
+    public ScaleRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public ScaleRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScaleRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        ScaleUtils scaleUtils = ScaleUtils.getInstance();
+        scaleUtils.scalePadding(this);
+        for (int i = 0; i < getChildCount(); i++) {
+            scaleUtils.scaleView(getChildAt(i));
+        }
+    }
+}

@@ -61,6 +61,7 @@ public class BF8Application extends Application implements H265TypeView{
      */
     public static String baseDir = Environment.getExternalStorageDirectory() + "/bf8/";
     private static Context appContext = null;
+    private static BF8Application instance;
     private H265TypePresenter deviceReporter;
     @Override
     public void onCreate() {
@@ -69,6 +70,7 @@ public class BF8Application extends Application implements H265TypeView{
         // Set before any library init, so getAppContext() is non-null for code reached from the
         // calls below.
         appContext = getApplicationContext();
+        instance = this;
         DeviceInfo.getInstance().init(appContext);
         // Library log switches are set here, before the libraries below are initialised.
         AppFlags.configureLibraries();
@@ -244,6 +246,10 @@ public class BF8Application extends Application implements H265TypeView{
 
     }
     
+    public static BF8Application getInstance() {
+        return instance;
+    }
+
     /**
      * @return the appContext
      */

@@ -24,8 +24,7 @@ import android.widget.Toast;
 
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.R;
-import com.dralatec.bf8.f.ae;
-import com.dralatec.bf8.f.af;
+import com.dralatec.bf8.config.DeviceInfo;
 import com.dralatec.bf8.model.bean.LoginCommonResult;
 import com.dralatec.bf8.model.bean.LoginPwdResult;
 import com.dralatec.bf8.model.bean.UserInfoEntity;
@@ -34,12 +33,17 @@ import com.dralatec.bf8.model.net.passportnet.LoginMCodeNet;
 import com.dralatec.bf8.model.net.passportnet.LoginSohuVideoNet;
 import com.dralatec.bf8.model.net.passportnet.MobileSendCodeNet;
 import com.dralatec.bf8.model.net.passportnet.PassportJsGetNet;
-import com.dralatec.bf8.utils.aj;
-import com.dralatec.bf8.utils.ak;
-import com.dralatec.bf8.utils.v;
-import com.dralatec.bf8.utils.y;
-import com.dralatec.bf8.videoedit.utils.b_2;
-import com.prirotor.app.engine.c.f;
+import com.dralatec.bf8.presenter.SaveUserDevicePresenter;
+import com.dralatec.bf8.presenter.SaveUserDeviceView;
+import com.dralatec.bf8.session.UserSession;
+import com.dralatec.bf8.upload.UploadSpHelper;
+import com.dralatec.bf8.videoedit.utils.BitmapScaler;
+import com.dralatec.common.utils.LogUtils2;
+import com.dralatec.common.utils.Md5Utils;
+import com.dralatec.common.utils.NetworkUtil;
+import com.dralatec.common.utils.StringUtils2;
+import com.dralatec.common.utils.ToastUtils;
+import com.prirotor.app.engine.net.Callback;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -49,7 +53,7 @@ import java.lang.reflect.Method;
  * Description:手机验证码注册与登录页面
  */
 public class DynamicLoginActivity extends BaseTitleActivity implements
-        View.OnClickListener, af{
+        View.OnClickListener, SaveUserDeviceView{
 
     private String TAG = DynamicLoginActivity.class.getSimpleName();
 
@@ -67,12 +71,12 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
     private int mType=5;
     private String mSendCodeBiz = "signin";
     private TextView mLoginTv;
-    private ae mSaveDeviceIdPresenter;
+    private SaveUserDevicePresenter mSaveDeviceIdPresenter;
     private String mobile;
     private String deviceId;
     private String phoneVerifyCode;
     private String codeStr;
-    private com.dralatec.bf8.upload.a_2 spHelper;
+    private UploadSpHelper spHelper;
 
     private WebView mWebView;
 
@@ -87,15 +91,15 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //添加ac管理类
-        com.dralatec.bf8.c.a_2.a().b(getApplicationContext());
+        DeviceInfo.getInstance().initGid(getApplicationContext());
         if(getIntent()!=null){
             String bizKey = getIntent().getStringExtra(BIZ_KEY);
-            if(aj.b(bizKey)){
+            if(StringUtils2.isNotEmpty(bizKey)){
                 mSendCodeBiz = bizKey;
             }
             uiType = getIntent().getIntExtra(UI_TYPE_KEY, UI_TYPE_OTHER);
         }
-        v.a(TAG, "onCreate");
+        LogUtils2.info(TAG, "onCreate");
         setRootContentView(R.layout.activity_dynamic_login);
 
         if(uiType == UI_TYPE_REGIST){
@@ -130,9 +134,9 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
     }
 
     private void initData() {
-        mSaveDeviceIdPresenter = new ae(this);
-        mSaveDeviceIdPresenter.a();
-        spHelper = new com.dralatec.bf8.upload.a_2(this);
+        mSaveDeviceIdPresenter = new SaveUserDevicePresenter(this);
+        mSaveDeviceIdPresenter.initNet();
+        spHelper = new UploadSpHelper(this);
     }
 
     /**
@@ -140,12 +144,12 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
      */
     private void getCaptcha() {
         CaptchaNet captchaNet = new CaptchaNet();
-        captchaNet.getCaptcha(new f<String>() {
+        captchaNet.getCaptcha(new Callback<String>() {
             @Override
-            public void a(String data) {
+            public void onSuccess(String data) {
                 dismissProgressDialog();
-                if (aj.b(data)) {
-                    Bitmap bitmap = b_2.a(data);
+                if (StringUtils2.isNotEmpty(data)) {
+                    Bitmap bitmap = BitmapScaler.stringToBitmap(data);
                     findViewById(R.id.captcha_layout).setVisibility(View.VISIBLE);
                     findViewById(R.id.captcha_layout_divider_line).setVisibility(View.VISIBLE);
                     mVerifyIv.setImageBitmap(bitmap);
@@ -154,9 +158,9 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 dismissProgressDialog();
-                ak.a(getApplicationContext(), "获取图片验证码失败，请检查网络");
+                ToastUtils.showToast(getApplicationContext(), "获取图片验证码失败，请检查网络");
             }
         });
     }
@@ -168,24 +172,24 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
 
     @Override
     public void onClick(View view) {
-        v.a(TAG, "onClick");
+        LogUtils2.info(TAG, "onClick");
         int i = view.getId();
         if (i == R.id.tv_get_verify_code) {
             mobile = mPhoneEt.getText().toString();
-            v.a(TAG, "i == R.id.tv_get_verify_code");
+            LogUtils2.info(TAG, "i == R.id.tv_get_verify_code");
             if (!TextUtils.isEmpty(mobile)) {
-                if (aj.c(mobile)) {
+                if (StringUtils2.isMobileNo(mobile)) {
                     final String picVerifyStr = mPicVerifyEt.getText().toString();
-                    v.a(TAG, "step 1 phoneNum = ?" + mobile);
-                    v.a(TAG, "step 1 picVerifyStr = ? " + picVerifyStr);
+                    LogUtils2.info(TAG, "step 1 phoneNum = ?" + mobile);
+                    LogUtils2.info(TAG, "step 1 picVerifyStr = ? " + picVerifyStr);
                     time.start();
                     time.resetButton();
                     MobileSendCodeNet mobileSendCodeNet = new MobileSendCodeNet();
-                    mobileSendCodeNet.getMobileSendCode(mobile, mSendCodeBiz, picVerifyStr, false, new f<Integer>() {
+                    mobileSendCodeNet.getMobileSendCode(mobile, mSendCodeBiz, picVerifyStr, false, new Callback<Integer>() {
                         @Override
-                        public void a(Integer data) {
+                        public void onSuccess(Integer data) {
                             int status = data;
-                            v.a(TAG, "onSuccess getMobileSendCode status ? " + status);
+                            LogUtils2.info(TAG, "onSuccess getMobileSendCode status ? " + status);
                             if (status == 200) {
                                 //发送短信成功
                             } else if (status == 40201) {
@@ -208,9 +212,9 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
                                         //对该mobile进行语音验证
                                         MobileSendCodeNet mobileSendCodeNet = new MobileSendCodeNet();
                                         mobileSendCodeNet.getMobileSendCode(mobile, "signin", picVerifyStr, true,
-                                                new f<Integer>() {
+                                                new Callback<Integer>() {
                                                     @Override
-                                                    public void a(Integer data) {
+                                                    public void onSuccess(Integer data) {
                                                         int status = data;
                                                         if (status == 200) {
                                                             //发送短信成功
@@ -228,7 +232,7 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
                                                     }
 
                                                     @Override
-                                                    public void a(Exception e) {
+                                                    public void onError(Exception e) {
                                                         stopTime();
                                                         Toast.makeText(DynamicLoginActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
                                                     }
@@ -255,8 +259,8 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
                         }
 
                         @Override
-                        public void a(Exception e) {
-                            v.a(TAG, "onError getMobileSendCode onError e ? " + e);
+                        public void onError(Exception e) {
+                            LogUtils2.info(TAG, "onError getMobileSendCode onError e ? " + e);
                             stopTime();
                             Toast.makeText(DynamicLoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
@@ -273,26 +277,26 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
         } else if (i == R.id.tv_login) {
             mobile = mPhoneEt.getText().toString();
             phoneVerifyCode = mPhoneVerifyCodeEt.getText().toString();
-            if (aj.a(mobile)) {
+            if (StringUtils2.isEmpty(mobile)) {
                 Toast.makeText(this, "手机号为空", Toast.LENGTH_SHORT).show();
                 mPhoneEt.requestFocus();
                 return;
             } else {
-                if (!aj.c(mobile)) {
+                if (!StringUtils2.isMobileNo(mobile)) {
                     Toast.makeText(getApplicationContext(), "请输入正确电话号码", Toast.LENGTH_SHORT).show();
                     mPhoneEt.requestFocus();
                     return;
                 }
             }
-            if (aj.a(phoneVerifyCode)) {
+            if (StringUtils2.isEmpty(phoneVerifyCode)) {
                 Toast.makeText(this, "验证码为空", Toast.LENGTH_SHORT).show();
                 mPhoneVerifyCodeEt.requestFocus();
                 return;
             }
 
             // 检查网络
-            a.a.a.a.a_2 netchecker = null;
-            if (netchecker.a(getApplicationContext())) {
+            NetworkUtil netchecker = null;
+            if (netchecker.isNetworkAvailable(getApplicationContext())) {
                 // 显示转圈等待
                 showProgressDialog("", "正在登录，请稍候");
                 getPassportJs();
@@ -338,9 +342,9 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
     /**
      * 由设备id与硬件序列号生成设备唯一id
      */
-    private String getDeviceId() {
+    private String getUniqueDeviceId() {
 
-        y digest = new y();
+        Md5Utils digest = new Md5Utils();
 
         TelephonyManager phone = (TelephonyManager) getSystemService(this.TELEPHONY_SERVICE);
 
@@ -375,7 +379,7 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
             serial = null;
             e.printStackTrace();
         }
-        deviceId = toHexString(digest.b(deviceId + serial));
+        deviceId = toHexString(digest.md5Encode(deviceId + serial));
         Log.i(TAG, "getDeviceId: ==========" + deviceId);
         return deviceId;
     }
@@ -400,7 +404,7 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
     @Override
     public void saveUserDeviceFail() {
         Toast.makeText(this, "设备信息上传失败", Toast.LENGTH_SHORT).show();
-        v.a(TAG+"===save device id fail===");
+        LogUtils2.info(TAG+"===save device id fail===");
     }
 
     public String toHexString(String s) {
@@ -418,21 +422,21 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
      */
     private void getPassportJs() {
         mWebView = (WebView) findViewById(R.id.web_view);
-        v.a(TAG, "new PassportJsGetNet().getPassportJs");
+        LogUtils2.info(TAG, "new PassportJsGetNet().getPassportJs");
         PassportJsGetNet passportNet = new PassportJsGetNet();
-        passportNet.getPassportJs(new f<String>() {
+        passportNet.getPassportJs(new Callback<String>() {
             @Override
-            public void a(String data) {
-                v.a(TAG, "onSuccess data");
+            public void onSuccess(String data) {
+                LogUtils2.info(TAG, "onSuccess data");
                 Context context = getApplicationContext();
                 loadHtml(context, data);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 dismissProgressDialog();
                 Toast.makeText(getApplicationContext(), "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
-                v.a(TAG, "onSuccess e ? " + e);
+                LogUtils2.info(TAG, "onSuccess e ? " + e);
             }
         });
     }
@@ -446,12 +450,12 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView webView, String url) {
-                v.a(TAG, "onPageFinished ");
+                LogUtils2.info(TAG, "onPageFinished ");
 
                 String cookieStr = CookieManager.getInstance().getCookie(url);
-                v.a(TAG, "cookieStr = " + cookieStr);
+                LogUtils2.info(TAG, "cookieStr = " + cookieStr);
                 String jv = getCookieJv(cookieStr);
-                v.a(TAG, "jv = " + jv);
+                LogUtils2.info(TAG, "jv = " + jv);
                 //进行登录
                 attempLogin(jv);
             }
@@ -459,7 +463,7 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                v.a(TAG, "onReceivedError ");
+                LogUtils2.info(TAG, "onReceivedError ");
             }
 
         });
@@ -468,12 +472,12 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
 
     private String getCookieJv(String cookieStr) {
         String jv = "";
-        if (aj.b(cookieStr)) {
+        if (StringUtils2.isNotEmpty(cookieStr)) {
             if (cookieStr.indexOf("jv=") >= 0) {
                 if (cookieStr.indexOf(";") >= 0) {
                     String[] strArr = cookieStr.split(";");
                     for (int i = 0; i < strArr.length; i++) {
-                        if (aj.b(strArr[i]) && (strArr[i].indexOf("jv=") >= 0)) {
+                        if (StringUtils2.isNotEmpty(strArr[i]) && (strArr[i].indexOf("jv=") >= 0)) {
                             return strArr[i].replace("jv=", "");
                         }
                     }
@@ -515,10 +519,10 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
             return;
         }
         LoginMCodeNet netService = new LoginMCodeNet();
-        netService.phoneLogin(jv, mobile, phoneVerifyCode, new f<LoginPwdResult>() {
+        netService.phoneLogin(jv, mobile, phoneVerifyCode, new Callback<LoginPwdResult>() {
             @Override
-            public void a(LoginPwdResult loginPwdResult) {
-                v.a(TAG, "onSuccess loginPwdResult.getStatus()" + loginPwdResult.getStatus());
+            public void onSuccess(LoginPwdResult loginPwdResult) {
+                LogUtils2.info(TAG, "onSuccess loginPwdResult.getStatus()" + loginPwdResult.getStatus());
                 if (loginPwdResult.getStatus() != 200) {
                     loginFail(loginPwdResult);
                 } else {
@@ -528,8 +532,8 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
             }
 
             @Override
-            public void a(Exception e) {
-                v.a(TAG, "onError e" + e);
+            public void onError(Exception e) {
+                LogUtils2.info(TAG, "onError e" + e);
             }
         });
     }
@@ -538,15 +542,15 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
      * 捂视频服务器登录
      */
     public void loginSohuVideo(final LoginPwdResult loginPwdResult) {
-        v.a(TAG, "loginSohuVideo");
+        LogUtils2.info(TAG, "loginSohuVideo");
         LoginSohuVideoNet loginSohuVideoNet = new LoginSohuVideoNet();
-        loginSohuVideoNet.phoneLogin(loginPwdResult, "", "", new f<LoginCommonResult>() {
+        loginSohuVideoNet.phoneLogin(loginPwdResult, "", "", new Callback<LoginCommonResult>() {
             @Override
-            public void a(LoginCommonResult resultVideo) {
-                v.a(TAG, "loginSohuVideo success===");
+            public void onSuccess(LoginCommonResult resultVideo) {
+                LogUtils2.info(TAG, "loginSohuVideo success===");
                 if (resultVideo != null) {
                     if (resultVideo.getStatus() == 200) {
-                        UserInfoEntity sp = com.dralatec.bf8.h.a_2.a(BF8Application.a()).b();
+                        UserInfoEntity sp = UserSession.getInstance(BF8Application.getAppContext()).getUserInfo();
                         if (sp == null) {
                             sp = new UserInfoEntity();
                         }
@@ -568,7 +572,7 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
 
                         sp.setNeedSetPwd(loginPwdResult.isNeedSetPwd());
 
-                        com.dralatec.bf8.h.a_2.a(BF8Application.a()).a(sp);
+                        UserSession.getInstance(BF8Application.getAppContext()).setUserInfo(sp);
                         loginSuccess(sp);
                     } else if (resultVideo.getStatus() == 49996) {//被冻结的账号
                         Toast.makeText(DynamicLoginActivity.this, "当前账号违规多次，已被封号，请使用其他账号", Toast.LENGTH_SHORT).show();
@@ -585,9 +589,9 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 loginFail(null);
-                v.a(TAG, "loginSohuVideo onError ? " + e);
+                LogUtils2.info(TAG, "loginSohuVideo onError ? " + e);
             }
         });
     }
@@ -618,17 +622,17 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
     public void loginSuccess(UserInfoEntity sp) {
         dismissProgressDialog();
         if (sp != null) {
-            v.a(TAG+"dynamic login success===" + sp);
-            ak.a(this, "登录成功");
+            LogUtils2.info(TAG+"dynamic login success===" + sp);
+            ToastUtils.showToast(this, "登录成功");
 
             //保存当前登录的用户信息
-            com.dralatec.bf8.h.a_2.a(BF8Application.a()).a(sp);
-            mSaveDeviceIdPresenter = new ae(this);
-            mSaveDeviceIdPresenter.a();
-            deviceId = getDeviceId();
-            v.a(TAG+"===save device id==="+deviceId);
+            UserSession.getInstance(BF8Application.getAppContext()).setUserInfo(sp);
+            mSaveDeviceIdPresenter = new SaveUserDevicePresenter(this);
+            mSaveDeviceIdPresenter.initNet();
+            deviceId = getUniqueDeviceId();
+            LogUtils2.info(TAG+"===save device id==="+deviceId);
             //上传设备唯一id
-            mSaveDeviceIdPresenter.a(deviceId);
+            mSaveDeviceIdPresenter.saveUserDevice(this);
 
             if(sp.isNeedSetPwd()){
                 //登录成功并且需要设置密码，则进入设置密码页面
@@ -691,7 +695,7 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (aj.b(s.toString())) {
+            if (StringUtils2.isNotEmpty(s.toString())) {
                 inputPhone = true;
             } else {
                 inputPhone = false;
@@ -714,7 +718,7 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (aj.b(s.toString())) {
+            if (StringUtils2.isNotEmpty(s.toString())) {
                 inputVerifyCode = true;
             } else {
                 inputVerifyCode = false;

@@ -198,7 +198,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         service.setHomeActivity(homeActivity);
         //-------------------------------------------------------------------------------
 
-        EventBus.getDefault().d(new Counter());
+        EventBus.getDefault().post(new Counter());
     }
 
     @Override
@@ -551,21 +551,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     // 转换显示 Fragment
     private void switchFragment(int fragmentType) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         switch (fragmentType) {
             case TYPE_FRAGMENT_1ST : {
                 hideSohuyiMengceng();
                 if (mHome1stFragment == null) {
                     mHome1stFragment = new Home1stFragment();
-                    fragmentTransaction.a(R.id.frame_home_activity_id, mHome1stFragment);
+                    fragmentTransaction.add(R.id.frame_home_activity_id, mHome1stFragment);
                 } else {
                     mHome1stFragment.reflashHomeData();
                 }
                 // 隐藏其他 Fragment
                 hideOtherFragment(fragmentTransaction, mHome1stFragment);
-                fragmentTransaction.c(mHome1stFragment);
-                fragmentTransaction.h();
+                fragmentTransaction.show(mHome1stFragment);
+                fragmentTransaction.commit();
                 mCurrentFragment = mHome1stFragment;
                 break;
             }
@@ -573,7 +573,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 hideSohuyiMengceng();
                 if (mHome2ndFragment == null) {
                     mHome2ndFragment = new Home2ndFragment();
-                    fragmentTransaction.a(R.id.frame_home_activity_id, mHome2ndFragment);
+                    fragmentTransaction.add(R.id.frame_home_activity_id, mHome2ndFragment);
                 } else {
                     mHome2ndFragment.reflashData();
                 }
@@ -581,8 +581,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // 隐藏其他 Fragment
                 hideOtherFragment(fragmentTransaction, mHome2ndFragment);
 
-                fragmentTransaction.c(mHome2ndFragment);
-                fragmentTransaction.h();
+                fragmentTransaction.show(mHome2ndFragment);
+                fragmentTransaction.commit();
                 mCurrentFragment = mHome2ndFragment;
                 break;
             }
@@ -591,14 +591,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 loginWithToken();
                 if (mHome3rdFragment == null) {
                     mHome3rdFragment = new Home3rdFragment();
-                    fragmentTransaction.a(R.id.frame_home_activity_id, mHome3rdFragment);
+                    fragmentTransaction.add(R.id.frame_home_activity_id, mHome3rdFragment);
                 } else {
                 	mHome3rdFragment.startInitData();
                 }
                 // 隐藏其他 Fragment
                 hideOtherFragment(fragmentTransaction, mHome3rdFragment);
-                fragmentTransaction.c(mHome3rdFragment);
-                fragmentTransaction.h();
+                fragmentTransaction.show(mHome3rdFragment);
+                fragmentTransaction.commit();
                 mCurrentFragment = mHome3rdFragment;
                 break;
             }
@@ -607,15 +607,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 if (mHome4thFragment == null) {
                 	LogUtils2.debug(TAG,"mHome4thFragment == null");
                     mHome4thFragment = new Home4thFragment();
-                    fragmentTransaction.a(R.id.frame_home_activity_id, mHome4thFragment);
+                    fragmentTransaction.add(R.id.frame_home_activity_id, mHome4thFragment);
                 } else {
                 	LogUtils2.debug(TAG,"mHome4thFragment !== null");
                     mHome4thFragment.reflashUserData();
                 }
                 // 隐藏其他 Fragment
                 hideOtherFragment(fragmentTransaction, mHome4thFragment);
-                fragmentTransaction.c(mHome4thFragment);
-                fragmentTransaction.h();
+                fragmentTransaction.show(mHome4thFragment);
+                fragmentTransaction.commit();
 
                 mCurrentFragment = mHome4thFragment;
                 break;
@@ -628,11 +628,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     // 隐藏其他 Fragment
     private void hideOtherFragment(FragmentTransaction fragmentTransaction, Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        List<Fragment> fragments = fragmentManager.g();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null) {
             for (Fragment f : fragments) {
                 if (f != fragment) {
-                    fragmentTransaction.b(f);
+                    fragmentTransaction.hide(f);
                 }
             }
         }

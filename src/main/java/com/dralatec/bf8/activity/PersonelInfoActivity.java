@@ -231,14 +231,14 @@ public class PersonelInfoActivity extends UploadActivity implements View.OnClick
             // 头像以圆形图片显示
             Glide.with(this)
                     .load(headImgUri)
-                    .j()
-                    .f()
+                    .asBitmap()
+                    .centerCrop()
                     .into(new BitmapImageViewTarget(mHeadImgIv) {
                         @Override
                         protected void setResource(Bitmap resource) {
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(getResources(), resource);
-                            circularBitmapDrawable.c(true);
+                            circularBitmapDrawable.setCircular(true);
                             mHeadImgIv.setImageDrawable(circularBitmapDrawable);
                         }
                     });

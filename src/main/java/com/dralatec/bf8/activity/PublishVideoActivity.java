@@ -1375,7 +1375,7 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
         } catch (Exception ex) {
             ex.getMessage();
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (IOException ignored) { } // release() throws IOException since API 29
         }
         fancyCoverFlow.setUnselectedAlpha(1.0f);
         fancyCoverFlow.setUnselectedScale(0.7f);
@@ -1464,7 +1464,7 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
                 LogUtils2.debug(ex.toString());
             } finally {
                 // The retriever is released whether or not frames could be read.
-                mmr.release();
+                try { mmr.release(); } catch (IOException ignored) { } // release() throws IOException since API 29
             }
 
             return null;

@@ -688,7 +688,7 @@ public class SelectLocalVideoActivity extends Activity implements
 			} catch (Exception e) {
 				String ex = e.getMessage();
 			} finally {
-				retr.release();
+				try { retr.release(); } catch (java.io.IOException ignored) { } // release() throws IOException since API 29
 			}
 
 			// New items are added only while the list holds at most 9, so a picked file can grow

@@ -27,7 +27,7 @@ public class ArrayOptionsAdapter extends OptionsAdapter {
         mOption2.setVisibility(View.GONE);
         mOption3.setVisibility(View.GONE);
 
-        mOption1.setAdapter(new ArrayWheelAdapter<String>(mList, mList.size()));
+        mOption1.setAdapter(new ListWheelAdapter<String>(mList, mList.size()));
         // An index past the end of the list falls back to the first item.
         if (mIndex < mList.size()) {
             mOption1.setCurrentItem(mIndex);

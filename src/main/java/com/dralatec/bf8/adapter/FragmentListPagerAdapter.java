@@ -1,8 +1,8 @@
 package com.dralatec.bf8.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -11,43 +11,48 @@ import java.util.List;
  * Fragment pager backed by the given list, which is held by reference. Page count and pages come
  * straight from it.
  */
-public class FragmentListPagerAdapter extends af {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     private static final String TAG = FragmentListPagerAdapter.class.getSimpleName();
     private List<Fragment> fragments;
 
-    public FragmentListPagerAdapter(ac fm, List<Fragment> fragments) {
+    public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
 
         this.fragments = fragments;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        return super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return super.instantiateItem(container, position);
     }
 
     // -2: the item's position is treated as changed, so pages are rebuilt on refresh
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Changes to the list appear only after a data-set-changed notification, which rebuilds
         // the pages as described above.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
+    }
+
+    /** Rebuilds every page from the list (getItemPosition answers POSITION_NONE). */
+    public void reloadData() {
+        notifyDataSetChanged();
     }
 
 }

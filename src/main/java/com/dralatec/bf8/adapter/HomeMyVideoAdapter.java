@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.activity.VideoDetailsInfoActivity;
 import com.dralatec.bf8.model.bean.MyVideoEntity;
@@ -208,9 +208,9 @@ public class HomeMyVideoAdapter extends BaseAdapter {
 
 		// The callback acts only on a non-null bitmap. A null result leaves the placeholder in
 		// place.
-		l.c(mContext).a(coverUrl).j().h().b(new j<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+		Glide.with(mContext).load(coverUrl).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
 			@Override
-			public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+			public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 				if (bitmap != null) {
 					LogUtils2.info(TAG, "bitmap.getWidth() = " + bitmap.getWidth());
 					LogUtils2.info(TAG, "bitmap.getHight() = " + bitmap.getHeight());

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.activity.VideoDetailsInfoActivity;
@@ -309,9 +309,9 @@ public class HomeVideoImageAdapter extends BaseAdapter {
 	 */
 	private void displayVideoCoverImage(final ImageView imageView, String coverUrl) {
 
-		l.c(context).a(coverUrl).j().h().b(new j<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+		Glide.with(context).load(coverUrl).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
 			@Override
-			public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+			public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 				// Loaded covers are framed at tallWidth × narrowWidth, matching the placeholder. A
 				// null bitmap leaves the placeholder in place.
 				if (bitmap != null) {

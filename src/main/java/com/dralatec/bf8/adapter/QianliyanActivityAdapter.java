@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.model.bean.Banner;
 import com.dralatec.common.utils.LayoutConstants;
@@ -99,7 +99,7 @@ public class QianliyanActivityAdapter extends BaseAdapter {
         Bitmap mBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.zhangweitu2);
         mImageView.setImageBitmap(FramedPhoto.createFramedPhoto(mLp.width, mLp.height, mBitmap, 20.0F));
         LogUtils2.info(TAG, "getView mImageView ? " + mImageView);
-        l.c(mContext).a(mActivityList.get(position).getPic()).a(new RoundedCornerTransform(mContext,20)).a(mImageView);
+        Glide.with(mContext).load(mActivityList.get(position).getPic()).transform(new RoundedCornerTransform(mContext,20)).into(mImageView);
         Log.i(TAG, "===setActivityList=no==" + mActivityList.size());
         LogUtils2.debug(TAG, "imageUri = " + mActivityList.get(position).getPic());
         return convertView;

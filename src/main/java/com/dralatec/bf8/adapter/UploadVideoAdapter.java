@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.fragment.VideoBank4thFragment;
 import com.dralatec.bf8.model.bean.UploadVideoInfoEntity;
@@ -265,14 +265,14 @@ public class UploadVideoAdapter extends OptimizedAdapter {
         final ImageView picImage=viewHolder.picImage;
 
         //矫正一下
-        l.c(mContext)
-                .a(imageUrl)
-                .j()
-                .h()
-                .b(new j<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        Glide.with(mContext)
+                .load(imageUrl)
+                .asBitmap()
+                .dontAnimate()
+                .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
 
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         if (resource != null) {
 
                             LogUtils2.info(TAG, "bitmap.getWidth() = " + resource.getWidth());

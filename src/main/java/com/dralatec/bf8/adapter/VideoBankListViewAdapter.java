@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.activity.HomeActivity;
 import com.dralatec.bf8.activity.VideoDetailsInfoActivity;
@@ -186,13 +186,13 @@ public class VideoBankListViewAdapter extends OptimizedAdapter {
         final ImageView shutuImage = holder.shutuImage;
         final ImageView coverImage = holder.coverImage;
         // Integer.MIN_VALUE asks for the bitmap at its original size
-        l.a(mFragment)
-                .a(coverUrl)
-                .j()
-                .h()
-                .b(new j<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        Glide.with(mFragment)
+                .load(coverUrl)
+                .asBitmap()
+                .dontAnimate()
+                .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                     @Override
-                    public void a(Bitmap bitmap2, com.bumptech.glide.g.a.c animation) {
+                    public void onResourceReady(Bitmap bitmap2, com.bumptech.glide.request.animation.GlideAnimation animation) {
                         if (bitmap2 != null) {
                             LogUtils2.info(TAG, "bitmap.getWidth() = " + bitmap2.getWidth());
                             LogUtils2.info(TAG, "bitmap.getHight() = " + bitmap2.getHeight());

@@ -1,7 +1,7 @@
 package com.dralatec.bf8.adapter;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pager over a fixed list of views. Page positions wrap modulo the list size.
  */
-public class ViewListPagerAdapter extends af {
+public class ViewListPagerAdapter extends PagerAdapter {
     private static final String TAG = ViewListPagerAdapter.class.getSimpleName();
     private List<View> views;
     private boolean loop;
@@ -32,24 +32,24 @@ public class ViewListPagerAdapter extends af {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // With loop true the page count is exactly the number of views. With false it is
         // Integer.MAX_VALUE, and positions wrap back onto the list.
         return loop ? views.size() : Integer.MAX_VALUE;
     }
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         return view == o;
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView(views.get(position % views.size()));
     }
 
     @Override
-    public Object a(View container, int position) {
+    public Object instantiateItem(View container, int position) {
         position %= views.size();
         // A view can have only one parent, and adding it while still attached throws
         // IllegalStateException. It is detached from any previous page first.

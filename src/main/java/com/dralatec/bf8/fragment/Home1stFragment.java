@@ -685,7 +685,7 @@ public class Home1stFragment extends BaseFragment implements View.OnClickListene
         mRedPointUtil.setRedPointVisibility("message", mMessageRedIv);
 
         Intent i = new Intent("CHECKEDMESSAGE");
-        LocalBroadcastManager.getInstance(getActivity()).a(i);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
     }
 
     @Override
@@ -707,14 +707,14 @@ public class Home1stFragment extends BaseFragment implements View.OnClickListene
 
         if (getActivity() != null) {
             Glide.with(getActivity())
-                    .load(infoEntity.getSmallPhoto()).j().f()
+                    .load(infoEntity.getSmallPhoto()).asBitmap().centerCrop()
                     .into(new BitmapImageViewTarget(mHeadImageIv) {
 
                         @Override
                         protected void setResource(Bitmap loadedImage) {
                             RoundedBitmapDrawable circularBitmapDrawable =
                                     RoundedBitmapDrawableFactory.create(getResources(), loadedImage);
-                            circularBitmapDrawable.c(true);
+                            circularBitmapDrawable.setCircular(true);
                             mHeadImageIv.setImageDrawable(circularBitmapDrawable);
                         }
                     });
@@ -865,7 +865,7 @@ public class Home1stFragment extends BaseFragment implements View.OnClickListene
         redPointUtil.setRedPointVisibility("message", mMessageRedIv);
 
         Intent i = new Intent("REFRESHED_RED_POINT");
-        LocalBroadcastManager.getInstance(getActivity()).a(i);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
     }
 
     @Override

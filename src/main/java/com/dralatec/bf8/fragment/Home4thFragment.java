@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.c;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.activity.AboutUsActivity;
@@ -237,9 +237,9 @@ public class Home4thFragment extends BaseFragment implements SwipeRefreshLayout.
             if (getActivity() != null) {
                 Glide.with(getActivity())
                         .load(R.mipmap.morentouxiang_beijing)
-                        .g()
-                        .a(new com.bumptech.glide.d.g[]{new jp.a.a.a.a_2(getActivity(), 20, 3)})
-                        .a(moren_beijing);
+                        .centerCrop()
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.a.a.a.a_2(getActivity(), 20, 3)})
+                        .into(moren_beijing);
                 uid_text.setText("");
                 initData();
             }
@@ -522,20 +522,20 @@ public class Home4thFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     private void bindUserInfoView(UserInfoEntity user) {
-        Glide.with(getActivity()).load(user.getSmallimg()).j().f().b(new c(mHeadImageIv) {
+        Glide.with(getActivity()).load(user.getSmallimg()).asBitmap().centerCrop().into(new BitmapImageViewTarget(mHeadImageIv) {
             @Override
-            protected void a(Bitmap bitmap) {
+            protected void setResource(Bitmap bitmap) {
                 RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getActivity().getResources(), bitmap);
-                roundedBitmapDrawable.c(true);
+                roundedBitmapDrawable.setCircular(true);
                 mHeadImageIv.setImageDrawable(roundedBitmapDrawable);       //此处图片显示到setImageDrawable
             }
         });
 
         Glide.with(getActivity())
                 .load(user.getSmallimg())
-                .g()
-                .a(new com.bumptech.glide.d.g[]{new jp.a.a.a.a_2(getActivity(), 20, 3)})
-                .a(info_beijing);
+                .centerCrop()
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.a.a.a.a_2(getActivity(), 20, 3)})
+                .into(info_beijing);
         mNicknameTv.setText(user.getNickname());      //昵称
     }
 

@@ -30,6 +30,7 @@ import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.activity.BaseActivity;
 import com.dralatec.bf8.activity.CheckPhoneActivity;
+import com.dralatec.bf8.activity.DynamicLoginActivity;
 import com.dralatec.bf8.config.DeviceInfo;
 import com.dralatec.bf8.passport.login.PassportApi;
 import com.dralatec.bf8.fragment.PgcDialogFragment;

@@ -1,6 +1,6 @@
 package com.dralatec.bf8.login;
 
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 
 /**
  * Presenter for the login screen; it keeps the view it was built with for its whole lifetime.
@@ -9,10 +9,10 @@ public class LoginPresenter implements LoginContract.Presenter {
 
     private static final String TAG = LoginPresenter.class.getSimpleName();
 
-    @x
+    @NonNull
     private final LoginContract.View2 view;
 
-    public LoginPresenter(@x LoginContract.View2 view) {
+    public LoginPresenter(@NonNull LoginContract.View2 view) {
         this.view = view;
     }
 

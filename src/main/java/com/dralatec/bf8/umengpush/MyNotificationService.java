@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class MyNotificationService extends Service {
 
-	private final static String TAG = UmengNotificationService.class.getName();
+	private final static String TAG = MyNotificationService.class.getName();
 
 	public static UMessage lastMessage = null;
 

@@ -269,6 +269,28 @@ public class UploadService extends Service implements SUUpload.UploadListener {
 	}
 
 	/**
+	 * 退出登录时调用：取消所有任务并清空任务列表（存储的记录由 UploadManager.clearAllUploadData 清除）
+	 */
+	public void clearUploadData() {
+		Log.i(TAG, "---clearUploadData===");
+		for (UploadVideoTask task : taskList) {
+			task.cancelUpload();
+		}
+		taskList.clear();
+	}
+
+	/**
+	 * 关闭"移动网络上传"开关后调用：若正处于手机网络，按网络变化时的做法暂停任务（状态2）并弹窗提示
+	 */
+	public void onMobileUploadClosed(Context context) {
+		Log.i(TAG, "---onMobileUploadClosed===");
+		if (PhoneTrafficNet.getNetworkType(context) == 2 && taskList.size() > 0) {
+			pauseTasksWithStatus(2);
+			handler.sendEmptyMessage(MSG_SHOW_DIALOG);
+		}
+	}
+
+	/**
 	 * 手动启动所有未停止上传的任务
 	 */
 	private void startAllTasksManually() {

@@ -3,7 +3,7 @@ package com.dralatec.bf8.upload;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.config.DeviceInfo;
 import com.dralatec.bf8.model.UploadTask;
@@ -34,7 +34,7 @@ public class UploadVideoTask implements UploadTask.UploadListener, SUUpload.Uplo
     private Context context;
     public boolean paused= false;
     private float progress;
-    private org.greenrobot.eventbus.c eventBus;
+    private org.greenrobot.eventbus.EventBus eventBus;
     private UploadVideoInfoEntity videoInfo;
 
     //上传的几种状态
@@ -59,7 +59,7 @@ public class UploadVideoTask implements UploadTask.UploadListener, SUUpload.Uplo
         this.videoInfo = videoInfo;
         videoId = videoInfo.getId();
 
-        eventBus = org.greenrobot.eventbus.c.a();
+        eventBus = org.greenrobot.eventbus.EventBus.getDefault();
     }
 
     public long getVideoId(){
@@ -93,7 +93,7 @@ public class UploadVideoTask implements UploadTask.UploadListener, SUUpload.Uplo
         try {
             // Any Throwable here is printed and swallowed, so the progress saved above stands and
             // the callback returns normally.
-            eventBus.d(new ProgressInfo(videoId,progress));
+            eventBus.post(new ProgressInfo(videoId,progress));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -243,7 +243,7 @@ public class UploadVideoTask implements UploadTask.UploadListener, SUUpload.Uplo
     /** ......................视频上传读取状态...................................*/
     @Override
     //每个video对应一个状态
-    public void onUploadError(File file, s e) {
+    public void onUploadError(File file, VolleyError e) {
         LogUtils2.info(TAG, "---onUploadError  error.getMessage() ? " + e.getMessage());
         // Marks the video STATE_ERROR in both cache and storage. The service is not notified from
         // here.

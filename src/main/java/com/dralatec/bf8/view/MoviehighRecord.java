@@ -52,10 +52,15 @@ public class MoviehighRecord {
         }
     }
 
-    public void reviewVideo(SurfaceView surfaceView, Context context) throws IOException {
+    /** Opens the preview on surfaceView; a camera that can't take the surface throws IllegalStateException. */
+    public void reviewVideo(SurfaceView surfaceView, Context context) {
         mSurfaceView = surfaceView;
         camera().setDisplayOrientation(90);
-        camera().setPreviewDisplay(surfaceView.getHolder());
+        try {
+            camera().setPreviewDisplay(surfaceView.getHolder());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void startPreview() {
@@ -194,7 +199,7 @@ public class MoviehighRecord {
                 startPreview();
             }
             return true;
-        } catch (IOException | RuntimeException e) {
+        } catch (RuntimeException e) {
             return false;
         }
     }

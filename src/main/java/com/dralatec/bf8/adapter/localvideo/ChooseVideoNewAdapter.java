@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.activity.SelectLocalVideoActivity;
 import com.dralatec.bf8.model.bean.LocalVideoInfo;
@@ -26,7 +26,7 @@ import java.util.List;
  * RecyclerView adapter with one header at position 0 and one footer at the last position around
  * the chosen videos. Video i sits at adapter position i + 1.
  */
-public class ChooseVideoNewAdapter extends RecyclerView.a<ChooseVideoNewAdapter.VideoViewHolder>
+public class ChooseVideoNewAdapter extends RecyclerView.Adapter<ChooseVideoNewAdapter.VideoViewHolder>
         implements View.OnClickListener {
     private static final String TAG = ChooseVideoNewAdapter.class.getSimpleName();
     private Context context;
@@ -50,7 +50,7 @@ public class ChooseVideoNewAdapter extends RecyclerView.a<ChooseVideoNewAdapter.
         back.onVideosPicked(videoList);
     }
 
-    public class VideoViewHolder extends RecyclerView.u {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         ViewGroup root;
         ImageView thumbnail;
         TextView durationText;
@@ -145,8 +145,8 @@ public class ChooseVideoNewAdapter extends RecyclerView.a<ChooseVideoNewAdapter.
             // A video with no path shows a bundled placeholder image. Otherwise the thumbnail
             // comes from the file at that path.
             if (videoList.get(position - 1).getPath() != null) {
-                l.c(context).a(Uri.fromFile(new File(videoList.get(position - 1).getPath())))
-                        .a(holder.thumbnail);
+                Glide.with(context).load(Uri.fromFile(new File(videoList.get(position - 1).getPath())))
+                        .into(holder.thumbnail);
             } else {
                 Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.morentouxiang_beijing);
                 holder.thumbnail.setImageBitmap(bmp);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.adapter.OptimizedAdapter;
 import com.dralatec.bf8.model.bean.LocalDataVideoInfo;
@@ -98,7 +98,7 @@ public class SelectlocalVideoFileAdapter extends BaseAdapter {
             }
             // Guarded because get(0) would throw on a folder with no videos.
             if(info.getList().size() != 0) {
-                l.c(mContext).a(Uri.fromFile(new File(info.getList().get(0).getPath()))).a(holder.picImageView);
+                Glide.with(mContext).load(Uri.fromFile(new File(info.getList().get(0).getPath()))).into(holder.picImageView);
             }
         }
         // A new listener is attached on every bind, so it always captures this row's position and

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.activity.SelectLocalVideoActivity;
 import com.dralatec.bf8.model.bean.LocalDataVideoInfo;
@@ -66,7 +66,7 @@ public class VideoListItemHolder extends LocalVideoItemHolder {
                 // The placeholder is used when no thumb path is recorded, whether it is null or
                 // empty.
                 if(info.getList().get(i).getThumbPath()!= null && !info.getList().get(i).getThumbPath().equals("")){
-                    l.c(context).a(Uri.fromFile(new File(info.getList().get(i).getPath()))).g().a(cellHolders[i].picView);
+                    Glide.with(context).load(Uri.fromFile(new File(info.getList().get(i).getPath()))).centerCrop().into(cellHolders[i].picView);
                 }else{
                    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.zhangweitu2);
                     cellHolders[i].picView.setImageBitmap(bitmap);

@@ -1,7 +1,7 @@
 package com.dralatec.bf8.login.captcha;
 
 import android.graphics.Bitmap;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 
 import com.dralatec.bf8.login.LoginPresenter;
 import com.dralatec.bf8.model.net.passportnet.CaptchaNet;
@@ -17,10 +17,10 @@ public class CaptchaPresenter implements CaptchaContract.Presenter{
 
     private static final String TAG = LoginPresenter.class.getSimpleName();
 
-    @x
+    @NonNull
     private final CaptchaContract.View2 view;
 
-    public CaptchaPresenter(@x CaptchaContract.View2 view) {
+    public CaptchaPresenter(@NonNull CaptchaContract.View2 view) {
         this.view = view;
     }
 

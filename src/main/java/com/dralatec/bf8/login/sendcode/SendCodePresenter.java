@@ -1,7 +1,7 @@
 package com.dralatec.bf8.login.sendcode;
 
 import android.os.CountDownTimer;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 
 import com.dralatec.bf8.login.LoginPresenter;
 import com.dralatec.bf8.model.net.passportnet.MobileSendCodeNet;
@@ -14,14 +14,14 @@ import com.prirotor.app.engine.net.Callback;
 public class SendCodePresenter implements SendCodeContract.Presenter {
     private static final String TAG = LoginPresenter.class.getSimpleName();
 
-    @x
+    @NonNull
     private final SendCodeContract.View2 view;
     /**
      * A single timer is created once and reused for every send.
      */
     private CodeCountDownTimer timer;
 
-    public SendCodePresenter(@x SendCodeContract.View2 view) {
+    public SendCodePresenter(@NonNull SendCodeContract.View2 view) {
         this.view = view;
         // 60 seconds in total with a tick every second.
         timer = new CodeCountDownTimer(60 * 1000, 1000);

@@ -1,0 +1,40 @@
+package com.umeng.socialize;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
+
+/**
+ * Stand-in for the Umeng share SDK's ShareAction, which can't be had here. share() goes through
+ * UMShareAPI, which calls the listener back.
+ */
+public class ShareAction {
+    private final Activity activity;
+    private UMWeb media;
+    private SHARE_MEDIA platform;
+    private UMShareListener listener;
+
+    public ShareAction(Activity activity) {
+        this.activity = activity;
+    }
+
+    public ShareAction withMedia(UMWeb web) {
+        media = web;
+        return this;
+    }
+
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
+        this.platform = platform;
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void share() {
+        UMShareAPI.get(activity).share(platform, media, listener);
+    }
+}

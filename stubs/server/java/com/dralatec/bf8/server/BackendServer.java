@@ -1,0 +1,177 @@
+package com.dralatec.bf8.server;
+
+import com.google.gson.JsonElement;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * A small working replacement for the app's backend, which can't be had here. One HTTP server on
+ * 127.0.0.1 answers every host of AdressSwitch (api, sdk, ...), since their paths don't overlap;
+ * point those host fields at baseUrl() before BF8Api is first used. Data lives in a BackendData.
+ *
+ * As the app's parsers need, every answer is HTTP 200, failures included: a failure is told by
+ * the JSON status, and an unknown path gets {status:404}. Besides the API it serves the pictures
+ * the answers name (/img/<name>.png, one plain colour per name) and the H5 pages (/h5/<name>.html).
+ */
+public class BackendServer {
+    private final BackendData data;
+    private HttpServer server;
+
+    public BackendServer() {
+        this(new BackendData(System.currentTimeMillis()));
+    }
+
+    public BackendServer(BackendData data) {
+        this.data = data;
+    }
+
+    /** Starts on 127.0.0.1 at the given port, or a free one for 0. */
+    public BackendServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public BackendData data() {
+        return data;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String hostHeader = exchange.getRequestHeaders().getFirst("Host");
+            String host = hostHeader == null ? baseUrl() : "http://" + hostHeader;
+            Map<String, String> params = params(exchange);
+            if (path.startsWith("/img/") && path.endsWith(".png")) {
+                send(exchange, "image/png", picture(path));
+            } else if (path.startsWith("/h5/") && path.endsWith(".html")) {
+                String title = data.pageTitle(path.substring(4, path.length() - 5));
+                title = title == null ? "页面不存在" : title;
+                String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                        + title + "</h1></body></html>";
+                send(exchange, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            } else {
+                JsonElement answer;
+                synchronized (data) {
+                    answer = answer(path, params, host);
+                }
+                send(exchange, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            String error = BackendData.envelope(500, String.valueOf(e), null).toString();
+            send(exchange, "application/json; charset=utf-8", error.getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JsonElement answer(String path, Map<String, String> p, String host) {
+        switch (path) {
+            case "/mobile_user/sdk/get.json":
+                return data.h265Type(p);
+            case "/mapi/bf8/v1/home/getVersionUpdate.do":
+                return data.versionUpdate(p, host);
+            case "/mapi/bf8/v1/home/appConfig.do":
+                return data.appConfig(p, host);
+            case "/mapi/bf8/v1/home/adPositions.do":
+                return data.bannersAndCourses(System.currentTimeMillis(), host);
+            case "/mapi/bf8/v1/home/activitys.do":
+                return data.allCampaigns(host);
+            case "/mapi/bf8/v1/home/homevideos.do":
+                return data.newVideos(p, host);
+            case "/mapi/bf8/v1/home/homedata.do":
+                return data.settlement();
+            default:
+                return BackendData.envelope(404, "no such api: " + path, null);
+        }
+    }
+
+    /**
+     * The query and, for a form POST, the body. Keys lose a leading '?', since the app sometimes
+     * puts a second '?' into its URLs ("...&uid=1&?coverWidth=640").
+     */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        try (InputStream in = exchange.getRequestBody()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+                parse(body, params);
+            }
+        }
+        return params;
+    }
+
+    private static void parse(String query, Map<String, String> params) {
+        if (query == null) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            while (key.startsWith("?")) {
+                key = key.substring(1);
+            }
+            if (!key.isEmpty()) {
+                params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** A 320x180 PNG in one colour taken from the picture's name, so each picture looks distinct. */
+    private static byte[] picture(String path) throws IOException {
+        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        Color colour = Color.getHSBColor((path.hashCode() & 0xffff) / 65536f, 0.6f, 0.85f);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, colour.getRGB());
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** Runs the backend for a launcher: java ... BackendServer [port]; prints its base URL. */
+    public static void main(String[] args) throws IOException {
+        BackendServer server = new BackendServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println(server.baseUrl());
+    }
+}

@@ -16,13 +16,13 @@ public class VirtualVideoSegment extends VideoSegment {
 
     public VirtualVideoSegment(VideoSegment videoSegment) {
         super(videoSegment);
-        this.segmentKey = videoSegment.g().a;
+        this.segmentKey = videoSegment.getEntity().path;
     }
 
 
     public VirtualVideoSegment(VirtualVideoSegment segment) {
         // This copy always passes false for mirroring.
-        super(null, segment.a, segment.b, false, segment.b());
+        super(null, segment.startTime, segment.endTime, false, segment.getSpeed());
         this.segmentKey = segment.getSegmentKey();
     }
 

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.dralatec.common.utils.StoragePaths;
 import com.sohu.transcoder.SohuMediaMuxer;
 import com.sohu.transcoder.SohuMediaMuxerListener;
-import com.sohu.videoedit.audio.k;
+import com.sohu.videoedit.audio.VideoMerger;
 import com.sohu.videoedit.data.entities.VideoSegment;
 
 import java.lang.ref.SoftReference;
@@ -539,10 +539,10 @@ public class RecordTask implements SohuMediaMuxerListener, Runnable {
             VideoEncoder.wrapperAvailable = true;
             Log.i(TAG, "dddd run: step4 ");
             VideoSegment segment = null;
-            if (com.sohu.videoedit.utils.e.e(recordParameter.savePath)) {
-                segment = k.e(recordParameter.savePath);
+            if (com.sohu.videoedit.utils.FileUtils.isValid(recordParameter.savePath)) {
+                segment = VideoMerger.loadSegment(recordParameter.savePath);
                 if (segment != null) {
-                    Log.i(TAG, "dddd run: segment " + segment.g().b().d());
+                    Log.i(TAG, "dddd run: segment " + segment.getEntity().getEditParams().getOffsetUs());
                 } else {
                     Log.i(TAG, "dddd run: segment null");
                 }
@@ -557,8 +557,8 @@ public class RecordTask implements SohuMediaMuxerListener, Runnable {
                 Log.i(TAG, "dddd run: after onComplete");
             }
             if (segment != null) {
-                long videoDuration = segment.g().b().d();
-                long audioDuration = segment.g().b().e();
+                long videoDuration = segment.getEntity().getEditParams().getOffsetUs();
+                long audioDuration = segment.getEntity().getEditParams().getTimestampUs();
                 Log.i(TAG, "dddd run: video " + videoDuration + " audio " + audioDuration);
             }
 

@@ -141,16 +141,16 @@ public class VideoEncoder implements AudioCapture.AudioCallback, VideoEncoder2.E
             segment = wrapperEncoder.stopRecord();
         } else {
             segment = currentTask.finishRecord();
-            Log.i(TAG, "stopRecord: VideoEncodeTask " + segment.e());
+            Log.i(TAG, "stopRecord: VideoEncodeTask " + segment.getDuration());
 
             if (audioCapture != null) {
                 audioCapture.requestStop();
                 audioCapture = null;
             }
         }
-        if (segment != null && segment.e() >= 1000000) {
+        if (segment != null && segment.getDuration() >= 1000000) {
             segments.add(segment);
-            Log.i(TAG, "stopRecord: " + segment.e() + " elapse " + duration);
+            Log.i(TAG, "stopRecord: " + segment.getDuration() + " elapse " + duration);
         } else {
             segment = null;
             Log.i(TAG, "stopRecord: null " + " elapse " + duration);
@@ -297,7 +297,7 @@ public class VideoEncoder implements AudioCapture.AudioCallback, VideoEncoder2.E
      */
     private void manageComplete(VideoSegment segment) {
         if (segment != null) {
-            String key = segment.g().a;
+            String key = segment.getEntity().path;
             int size = segments.size();
             for (int i = 0; i < size; i++) {
                 String segmentKey = segments.get(i).getSegmentKey();
@@ -313,7 +313,7 @@ public class VideoEncoder implements AudioCapture.AudioCallback, VideoEncoder2.E
                     break;
                 }
             }
-            Log.i(TAG, "manageComplete: " + segment.e());
+            Log.i(TAG, "manageComplete: " + segment.getDuration());
         } else {
             Log.i(TAG, "manageComplete: segment == null");
         }
@@ -471,7 +471,7 @@ public class VideoEncoder implements AudioCapture.AudioCallback, VideoEncoder2.E
      * Replaces the segment list and starts polling. onResult fires once every task has finished
      * and the wrapper is free.
      */
-    public void retrieveResult(List<VirtualVideoSegment> segments) {
+    public void mergeSegments(List<VirtualVideoSegment> segments) {
         Log.i(TAG, "retrieveResult: MSG_UPDATE_RESULT");
         retrieving = true;
         this.segments.clear();

@@ -131,14 +131,29 @@ public abstract class NetworkTask<T> implements Response.ErrorListener, Response
             return this;
         }
 
-        public ParsedRequest build() {
+        // The other names callers use for the methods above.
+        public Builder setUrl(String url) { return url(url); }
+        public Builder setMethod(int method) { return method(method); }
+        public Builder setHeader(Map<String, String> headers) { return headers(headers); }
+        public Builder setHeaders(Map<String, String> headers) { return headers(headers); }
+        public Builder setPostBody(String body) { return body(body); }
+        public Builder setBody(String body) { return body(body); }
+        public Builder setParams(Map<String, String> params) { return params(params); }
+        public Builder a(String url) { return url(url); }
+        public Builder a(int method) { return method(method); }
+        public Builder a(Map<String, String> headers) { return headers(headers); }
+        public Builder b(String body) { return body(body); }
+        public Builder b(Map<String, String> params) { return params(params); }
+        public NetworkRequest a() { return build(); }
+
+        public NetworkRequest build() {
             Logger.infoTagged(TAG, "url:" + url);
             Logger.infoTagged(TAG, "mHeaders:" + headers);
             Logger.infoTagged(TAG, "postBody:" + body);
             Logger.infoTagged(TAG, "param:" + params);
             // Each call creates a new request from the current fields, so the builder can be
             // reused.
-            ParsedRequest request = new ParsedRequest(method, url, responseListener, errorListener);
+            NetworkRequest request = new NetworkRequest(method, url, responseListener, errorListener);
             request.setParser(parser);
             // Called even with null headers, so the request's header map is never null.
             request.addHeaders(headers);

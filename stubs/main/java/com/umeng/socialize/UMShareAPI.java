@@ -22,6 +22,7 @@ import java.util.UUID;
  */
 public class UMShareAPI {
     public static final int ACTION_AUTHORIZE = 0;
+    public static final int ACTION_DELETE = 1;
     private static UMShareAPI instance;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -48,6 +49,20 @@ public class UMShareAPI {
                 } else {
                     listener.onComplete(platform, ACTION_AUTHORIZE, authData(platform, appKey));
                 }
+            }
+        });
+    }
+
+    /** Removes the platform's authorisation; the listener, if any, hears the outcome like an OAuth's. */
+    public void deleteOauth(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
+        if (listener == null) {
+            return;
+        }
+        listener.onStart(platform);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(platform, ACTION_DELETE, new HashMap<String, String>());
             }
         });
     }

@@ -278,7 +278,7 @@ public class MediaRecordOldActivity extends Activity implements Camera.AutoFocus
     public void surfaceDestroyed(SurfaceHolder holder) {
         LogUtils2.debug(TAG, "surfaceDestroyed");
         // Sends an interrupted recording through the stop handler, so the timer, views and
-        // recorder are reset the same way. If the second counter is 0 or 1, that handler only
+        // recorder are reset the same way. Under 2 seconds of recording, that handler only
         // shows a toast.
         if (recording_flag == 1) {
             btnStop.performClick();
@@ -474,9 +474,9 @@ public class MediaRecordOldActivity extends Activity implements Camera.AutoFocus
 
 
                 case R.id.btn_video_stop:
-                    // A stop is accepted only when the second counter is above 1. Otherwise
-                    // recording continues and a toast is shown.
-                    if (second > 1) {
+                    // A stop is accepted only after 2 seconds of recording. Otherwise recording
+                    // continues and a toast is shown.
+                    if (minute > 0 || second > 1) {
 
                         if (mRecorder != null) {
                             recording_flag = 2;

@@ -498,7 +498,7 @@ public class RecordActivity extends Activity implements Camera.AutoFocusCallback
             intent.putExtra( "KEY_SAVED_PATH", saved_path );
         }
         intent.putExtra("name", FileUtils2.getBaseName(video_name));
-        int activity_id = 0;
+        int activity_id = getIntent().getIntExtra("activity_id", 0); // the campaign the popup started this recorder for
         intent.putExtra("activity_id", activity_id);
         startActivity( intent );
         finish();

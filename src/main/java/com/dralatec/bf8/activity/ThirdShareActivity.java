@@ -47,7 +47,7 @@ public class ThirdShareActivity extends Activity {
         Intent intent = getIntent();
         mPlat = intent.getStringExtra("PLAT");
         videoUrl = intent.getStringExtra("VIDEO_URL");
-        videoUrl = videoUrl + videoUrl + "?pt=5&prod=ugc&ca=3&pg=1.shtml";
+        videoUrl = videoUrl + "?pt=5&prod=ugc&ca=3&pg=1.shtml";
         coverUrl = intent.getStringExtra("COVER_URL");
         title = intent.getStringExtra("TITLE");
         description = intent.getStringExtra("DES");

@@ -144,7 +144,8 @@ public enum BF8Api {
     }
 
     /**
-     * Builds mUrl?k1=v1&k2=v2& with every key and value URL-encoded in UTF-8. A trailing '&' is
+     * Builds mUrl?k1=v1&k2=v2& with every key and value URL-encoded in UTF-8 ('&' instead of '?'
+     * when mUrl already has a query, as CLASSIFY does). A trailing '&' is
      * always left, so callers can append "name=value" directly. Example: {a=b, c=""} gives
      * "<url>?a=b&c=&". A null or empty map returns mUrl unchanged. Key order follows the map's
      * iteration order.
@@ -155,7 +156,7 @@ public enum BF8Api {
 
         if (params != null && !params.isEmpty()) {
             try {
-                encodedUrl.append("?");
+                encodedUrl.append(mUrl.indexOf('?') < 0 ? "?" : "&");
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     encodedUrl.append(URLEncoder.encode(entry.getKey(), DEFAULT_PARAMS_ENCODING));
                     encodedUrl.append('=');
@@ -186,7 +187,7 @@ public enum BF8Api {
 
         if (params != null && !params.isEmpty()) {
             try {
-                encodedUrl.append("?");
+                encodedUrl.append(mUrl.indexOf('?') < 0 ? "?" : "&");
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     encodedUrl.append(URLEncoder.encode(entry.getKey(), DEFAULT_PARAMS_ENCODING));
                     encodedUrl.append('=');

@@ -56,9 +56,9 @@ public class HomeMyNewVideoNet {
 		@Override
 		public ParsedRequest buildRequest() {
 			Log.i(TAG, "url=my=video="+BF8Api.NEW_VIDEO_LIST.getCompleteUrlWithHeader());
-			// The query starts here with "?" and asks for three items with 640x360 covers.
+			// Appended after the query's trailing "&"; asks for three items with 640x360 covers.
 			return getRequestBuilder().a(BF8Api.NEW_VIDEO_LIST.getCompleteUrlWithHeader()
-					+ "?" + "coverWidth=640&coverHeight=360&num=3")
+					+ "coverWidth=640&coverHeight=360&num=3")
 					.a(BF8Api.NEW_VIDEO_LIST.getMethod()).a();
 		}
 

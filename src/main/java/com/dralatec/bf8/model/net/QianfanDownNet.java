@@ -50,9 +50,9 @@ public class QianfanDownNet {
 
         @Override
         public ParsedRequest buildRequest() {
-            // Both values are path segments, not query parameters. For example, partner 3 and plat
-            // 1 give "<base>/3/1/s.do".
-            return getRequestBuilder().url(BF8Api.QIANFAN_DOWN_URL.getCompleteUrl()+"/"+mParterNo+"/"+mPlat+"/s.do").method(BF8Api.PHONE_LOGIN.getMethod()).build();
+            // Both values are path segments, not query parameters. The base ends in "/", so
+            // partner 3 and plat 1 give "<base>3/1/s.do".
+            return getRequestBuilder().url(BF8Api.QIANFAN_DOWN_URL.getCompleteUrl()+mParterNo+"/"+mPlat+"/s.do").method(BF8Api.PHONE_LOGIN.getMethod()).build();
         }
 
         @Override

@@ -54,7 +54,7 @@ public class SaveUserDeviceNet {
             Log.i(TAG, "parse: ========="+response );
             SpecialJson json = new Gson().fromJson(response, SpecialJson.class);
 
-            if(json.getStatus() == "200"){
+            if("200".equals(json.getStatus())){
                  return "200";
             }else {
 

@@ -17,6 +17,7 @@ import com.dralatec.bf8.model.net.BF8Api;
 import com.dralatec.bf8.model.net.BaseNetworkTask;
 import com.dralatec.common.utils.LogUtils2;
 import com.prirotor.app.engine.net.Callback;
+import com.prirotor.app.engine.net.NetworkTask;
 import com.prirotor.app.engine.net.ParseError;
 import com.prirotor.app.engine.net.ParsedRequest;
 
@@ -164,7 +165,7 @@ public class PhoneRegistNet {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            ParsedRequest.Builder builder = getRequestBuilder();
+            NetworkTask.Builder builder = getRequestBuilder();
             builder
                     .setUrl(BF8Api.SEND_AUTH_CODE.getCompleteUrlWithUser() + params)
                     .setMethod(BF8Api.SEND_AUTH_CODE.getMethod());
@@ -231,7 +232,7 @@ public class PhoneRegistNet {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            ParsedRequest.Builder builder = getRequestBuilder();
+            NetworkTask.Builder builder = getRequestBuilder();
             builder
                     .setHeaders(BF8Api.AUTH_CODE.getHeaderInfoMap())
                     .setUrl(BF8Api.AUTH_CODE.getCompleteUrl())

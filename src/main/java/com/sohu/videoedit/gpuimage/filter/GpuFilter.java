@@ -109,6 +109,9 @@ public class GpuFilter {
         GLES20.glVertexAttribPointer(textureCoordinateLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
         GLES20.glEnableVertexAttribArray(textureCoordinateLocation);
         for (int i = 0; i < textures.length && i < FRAME_SAMPLERS.length; i++) {
+            if (textures[i] < 0) {
+                continue; // -1: no such plane (the V slot of a semi-planar frame)
+            }
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + i);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i]);
             if (frameSamplerLocations[i] >= 0) {

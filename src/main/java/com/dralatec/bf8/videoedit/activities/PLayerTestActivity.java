@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.videoedit.fragments.WaveViewFragment;
@@ -15,7 +15,7 @@ public class PLayerTestActivity extends Activity {
     private Fragment curFragment;
 
     @Override
-    protected void onCreate(@y Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.fragmentManager = this.getFragmentManager();
         // The layout must be set first so the fragment_container view exists when the transaction

@@ -24,7 +24,7 @@ import com.dralatec.bf8.videoedit.customview.GLPlayerView;
 import com.dralatec.bf8.videoedit.customview.VideoEditSeekView;
 import com.dralatec.bf8.videoedit.data.entities.SubtitleData;
 import com.dralatec.bf8.videoedit.data.entities.VideoSegment;
-import com.dralatec.bf8.videoedit.presenter.VideoCropPresenter;
+import com.dralatec.bf8.videoedit.presenter.CropPresenter;
 import com.dralatec.bf8.videoedit.utils.TimeFormatter;
 import com.dralatec.bf8.videoedit.utils.VideoThumbnailLoader;
 import com.dralatec.bf8.videoedit.utils.common.media.VideoPlayer;
@@ -102,8 +102,8 @@ public class VideoCropActivity extends BaseTitleActivity implements CropContract
         // Not cancelable. It closes in onPrepared or notifyParseError.
         showProgressDialog("", getString(R.string.parsing_video));
 
-        vCropPresenter = new VideoCropPresenter(this);
-        vCropPresenter.loadData(this.getApplicationContext(), getIntent());
+        vCropPresenter = new CropPresenter(this);
+        vCropPresenter.handleIntent(this.getApplicationContext(), getIntent());
         thumbnailLoader = VideoThumbnailLoader.getInstance(this.getApplicationContext());
     }
 
@@ -516,7 +516,7 @@ public class VideoCropActivity extends BaseTitleActivity implements CropContract
                 float frontValue = (frontCropValue * 1.0f) / VideoEditSeekView.MAX;
                 float backValue = (backCropValue * 1.0f) / VideoEditSeekView.MAX;
 
-                vCropPresenter.cropSegment(frontValue, backValue);
+                vCropPresenter.adjustCropRect(frontValue, backValue);
                 dialog.dismiss();
                 // The activity finishes right after the crop request and does not wait for
                 // notifyCropResult.

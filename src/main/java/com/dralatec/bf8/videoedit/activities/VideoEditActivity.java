@@ -285,7 +285,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
         // below, so the item size and the list position stay in step.
         int layout_width = (int) (i0 * mDisplayMetrics.density / 0.85f);
         final RelativeLayout.LayoutParams rcParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-        rcParams.leftMargin = rcParams.leftMargin - com.prirotor.scaleview.a.a().b((int) (layout_width * 0.14999998f));
+        rcParams.leftMargin = rcParams.leftMargin - com.prirotor.scaleview.ScaleUtils.getInstance().scaleMargin((int) (layout_width * 0.14999998f));
         int layout_marginTop = (int) (getResources().getDimensionPixelSize(R.dimen.size_30) * mDisplayMetrics.density);
         rcParams.topMargin = layout_marginTop - (int) (layout_width * 0.14999998f);
         segmentRecycleAdapter = new SegmentRecycleAdapter(getApplicationContext(), layout_width);
@@ -557,7 +557,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     intent.putExtra("SEGMENT_INDEX", segmentRecycleAdapter.getSelectedPosition());
                     //先将activityResultOk置为false
                     activityResultOK = false;
-                    intent.putExtra("SEGMENT_VIDEO_INFO", segment.getVideo().getVideoInfo());
+                    intent.putExtra("SEGMENT_VIDEO_INFO", segment.getVideo().getInfo());
                     // Request codes 1000 crop, 1001 cut, 1003 subtitle, 1006 add and 1007 dubbing
                     // must match the cases in onActivityResult.
                     startActivityForResult(intent, 1000);
@@ -581,7 +581,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     intent.putExtra("SEGMENT_INDEX", segmentRecycleAdapter.getSelectedPosition());
                     //先将activityResultOk置为false
                     activityResultOK = false;
-                    intent.putExtra("SEGMENT_VIDEO_INFO", segment.getVideo().getVideoInfo());
+                    intent.putExtra("SEGMENT_VIDEO_INFO", segment.getVideo().getInfo());
                     startActivityForResult(intent, 1001);
                 }
             } else {
@@ -603,7 +603,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     intent.putExtra("SEGMENT_INDEX", segmentRecycleAdapter.getSelectedPosition());
                     //先将activityResultOk置为false
                     activityResultOK = false;
-                    intent.putExtra("SEGMENT_VIDEO_INFO", segment.getVideo().getVideoInfo());
+                    intent.putExtra("SEGMENT_VIDEO_INFO", segment.getVideo().getInfo());
                     startActivityForResult(intent, 1003);
                 }
             } else {
@@ -626,7 +626,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     intent.putExtra("SEGMENT_INDEX", segmentRecycleAdapter.getSelectedPosition());
                     //先将activityResultOk置为false
                     activityResultOK = false;
-                    intent.putExtra("SEGMENT_VIDEO_INFO", segment.getVideo().getVideoInfo());
+                    intent.putExtra("SEGMENT_VIDEO_INFO", segment.getVideo().getInfo());
                     startActivityForResult(intent, 1007);
                 }
             } else {
@@ -971,8 +971,8 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     // The visible range is walked so that every visible item except the last one
                     // shows its position label during the drag. Holders that are off screen or not
                     // SegmentViewHolder are skipped.
-                    int firstVisibleItem = layoutManager.r();
-                    int lastVisibleItem = layoutManager.t();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     if (firstVisibleItem >= 0 && lastVisibleItem >= 0 && firstVisibleItem <= lastVisibleItem) {
                         for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
                             RecyclerView.ViewHolder h = recyclerView.findViewHolderForAdapterPosition(i);

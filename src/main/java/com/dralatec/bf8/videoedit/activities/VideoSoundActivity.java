@@ -39,7 +39,7 @@ import com.dralatec.bf8.videoedit.utils.PermissionChecker;
 import com.dralatec.bf8.videoedit.utils.TimeFormatter;
 import com.dralatec.bf8.videoedit.utils.VideoThumbnailLoader;
 import com.dralatec.bf8.videoedit.utils.audio.AudioUtil;
-import com.dralatec.bf8.videoedit.utils.common.media.AudioPlayer;
+import com.dralatec.bf8.videoedit.utils.common.media.AudioPlayer2;
 import com.dralatec.bf8.videoedit.utils.common.media.AudioPlayer2;
 import com.dralatec.bf8.videoedit.utils.common.media.VideoPlayer;
 import com.umeng.analytics.MobclickAgent;
@@ -116,7 +116,7 @@ public class VideoSoundActivity extends BaseTitleActivity implements SoundEditCo
 
     private AudioManager am;
 
-    AudioPlayer audio;
+    AudioPlayer2 audio;
 
     /**
      * segment to display.
@@ -277,7 +277,7 @@ public class VideoSoundActivity extends BaseTitleActivity implements SoundEditCo
 
         segmentView = (SoundRecyclerView) findViewById(R.id.video_sound_recycler_view);
         int cellSize = getResources().getDimensionPixelSize(R.dimen.size_160);
-        segmentItemHeight = com.prirotor.scaleview.a.a().a(cellSize);
+        segmentItemHeight = com.prirotor.scaleview.ScaleUtils.getInstance().scale(cellSize);
         // Cells are 0.7 times as wide as they are tall; for example, 200 px high gives 140 px
         // wide.
         segmentItemWidth = (int) (segmentItemHeight * 0.7f);
@@ -841,8 +841,8 @@ public class VideoSoundActivity extends BaseTitleActivity implements SoundEditCo
             // location is the total horizontal scroll in px. Because the first item is half the
             // screen wide, location 0 puts the segment start under the play head at the screen
             // centre.
-            int firPos = layoutManager.r();
-            View firItem = layoutManager.c(firPos);
+            int firPos = layoutManager.findFirstVisibleItemPosition();
+            View firItem = layoutManager.findViewByPosition(firPos);
             if (firPos == 0) {
                 location = -firItem.getLeft();
             } else if (firPos == 1) {
@@ -987,7 +987,7 @@ public class VideoSoundActivity extends BaseTitleActivity implements SoundEditCo
     @Override
     public void onPrepared() {
         if (audio != null)
-            audio.stop();
+            audio.release();
         // Restores the position saved in onPause. The shadow, silence and record button updates
         // that follow need the parsed video.
         videoEditPreView.seek(savedSeekPosition);

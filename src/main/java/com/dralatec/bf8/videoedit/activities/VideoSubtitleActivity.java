@@ -138,11 +138,11 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
                 return;
             }
 
-            int front = layoutManager.r();
-            int end = layoutManager.t();
+            int front = layoutManager.findFirstVisibleItemPosition();
+            int end = layoutManager.findLastVisibleItemPosition();
             //top left point is checked point of item
             //area from head view to last item of this view
-            View v = layoutManager.c(front);
+            View v = layoutManager.findViewByPosition(front);
             // location is how far, in pixels, the first thumbnail's left edge has moved past
             // screen centre. Item 0 is treated as headViewWidth wide and every later item as
             // segmentItemWidth. Example: headViewWidth 540, segmentItemWidth 140, front 3 with
@@ -200,7 +200,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
             }
 
             if (end == viewAdapter.getItemCount() - 1) {
-                v = layoutManager.c(end);
+                v = layoutManager.findViewByPosition(end);
                 int x = Math.min(screenWidthPx, v.getLeft());
                 segmentView.updateEndPoint(x);
             } else {
@@ -321,7 +321,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
 
         segmentView = (SubtitleRecyclerView) findViewById(R.id.video_subtitle_recycler_view);
         int itemHeight = getResources().getDimensionPixelSize(R.dimen.size_160);
-        segmentItemHeight = com.prirotor.scaleview.a.a().a(itemHeight);
+        segmentItemHeight = com.prirotor.scaleview.ScaleUtils.getInstance().scale(itemHeight);
         // Thumbnails are 0.7 of their height wide; a 200 px height gives 140 px.
         segmentItemWidth = (int) (segmentItemHeight * 0.7f);
         ((RelativeLayout.LayoutParams) segmentView.getLayoutParams()).height = segmentItemHeight;
@@ -1198,7 +1198,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
             long endPos = segmentToPlay.getEndTime();
             segments = new ArrayList<VideoSegment>((int) (segmentToPlay.getDuration() / MIN_SEGMENT_TIME));
             while (startPos <= endPos - MIN_SEGMENT_TIME) {
-                VideoSegment segment = new VideoSegment(segmentToPlay.getSource(), startPos, startPos + MIN_SEGMENT_TIME, segmentToPlay.getSourceInfo());
+                VideoSegment segment = new VideoSegment(segmentToPlay.getVideo(), startPos, startPos + MIN_SEGMENT_TIME, segmentToPlay.isMuted());
                 segments.add(segment);
                 startPos += MIN_SEGMENT_TIME;
             }

@@ -53,6 +53,8 @@ public interface SoundEditContract {
 
        void deleteSound();
 
+       boolean isSavingAudio();
+
        void saveSounds();
 
        /**

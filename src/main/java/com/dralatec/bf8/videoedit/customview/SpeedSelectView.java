@@ -8,10 +8,10 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.support.v4.b.b;
-import android.support.v4.b.d;
-import android.support.v4.b.g;
-import android.support.v4.view.w;
+import android.support.v4.animation.AnimatorListenerCompat;
+import android.support.v4.animation.AnimatorUpdateListenerCompat;
+import android.support.v4.animation.ValueAnimatorCompat;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -65,7 +65,7 @@ public class SpeedSelectView extends View {
     private float bottomRightRadius;
 
     private final Interpolator interpolator = new LinearInterpolator();
-    private g valueAnimatorCompat = null;
+    private ValueAnimatorCompat valueAnimatorCompat = null;
     private volatile boolean isAnimating = false;
 
     private final static float NORMAL_SPEED = 1.f;
@@ -192,7 +192,7 @@ public class SpeedSelectView extends View {
 
         // Touch handling: the slot comes from dividing x by one slot's width, e.g. x = 250 with
         // 100px slots gives slot 2.
-        int actionCode = w.a(event);
+        int actionCode = MotionEventCompat.getActionMasked(event);
         float x = event.getX();
         switch (actionCode) {
             case MotionEvent.ACTION_DOWN: {
@@ -233,9 +233,9 @@ public class SpeedSelectView extends View {
 
         final int diff = Math.abs(mSelection - selection);
         if (valueAnimatorCompat != null) {
-            valueAnimatorCompat.b();
+            valueAnimatorCompat.cancel();
         }
-        valueAnimatorCompat = android.support.v4.b.a.a();
+        valueAnimatorCompat = android.support.v4.animation.AnimatorCompatHelper.emptyValueAnimator();
         int duration = 300;
         // Duration is 100ms per slot moved, divided by the target's speed, e.g. 2 slots to slot 0
         // gives 2*100/0.75 = 266ms and 2 slots to slot 3 gives 160ms. Selections outside 0-4 keep
@@ -257,13 +257,13 @@ public class SpeedSelectView extends View {
                 duration = (int) (diff * TIME_DURATION / QUICK_SPEED);
                 break;
         }
-        valueAnimatorCompat.a(duration);
-        valueAnimatorCompat.a(new d() {
+        valueAnimatorCompat.setDuration(duration);
+        valueAnimatorCompat.addUpdateListener(new AnimatorUpdateListenerCompat() {
 
             @Override
-            public void a(g animation) {
+            public void onAnimationUpdate(ValueAnimatorCompat animation) {
                 final float diff = interpolator.getInterpolation(animation
-                        .c()) * (end - start);
+                        .getAnimatedFraction()) * (end - start);
                 final float mSelected = start + diff;
 
                 sliderLeft = mSelected;
@@ -271,13 +271,13 @@ public class SpeedSelectView extends View {
             }
         });
 
-        valueAnimatorCompat.a(new b() {
+        valueAnimatorCompat.addListener(new AnimatorListenerCompat() {
             @Override
-            public void a(g animation) {
+            public void onAnimationStart(ValueAnimatorCompat animation) {
             }
 
             @Override
-            public void b(g animation) {
+            public void onAnimationEnd(ValueAnimatorCompat animation) {
                 // mSelection is committed only in this callback; until then drawText still
                 // highlights the previous title.
                 mSelection = selection;
@@ -285,19 +285,19 @@ public class SpeedSelectView extends View {
             }
 
             @Override
-            public void c(g animation) {
+            public void onAnimationCancel(ValueAnimatorCompat animation) {
                 // This path clears the flag but leaves mSelection as it was.
                 isAnimating = false;
             }
 
             @Override
-            public void d(g animation) {
+            public void onAnimationRepeat(ValueAnimatorCompat animation) {
             }
 
         });
         // Set before starting so a touch arriving during the slide is rejected.
         isAnimating = true;
-        valueAnimatorCompat.a();
+        valueAnimatorCompat.start();
 
     }
 

@@ -7,7 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 
 /**
  * Base class used to support color {@link ColorStateList} on drawables.
@@ -21,7 +21,7 @@ public abstract class StatefulColorDrawable extends Drawable {
     /**
      * @param colorStateList ColorStateList used to provide our current color
      */
-    public StatefulColorDrawable(@x ColorStateList colorStateList) {
+    public StatefulColorDrawable(@NonNull ColorStateList colorStateList) {
         // A null list fails here, because the default color is read at once.
         setColorStateList(colorStateList);
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -83,7 +83,7 @@ public abstract class StatefulColorDrawable extends Drawable {
     /**
      * Applies changes to color.
      */
-    public void setColorStateList(@x ColorStateList colorStateList) {
+    public void setColorStateList(@NonNull ColorStateList colorStateList) {
         this.colorStateList = colorStateList;
         // The color resets to the default without invalidating. The current state is only
         // reapplied on the next setState.

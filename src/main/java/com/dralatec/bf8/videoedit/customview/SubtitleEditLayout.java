@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.dralatec.bf8.R;
 import com.dralatec.common.utils.LayoutConstants;
 import com.dralatec.common.utils.LogUtils2;
-import com.dralatec.videoedit.utils.common.Layout;
+import com.dralatec.videoedit.utils.common.SubtitleBitmaps.Layout;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

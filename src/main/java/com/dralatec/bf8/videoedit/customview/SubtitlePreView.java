@@ -469,7 +469,7 @@ public class SubtitlePreView extends ScaleFrameLayout
             return false;
         }
 
-        int action = MotionEventCompat.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
         float x = event.getX();
         float y = event.getY();
         switch (action)

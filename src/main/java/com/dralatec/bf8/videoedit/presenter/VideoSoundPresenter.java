@@ -41,6 +41,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
     private MediaFormatInfo videoInfo;
     private Context context;
     private AudioRecorder recorder;
+    private volatile boolean savingAudio;
     private static final int MSG_RECORD_STOP_DATA = 30;
     private static final int MSG_RECORD_BEGIN = 31;
     private static final int MSG_RECORD_STOP = 32;
@@ -104,7 +105,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
     }
 
     @Override
-    public void editSound() {
+    public void deleteSound() {
 
     }
 
@@ -117,7 +118,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
     }
 
     @Override
-    public void previewSounds() {
+    public void playSounds() {
 
     }
 
@@ -125,8 +126,15 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
     public void seekTo(long timeMs) {
         // Seeking ends any recording in progress at the given time.
         if (recorder != null) {
+            savingAudio = true;
             recorder.stopRecord(timeMs);
         }
+    }
+
+    /** True from the stop request until the recorder has padded or trimmed and closed the file. */
+    @Override
+    public boolean isSavingAudio() {
+        return savingAudio;
     }
 
     @Override
@@ -264,6 +272,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
 
     @Override
     public void onError(String msg) {
+        savingAudio = false;
         // Recorder callbacks go through the handler so the view is touched only on the handler's
         // thread.
         handler.obtainMessage(MSG_RECORD_STOP, msg).sendToTarget();
@@ -276,6 +285,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
 
     @Override
     public void onRecordFinished(long bytesCount) {
+        savingAudio = false;
         // 判断录制的声音长度是否符合要求
         if (bytesCount <= 0) {
             SoundData sound = new SoundData(0L, 0L, 0L,

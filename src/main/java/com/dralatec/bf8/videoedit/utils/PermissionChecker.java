@@ -26,7 +26,7 @@ public class PermissionChecker {
     }
 
     private boolean isPermissionMissing(String manifestPermission) {
-        int result = android.support.v4.content.d.b(context, manifestPermission);
+        int result = android.support.v4.content.ContextCompat.checkSelfPermission(context, manifestPermission);
         // Only PERMISSION_DENIED counts as missing.
         return result == PackageManager.PERMISSION_DENIED;
     }

@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
@@ -168,7 +168,7 @@ public class VideoThumbnailLoader {
             // release are swallowed.
             try {
                 mmr.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }
@@ -295,6 +295,6 @@ public class VideoThumbnailLoader {
     }
 
     public interface OnThumbnailLoadedListener {
-        void onThumbnailLoaded(String path, @y ImageView imageView, Bitmap bitmap);
+        void onThumbnailLoaded(String path, @Nullable ImageView imageView, Bitmap bitmap);
     }
 }

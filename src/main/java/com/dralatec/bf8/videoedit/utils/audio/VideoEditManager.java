@@ -306,7 +306,7 @@ public class VideoEditManager implements AudioMerger.CropListener, AudioMerger.M
     }
 
     @Override
-    public void onMergeProgressUpdate(long step) {
+    public void onMergeProgress(long step) {
         Log.i(TAG, "onMergeProgressUpdate: " + step);
         // Merge progress is measured against the summed segment durations from the constructor. A
         // step of 3000 against 12000 gives 25.
@@ -320,7 +320,7 @@ public class VideoEditManager implements AudioMerger.CropListener, AudioMerger.M
     }
 
     @Override
-    public void onMergeComplete() {
+    public void onMergeEnd() {
         Log.i(TAG, "onMergeStart: ");
         if (handler != null) {
             Message msg = handler.obtainMessage(MSG_PROGRESS);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dralatec.bf8.videoedit.utils.audio.EditorFactory;
 import com.dralatec.bf8.videoedit.utils.audio.format.EncodeConfig;
-import com.dralatec.bf8.videoedit.utils.editor.clip.ClipEditor;
+import com.dralatec.bf8.videoedit.utils.callback.Callback;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -44,7 +44,7 @@ public class EncodeRunnable implements Runnable {
                     e.printStackTrace();
                 }
             }
-            ClipEditor editor = EditorFactory.create(context, params, listener);
+            Callback editor = EditorFactory.create(context, params, listener);
             listener.onProgressStart(params.targetPath);
             editor.onDone();
             listener.onProgressComplete(params.targetPath);

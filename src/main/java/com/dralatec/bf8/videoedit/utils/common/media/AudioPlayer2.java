@@ -10,7 +10,7 @@ import android.media.MediaFormat;
 import android.os.Build;
 import android.util.Log;
 
-import com.dralatec.bf8.videoedit.data.entities.MediaInfo;
+import com.dralatec.bf8.videoedit.data.entities.MediaFormatInfo;
 import com.dralatec.bf8.videoedit.data.entities.SoundData;
 import com.dralatec.bf8.videoedit.data.entities.VideoSegment;
 
@@ -42,7 +42,7 @@ public class AudioPlayer2 {
     private List<SoundData> soundDataList;
 
     private VideoEntity currentVideo;
-    private MediaInfo currentTrack;
+    private MediaFormatInfo currentTrack;
 
     private Object segmentLock = new Object();
     private Object trackLock = new Object();
@@ -113,7 +113,7 @@ public class AudioPlayer2 {
             // The value from getSampleRate() is used here as the channel count, matching the
             // switch in openAudioTrack.
             channelCount = currentItem.entity.getInfo().getSampleRate();
-            setMixerSounds(currentItem.segment.isMuted());
+            setMuteState(currentItem.segment.isMuted());
         }
     }
 

@@ -94,8 +94,8 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlayer,
     @Override
     public long getPosition() {
 
-        // This returns the wrapper's total duration, or 0 before any segments are set.
-        return segmentPlayer != null ? segmentPlayer.getDuration() : 0;
+        // This returns the last position stored by seekTo, setPosition or onFrame.
+        return position;
     }
 
     @Override
@@ -113,8 +113,8 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlayer,
     public long getDuration() {
 
 
-        // This returns the last position stored by seekTo, setPosition or onFrame.
-        return position;
+        // This returns the wrapper's total duration, or 0 before any segments are set.
+        return segmentPlayer != null ? segmentPlayer.getDuration() : 0;
     }
 
 
@@ -345,9 +345,9 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlayer,
      * @param mixerCallback data callback.
      */
     @Override
-    public void setListener(AudioPlayer2.DataCallback mixerCallback) {
+    public void setDataCallback(AudioPlayer2.DataCallback mixerCallback) {
         if (audioMixer != null) {
-            audioMixer.setListener(mixerCallback);
+            audioMixer.setDataCallback(mixerCallback);
         }
     }
 
@@ -366,7 +366,7 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlayer,
     public void onFrame(long time) {
         if (listener != null) {
             this.position = time;
-            listener.onPlayUpdatePosition(time, getPosition());
+            listener.onPlayUpdatePosition(time, getDuration());
             listener.onSwitchPlayingSegment(segmentPlayer.getCurrentIndex());
         }
 
@@ -391,16 +391,16 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlayer,
         }
         state = 4;
         // Example: with a duration of 10000, the position becomes 9999, inside the last segment.
-        position = getPosition() - 1;
+        position = getDuration() - 1;
         if (listener != null) {//keep position not right at the end.
-            listener.onPlayUpdatePosition(position, getPosition() - 1);
+            listener.onPlayUpdatePosition(position, getDuration() - 1);
             listener.onSwitchPlayingSegment(segmentPlayer.getCurrentIndex());
             listener.onPlayComplete();
         }
     }
 
     @Override
-    public void release2() {
+    public void release() {
         Log.i(TAG, "release() called");
 
         // Only the wrapper is released under the lock. Afterwards seekTo, play2 and setPosition do

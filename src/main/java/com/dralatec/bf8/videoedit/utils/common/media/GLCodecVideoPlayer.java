@@ -322,7 +322,7 @@ public class GLCodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlaye
      * The mixer's data callback is not forwarded by this player.
      */
     @Override
-    public void setListener(AudioPlayer2.DataCallback mixerCallback) {
+    public void setDataCallback(AudioPlayer2.DataCallback mixerCallback) {
     }
 
     @Override
@@ -372,7 +372,7 @@ public class GLCodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlaye
     }
 
     @Override
-    public void release2() {
+    public void release() {
         Log.i(TAG, "release() called");
 
         synchronized (lock) {

@@ -392,7 +392,7 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
     }
 
     @Override
-    public void setListener(AudioPlayer2.DataCallback callback) {
+    public void setDataCallback(AudioPlayer2.DataCallback callback) {
 
     }
 
@@ -462,7 +462,7 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
     }
 
     @Override
-    public void release2() {
+    public void release() {
         // Pending polls are dropped before the thread quits, so no update runs against released
         // players.
         handler.removeCallbacksAndMessages(null);;

@@ -210,7 +210,7 @@ public class VideoPlayerView extends TextureView
         Message mg = threadHandler.obtainMessage(Message_SEEK);
         mg.obj = currentPosition;
 
-        MediaFormatInfo format = videoSegments.get(0).getVideo().getFormatInfo();
+        MediaFormatInfo format = videoSegments.get(0).getVideo().getInfo();
         int hd = format.getHeight();
         int hd2 = format.getRotation();
 
@@ -428,7 +428,7 @@ public class VideoPlayerView extends TextureView
     public void releaseVideoPlayer() {
         if (videoPlayer != null) {
             videoPlayer.stop2();
-            videoPlayer.release2();
+            videoPlayer.release();
             videoPlayer = null;
         }
     }
@@ -723,7 +723,7 @@ public class VideoPlayerView extends TextureView
 
     public void setAudioDataCallback(AudioPlayer2.DataCallback callback) {
         if (videoPlayer != null) {
-            videoPlayer.setMuteState(callback);
+            videoPlayer.setDataCallback(callback);
         }
     }
 

@@ -316,7 +316,7 @@ public class VideoSourceWrapper {
             if ((sampleTime > currentSegment.segment.getEndTime()) || isEoSample) { //片段切换
                 int nextSegPos = currentSegment.index + 1;
 
-                currentSegment = timeline.getSegment(nextSegPos);
+                currentSegment = timeline.getSegmentAt(nextSegPos);
 
                 if (currentSegment != null) {
                     VideoEntity orginEntity = currentSegment.entity;
@@ -602,7 +602,7 @@ public class VideoSourceWrapper {
         MediaFormatInfo formatInfo = null;
 
         if (timeline != null) {
-            SegmentManager.Segment segAt = timeline.getSegment(segIndex);
+            SegmentManager.Segment segAt = timeline.getSegmentAt(segIndex);
 
             if (segAt != null) {
                 formatInfo = segAt.segment.getVideo().getInfo();

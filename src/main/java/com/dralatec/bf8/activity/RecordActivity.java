@@ -260,8 +260,8 @@ public class RecordActivity extends Activity implements Camera.AutoFocusCallback
             public void onClick(View v) {
                 // Merging needs at least one segment and an encoder. The encoder exists only after
                 // the first recording has started.
-                if (vrPresenter.getSegmentCount() > 0 && customEncoder != null) {
-                    customEncoder.mergeSegments(vrPresenter.getSegments());
+                if (vrPresenter.getBitrate() > 0 && customEncoder != null) {
+                    customEncoder.mergeSegments(vrPresenter.getPendingSegments());
                 }
             }
         });
@@ -807,7 +807,7 @@ public class RecordActivity extends Activity implements Camera.AutoFocusCallback
     @Override
     public void onResult(List<VirtualVideoSegment> succVideos, List<Integer> failedReasons) {
         if (succVideos != null && succVideos.size() > 0) {
-            vrPresenter.exportVideos(succVideos);
+            vrPresenter.setSegments(succVideos);
         } else {
             // Failure codes are joined with commas, with the suffix after the last one. For
             // example, [3, 5] gives "3,5合成失败". An empty list gives an empty toast.
@@ -893,7 +893,7 @@ public class RecordActivity extends Activity implements Camera.AutoFocusCallback
      */
     private void handleBack() {
         if(mRecordStatus == IDLE_RECORD) {
-            if (vrPresenter.getSegmentCount() > 0) {
+            if (vrPresenter.getBitrate() > 0) {
                 showBackDialog();
             } else {
                 StoragePaths.save(StoragePaths.getDraftPath(), "");
@@ -1044,7 +1044,7 @@ public class RecordActivity extends Activity implements Camera.AutoFocusCallback
      */
     private float updateProgress(long pts) {
         Log.i(TAG, "updateProgress: pts " + pts);
-        long progress = vrPresenter.getRecordedDuration() + pts;
+        long progress = vrPresenter.getDuration() + pts;
         progressTv.setText(TimeFormatter.formatHms(progress/1000));
         return progress;
     }
@@ -1311,7 +1311,7 @@ public class RecordActivity extends Activity implements Camera.AutoFocusCallback
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            if (mRecordStatus != IDLE_RECORD || vrPresenter.getRecordedDuration() > 0) {
+            if (mRecordStatus != IDLE_RECORD || vrPresenter.getDuration() > 0) {
                 return;
             }
             if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {

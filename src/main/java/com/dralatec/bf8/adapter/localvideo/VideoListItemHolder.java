@@ -118,7 +118,7 @@ public class VideoListItemHolder extends LocalVideoItemHolder {
                             } catch (Exception e){
                                 e.getMessage();
                             } finally {
-                                retriever.release();
+                                try { retriever.release(); } catch (java.io.IOException ignored) { } // release() throws IOException since API 29
                             }
                             // The holder adds the video to the shared list itself before notifying
                             // the listener, so the caller's list is changed here.

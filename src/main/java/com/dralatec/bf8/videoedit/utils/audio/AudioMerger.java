@@ -224,7 +224,9 @@ public class AudioMerger {
         double result = seconds;
         for (Track track : tracks) {
             long[] sync = track.getSyncSamples();
-            if (sync == null || sync.length == 0) {
+            // No sync table means every sample is a key frame.
+            boolean allSync = sync == null;
+            if (!allSync && sync.length == 0) {
                 continue;
             }
             long[] durations = track.getSampleDurations();
@@ -233,7 +235,7 @@ public class AudioMerger {
             double best = 0;
             int next = 0;
             for (int i = 0; i < durations.length && time <= seconds; i++) {
-                if (next < sync.length && sync[next] == i + 1) {
+                if (allSync || (next < sync.length && sync[next] == i + 1)) {
                     best = time;
                     next++;
                 }

@@ -1,0 +1,57 @@
+package com.dralatec.bf8;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.dralatec.bf8.activity.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/**
+ * The app's launcher: runs the app under Robolectric against the backend replacement, as a user
+ * starts it, and shows its home screen. Run it with
+ *
+ *     mvn -q -o test -Dtest=AppLauncher
+ *
+ * It prints the backend's address and the texts the home screen shows, and draws the screen to
+ * target/bf8-home.png. (Its name keeps it out of the default test run; AppStartTest checks the
+ * same start.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        System.out.println("backend replacement: " + TestBF8Application.backend().baseUrl());
+        HomeActivity home = AppStart.startToHome(20_000);
+        // Give the picture loader a moment to put the backend's pictures into the views.
+        for (int i = 0; i < 20; i++) {
+            AppStart.runMainLooper(50);
+        }
+        View screen = home.getWindow().getDecorView();
+        System.out.println("home screen (" + home.getClass().getSimpleName() + "):");
+        for (String text : AppStart.visibleTexts(screen)) {
+            System.out.println("  " + text);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/bf8-home.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen drawn to " + png.getPath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+}

@@ -1,0 +1,64 @@
+package com.dralatec.bf8;
+
+import com.dralatec.bf8.model.net.AdressSwitch;
+import com.dralatec.bf8.passport.login.PassportApi;
+import com.dralatec.bf8.server.BackendServer;
+import com.sohu.uploadsdk.util.UrlUtil;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The application Robolectric creates in tests ("Test" + the manifest's application name, same
+ * package): before BF8Application starts, it points every host of the app at the backend
+ * replacement, which runs once per test sandbox on 127.0.0.1. It must come first because BF8Api
+ * copies its URLs from AdressSwitch once, and BF8Application.onCreate already loads it (H265
+ * request). So every test of the app talks to the local backend and none reaches a placeholder.
+ */
+public class TestBF8Application extends BF8Application {
+    private static BackendServer backend;
+
+    /** The backend replacement of this sandbox, started on its first use. */
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            try {
+                backend = new BackendServer().start(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return backend;
+    }
+
+    @Override
+    public void onCreate() {
+        String base = backend().baseUrl();
+        pointAt(AdressSwitch.class, base);
+        pointAt(PassportApi.class, base);
+        pointAt(UrlUtil.class, base);
+        super.onCreate();
+    }
+
+    /**
+     * Gives each public static URL field of the class the host base, keeping its path: hosts
+     * ("https://api.example") become base, full URLs keep what follows their host.
+     */
+    static void pointAt(Class<?> hosts, String base) {
+        try {
+            for (Field f : hosts.getFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && f.getType() == String.class) {
+                    String url = (String) f.get(null);
+                    if (url != null && url.matches("https?://.*")) {
+                        int path = url.indexOf('/', url.indexOf("://") + 3);
+                        f.set(null, base + (path < 0 ? "" : url.substring(path)));
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -40,6 +40,10 @@ public class AppLauncher {
         for (int i = 0; i < 20; i++) {
             AppStart.runMainLooper(50);
         }
+        System.out.println("the backend answered:");
+        for (String call : TestBF8Application.backend().calls()) {
+            System.out.println("  " + call);
+        }
         View screen = home.getWindow().getDecorView();
         System.out.println("home screen (" + home.getClass().getSimpleName() + "):");
         for (String text : AppStart.visibleTexts(screen)) {

@@ -1,8 +1,10 @@
 package com.dralatec.bf8;
 
+import com.android.volley.RequestQueue;
 import com.dralatec.bf8.model.net.AdressSwitch;
 import com.dralatec.bf8.passport.login.PassportApi;
 import com.dralatec.bf8.server.BackendServer;
+import com.prirotor.app.engine.net.NetworkEngine;
 import com.sohu.uploadsdk.util.UrlUtil;
 
 import java.io.IOException;
@@ -38,7 +40,33 @@ public class TestBF8Application extends BF8Application {
         pointAt(AdressSwitch.class, base);
         pointAt(PassportApi.class, base);
         pointAt(UrlUtil.class, base);
+        freshNetworkEngine();
         super.onCreate();
+    }
+
+    /**
+     * Each test is a new start of the app, as a new process would be, but NetworkEngine is a
+     * singleton that outlives it: its Volley queue would still hold the last test's requests, whose
+     * answers were dropped with that test's main looper, and hold back every same request after
+     * them. So the old queue is stopped and the app builds a new one.
+     */
+    private static void freshNetworkEngine() {
+        try {
+            Field instance = NetworkEngine.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            NetworkEngine old = (NetworkEngine) instance.get(null);
+            if (old != null) {
+                Field queue = NetworkEngine.class.getDeclaredField("requestQueue");
+                queue.setAccessible(true);
+                RequestQueue requests = (RequestQueue) queue.get(old);
+                if (requests != null) {
+                    requests.stop();
+                }
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -137,6 +137,11 @@ public class BackendData {
         latestVersions.put(plat, version);
     }
 
+    /** Marks a device model (MANUFACTURER_MODEL) whose H.265 playback fails; it is kept on H.264. */
+    public synchronized void blockH265(String model) {
+        h265Blocked.add(model);
+    }
+
     /** H265_TYPE: {value, value265}; value265 1 keeps a device on H.264, 2 lets it play H.265. */
     JsonElement h265Type(Map<String, String> p) {
         String model = p.get("modle");

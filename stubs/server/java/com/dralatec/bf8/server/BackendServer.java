@@ -14,7 +14,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -30,6 +32,7 @@ import javax.imageio.ImageIO;
  */
 public class BackendServer {
     private final BackendData data;
+    private final List<String> calls = new ArrayList<>();
     private HttpServer server;
 
     public BackendServer() {
@@ -60,6 +63,13 @@ public class BackendServer {
         return data;
     }
 
+    /** The calls answered so far, "METHOD /path", oldest first. */
+    public List<String> calls() {
+        synchronized (calls) {
+            return new ArrayList<>(calls);
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -70,6 +80,9 @@ public class BackendServer {
             String hostHeader = exchange.getRequestHeaders().getFirst("Host");
             String host = hostHeader == null ? baseUrl() : "http://" + hostHeader;
             Map<String, String> params = params(exchange);
+            synchronized (calls) {
+                calls.add(exchange.getRequestMethod() + " " + path);
+            }
             if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(exchange, "image/png", picture(path));
             } else if (path.startsWith("/h5/") && path.endsWith(".html")) {

@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ScrollView;
 
 import com.dralatec.bf8.activity.HomeActivity;
+import com.dralatec.bf8.upload.UploadServiceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +25,10 @@ import java.io.OutputStream;
  *
  *     mvn -q -o test -Dtest=AppLauncher
  *
- * It prints the backend's address and the texts the home screen shows, and draws the screen to
- * target/bf8-home.png. (Its name keeps it out of the default test run; AppStartTest checks the
- * same start.)
+ * It prints the backend's address, the calls it answered and the texts the home screen shows,
+ * and draws the screen to target/bf8-home.png and, scrolled down to the new videos, to
+ * target/bf8-home-scrolled.png. Its name keeps it out of the default test run; AppStartTest
+ * checks the same start there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,15 +47,24 @@ public class AppLauncher {
         for (String call : TestBF8Application.backend().calls()) {
             System.out.println("  " + call);
         }
+        System.out.println("upload service bound: " + (UploadServiceManager.getInstance().getUploadService() != null));
         View screen = home.getWindow().getDecorView();
         System.out.println("home screen (" + home.getClass().getSimpleName() + "):");
         for (String text : AppStart.visibleTexts(screen)) {
             System.out.println("  " + text);
         }
+        draw(screen, new File("target/bf8-home.png"));
+        // The new videos sit below the banners: scroll down to them, as a user would.
+        ScrollView scroll = home.findViewById(R.id.fragment_1st_scroll);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        AppStart.runMainLooper(50);
+        draw(screen, new File("target/bf8-home-scrolled.png"));
+    }
+
+    private static void draw(View screen, File png) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         screen.draw(new Canvas(bitmap));
-        File png = new File("target/bf8-home.png");
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -56,13 +56,22 @@ public class MessageAndWithdrawListsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
-    }
-
-    private static void pointAt(BF8Api api, String url) throws Exception {
         Field field = BF8Api.class.getDeclaredField("mUrl");
         field.setAccessible(true);
+        for (java.util.Map.Entry<BF8Api, Object> e : originalUrls.entrySet()) {
+            field.set(e.getKey(), e.getValue());
+        }
+    }
+
+    private final java.util.Map<BF8Api, Object> originalUrls = new java.util.HashMap<>();
+
+    /** Points the constant at the local server; tearDown puts the app's URL back for later tests. */
+    private void pointAt(BF8Api api, String url) throws Exception {
+        Field field = BF8Api.class.getDeclaredField("mUrl");
+        field.setAccessible(true);
+        originalUrls.put(api, field.get(api));
         field.set(api, url);
     }
 

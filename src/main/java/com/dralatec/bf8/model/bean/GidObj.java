@@ -6,8 +6,4 @@ package com.dralatec.bf8.model.bean;
 public class GidObj {
 
     private String gid;
-
-    public String getGid() {
-        return gid;
-    }
 }

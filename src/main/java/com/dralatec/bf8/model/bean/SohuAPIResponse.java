@@ -8,8 +8,4 @@ public class SohuAPIResponse<T> {
     private int status;
     private String statusText;
     private T data;
-
-    public T getData() {
-        return data;
-    }
 }

@@ -1,7 +1,6 @@
 package com.dralatec.bf8.model.bean;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -14,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The rules some beans carry: the local video order, the generic envelope and the bank card answer
+ * The rules some beans carry: the local video order, and the bank card answer
  * that callers re-parse field by field.
  */
 public class BeanRulesTest {
@@ -35,16 +34,6 @@ public class BeanRulesTest {
         assertEquals("2018-05-01", list.get(0).getData());
         assertEquals("2017-12-31", list.get(1).getData());
         assertEquals("2017-01-02", list.get(2).getData());
-    }
-
-    @Test
-    public void gidWrapperParsesDataAsGidObj() {
-        ResponseDataWrapperSet.GidObjWrapper wrapper = new Gson().fromJson(
-                "{\"status\":200,\"statusText\":\"ok\",\"data\":{\"gid\":\"g-42\"}}",
-                ResponseDataWrapperSet.GidObjWrapper.class);
-        Object data = wrapper.getData();
-        assertTrue(data instanceof GidObj);
-        assertEquals("g-42", ((GidObj) data).getGid());
     }
 
     /** The same steps as BankCardListActivity.getBankCardSuccess. */

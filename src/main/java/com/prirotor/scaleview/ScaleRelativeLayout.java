@@ -26,10 +26,6 @@ public class ScaleRelativeLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ScaleUtils scaleUtils = ScaleUtils.getInstance();
-        scaleUtils.scalePadding(this);
-        for (int i = 0; i < getChildCount(); i++) {
-            scaleUtils.scaleView(getChildAt(i));
-        }
+        ScaleUtils.getInstance().scaleLayout(this);
     }
 }

@@ -66,7 +66,7 @@ public class ScaleUtils {
 
     /**
      * Scales a child's fixed width and height, its margins and its padding, as laid out in the
-     * design. The Scale* layouts call this once for each child inflated from XML.
+     * design. scaleLayout calls this once for each child inflated from XML.
      */
     public void scaleView(View view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -87,5 +87,13 @@ public class ScaleUtils {
     public void scalePadding(View view) {
         view.setPadding(scaleMargin(view.getPaddingLeft()), scaleMargin(view.getPaddingTop()),
                 scaleMargin(view.getPaddingRight()), scaleMargin(view.getPaddingBottom()));
+    }
+
+    /** What the Scale* layouts do once inflated: scale their own padding and each XML child. */
+    public void scaleLayout(ViewGroup layout) {
+        scalePadding(layout);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            scaleView(layout.getChildAt(i));
+        }
     }
 }

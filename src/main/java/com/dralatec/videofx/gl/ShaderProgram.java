@@ -6,6 +6,8 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.util.Log;
 
+import com.dralatec.util.ShaderHelper;
+
 import java.nio.FloatBuffer;
 
 /**
@@ -114,7 +116,7 @@ public class ShaderProgram {
 
     public ShaderProgram(Context context, TextureType type) {
         this.type = type;
-        programHandle = createProgram(VERTEX_SHADER, fragmentOf(type));
+        programHandle = ShaderHelper.createProgram(VERTEX_SHADER, fragmentOf(type));
         if (programHandle == 0) {
             Log.e(TAG, "unable to create program for " + type);
             return;
@@ -197,45 +199,5 @@ public class ShaderProgram {
         GLES20.glDisableVertexAttribArray(textureCoordLoc);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
         GLES20.glUseProgram(0);
-    }
-
-    private static int createProgram(String vertexSource, String fragmentSource) {
-        int vertex = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
-        int fragment = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
-        if (vertex == 0 || fragment == 0) {
-            return 0;
-        }
-        int program = GLES20.glCreateProgram();
-        if (program == 0) {
-            return 0;
-        }
-        GLES20.glAttachShader(program, vertex);
-        GLES20.glAttachShader(program, fragment);
-        GLES20.glLinkProgram(program);
-        int[] status = new int[1];
-        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
-        if (status[0] != GLES20.GL_TRUE) {
-            Log.e(TAG, "link failed: " + GLES20.glGetProgramInfoLog(program));
-            GLES20.glDeleteProgram(program);
-            return 0;
-        }
-        return program;
-    }
-
-    private static int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        if (shader == 0) {
-            return 0;
-        }
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        int[] compiled = new int[1];
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
-        if (compiled[0] == 0) {
-            Log.e(TAG, "compile failed: " + GLES20.glGetShaderInfoLog(shader));
-            GLES20.glDeleteShader(shader);
-            return 0;
-        }
-        return shader;
     }
 }

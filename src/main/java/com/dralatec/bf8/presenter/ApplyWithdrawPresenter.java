@@ -28,7 +28,8 @@ public class ApplyWithdrawPresenter {
 
             @Override
             public void onError(Exception e) {
-                view.showMessage("获取数据异常");
+                // The server's refusal code ("countFail", "cashFail") is the error's message.
+                view.showMessage(String.valueOf(e.getMessage()));
             }
         });
     }

@@ -1,0 +1,110 @@
+package com.dralatec.bf8.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dralatec.bf8.R;
+import com.dralatec.bf8.model.bean.UserInfoEntity;
+import com.dralatec.bf8.model.net.BF8Api;
+import com.dralatec.bf8.session.UserSession;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Withdrawal and bank card screens against a local profit server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyScreensTest {
+
+    private HttpServer server;
+    /** Answer per request path; the query of each request seen, per path. */
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, String> seen = new ConcurrentHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            seen.put(path, String.valueOf(exchange.getRequestURI().getRawQuery()));
+            byte[] out = answers.getOrDefault(path, "{}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        pointAt(BF8Api.BANK_CARD, host + "/bank");
+        pointAt(BF8Api.PROFIT_APPLY_WITHDRAW, host + "/withdraw");
+
+        UserInfoEntity user = new UserInfoEntity();
+        user.setPassport("p1@example");
+        user.setAuth_token("t1");
+        user.setUid(42);
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).setUserInfo(user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static void pointAt(BF8Api api, String url) throws Exception {
+        Field field = BF8Api.class.getDeclaredField("mUrl");
+        field.setAccessible(true);
+        field.set(api, url);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer delivered", done.getAsBoolean());
+    }
+
+    /** The card picked in the list is the one withdrawn to; a refusal code from the server is told as such. */
+    @Test
+    public void withdrawGoesToThePickedCardAndShowsTheRefusal() throws Exception {
+        answers.put("/bank", "{\"status\":200,\"phone\":\"13800000000\",\"name\":\"Li\",\"type\":1,"
+                + "\"bankList\":[{\"id\":7,\"bankName\":\"ICBC\",\"bankAccount\":\"6222000011112222\"}]}");
+        answers.put("/withdraw", "{\"status\":3,\"message\":\"countFail\"}");
+        ApplyWithdrawActivity screen = Robolectric.buildActivity(ApplyWithdrawActivity.class,
+                new Intent().putExtra("MONEY", "88.00")).setup().get();
+        assertEquals("88.00", ((TextView) screen.findViewById(R.id.tv_withdraw_num)).getText().toString());
+        await(() -> seen.containsKey("/bank"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.ll_select_card).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.btn_finish).performClick();
+        assertEquals("ICBC  尾号2222", ((TextView) screen.findViewById(R.id.tv_bank_name)).getText().toString());
+
+        screen.findViewById(R.id.rl_submit_apply).performClick();
+        await(() -> "有未完成的提现申请".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(seen.get("/withdraw"), seen.get("/withdraw").endsWith("bankId=7"));
+    }
+}

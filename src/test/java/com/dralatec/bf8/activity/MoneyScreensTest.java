@@ -1,16 +1,21 @@
 package com.dralatec.bf8.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dralatec.bf8.R;
+import com.dralatec.bf8.model.bean.BankCardProvinceAndCityData;
 import com.dralatec.bf8.model.bean.UserInfoEntity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.dralatec.bf8.model.net.BF8Api;
 import com.dralatec.bf8.session.UserSession;
 import com.sun.net.httpserver.HttpServer;
@@ -22,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,7 +56,9 @@ public class MoneyScreensTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            seen.put(path, String.valueOf(exchange.getRequestURI().getRawQuery()));
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            seen.put(path, body.length > 0 ? URLDecoder.decode(new String(body, StandardCharsets.UTF_8), "UTF-8")
+                    : String.valueOf(exchange.getRequestURI().getRawQuery()));
             byte[] out = answers.getOrDefault(path, "{}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -59,6 +69,7 @@ public class MoneyScreensTest {
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
         pointAt(BF8Api.BANK_CARD, host + "/bank");
         pointAt(BF8Api.PROFIT_APPLY_WITHDRAW, host + "/withdraw");
+        pointAt(BF8Api.SAVE_BANK_CARD, host + "/savebank");
 
         UserInfoEntity user = new UserInfoEntity();
         user.setPassport("p1@example");
@@ -106,5 +117,41 @@ public class MoneyScreensTest {
         screen.findViewById(R.id.rl_submit_apply).performClick();
         await(() -> "有未完成的提现申请".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(seen.get("/withdraw"), seen.get("/withdraw").endsWith("bankId=7"));
+    }
+
+    /** A new card is saved with the picked bank and the codes of the picked place, once both account fields agree. */
+    @Test
+    public void newCardIsSavedOnlyWhenBothAccountFieldsAgree() throws Exception {
+        answers.put("/bank", "{\"status\":200,\"phone\":\"13800000000\",\"name\":\"Li\",\"type\":2,\"bankList\":[]}");
+        answers.put("/savebank", "{\"status\":1}");
+        List<BankCardProvinceAndCityData> places = new Gson().fromJson("[{\"provinceName\":\"GD\",\"provinceCode\":\"44\","
+                + "\"citys\":[{\"cityName\":\"GZ\",\"cityCode\":\"4401\"}]}]",
+                new TypeToken<List<BankCardProvinceAndCityData>>() { }.getType());
+        AddBankCardActivity screen = Robolectric.buildActivity(AddBankCardActivity.class,
+                new Intent().putExtra("list", (java.io.Serializable) places)).setup().get();
+        await(() -> seen.containsKey("/bank"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Li", ((TextView) screen.findViewById(R.id.tv_receiver)).getText().toString());
+
+        screen.findViewById(R.id.rl_receive_bank).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_finish).performClick();
+        String bank = ((TextView) screen.findViewById(R.id.tv_receive_bank)).getText().toString();
+        screen.findViewById(R.id.rl_open_location).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_city_sure).performClick();
+        assertEquals("GDGZ", ((TextView) screen.findViewById(R.id.tv_open_location)).getText().toString());
+        ((EditText) screen.findViewById(R.id.et_branch)).setText("Tianhe");
+        ((EditText) screen.findViewById(R.id.et_account)).setText("6222000011112222");
+        ((EditText) screen.findViewById(R.id.et_confirm_account)).setText("6222000011112223");
+
+        screen.findViewById(R.id.sfl_title_right).performClick();
+        assertEquals("确认账号错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        ((EditText) screen.findViewById(R.id.et_confirm_account)).setText("6222000011112222");
+        screen.findViewById(R.id.sfl_title_right).performClick();
+        await(screen::isFinishing);
+        assertEquals("bankName=" + bank + "&province=44&city=4401&branchName=Tianhe&bankCardNo=6222000011112222",
+                seen.get("/savebank"));
     }
 }

@@ -2,6 +2,7 @@ package com.dralatec.bf8;
 
 import com.android.volley.RequestQueue;
 import com.dralatec.bf8.model.net.AdressSwitch;
+import com.dralatec.bf8.model.net.BF8Api;
 import com.dralatec.bf8.passport.login.PassportApi;
 import com.dralatec.bf8.server.BackendServer;
 import com.prirotor.app.engine.net.NetworkEngine;
@@ -11,6 +12,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The application Robolectric creates in tests ("Test" + the manifest's application name, same
@@ -21,6 +24,8 @@ import java.lang.reflect.Modifier;
  */
 public class TestBF8Application extends BF8Application {
     private static BackendServer backend;
+    /** The BF8Api URLs a test moved to its own server, with the app's URL to put back. */
+    private static final Map<BF8Api, Object> movedApis = new HashMap<>(); // no BF8Api.class: it must load after the hosts are set
 
     /** The backend replacement of this sandbox, started on its first use. */
     public static synchronized BackendServer backend() {
@@ -41,7 +46,30 @@ public class TestBF8Application extends BF8Application {
         pointAt(PassportApi.class, base);
         pointAt(UrlUtil.class, base);
         freshNetworkEngine();
+        try {
+            for (Map.Entry<BF8Api, Object> moved : movedApis.entrySet()) {
+                apiUrl().set(moved.getKey(), moved.getValue());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        movedApis.clear();
         super.onCreate();
+    }
+
+    /**
+     * Points one BF8Api constant at a test's own server. BF8Api copies its URLs when it loads, so
+     * the test changes the copy; the next test's start of the app puts the app's URL back.
+     */
+    public static void pointAt(BF8Api api, String url) throws ReflectiveOperationException {
+        movedApis.putIfAbsent(api, apiUrl().get(api));
+        apiUrl().set(api, url);
+    }
+
+    private static Field apiUrl() throws NoSuchFieldException {
+        Field field = BF8Api.class.getDeclaredField("mUrl");
+        field.setAccessible(true);
+        return field;
     }
 
     /**

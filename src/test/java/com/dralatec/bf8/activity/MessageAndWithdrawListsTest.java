@@ -16,6 +16,8 @@ import com.dralatec.bf8.session.UserSession;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.dralatec.bf8.TestBF8Application;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -47,8 +48,8 @@ public class MessageAndWithdrawListsTest {
         server.createContext("/", this::serve);
         server.start();
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
-        pointAt(BF8Api.MESSAGE_LIST, host + "/messages");
-        pointAt(BF8Api.PROFIT_WITHDRAW_HISTORY, host + "/withdraws");
+        TestBF8Application.pointAt(BF8Api.MESSAGE_LIST, host + "/messages");
+        TestBF8Application.pointAt(BF8Api.PROFIT_WITHDRAW_HISTORY, host + "/withdraws");
         UserInfoEntity user = new UserInfoEntity();
         user.setPassport("p@example");
         user.setAuth_token("t");
@@ -56,23 +57,8 @@ public class MessageAndWithdrawListsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop(0);
-        Field field = BF8Api.class.getDeclaredField("mUrl");
-        field.setAccessible(true);
-        for (java.util.Map.Entry<BF8Api, Object> e : originalUrls.entrySet()) {
-            field.set(e.getKey(), e.getValue());
-        }
-    }
-
-    private final java.util.Map<BF8Api, Object> originalUrls = new java.util.HashMap<>();
-
-    /** Points the constant at the local server; tearDown puts the app's URL back for later tests. */
-    private void pointAt(BF8Api api, String url) throws Exception {
-        Field field = BF8Api.class.getDeclaredField("mUrl");
-        field.setAccessible(true);
-        originalUrls.put(api, field.get(api));
-        field.set(api, url);
     }
 
     /** Messages: 20 on page 1, 5 on page 2. Withdrawals: two, oldest first. */

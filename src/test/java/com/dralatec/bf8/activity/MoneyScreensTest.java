@@ -20,6 +20,8 @@ import com.dralatec.bf8.model.net.BF8Api;
 import com.dralatec.bf8.session.UserSession;
 import com.sun.net.httpserver.HttpServer;
 
+import com.dralatec.bf8.TestBF8Application;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.List;
@@ -67,9 +68,9 @@ public class MoneyScreensTest {
         });
         server.start();
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
-        pointAt(BF8Api.BANK_CARD, host + "/bank");
-        pointAt(BF8Api.PROFIT_APPLY_WITHDRAW, host + "/withdraw");
-        pointAt(BF8Api.SAVE_BANK_CARD, host + "/savebank");
+        TestBF8Application.pointAt(BF8Api.BANK_CARD, host + "/bank");
+        TestBF8Application.pointAt(BF8Api.PROFIT_APPLY_WITHDRAW, host + "/withdraw");
+        TestBF8Application.pointAt(BF8Api.SAVE_BANK_CARD, host + "/savebank");
 
         UserInfoEntity user = new UserInfoEntity();
         user.setPassport("p1@example");
@@ -81,12 +82,6 @@ public class MoneyScreensTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private static void pointAt(BF8Api api, String url) throws Exception {
-        Field field = BF8Api.class.getDeclaredField("mUrl");
-        field.setAccessible(true);
-        field.set(api, url);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -13,6 +13,8 @@ import com.dralatec.bf8.session.UserSession;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.dralatec.bf8.TestBF8Application;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -48,8 +49,8 @@ public class LoginManagerTest {
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
         // BF8Api copies its URLs when it loads (the app has loaded it by now), so point the two
         // constants at the local server.
-        pointAt(BF8Api.LOGIN_WITH_TOKEN, host + "/v7/login/loginwithtoken.json");
-        pointAt(BF8Api.LOGOUT, host + "/v7/login/logout.json");
+        TestBF8Application.pointAt(BF8Api.LOGIN_WITH_TOKEN, host + "/v7/login/loginwithtoken.json");
+        TestBF8Application.pointAt(BF8Api.LOGOUT, host + "/v7/login/logout.json");
 
         UserInfoEntity user = new UserInfoEntity();
         user.setPassport("p1@example");
@@ -59,23 +60,8 @@ public class LoginManagerTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop(0);
-        Field field = BF8Api.class.getDeclaredField("mUrl");
-        field.setAccessible(true);
-        for (java.util.Map.Entry<BF8Api, Object> e : originalUrls.entrySet()) {
-            field.set(e.getKey(), e.getValue());
-        }
-    }
-
-    private final java.util.Map<BF8Api, Object> originalUrls = new java.util.HashMap<>();
-
-    /** Points the constant at the local server; tearDown puts the app's URL back for later tests. */
-    private void pointAt(BF8Api api, String url) throws Exception {
-        Field field = BF8Api.class.getDeclaredField("mUrl");
-        field.setAccessible(true);
-        originalUrls.put(api, field.get(api));
-        field.set(api, url);
     }
 
     private void serve(HttpExchange exchange) throws IOException {

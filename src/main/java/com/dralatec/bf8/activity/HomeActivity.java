@@ -905,7 +905,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             window.dismiss();
             window = null;
         }
-        // 从相机里获取视频文件 (SAVE_VIDEO_SUCCESS)
+        // 从相册里获取视频文件
         if (requestCode == 6) {
             Intent intent = new Intent();
             intent.putExtra("activity_id", aitiviyt_id);

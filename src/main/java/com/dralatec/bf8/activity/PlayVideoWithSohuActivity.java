@@ -577,7 +577,6 @@ public class PlayVideoWithSohuActivity extends Activity implements View.OnClickL
         if (StringUtils2.isEmpty(playUrl)) {
             CustomToastUtil.makeShortText(PlayVideoWithSohuActivity.this, "获取播放信息失败");
             finish();
-            return;
         }
         if (isFirstPlay) {
             initData();

@@ -261,7 +261,7 @@ public class RecordActivity extends Activity implements Camera.AutoFocusCallback
                 // Merging needs at least one segment and an encoder. The encoder exists only after
                 // the first recording has started.
                 if (vrPresenter.getBitrate() > 0 && customEncoder != null) {
-                    customEncoder.mergeSegments(vrPresenter.getPendingSegments());
+                    customEncoder.retrieveResult(vrPresenter.getPendingSegments());
                 }
             }
         });
@@ -709,7 +709,7 @@ public class RecordActivity extends Activity implements Camera.AutoFocusCallback
                 mProgress.setTitle("");
                 mProgress.show();
             } catch (Exception e) {
-                LogUtils2.errorMessage("VideoEditActivity showEditProgress exception");
+                LogUtils2.error("VideoEditActivity showEditProgress exception");
             }
         } else {
             if (mProgress != null) {
@@ -734,7 +734,7 @@ public class RecordActivity extends Activity implements Camera.AutoFocusCallback
             }
             mProgress.setProgress(progress, "");
         } catch (Exception e) {
-            LogUtils2.errorMessage("VideoEditActivity updateProgress exception");
+            LogUtils2.error("VideoEditActivity updateProgress exception");
         }
     }
 

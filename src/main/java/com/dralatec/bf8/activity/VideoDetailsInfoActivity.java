@@ -403,8 +403,8 @@ public class VideoDetailsInfoActivity extends BaseActivity implements View.OnCli
      */
     private void showVideoInfo(final VideoDetailsInfoEntity entity) {
 
+        id = entity.getId();//稿件 id,在编辑栏目的时候需要用到
         if (entity != null) {
-            id = entity.getId();//稿件 id,在编辑栏目的时候需要用到
             // Any status other than 40 hides the right icons and sets level_tag. That blocks
             // column changes and is handed to the overflow popup.
             if (entity.getStatus() != 40) {

@@ -19,8 +19,8 @@ public class CameraHelper {
         Camera.Size bestPreviewSize = null;
         int witdthSupported = 0;
         List<Camera.Size> previewSizes = camera.getParameters().getSupportedPreviewSizes();
+        Collections.sort(previewSizes, new SizeComparator());
         if (previewSizes != null && previewSizes.size() > 0) {
-            Collections.sort(previewSizes, new SizeComparator());
             Iterator<Camera.Size> iterator = previewSizes.iterator();
             while (iterator.hasNext()) {
                 Camera.Size previewSize = iterator.next();

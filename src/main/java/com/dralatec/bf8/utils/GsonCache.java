@@ -39,13 +39,13 @@ public class GsonCache {
             fos.write(buf);
 
         } catch (Exception e) {
-            Logger.errorTagged(TAG, "save err" + e.getMessage());
+            Logger.e(TAG, "save err" + e.getMessage());
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    Logger.errorTaggedWithThrowable(TAG, "save close err" + e.getMessage(), e);
+                    Logger.e(TAG, "save close err" + e.getMessage(), e);
                 }
             }
         }
@@ -73,15 +73,15 @@ public class GsonCache {
             objFromJson = mGson.fromJson(jsonStr, classOfT);
 
         } catch (FileNotFoundException f) {
-            Logger.infoTagged(TAG, "don't have db");
+            Logger.i(TAG, "don't have db");
         } catch (Exception e) {
-            Logger.errorTagged(TAG, "Database.Load( " + e.getMessage() + " )");
+            Logger.e(TAG, "Database.Load( " + e.getMessage() + " )");
         } finally {
             if (fis != null) {
                 try {
                     fis.close();
                 } catch (IOException e) {
-                    Logger.errorTaggedWithThrowable("Database", e.getMessage(), e);
+                    Logger.e("Database", e.getMessage(), e);
                 }
             }
         }

@@ -37,11 +37,6 @@ public class LogUtils2 {
     public static void verbose(String msg){
     	if(enabled)Log.v(TAG, msg);
     }
-
-    /** The name RecordActivity gives error(String). */
-    public static void errorMessage(String msg){
-    	error(msg);
-    }
     
     public static void info(String tag, String msg){
     	if(enabled)Log.i(tag, msg);

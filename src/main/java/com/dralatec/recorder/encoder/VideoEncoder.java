@@ -471,7 +471,7 @@ public class VideoEncoder implements AudioCapture.AudioCallback, VideoEncoder2.E
      * Replaces the segment list and starts polling. onResult fires once every task has finished
      * and the wrapper is free.
      */
-    public void mergeSegments(List<VirtualVideoSegment> segments) {
+    public void retrieveResult(List<VirtualVideoSegment> segments) {
         Log.i(TAG, "retrieveResult: MSG_UPDATE_RESULT");
         retrieving = true;
         this.segments.clear();

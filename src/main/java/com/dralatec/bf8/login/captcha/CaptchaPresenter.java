@@ -15,7 +15,7 @@ import com.prirotor.app.engine.net.Callback;
  */
 public class CaptchaPresenter implements CaptchaContract.Presenter{
 
-    private static final String TAG = CaptchaPresenter.class.getSimpleName();
+    private static final String TAG = LoginPresenter.class.getSimpleName();
 
     @NonNull
     private final CaptchaContract.View2 view;

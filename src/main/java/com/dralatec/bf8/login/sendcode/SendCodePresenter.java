@@ -12,7 +12,7 @@ import com.prirotor.app.engine.net.Callback;
  * Sends a verification code and runs the resend countdown, stopping it on any non-200 result.
  */
 public class SendCodePresenter implements SendCodeContract.Presenter {
-    private static final String TAG = SendCodePresenter.class.getSimpleName();
+    private static final String TAG = LoginPresenter.class.getSimpleName();
 
     @NonNull
     private final SendCodeContract.View2 view;

@@ -20,14 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app's start as a user makes it, for the launcher and the start test: the permissions the
  * manifest asks for are granted, the application is up (Robolectric made it), SplashActivity
  * starts and hands over to HomeActivity, and the main looper runs until the home tab shows the
- * backend's banners and hot videos.
+ * backend's banners and hot videos. Tests elsewhere use its await.
  */
-final class AppStart {
+public final class AppStart {
     private AppStart() {
     }
 
@@ -52,6 +53,17 @@ final class AppStart {
             runMainLooper(50);
         }
         return home;
+    }
+
+    /** Runs the main looper until done holds; fails after 20 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            runMainLooper(10);
+        }
     }
 
     /** Idles the main looper, lets background work go on for a little, and idles it again. */

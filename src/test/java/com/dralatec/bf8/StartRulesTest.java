@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The rules the app's start rests on: where its requests go, and how it reads the answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +56,7 @@ public class StartRulesTest {
         try {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             View redPoint = home.findViewById(R.id.iv_new_version_or_message);
-            waitFor(() -> redPoint.getVisibility() == View.VISIBLE);
+            AppStart.await(() -> redPoint.getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, redPoint.getVisibility());
         } finally {
             backend.data().setLatestVersion(6, "1.7.4");
@@ -81,7 +80,7 @@ public class StartRulesTest {
         });
         presenter.init();
         presenter.checkNewVersion(6, "1.7.4");
-        waitFor(() -> answer[0] != null);
+        AppStart.await(() -> answer[0] != null);
         assertEquals(0, answer[0].getNeedupdate());
         assertEquals(backend.baseUrl() + "/download/bf8-1.7.4.apk", answer[0].getUrl());
     }
@@ -106,14 +105,7 @@ public class StartRulesTest {
         });
         presenter.initNet();
         presenter.loadH265Data("ARMv7-Processor", model, "stand-in");
-        waitFor(() -> answer[0] != null);
+        AppStart.await(() -> answer[0] != null);
         assertEquals(1, answer[0].getValue265());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppStart.runMainLooper(20);
-        }
     }
 }

@@ -1,10 +1,12 @@
 package com.dralatec.bf8;
 
 import com.android.volley.RequestQueue;
+import com.dralatec.bf8.model.UserHelper;
 import com.dralatec.bf8.model.net.AdressSwitch;
 import com.dralatec.bf8.model.net.BF8Api;
 import com.dralatec.bf8.passport.login.PassportApi;
 import com.dralatec.bf8.server.BackendServer;
+import com.dralatec.bf8.session.UserSession;
 import com.prirotor.app.engine.net.NetworkEngine;
 import com.sohu.uploadsdk.util.UrlUtil;
 
@@ -47,6 +49,8 @@ public class TestBF8Application extends BF8Application {
         pointAt(UrlUtil.class, base);
         freshNetworkEngine();
         try {
+            forget(UserSession.class);
+            forget(UserHelper.class);
             for (Map.Entry<BF8Api, Object> moved : movedApis.entrySet()) {
                 apiUrl().set(moved.getKey(), moved.getValue());
             }
@@ -95,6 +99,16 @@ public class TestBF8Application extends BF8Application {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Drops a singleton that holds the last test's user (and its context), so this start reads
+     * the user from its own, empty, preferences as a new process would.
+     */
+    private static void forget(Class<?> singleton) throws ReflectiveOperationException {
+        Field instance = singleton.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**

@@ -17,29 +17,22 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ScaleUtilsTest {
 
+    /** 1080 px wide: 1.5 times the 720 design. Sizes, margins (negative too) and padding follow. */
     @Test
-    public void designPixelsFollowScreenWidth() {
-        // 1080 px wide: 1.5 times the 720 design.
-        ScaleUtils.initialize(RuntimeEnvironment.getApplication());
-        ScaleUtils scale = ScaleUtils.getInstance();
-        assertEquals(822, scale.scaleSize(548));
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, scale.scaleSize(ViewGroup.LayoutParams.MATCH_PARENT));
-        assertEquals(-15, scale.scaleMargin(-10));
-        assertEquals(1, scale.scale(0.2f));
-    }
-
-    @Test
-    public void childSizeMarginsAndPaddingAreScaled() {
+    public void childSizeMarginsAndPaddingFollowScreenWidth() {
         ScaleUtils.initialize(RuntimeEnvironment.getApplication());
         View child = new View(RuntimeEnvironment.getApplication());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(548, ViewGroup.LayoutParams.MATCH_PARENT);
         params.leftMargin = 20;
+        params.topMargin = -10;
         child.setLayoutParams(params);
         child.setPadding(4, 0, 0, 0);
         ScaleUtils.getInstance().scaleView(child);
-        assertEquals(150, params.width);
-        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, params.height);
+        assertEquals(822, params.width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.height);
         assertEquals(30, params.leftMargin);
+        assertEquals(-15, params.topMargin);
         assertEquals(6, child.getPaddingLeft());
+        assertEquals(1, ScaleUtils.getInstance().scale(0.2f)); // a nonzero size keeps at least 1 px
     }
 }

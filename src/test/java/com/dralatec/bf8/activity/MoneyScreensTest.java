@@ -1,5 +1,6 @@
 package com.dralatec.bf8.activity;
 
+import static com.dralatec.bf8.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 /**
  * Withdrawal and bank card screens against a local profit server.
@@ -82,14 +82,6 @@ public class MoneyScreensTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer delivered", done.getAsBoolean());
     }
 
     /** The card picked in the list is the one withdrawn to; a refusal code from the server is told as such. */

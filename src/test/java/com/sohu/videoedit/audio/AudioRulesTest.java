@@ -47,13 +47,10 @@ public class AudioRulesTest {
         return out.toByteArray();
     }
 
+    /** One loop for both directions: up, it interpolates; down, it keeps whole stereo frames. */
     @Test
-    public void upsamplingInterpolatesBetweenSamples() throws Exception {
+    public void resamplingInterpolatesAndKeepsStereoFramesTogether() throws Exception {
         assertArrayEquals(le(0, 50, 100, -150, -400), resample(le(0, 100, -400), 8000, 16000, 1));
-    }
-
-    @Test
-    public void downsamplingKeepsEveryOtherStereoFrame() throws Exception {
         assertArrayEquals(le(1, -1, 3, -3), resample(le(1, -1, 2, -2, 3, -3, 4, -4), 48000, 24000, 2));
     }
 

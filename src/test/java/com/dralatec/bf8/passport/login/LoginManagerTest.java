@@ -1,11 +1,10 @@
 package com.dralatec.bf8.passport.login;
 
+import static com.dralatec.bf8.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.dralatec.bf8.model.bean.UserInfoEntity;
 import com.dralatec.bf8.model.net.BF8Api;
@@ -29,7 +28,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * Token login on start and logout, against a local account server.
@@ -81,14 +79,6 @@ public class LoginManagerTest {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer delivered", done.getAsBoolean());
     }
 
     static class Outcome implements LoginManager.LoginCallback {

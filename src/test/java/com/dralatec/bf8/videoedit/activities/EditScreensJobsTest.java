@@ -1,5 +1,6 @@
 package com.dralatec.bf8.videoedit.activities;
 
+import static com.dralatec.bf8.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,14 +114,6 @@ public class EditScreensJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
-    }
-
     @Test
     public void trimKeepsTheRangeBetweenTheHandlesWithItsSubtitlesAndSounds() {
         VideoSegment segment = sharedSegment();
@@ -208,19 +201,11 @@ public class EditScreensJobsTest {
 
         View record = sound.findViewById(R.id.add_sound);
         touch(record, 5, 5); // starts recording; the video plays once the first PCM arrives
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return player.getState() == 3;
-            }
-        });
+        await(() -> player.getState() == 3);
         player.advanceTo(3500000);
         idle();
         touch(record, 5, 5); // stops after 2.5 s of video
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return player.editingSounds != null;
-            }
-        });
+        await(() -> player.editingSounds != null);
         confirm(new BaseTitleScreen() {
             public View ok() {
                 return sound.getRightView();
@@ -258,11 +243,7 @@ public class EditScreensJobsTest {
         start.putExtra("FILE_PATH", src);
         start.putExtra("KEY_SAVED_PATH", out);
         final VideoEditActivity edit = Robolectric.buildActivity(VideoEditActivity.class, start).setup().get();
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return SegmentManager.getInstance().getSegmentCount() == 1;
-            }
-        });
+        await(() -> SegmentManager.getInstance().getSegmentCount() == 1);
 
         ((View) edit.findViewById(R.id.crop_tv).getParent()).performClick();
         Intent cropIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -278,14 +259,12 @@ public class EditScreensJobsTest {
         idle();
         edit.getRightView().performClick();
         final Intent[] publish = {null};
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(edit).getNextStartedActivity();
-                if (next != null && next.getComponent().getClassName().equals(PublishVideoActivity.class.getName())) {
-                    publish[0] = next;
-                }
-                return publish[0] != null;
+        await(() -> {
+            Intent next = shadowOf(edit).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(PublishVideoActivity.class.getName())) {
+                publish[0] = next;
             }
+            return publish[0] != null;
         });
 
         assertEquals(out, publish[0].getStringExtra("FILE_PATH"));

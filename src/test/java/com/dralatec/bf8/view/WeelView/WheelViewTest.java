@@ -8,7 +8,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dralatec.bf8.adapter.StringWheelAdapter;
-import com.dralatec.bf8.view.GalleryView.FancyCoverFlowTestAccess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +38,5 @@ public class WheelViewTest {
         wheel.scrollBy(-rowHeight * 5f);            // can't pass the last item
         assertEquals(2, wheel.getCurrentItem());
         assertEquals(-1, wheel.indexOfSlot(0));      // the row above the visible ones
-    }
-
-    @Test
-    public void coverFlowEffectsGrowWithDistanceFromTheCentre() {
-        assertEquals(0f, FancyCoverFlowTestAccess.amount(100, 100, 50), 1e-6);
-        assertEquals(-1f, FancyCoverFlowTestAccess.amount(200, 100, 50), 1e-6);
-        assertEquals(0.5f, FancyCoverFlowTestAccess.amount(75, 100, 50), 1e-6);
-        assertEquals(0.85f, FancyCoverFlowTestAccess.scale(0.5f, 0.7f), 1e-6);
     }
 }

@@ -1,12 +1,11 @@
 package com.prirotor.app.engine.net;
 
+import static com.dralatec.bf8.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -146,14 +145,6 @@ public class NetworkEngineTest {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer delivered", done.getAsBoolean());
     }
 
     private Result run(ItemTask task) throws InterruptedException {

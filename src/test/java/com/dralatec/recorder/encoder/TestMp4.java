@@ -29,9 +29,14 @@ public final class TestMp4 {
 
     /**
      * Writes an mp4 with videoMs of video (one 100 ms sample each) and audioMs of sound; every
-     * sample's first byte is mark.
+     * sample's first byte is mark, its second its index.
      */
     public static File write(File file, int mark, int videoMs, int audioMs) throws IOException {
+        return write(file, mark, videoMs, audioMs, 1);
+    }
+
+    /** As above, with a key frame every keyEvery video samples (1: every sample is one). */
+    public static File write(File file, int mark, int videoMs, int audioMs, int keyEvery) throws IOException {
         VisualSampleEntry video = new VisualSampleEntry("avc1");
         video.setWidth(64);
         video.setHeight(48);
@@ -40,9 +45,9 @@ public final class TestMp4 {
         audio.setSampleSize(16);
         audio.setSampleRate(8000);
         Movie movie = new Movie();
-        movie.addTrack(new Marked("vide", video, mark, videoMs / 100, 100));
+        movie.addTrack(new Marked("vide", video, mark, videoMs / 100, 100, keyEvery));
         if (audioMs > 0) {
-            movie.addTrack(new Marked("soun", audio, mark, audioMs / 100, 100));
+            movie.addTrack(new Marked("soun", audio, mark, audioMs / 100, 100, 1));
         }
         Container container = new DefaultMp4Builder().build(movie);
         FileOutputStream out = new FileOutputStream(file);
@@ -60,8 +65,9 @@ public final class TestMp4 {
         private final List<Sample> samples = new ArrayList<>();
         private final long[] durations;
         private final TrackMetaData meta = new TrackMetaData();
+        private long[] sync; // 1-based key frame numbers; null: all
 
-        Marked(String handler, SampleEntry entry, int mark, int count, long duration) {
+        Marked(String handler, SampleEntry entry, int mark, int count, long duration, int keyEvery) {
             super(handler + mark);
             this.handler = handler;
             this.entry = entry;
@@ -69,6 +75,12 @@ public final class TestMp4 {
             Arrays.fill(durations, duration);
             for (int i = 0; i < count; i++) {
                 samples.add(new SampleImpl(ByteBuffer.wrap(new byte[]{(byte) mark, (byte) i}), entry));
+            }
+            if (keyEvery > 1) {
+                sync = new long[(count + keyEvery - 1) / keyEvery];
+                for (int i = 0; i < sync.length; i++) {
+                    sync[i] = i * keyEvery + 1;
+                }
             }
             meta.setTimescale(TIMESCALE);
             if (entry instanceof VisualSampleEntry) {
@@ -85,6 +97,11 @@ public final class TestMp4 {
         @Override
         public long[] getSampleDurations() {
             return durations;
+        }
+
+        @Override
+        public long[] getSyncSamples() {
+            return sync;
         }
 
         @Override

@@ -25,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The upload SDK's request names, joined to com.sohu.netlib, on success and failure paths. */
+/**
+ * The upload SDK's request names, joined to com.sohu.netlib, on their failure paths and the sync
+ * request; the async success path is SUUploadTest's.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RequestManagerTest {
@@ -47,15 +50,6 @@ public class RequestManagerTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    @Test
-    public void answerIsMappedOntoTheParserClass() {
-        Result result = send(base + "/ok");
-        UploadContentData data = (UploadContentData) result.data;
-        assertEquals(100, data.getCode());
-        assertEquals("1,", data.getPartNo());
-        assertEquals(200, result.response.statusCode);
     }
 
     @Test

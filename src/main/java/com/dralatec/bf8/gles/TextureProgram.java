@@ -10,7 +10,7 @@ import com.dralatec.videofx.gl.ShaderProgram;
 public class TextureProgram extends ShaderProgram {
 
     public enum ProgramType {
-        TEXTURE_EXT, TEXTURE_EXT_SAMSUNG_PIXEL, TEXTURE_EXT_SWIRL, TEXTURE_EXT_PIXEL
+        TEXTURE_EXT_SWIRL
     }
 
     public TextureProgram(Context context, ProgramType type) {

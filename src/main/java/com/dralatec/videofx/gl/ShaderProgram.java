@@ -108,14 +108,12 @@ public class ShaderProgram {
             + "}\n";
 
     protected int programHandle;
-    private final TextureType type;
     private int mvpMatrixLoc;
     private int texMatrixLoc;
     private int positionLoc;
     private int textureCoordLoc;
 
     public ShaderProgram(Context context, TextureType type) {
-        this.type = type;
         programHandle = ShaderHelper.createProgram(VERTEX_SHADER, fragmentOf(type));
         if (programHandle == 0) {
             Log.e(TAG, "unable to create program for " + type);
@@ -138,10 +136,6 @@ public class ShaderProgram {
             default:
                 return FRAGMENT_EXT;
         }
-    }
-
-    public TextureType getTextureType() {
-        return type;
     }
 
     public int getProgramHandle() {

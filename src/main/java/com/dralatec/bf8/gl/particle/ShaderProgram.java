@@ -1,7 +1,6 @@
 package com.dralatec.bf8.gl.particle;
 
 import android.content.Context;
-import android.opengl.GLES20;
 
 import com.dralatec.util.ResourceReader;
 import com.dralatec.util.ShaderHelper;
@@ -18,9 +17,5 @@ public class ShaderProgram {
     public ShaderProgram(Context context, int vertexShaderResourceId, int fragmentShaderResourceId) {
         program = ShaderHelper.createProgram(ResourceReader.readRawResource(context, vertexShaderResourceId),
                 ResourceReader.readRawResource(context, fragmentShaderResourceId));
-    }
-
-    public void useProgram() {
-        GLES20.glUseProgram(program);
     }
 }

@@ -47,20 +47,12 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         }
     }
 
-    public void setOnRefreshListener(OnRefreshListener listener) {
-        super.setOnRefreshListener(listener);
-    }
-
     public void setOnLoadListener(OnLoadListener listener) {
         mOnLoadListener = listener;
     }
 
     public void setLoading(boolean loading) {
         mLoading = loading;
-    }
-
-    public boolean isLoading() {
-        return mLoading;
     }
 
     /** True when the list's last row is on screen and the list has more rows than fit. */

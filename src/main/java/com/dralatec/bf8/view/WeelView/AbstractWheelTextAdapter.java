@@ -18,14 +18,12 @@ import java.util.List;
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
-    public static final int TEXT_VIEW_ITEM_RESOURCE = -1;
     public static final int NO_RESOURCE = 0;
 
     protected Context context;
     protected LayoutInflater inflater;
     protected int itemResourceId;
     protected int itemTextResourceId;
-    protected int emptyItemResourceId;
     private int currentIndex;
     private final float maxSize;
     private final float minSize;
@@ -55,10 +53,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     }
 
     protected abstract CharSequence getItemText(int index);
-
-    public void setItemResource(int itemResourceId) {
-        this.itemResourceId = itemResourceId;
-    }
 
     public void setItemTextResource(int itemTextResourceId) {
         this.itemTextResourceId = itemTextResourceId;
@@ -94,9 +88,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     @Override
     public View getEmptyItem(View convertView, ViewGroup parent) {
-        if (convertView == null && emptyItemResourceId != NO_RESOURCE) {
-            convertView = getView(emptyItemResourceId, parent);
-        }
         return convertView;
     }
 
@@ -111,9 +102,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     private View getView(int resource, ViewGroup parent) {
         if (resource == NO_RESOURCE) {
             return null;
-        }
-        if (resource == TEXT_VIEW_ITEM_RESOURCE) {
-            return new TextView(context);
         }
         return inflater.inflate(resource, parent, false);
     }
@@ -130,14 +118,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     public void unregisterDataSetObserver(DataSetObserver observer) {
         if (observers != null) {
             observers.remove(observer);
-        }
-    }
-
-    protected void notifyDataChangedEvent() {
-        if (observers != null) {
-            for (DataSetObserver observer : observers) {
-                observer.onChanged();
-            }
         }
     }
 }

@@ -18,8 +18,7 @@ import java.util.List;
 /**
  * A vertical wheel: shows visibleItems rows of the adapter with the current item in the middle.
  * Dragging moves the items; each row passed changes the current item (changing listeners), and on
- * release the wheel snaps to a row (scrolling listeners). A tap on a row selects it (click
- * listeners).
+ * release the wheel snaps to a row (scrolling listeners). A tap on a row selects it.
  */
 public class WheelView extends FrameLayout {
 
@@ -37,7 +36,6 @@ public class WheelView extends FrameLayout {
     private View[] slots = new View[0];
     private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
     private final List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
-    private final List<OnWheelClickedListener> clickingListeners = new LinkedList<OnWheelClickedListener>();
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -66,18 +64,10 @@ public class WheelView extends FrameLayout {
         rebuild();
     }
 
-    public WheelViewAdapter getViewAdapter() {
-        return viewAdapter;
-    }
-
     public void setVisibleItems(int count) {
         visibleItems = count;
         requestLayout();
         rebuild();
-    }
-
-    public int getVisibleItems() {
-        return visibleItems;
     }
 
     public int getCurrentItem() {
@@ -85,10 +75,6 @@ public class WheelView extends FrameLayout {
     }
 
     public void setCurrentItem(int index) {
-        setCurrentItem(index, false);
-    }
-
-    public void setCurrentItem(int index, boolean animated) {
         int count = itemsCount();
         if (count == 0) return;
         index = Math.max(0, Math.min(count - 1, index));
@@ -108,20 +94,8 @@ public class WheelView extends FrameLayout {
         changingListeners.add(l);
     }
 
-    public void removeChangingListener(OnWheelChangedListener l) {
-        changingListeners.remove(l);
-    }
-
     public void addScrollingListener(OnWheelScrollListener l) {
         scrollingListeners.add(l);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener l) {
-        scrollingListeners.remove(l);
-    }
-
-    public void addClickingListener(OnWheelClickedListener l) {
-        clickingListeners.add(l);
     }
 
     private int itemsCount() {
@@ -217,7 +191,6 @@ public class WheelView extends FrameLayout {
                     int rows = Math.round((event.getY() - getHeight() / 2f) / itemHeight);
                     int index = currentItem + rows;
                     if (index >= 0 && index < itemsCount()) {
-                        for (OnWheelClickedListener l : clickingListeners) l.onItemClicked(this, index);
                         setCurrentItem(index);
                     }
                 }

@@ -2,7 +2,7 @@ package com.sohu.videoedit.gpuimage.filter;
 
 import android.opengl.GLES20;
 
-import com.sohu.videoedit.gpuimage.filter.util.GlUtils;
+import com.dralatec.util.ShaderHelper;
 
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
@@ -61,7 +61,7 @@ public class GpuFilter {
     }
 
     public void onInit() {
-        program = GlUtils.createProgram(vertexShader, fragmentShader);
+        program = ShaderHelper.createProgram(vertexShader, fragmentShader);
         positionLocation = GLES20.glGetAttribLocation(program, "position");
         textureCoordinateLocation = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
         inputTextureLocation = GLES20.glGetUniformLocation(program, "inputImageTexture");

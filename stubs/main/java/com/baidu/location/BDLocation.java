@@ -1,38 +1,28 @@
 package com.baidu.location;
 
-/** Stand-in for the Baidu location SDK's location, which can't be had here: a place and its coordinates. */
+/**
+ * Stand-in for the Baidu location SDK's location, which can't be had here. There is no location
+ * service here, so every location is one without a fix: no address, no place, 0/0.
+ */
 public class BDLocation {
-    private final String addrStr;
-    private final String province;
-    private final String city;
-    private final double latitude;
-    private final double longitude;
-
-    public BDLocation(String addrStr, String province, String city, double latitude, double longitude) {
-        this.addrStr = addrStr;
-        this.province = province;
-        this.city = city;
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
 
     public String getAddrStr() {
-        return addrStr;
+        return null;
     }
 
     public String getProvince() {
-        return province;
+        return null;
     }
 
     public String getCity() {
-        return city;
+        return null;
     }
 
     public double getLatitude() {
-        return latitude;
+        return 0;
     }
 
     public double getLongitude() {
-        return longitude;
+        return 0;
     }
 }

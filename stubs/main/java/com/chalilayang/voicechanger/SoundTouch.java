@@ -1,40 +1,30 @@
 // Stand-in for com.chalilayang.voicechanger.SoundTouch, a wrapper of the native SoundTouch library,
-// which can't be had here. Plain: the settings are kept and the samples pass through unchanged.
+// which can't be had here. Plain: the settings are dropped and the samples pass through unchanged.
 package com.chalilayang.voicechanger;
 
 import java.util.Arrays;
 
 public class SoundTouch {
-    private int sampleRate;
-    private int channels;
-    private float pitchSemiTones;
-    private float tempo = 1.0f;
-    private float rate = 1.0f;
     private short[] pending = new short[0];
 
     /** Sample rate in Hz. */
     public void a(int sampleRate) {
-        this.sampleRate = sampleRate;
     }
 
     /** Channel count. */
     public void b(int channels) {
-        this.channels = channels;
     }
 
     /** Pitch change in semitones. */
     public void b(float semiTones) {
-        this.pitchSemiTones = semiTones;
     }
 
     /** Tempo factor. */
     public void c(float tempo) {
-        this.tempo = tempo;
     }
 
     /** Rate factor. */
     public void a(float rate) {
-        this.rate = rate;
     }
 
     /** Puts the first {@code length} samples in. */

@@ -2,7 +2,7 @@
 // which can't be had here). Plain: it holds one android.hardware.Camera, opened at camera position
 // 1 (back, id 0) or 2 (front, id 1), showing its preview on the live info's SurfaceView when there
 // is one; flash, touch focus and the 720p check go straight to that camera. The engine's GL
-// preview, beauty filter and mirroring are not there: their switches are only kept.
+// preview, beauty filter and mirroring are not there: their switches do nothing.
 package com.sohu.teamedialive;
 
 import android.app.Activity;
@@ -29,13 +29,8 @@ public class TeaMediaCamera {
 
     public focusFinishListener mFocusListener = null;
 
-    private Activity mActivity = null;
     private Camera mCamera = null;
     private int cameraPosition = TeaMediaLiveInfo.CAM_POS_BACK;
-    private boolean showBeautyFace = false;
-    private boolean useOurBeauty = true;
-    private boolean mirrorMode = false;
-    private boolean recording = false;
 
     public static synchronized TeaMediaCamera getInstance() {
         if (instance == null) {
@@ -45,7 +40,6 @@ public class TeaMediaCamera {
     }
 
     public void setActivity(Activity activity) {
-        mActivity = activity;
     }
 
     public void setmFocusListener(focusFinishListener listener) {
@@ -154,31 +148,24 @@ public class TeaMediaCamera {
     }
 
     public void toggleFilterMode() {
-        showBeautyFace = !showBeautyFace;
     }
 
     public void setShowBeautyFace(boolean show) {
-        showBeautyFace = show;
     }
 
     public void setUseOurBeauty(boolean useOurBeauty) {
-        this.useOurBeauty = useOurBeauty;
     }
 
     public void setMirrorMode(boolean isMirror) {
-        mirrorMode = isMirror;
     }
 
     public void setDefaultMirrorMode(boolean isMirror) {
-        mirrorMode = isMirror;
     }
 
     public void setRecord() {
-        recording = true;
     }
 
     public void setSave() {
-        recording = false;
     }
 
     /**

@@ -2,16 +2,14 @@ package com.umeng.message;
 
 import android.content.Context;
 
-import com.umeng.message.common.UmLog;
 import com.umeng.message.entity.UMessage;
 
 /**
  * Stand-in for the Umeng push SDK's UTrack, which can't be had here. The real one reports clicks
- * and dismissals to the push server; this one logs them.
+ * and dismissals to the push server; there is none here, so this one does nothing.
  */
 public class UTrack {
     private static UTrack instance;
-    private boolean clearPrevMessage;
 
     public static synchronized UTrack getInstance(Context context) {
         if (instance == null) {
@@ -21,14 +19,11 @@ public class UTrack {
     }
 
     public void setClearPrevMessage(boolean clear) {
-        clearPrevMessage = clear;
     }
 
     public void trackMsgClick(UMessage msg) {
-        UmLog.i("UTrack", "click " + msg.msg_id);
     }
 
     public void trackMsgDismissed(UMessage msg) {
-        UmLog.i("UTrack", "dismissed " + msg.msg_id + (clearPrevMessage ? " (cleared)" : ""));
     }
 }

@@ -11,7 +11,6 @@ import com.umeng.socialize.media.UMWeb;
  */
 public class ShareAction {
     private final Activity activity;
-    private UMWeb media;
     private SHARE_MEDIA platform;
     private UMShareListener listener;
 
@@ -20,7 +19,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb web) {
-        media = web;
         return this;
     }
 
@@ -35,6 +33,6 @@ public class ShareAction {
     }
 
     public void share() {
-        UMShareAPI.get(activity).share(platform, media, listener);
+        UMShareAPI.get(activity).share(platform, listener);
     }
 }

@@ -2,28 +2,16 @@ package com.umeng.socialize.media;
 
 /** Stand-in for the Umeng share SDK's web page share, which can't be had here. */
 public class UMWeb {
-    private final String url;
-    private String title;
-    private UMImage thumb;
-    private String description;
 
     public UMWeb(String url) {
-        this.url = url;
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 
     public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String toString() {
-        return title + " <" + url + "> " + description + " [" + thumb + "]";
     }
 }

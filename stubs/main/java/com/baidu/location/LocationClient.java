@@ -8,19 +8,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the Baidu location SDK's LocationClient, which can't be had here. There is no
- * location service here: start() reports a location without a fix to every listener on the main
- * thread, as the SDK does when it can't locate; stop() drops a report not yet delivered.
+ * Stand-in for the Baidu location SDK's LocationClient, which can't be had here. A location is a
+ * device, so this one reports the location set for the run (a place in Beijing). start() reports
+ * it to every listener on the main thread, then again each scan span (when it is 1000 ms or more,
+ * as in the SDK) until stop(). Without an address wanted, the address parts are left out.
  */
 public class LocationClient {
+    private static final BDLocation runLocation =
+            new BDLocation("北京市海淀区中关村大街1号", "北京市", "北京市", 39.98, 116.31);
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
+    private LocationClientOption option = new LocationClientOption();
+    private boolean started;
 
     private final Runnable report = new Runnable() {
         @Override
         public void run() {
+            if (!started) {
+                return;
+            }
+            BDLocation fix = option.needAddress ? runLocation
+                    : new BDLocation(null, null, null, runLocation.getLatitude(), runLocation.getLongitude());
             for (BDLocationListener listener : new ArrayList<>(listeners)) {
-                listener.onReceiveLocation(new BDLocation());
+                listener.onReceiveLocation(fix);
+            }
+            if (started && option.scanSpan >= 1000) {
+                handler.postDelayed(this, option.scanSpan);
             }
         }
     };
@@ -33,13 +47,18 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
+        this.option = option;
     }
 
     public void start() {
-        handler.post(report);
+        if (!started) {
+            started = true;
+            handler.post(report);
+        }
     }
 
     public void stop() {
+        started = false;
         handler.removeCallbacks(report);
     }
 }

@@ -32,6 +32,13 @@ public final class AppStart {
     private AppStart() {
     }
 
+    /**
+     * The host's part of the run's device, set up for every run before the app starts (by
+     * TestBF8Application): what a phone gives the app and Robolectric doesn't.
+     */
+    static void setUpDevice(Application app) {
+    }
+
     static HomeActivity startToHome(long timeoutMillis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager()

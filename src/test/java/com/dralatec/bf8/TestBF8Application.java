@@ -58,6 +58,7 @@ public class TestBF8Application extends BF8Application {
             throw new IllegalStateException(e);
         }
         movedApis.clear();
+        AppStart.setUpDevice(this);
         super.onCreate();
     }
 

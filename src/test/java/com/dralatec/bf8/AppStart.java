@@ -3,12 +3,17 @@ package com.dralatec.bf8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -17,6 +22,10 @@ import com.dralatec.bf8.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+
+import shadows.media.Mp4StreamInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +46,22 @@ public final class AppStart {
      * TestBF8Application): what a phone gives the app and Robolectric doesn't.
      */
     static void setUpDevice(Application app) {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+        ShadowMediaPlayer.setMediaInfoProvider(new Mp4StreamInfo());
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000; // OpenGL ES 2.0, which GPUImageView asks for
+        shadowOf(app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gles);
+    }
+
+    /**
+     * Does the part of a page that Robolectric's WebView doesn't run: the cookie that its script
+     * sets, then the screen's WebViewClient hears onPageFinished, as after a real load.
+     */
+    public static void pageLoaded(WebView web, String cookie) {
+        ShadowWebView page = shadowOf(web);
+        String url = page.getLastLoadDataWithBaseURL().baseUrl;
+        CookieManager.getInstance().setCookie(url, cookie);
+        page.getWebViewClient().onPageFinished(web, url);
     }
 
     static HomeActivity startToHome(long timeoutMillis) throws Exception {

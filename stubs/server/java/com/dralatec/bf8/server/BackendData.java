@@ -142,6 +142,16 @@ public class BackendData {
         h265Blocked.add(model);
     }
 
+    /** The video vid; an unknown one is refused. */
+    Video video(long vid) {
+        for (Video v : videos) {
+            if (v.vid == vid) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no such video: " + vid);
+    }
+
     /** H265_TYPE: {value, value265}; value265 1 keeps a device on H.264, 2 lets it play H.265. */
     JsonElement h265Type(Map<String, String> p) {
         String model = p.get("modle");

@@ -1,5 +1,6 @@
 package com.dralatec.bf8.server;
 
+import com.dralatec.recorder.encoder.TestMp4;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -7,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +88,8 @@ public class BackendServer {
             }
             if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(exchange, "image/png", picture(path));
+            } else if (path.startsWith("/stream/") && path.endsWith(".mp4")) {
+                send(exchange, "video/mp4", stream(Long.parseLong(path.substring(8, path.length() - 4))));
             } else if (path.startsWith("/h5/") && path.endsWith(".html")) {
                 String title = data.pageTitle(path.substring(4, path.length() - 5));
                 title = title == null ? "页面不存在" : title;
@@ -172,6 +177,20 @@ public class BackendServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return png.toByteArray();
+    }
+
+    /** A video's stream: an mp4 as long as the video, of plain samples (nothing decodes them here). */
+    private byte[] stream(long vid) throws IOException {
+        long seconds;
+        synchronized (data) {
+            seconds = data.video(vid).videoLength;
+        }
+        File file = File.createTempFile("stream-" + vid, ".mp4");
+        try {
+            return Files.readAllBytes(TestMp4.write(file, 1, (int) seconds * 1000, (int) seconds * 1000).toPath());
+        } finally {
+            file.delete();
+        }
     }
 
     private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {

@@ -16,7 +16,6 @@ import android.view.View;
 
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.activity.PublishVideoActivity;
-import com.dralatec.bf8.videoedit.customview.GLPlayerView;
 import com.dralatec.bf8.videoedit.data.SegmentManager;
 import com.dralatec.bf8.videoedit.data.entities.MediaFormatInfo;
 import com.dralatec.bf8.videoedit.data.entities.SoundData;
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -194,7 +194,7 @@ public class EditScreensJobsTest {
         });
         final VideoSoundActivity sound = Robolectric.buildActivity(VideoSoundActivity.class,
                 editorIntent(VideoSoundActivity.class, segment)).setup().get();
-        final ClockVideoPlayer player = ClockVideoPlayer.install((GLPlayerView) sound.findViewById(R.id.subtitle_preview));
+        final ClockVideoPlayer player = ReflectionHelpers.getField(sound.findViewById(R.id.subtitle_preview), "videoPlayer");
         idle();
         player.advanceTo(1000000);
         idle();

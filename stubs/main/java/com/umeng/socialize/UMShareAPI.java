@@ -9,13 +9,20 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 /**
- * Stand-in for the Umeng share SDK's UMShareAPI, which can't be had here. No platform app is
- * installed here, so an OAuth or a share fails, as the real SDK reports it: onStart at once, the
- * error on the main thread afterwards. release() drops errors not yet delivered.
+ * Stand-in for the Umeng share SDK's UMShareAPI, which can't be had here. The platform apps are
+ * taken as installed for sign-in: an OAuth reports onStart at once and, on the main thread
+ * afterwards, that platform's user for this run (made on its first sign-in, the same after), in
+ * the keys the platform's SDK gives. No share platform is here, so a share fails as the SDK
+ * reports it. release() drops answers not yet delivered.
  */
 public class UMShareAPI {
     private static UMShareAPI instance;
+    private static final Map<SHARE_MEDIA, Map<String, String>> users = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized UMShareAPI get(Context context) {
@@ -30,9 +37,37 @@ public class UMShareAPI {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(platform, 0, new IllegalStateException(platform + " is not installed"));
+                listener.onComplete(platform, 0, user(platform));
             }
         });
+    }
+
+    private static synchronized Map<String, String> user(SHARE_MEDIA platform) {
+        Map<String, String> user = users.get(platform);
+        if (user == null) {
+            String id = UUID.randomUUID().toString().replace("-", "");
+            String token = UUID.randomUUID().toString().replace("-", "");
+            String expiry = String.valueOf(7200);
+            user = new HashMap<>();
+            if (platform == SHARE_MEDIA.SINA) {
+                user.put("uid", id);
+                user.put("accessToken", token);
+                user.put("refreshToken", "r" + token);
+                user.put("expiration", expiry);
+            } else if (platform == SHARE_MEDIA.QQ) {
+                user.put("openid", id);
+                user.put("accessToken", token);
+                user.put("expiration", expiry);
+            } else {
+                user.put("openid", id);
+                user.put("unionid", "u" + id);
+                user.put("access_token", token);
+                user.put("refresh_token", "r" + token);
+                user.put("expires_in", expiry);
+            }
+            users.put(platform, user);
+        }
+        return new HashMap<>(user);
     }
 
     public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

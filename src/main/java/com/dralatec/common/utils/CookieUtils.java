@@ -20,10 +20,8 @@ public class CookieUtils {
      */
     public static boolean setCookies(String url, Map<String, String> mCookies) {
 
-        // Older platforms need the sync manager created before the sync() call below.
-        if (Build.VERSION.SDK_INT < 21) {
-            CookieSyncManager.createInstance(BF8Application.getAppContext());
-        }
+        // The sync manager must exist before the sync() call below, on every platform.
+        CookieSyncManager.createInstance(BF8Application.getAppContext());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.model.bean.UserInfoEntity;
 import com.dralatec.bf8.session.UserSession;
+import com.dralatec.recorder.encoder.TestMp4;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -44,13 +42,9 @@ public class PickAndPublishRulesTest {
                 new Intent().putExtra("activity_id", 3)).setup().get();
     }
 
-    /** A clip handed back by the file manager, with its frame size known to the retriever. */
+    /** A 5 s clip of width x height handed back by the file manager. */
     private void pick(SelectLocalVideoActivity picker, String name, int width, int height) throws Exception {
-        File clip = dir.newFile(name);
-        DataSource source = DataSource.toDataSource(clip.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        File clip = TestMp4.write(dir.newFile(name), 0, 5000, 0, 1, width, height);
         picker.onActivityResult(SelectLocalVideoActivity.CHOOSE_VIDEO_SUCCESS, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(clip)));
     }

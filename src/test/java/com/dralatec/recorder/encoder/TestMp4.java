@@ -37,9 +37,15 @@ public final class TestMp4 {
 
     /** As above, with a key frame every keyEvery video samples (1: every sample is one). */
     public static File write(File file, int mark, int videoMs, int audioMs, int keyEvery) throws IOException {
+        return write(file, mark, videoMs, audioMs, keyEvery, 64, 48);
+    }
+
+    /** As above, with frames of width x height (64 x 48 above). */
+    public static File write(File file, int mark, int videoMs, int audioMs, int keyEvery, int width, int height)
+            throws IOException {
         VisualSampleEntry video = new VisualSampleEntry("avc1");
-        video.setWidth(64);
-        video.setHeight(48);
+        video.setWidth(width);
+        video.setHeight(height);
         AudioSampleEntry audio = new AudioSampleEntry("mp4a");
         audio.setChannelCount(1);
         audio.setSampleSize(16);

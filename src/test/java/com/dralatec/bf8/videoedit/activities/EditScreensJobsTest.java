@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -232,12 +229,6 @@ public class EditScreensJobsTest {
     @Test
     public void exportOfATrimmedSegmentWritesItsRangeOfTheSourceFile() throws Exception {
         String src = TestMp4.write(tmp.newFile("clip.mp4"), 7, 3000, 3000).getAbsolutePath();
-        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 64, 48);
-        video.setLong(MediaFormat.KEY_DURATION, 3000000L);
-        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1);
-        audio.setLong(MediaFormat.KEY_DURATION, 3000000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(src), video, new byte[0]);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(src), audio, new byte[0]);
         String out = new File(tmp.getRoot(), "edited.mp4").getAbsolutePath();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class);
         start.putExtra("FILE_PATH", src);

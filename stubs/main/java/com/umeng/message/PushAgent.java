@@ -8,10 +8,13 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Umeng push SDK's PushAgent, which can't be had here. No push server is
- * reached: the settings are dropped and register() reports a fresh device token.
+ * reached: the display settings are dropped, the notification click handler is kept for whoever
+ * delivers a click (as the SDK does when a notification is tapped), and register() reports a
+ * fresh device token.
  */
 public class PushAgent {
     private static PushAgent instance;
+    private UmengNotificationClickHandler clickHandler = new UmengNotificationClickHandler();
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
@@ -27,6 +30,11 @@ public class PushAgent {
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        clickHandler = handler;
+    }
+
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return clickHandler;
     }
 
     /** Reports the device token on the main thread, as the SDK does once registration ends. */

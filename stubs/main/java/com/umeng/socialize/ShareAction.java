@@ -13,12 +13,14 @@ public class ShareAction {
     private final Activity activity;
     private SHARE_MEDIA platform;
     private UMShareListener listener;
+    private UMWeb web;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
     }
 
     public ShareAction withMedia(UMWeb web) {
+        this.web = web;
         return this;
     }
 
@@ -33,6 +35,6 @@ public class ShareAction {
     }
 
     public void share() {
-        UMShareAPI.get(activity).share(platform, listener);
+        UMShareAPI.get(activity).share(platform, web, listener);
     }
 }

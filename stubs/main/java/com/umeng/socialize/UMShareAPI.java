@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,14 +16,15 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Umeng share SDK's UMShareAPI, which can't be had here. The platform apps are
- * taken as installed for sign-in: an OAuth reports onStart at once and, on the main thread
- * afterwards, that platform's user for this run (made on its first sign-in, the same after), in
- * the keys the platform's SDK gives. No share platform is here, so a share fails as the SDK
- * reports it. release() drops answers not yet delivered.
+ * taken as installed: an OAuth reports onStart at once and, on the main thread afterwards, that
+ * platform's user for this run (made on its first sign-in, the same after), in the keys the
+ * platform's SDK gives; a share hands the page to the platform (sharedTo tells what it last got)
+ * and reports it done. release() drops answers not yet delivered.
  */
 public class UMShareAPI {
     private static UMShareAPI instance;
     private static final Map<SHARE_MEDIA, Map<String, String>> users = new HashMap<>();
+    private static final Map<SHARE_MEDIA, UMWeb> shared = new HashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized UMShareAPI get(Context context) {
@@ -73,14 +75,24 @@ public class UMShareAPI {
     public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
     }
 
-    void share(final SHARE_MEDIA platform, final UMShareListener listener) {
+    void share(final SHARE_MEDIA platform, final UMWeb web, final UMShareListener listener) {
         listener.onStart(platform);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(platform, new IllegalStateException(platform + " is not installed"));
+                synchronized (shared) {
+                    shared.put(platform, web);
+                }
+                listener.onResult(platform);
             }
         });
+    }
+
+    /** The page the platform got last in this run, or null. */
+    public static UMWeb sharedTo(SHARE_MEDIA platform) {
+        synchronized (shared) {
+            return shared.get(platform);
+        }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -10,6 +10,7 @@ import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.PublisherInfoEntity;
 import com.dralatec.bf8.model.bean.UploadVideoInfoEntity;
 import com.dralatec.bf8.model.bean.UserInfoEntity;
+import com.dralatec.bf8.model.UserHelper;
 import com.dralatec.bf8.model.cache.RedPointCache;
 import com.dralatec.bf8.session.UserSession;
 import com.dralatec.common.utils.LogUtils2;
@@ -252,6 +253,7 @@ public class UploadSpHelper {
         Gson gson = new Gson();
         String s = gson.toJson(redPointCache);
         boolean b = putStringPref(RED_POINT_KEY, s);
+        UserHelper.getInstance().setRedPointCache(redPointCache);
         return b;
     }
 

@@ -1,17 +1,25 @@
 package com.umeng.socialize.media;
 
-/** Stand-in for the Umeng share SDK's web page share, which can't be had here. */
+/** Stand-in for the Umeng share SDK's web page share, which can't be had here: the page's address, title, picture and text. */
 public class UMWeb {
+    public final String url;
+    public String title;
+    public UMImage thumb;
+    public String description;
 
     public UMWeb(String url) {
+        this.url = url;
     }
 
     public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setThumb(UMImage thumb) {
+        this.thumb = thumb;
     }
 
     public void setDescription(String description) {
+        this.description = description;
     }
 }

@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,13 +19,26 @@ import android.widget.TextView;
 
 import com.dralatec.bf8.activity.HomeActivity;
 import com.dralatec.bf8.activity.SplashActivity;
+import com.dralatec.recorder.encoder.TestMp4;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import shadows.device.DeviceMediaStore;
 
 /**
  * The app's start as a user makes it, for the launcher and the start test: the permissions the
@@ -29,14 +47,52 @@ import java.util.function.BooleanSupplier;
  * backend's banners and hot videos. Tests elsewhere use its await.
  */
 public final class AppStart {
+    /** 32 GB in StatFs blocks. */
+    private static final int STORAGE_BLOCKS = (int) (32L * 1024 * 1024 * 1024 / ShadowStatFs.BLOCK_SIZE);
+
     private AppStart() {
     }
 
     /**
      * The host's part of the run's device, set up for every run before the app starts (by
-     * TestBF8Application): what a phone gives the app and Robolectric doesn't.
+     * TestBF8Application): what a phone gives the app and Robolectric doesn't. The external
+     * storage is mounted and it and the data partition have 16 GB free of 32 GB; there are a back
+     * and a front camera, each with its high-quality camcorder profile (1080p and 720p, H.264 and
+     * AAC in mp4); the media store lists the mp4 files of the storage (DeviceMediaStore); and the
+     * camera folder holds three short videos, each taken on another day.
      */
     static void setUpDevice(Application app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        for (File volume : new File[]{storage, Environment.getDataDirectory()}) {
+            ShadowStatFs.registerStats(volume, STORAGE_BLOCKS, STORAGE_BLOCKS / 2, STORAGE_BLOCKS / 2);
+        }
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, 1920, 1080, 17_000_000);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270, 1280, 720, 12_000_000);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        File camera = new File(storage, "DCIM/Camera");
+        camera.mkdirs();
+        int[][] videos = {{3_000, 1}, {5_000, 3}, {12_000, 8}}; // length in ms, taken this many days ago
+        for (int[] video : videos) {
+            long taken = System.currentTimeMillis() - video[1] * 24L * 3600 * 1000;
+            File file = new File(camera, new SimpleDateFormat("'VID_'yyyyMMdd_HHmmss'.mp4'", Locale.US).format(taken));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                TestMp4.write(out, video[1], video[0], video[0], 1, 1280, 720);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            file.setLastModified(taken);
+        }
+    }
+
+    private static void addCamera(int id, int facing, int orientation, int width, int height, int bitRate) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+        ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                bitRate, 30, width, height, MediaRecorder.AudioEncoder.AAC, 128_000, 48_000, 2));
     }
 
     static HomeActivity startToHome(long timeoutMillis) throws Exception {

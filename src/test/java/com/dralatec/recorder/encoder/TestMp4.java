@@ -20,7 +20,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Writes tiny mp4 files for tests: a video track and a sound track of marked samples. */
+/**
+ * Writes tiny mp4 files for tests and the run's device (AppStart's camera folder, the MediaRecorder
+ * stand-in): a video track and a sound track of marked samples.
+ */
 public final class TestMp4 {
     public static final int TIMESCALE = 1000;
 
@@ -37,9 +40,21 @@ public final class TestMp4 {
 
     /** As above, with a key frame every keyEvery video samples (1: every sample is one). */
     public static File write(File file, int mark, int videoMs, int audioMs, int keyEvery) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            write(out, mark, videoMs, audioMs, keyEvery, 64, 48);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    /** As above, with a video of width x height, written into out (which stays open). */
+    public static void write(FileOutputStream out, int mark, int videoMs, int audioMs, int keyEvery,
+            int width, int height) throws IOException {
         VisualSampleEntry video = new VisualSampleEntry("avc1");
-        video.setWidth(64);
-        video.setHeight(48);
+        video.setWidth(width);
+        video.setHeight(height);
         AudioSampleEntry audio = new AudioSampleEntry("mp4a");
         audio.setChannelCount(1);
         audio.setSampleSize(16);
@@ -50,13 +65,7 @@ public final class TestMp4 {
             movie.addTrack(new Marked("soun", audio, mark, audioMs / 100, 100, 1));
         }
         Container container = new DefaultMp4Builder().build(movie);
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            container.writeContainer(out.getChannel());
-        } finally {
-            out.close();
-        }
-        return file;
+        container.writeContainer(out.getChannel());
     }
 
     private static final class Marked extends AbstractTrack {

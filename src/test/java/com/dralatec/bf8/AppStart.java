@@ -8,7 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,17 +24,28 @@ import android.widget.TextView;
 
 import com.dralatec.bf8.activity.HomeActivity;
 import com.dralatec.bf8.activity.SplashActivity;
+import com.dralatec.recorder.encoder.TestMp4;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
-import shadows.media.Mp4StreamInfo;
-
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import shadows.device.DeviceMediaStore;
+import shadows.media.Mp4StreamInfo;
 
 /**
  * The app's start as a user makes it, for the launcher and the start test: the permissions the
@@ -38,12 +54,20 @@ import java.util.function.BooleanSupplier;
  * backend's banners and hot videos. Tests elsewhere use its await.
  */
 public final class AppStart {
+    /** 32 GB in StatFs blocks. */
+    private static final int STORAGE_BLOCKS = (int) (32L * 1024 * 1024 * 1024 / ShadowStatFs.BLOCK_SIZE);
+
     private AppStart() {
     }
 
     /**
      * The host's part of the run's device, set up for every run before the app starts (by
-     * TestBF8Application): what a phone gives the app and Robolectric doesn't.
+     * TestBF8Application): what a phone gives the app and Robolectric doesn't. The phone has a
+     * device id and OpenGL ES 2.0; its player plays the mp4 a source names (Mp4StreamInfo); the
+     * external storage is mounted and it and the data partition have 16 GB free of 32 GB; there are a back
+     * and a front camera, each with its high-quality camcorder profile (1080p and 720p, H.264 and
+     * AAC in mp4); the media store lists the mp4 files of the storage (DeviceMediaStore); and the
+     * camera folder holds three short videos, each taken on another day.
      */
     static void setUpDevice(Application app) {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
@@ -51,6 +75,37 @@ public final class AppStart {
         ConfigurationInfo gles = new ConfigurationInfo();
         gles.reqGlEsVersion = 0x20000; // OpenGL ES 2.0, which GPUImageView asks for
         shadowOf(app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gles);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        for (File volume : new File[]{storage, Environment.getDataDirectory()}) {
+            ShadowStatFs.registerStats(volume, STORAGE_BLOCKS, STORAGE_BLOCKS / 2, STORAGE_BLOCKS / 2);
+        }
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, 1920, 1080, 17_000_000);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270, 1280, 720, 12_000_000);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        File camera = new File(storage, "DCIM/Camera");
+        camera.mkdirs();
+        int[][] videos = {{3_000, 1}, {5_000, 3}, {12_000, 8}}; // length in ms, taken this many days ago
+        for (int[] video : videos) {
+            long taken = System.currentTimeMillis() - video[1] * 24L * 3600 * 1000;
+            File file = new File(camera, new SimpleDateFormat("'VID_'yyyyMMdd_HHmmss'.mp4'", Locale.US).format(taken));
+            try {
+                TestMp4.write(file, video[1], video[0], video[0], 1, 1280, 720);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            file.setLastModified(taken);
+        }
+    }
+
+    private static void addCamera(int id, int facing, int orientation, int width, int height, int bitRate) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+        ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                bitRate, 30, width, height, MediaRecorder.AudioEncoder.AAC, 128_000, 48_000, 2));
     }
 
     /**

@@ -20,7 +20,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Writes tiny mp4 files for tests: a video track and a sound track of marked samples. */
+/**
+ * Writes tiny mp4 files for tests and the run's device (AppStart's camera folder, the MediaRecorder
+ * stand-in): a video track and a sound track of marked samples.
+ */
 public final class TestMp4 {
     public static final int TIMESCALE = 1000;
 
@@ -43,6 +46,15 @@ public final class TestMp4 {
     /** As above, with frames of width x height (64 x 48 above). */
     public static File write(File file, int mark, int videoMs, int audioMs, int keyEvery, int width, int height)
             throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            write(out, mark, videoMs, audioMs, keyEvery, width, height);
+        }
+        return file;
+    }
+
+    /** As above, written into out (which stays open). */
+    public static void write(FileOutputStream out, int mark, int videoMs, int audioMs, int keyEvery,
+            int width, int height) throws IOException {
         VisualSampleEntry video = new VisualSampleEntry("avc1");
         video.setWidth(width);
         video.setHeight(height);
@@ -56,13 +68,7 @@ public final class TestMp4 {
             movie.addTrack(new Marked("soun", audio, mark, audioMs / 100, 100, 1));
         }
         Container container = new DefaultMp4Builder().build(movie);
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            container.writeContainer(out.getChannel());
-        } finally {
-            out.close();
-        }
-        return file;
+        container.writeContainer(out.getChannel());
     }
 
     private static final class Marked extends AbstractTrack {

@@ -27,8 +27,19 @@ public class ShadowGLPlayerSurface extends ShadowGLSurfaceView {
 
     @Implementation
     @Override
+    protected void __constructor__(Context context) {
+        super.__constructor__(context);
+        installOnAttach();
+    }
+
+    @Implementation
+    @Override
     protected void __constructor__(Context context, AttributeSet attrs) {
         super.__constructor__(context, attrs);
+        installOnAttach();
+    }
+
+    private void installOnAttach() {
         real.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {

@@ -143,7 +143,10 @@ public class MoviehighRecord {
         setFlash(Camera.Parameters.FLASH_MODE_OFF);
     }
 
-    /** Starts recording to path with the camera cameraId; orientation is the device's in degrees. */
+    /**
+     * Starts recording to path with the camera cameraId; orientation is the screen's code (0 right
+     * side up, 1 portrait, 2 left side up), as MediaRecordOldActivity keeps it.
+     */
     public void recorder(boolean light, int cameraId, int orientation, String path) throws IOException {
         if (cameraId != mCameraId) {
             coverbackHead(cameraId);
@@ -160,7 +163,8 @@ public class MoviehighRecord {
         mMediaRecorder.setProfile(CamcorderProfile.get(cameraId, CamcorderProfile.QUALITY_HIGH));
         mMediaRecorder.setOutputFile(path);
         boolean front = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
-        mMediaRecorder.setOrientationHint(front ? (270 + orientation) % 360 : (90 + orientation) % 360);
+        int degrees = orientation == 0 ? 270 : orientation == 2 ? 90 : 0;
+        mMediaRecorder.setOrientationHint(front ? (270 - degrees + 360) % 360 : (90 + degrees) % 360);
         if (mSurfaceView != null) {
             mMediaRecorder.setPreviewDisplay(mSurfaceView.getHolder().getSurface());
         }

@@ -21,20 +21,25 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 /**
  * A small working replacement for the app's backend, which can't be had here. One HTTP server on
  * 127.0.0.1 answers every host of AdressSwitch (api, sdk, ...), since their paths don't overlap;
- * point those host fields at baseUrl() before BF8Api is first used. Data lives in a BackendData.
+ * point those host fields at baseUrl() before BF8Api is first used. Data lives in a BackendData,
+ * the accounts and the passport service (PassportApi's host, /apiv2) in its Accounts.
  *
  * As the app's parsers need, every answer is HTTP 200, failures included: a failure is told by
  * the JSON status, and an unknown path gets {status:404}. Besides the API it serves the pictures
- * the answers name (/img/<name>.png, one plain colour per name) and the H5 pages (/h5/<name>.html).
+ * the answers name (/img/<name>.png: an uploaded avatar, else one plain colour per name) and the H5
+ * pages (/h5/<name>.html).
  */
 public class BackendServer {
     private final BackendData data;
+    private final Accounts accounts;
     private final List<String> calls = new ArrayList<>();
     private HttpServer server;
 
@@ -44,6 +49,7 @@ public class BackendServer {
 
     public BackendServer(BackendData data) {
         this.data = data;
+        this.accounts = new Accounts(data);
     }
 
     /** Starts on 127.0.0.1 at the given port, or a free one for 0. */
@@ -66,6 +72,10 @@ public class BackendServer {
         return data;
     }
 
+    public Accounts accounts() {
+        return accounts;
+    }
+
     /** The calls answered so far, "METHOD /path", oldest first. */
     public List<String> calls() {
         synchronized (calls) {
@@ -82,12 +92,24 @@ public class BackendServer {
             String path = exchange.getRequestURI().getPath();
             String hostHeader = exchange.getRequestHeaders().getFirst("Host");
             String host = hostHeader == null ? baseUrl() : "http://" + hostHeader;
-            Map<String, String> params = params(exchange);
+            Map<String, byte[]> files = new HashMap<>();
+            Map<String, String> params = params(exchange, files);
             synchronized (calls) {
                 calls.add(exchange.getRequestMethod() + " " + path);
             }
             if (path.startsWith("/img/") && path.endsWith(".png")) {
-                send(exchange, "image/png", picture(path));
+                byte[] kept;
+                synchronized (data) {
+                    kept = accounts.picture(path);
+                }
+                boolean jpeg = kept != null && kept.length > 1 && kept[0] == (byte) 0xFF && kept[1] == (byte) 0xD8;
+                send(exchange, jpeg ? "image/jpeg" : "image/png", kept != null ? kept : picture(path));
+            } else if (path.equals("/apiv2/check/imgcode")) {
+                byte[] png;
+                synchronized (data) {
+                    png = accounts.imageCode(params);
+                }
+                send(exchange, "image/png", png);
             } else if (path.startsWith("/stream/") && path.endsWith(".mp4")) {
                 send(exchange, "video/mp4", stream(Long.parseLong(path.substring(8, path.length() - 4))));
             } else if (path.startsWith("/h5/") && path.endsWith(".html")) {
@@ -99,7 +121,7 @@ public class BackendServer {
             } else {
                 JsonElement answer;
                 synchronized (data) {
-                    answer = answer(path, params, host);
+                    answer = answer(path, params, files, exchange.getRequestHeaders().getFirst("PP-JV"), host);
                 }
                 send(exchange, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -111,7 +133,9 @@ public class BackendServer {
         }
     }
 
-    private JsonElement answer(String path, Map<String, String> p, String host) {
+    /** The JSON answer of an API call; jv is the PP-JV header, files the multipart body's files. */
+    private JsonElement answer(String path, Map<String, String> p, Map<String, byte[]> files, String jv,
+                               String host) {
         switch (path) {
             case "/mobile_user/sdk/get.json":
                 return data.h265Type(p);
@@ -127,26 +151,88 @@ public class BackendServer {
                 return data.newVideos(p, host);
             case "/mapi/bf8/v1/home/homedata.do":
                 return data.settlement();
+            case "/mapi/bf8/v1/home/currinfo.do":
+                return accounts.publisherInfo(p, host);
+            case "/mapi/bf8/v1/my/saveUserDevice.do":
+                return accounts.saveDevice(p);
+            case "/apiv2/jf/code":
+                return accounts.pageScript();
+            case "/apiv2/picture/captcha":
+                return accounts.captcha(p);
+            case "/apiv2/login/pwd":
+                return accounts.loginPwd(p, jv);
+            case "/apiv2/login/mcode":
+                return accounts.loginMcode(p, jv);
+            case "/apiv2/login/open":
+                return accounts.loginOpen(p);
+            case "/apiv2/sms/send":
+                return accounts.sendSms(p);
+            case "/apiv2/user/setpwd":
+                return accounts.setPassword(p);
+            case "/apiv2/session/exchange":
+                return accounts.exchange(p);
+            case "/apiv2/check/phonecode":
+                return accounts.phoneCode(p);
+            case "/v7/login/common.json":
+            case "/v7/login/loginwithtoken.json":
+                return accounts.appLogin(p, host);
+            case "/v7/login/logout.json":
+                return accounts.logout(p);
+            case "/v7/user/basicupdate.json":
+                return accounts.updateNick(p);
+            case "/v7/user/avatarupdate.json":
+                return accounts.updateAvatar(p, files.get("file"), host);
             default:
                 return BackendData.envelope(404, "no such api: " + path, null);
         }
     }
 
     /**
-     * The query and, for a form POST, the body. Keys lose a leading '?', since the app sometimes
-     * puts a second '?' into its URLs ("...&uid=1&?coverWidth=640").
+     * The query and, for a form POST, the body; for a multipart body its text parts, while its
+     * file parts go into files by name. Keys lose a leading '?', since the app sometimes puts a
+     * second '?' into its URLs ("...&uid=1&?coverWidth=640").
      */
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+    private static Map<String, String> params(HttpExchange exchange, Map<String, byte[]> files) throws IOException {
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         try (InputStream in = exchange.getRequestBody()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = in.readAllBytes();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
-                parse(body, params);
+                parse(new String(body, StandardCharsets.UTF_8), params);
+            } else if (type.startsWith("multipart/form-data")) {
+                multipart(body, type, params, files);
             }
         }
         return params;
+    }
+
+    /**
+     * Splits a multipart/form-data body at the boundary its type names. Each part is headers, a
+     * blank line and content; a part with a filename is a file, the others UTF-8 text.
+     */
+    private static void multipart(byte[] body, String type, Map<String, String> params, Map<String, byte[]> files) {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+        if (!boundary.find()) {
+            return;
+        }
+        // Latin-1 keeps one char per byte, so file bytes come back unchanged.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + boundary.group(1)))) {
+            int blank = part.indexOf("\r\n\r\n");
+            String headers = blank < 0 ? "" : part.substring(0, blank);
+            Matcher name = Pattern.compile(";\\s*name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue; // the preamble and the closing "--"
+            }
+            String content = part.substring(blank + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) {
+                files.put(name.group(1), bytes);
+            } else {
+                params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void parse(String query, Map<String, String> params) {

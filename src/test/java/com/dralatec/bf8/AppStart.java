@@ -20,10 +20,12 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dralatec.bf8.activity.HomeActivity;
 import com.dralatec.bf8.activity.SplashActivity;
+import com.dralatec.bf8.login.LoginActivity;
 import com.dralatec.recorder.encoder.TestMp4;
 
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -119,7 +122,7 @@ public final class AppStart {
         page.getWebViewClient().onPageFinished(web, url);
     }
 
-    static HomeActivity startToHome(long timeoutMillis) throws Exception {
+    public static HomeActivity startToHome(long timeoutMillis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -142,6 +145,44 @@ public final class AppStart {
         return home;
     }
 
+    /**
+     * Starts the app and logs in with a password as a user does: the 我的 tab, its login entry, the
+     * account and password typed, 登录, the page's cookie; back on 我的 once the login screen closes.
+     */
+    public static HomeActivity startLoggedIn(String passport, String password) throws Exception {
+        HomeActivity home = startToHome(20_000);
+        home.findViewById(R.id.home_fourth_rb_id).performClick();
+        runMainLooper(10);
+        home.findViewById(R.id.login_tv).performClick();
+        LoginActivity login = passwordLogin(home, passport, password);
+        sendLogin(login, R.id.rl_login);
+        await(login::isFinishing);
+        if (shadowOf(login).getResultCode() != Activity.RESULT_OK) {
+            throw new AssertionError("the login did not go through: " + ShadowToast.getTextOfLatestToast());
+        }
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        runMainLooper(10);
+        return home;
+    }
+
+    /** Opens the login screen that from started and types the account and password. */
+    public static LoginActivity passwordLogin(Activity from, String passport, String password) throws Exception {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_method)).setText(passport);
+        ((EditText) login.findViewById(R.id.et_input_password)).setText(password);
+        return login;
+    }
+
+    /** Taps the login button of a screen that loads the passport's page first, and does the page's part. */
+    public static void sendLogin(Activity screen, int button) throws InterruptedException {
+        WebView web = screen.findViewById(R.id.web_view);
+        ShadowWebView.LoadDataWithBaseURL before = shadowOf(web).getLastLoadDataWithBaseURL();
+        screen.findViewById(button).performClick();
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != before);
+        pageLoaded(web, "jv=" + TestBF8Application.backend().accounts().lastJv());
+    }
+
     /** Runs the main looper until done holds; fails after 20 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
@@ -154,7 +195,7 @@ public final class AppStart {
     }
 
     /** Idles the main looper, lets background work go on for a little, and idles it again. */
-    static void runMainLooper(long sleepMillis) throws InterruptedException {
+    public static void runMainLooper(long sleepMillis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(sleepMillis);
         shadowOf(Looper.getMainLooper()).idle();

@@ -399,9 +399,11 @@ public class Home3rdFragment extends BaseFragment implements View.OnClickListene
 		curMonth = calendar.get(Calendar.MONTH) + 1;
 		curDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-		// Gives "year-MM-dd" with the day one less than today. Month 3 and day 9 become "03" and
-		// "09".
-		String date = buildDate(curYear + "", curMonth + "", curDay - 1 + "");
+		// Gives "year-MM-dd" of the day before today (the last day of the month before on the 1st).
+		// Month 3 and day 9 become "03" and "09".
+		calendar.add(Calendar.DAY_OF_MONTH, -1);
+		String date = buildDate(calendar.get(Calendar.YEAR) + "", calendar.get(Calendar.MONTH) + 1 + "",
+				calendar.get(Calendar.DAY_OF_MONTH) + "");
 		// buildMonth ignores its third argument, so mDate is "year-MM".
 		mDate = buildMonth(curYear + "", curMonth + "", "0");
 		// The lists must exist before any load is started, because showProfitLevelList and
@@ -459,6 +461,7 @@ public class Home3rdFragment extends BaseFragment implements View.OnClickListene
 		estimatePayAfterTaxTv = (TextView) view
 				.findViewById(R.id.earnings_can_get_true_money_nubmer_id);
 		applyGetMoneyRl = (LinearLayout) view.findViewById(R.id.apply_get_money_id);
+		yestodayNewTv = (TextView) view.findViewById(R.id.yestoday_new_tv);
 		dayClearRl = (RadioButton) view.findViewById(R.id.day_clearing_get_money_id);
 		play_count_text = (TextView) view.findViewById(R.id.play_count_text);
 		day_layout = (LinearLayout) view.findViewById(R.id.day_layout);

@@ -657,6 +657,12 @@ public class Accounts {
         return BackendData.envelope(200, "ok", info);
     }
 
+    /** The user of a call with the user query: the account of the live session its token names, or null. */
+    Account user(Map<String, String> p) {
+        Session s = session(p, "token");
+        return s == null ? null : s.account;
+    }
+
     // ---- Pieces ----
 
     /** A new session: data {passport, appSessionToken, needSetPwd}. */

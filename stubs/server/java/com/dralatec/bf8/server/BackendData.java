@@ -271,6 +271,18 @@ public class BackendData {
         return null;
     }
 
+    /** The title of the banner (campaign or course) with this id, or null. */
+    String bannerTitle(Integer id) {
+        for (List<Banner> list : List.of(campaigns, courses)) {
+            for (Banner b : list) {
+                if (id != null && b.id == id) {
+                    return b.title;
+                }
+            }
+        }
+        return null;
+    }
+
     private JsonArray banners(List<Banner> list, String host) {
         JsonArray array = new JsonArray();
         for (Banner b : list) {

@@ -35,11 +35,15 @@ import javax.imageio.ImageIO;
  * As the app's parsers need, every answer is HTTP 200, failures included: a failure is told by
  * the JSON status, and an unknown path gets {status:404}. Besides the API it serves the pictures
  * the answers name (/img/<name>.png: an uploaded avatar, else one plain colour per name) and the H5
- * pages (/h5/<name>.html).
+ * pages (/h5/<name>.html, and a banner's page at adPosition.do?id=). Earnings has the money, bank
+ * card, column, message and feedback calls.
  */
 public class BackendServer {
+    /** ShowActivity's page of a banner (?id=) when it has no url of its own. */
+    private static final String CAMPAIGN_PAGE = "/mapi/bf8/v1/home/adPosition.do";
     private final BackendData data;
     private final Accounts accounts;
+    private final Earnings earnings;
     private final List<String> calls = new ArrayList<>();
     private HttpServer server;
 
@@ -50,6 +54,7 @@ public class BackendServer {
     public BackendServer(BackendData data) {
         this.data = data;
         this.accounts = new Accounts(data);
+        this.earnings = new Earnings(data, accounts);
     }
 
     /** Starts on 127.0.0.1 at the given port, or a free one for 0. */
@@ -74,6 +79,10 @@ public class BackendServer {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    public Earnings earnings() {
+        return earnings;
     }
 
     /** The calls answered so far, "METHOD /path", oldest first. */
@@ -112,8 +121,9 @@ public class BackendServer {
                 send(exchange, "image/png", png);
             } else if (path.startsWith("/stream/") && path.endsWith(".mp4")) {
                 send(exchange, "video/mp4", stream(Long.parseLong(path.substring(8, path.length() - 4))));
-            } else if (path.startsWith("/h5/") && path.endsWith(".html")) {
-                String title = data.pageTitle(path.substring(4, path.length() - 5));
+            } else if ((path.startsWith("/h5/") && path.endsWith(".html")) || path.equals(CAMPAIGN_PAGE)) {
+                String title = path.equals(CAMPAIGN_PAGE) ? data.bannerTitle(BackendData.intParam(params, "id"))
+                        : data.pageTitle(path.substring(4, path.length() - 5));
                 title = title == null ? "页面不存在" : title;
                 String page = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                         + title + "</h1></body></html>";
@@ -182,6 +192,44 @@ public class BackendServer {
                 return accounts.updateNick(p);
             case "/v7/user/avatarupdate.json":
                 return accounts.updateAvatar(p, files.get("file"), host);
+            case "/my/app/api/app_balance_json.do":
+                return earnings.balance(p);
+            case "/mapi/bf8/v1/fee/getFees.do":
+                return earnings.fees(p);
+            case "/my/app/api/app_wemedia_json.do":
+                return earnings.dailyShares(p);
+            case "/mapi/bf8/v1/fee/getPlayFees.do":
+                return earnings.playFees(p);
+            case "/my/app/api/app_verifySettlement_json.do":
+                return earnings.verify(p);
+            case "/my/app/api/app_saveorder_json.do":
+                return earnings.saveOrder(p);
+            case "/my/app/api/app_queryorders_json.do":
+                return earnings.orders(p);
+            case "/my/app/api/app_province_json.do":
+                return earnings.provinces();
+            case "/my/app/api/app_bank_json.do":
+                return earnings.bankInfo(p);
+            case "/my/app/api/app_savebank_json.do":
+                return earnings.saveCard(p);
+            case "/my/app/api/app_updatebank_json.do":
+                return earnings.updateCard(p);
+            case "/my/app/api/app_delbank_json.do":
+                return earnings.deleteCard(p);
+            case "/user/a/playlist/wmlist.do":
+                return earnings.columns(p);
+            case "/user/a/playlist/get.do":
+                return earnings.column(p);
+            case "/user/a/playlist/save.do":
+                return earnings.saveColumn(p);
+            case "/user/a/playlist/remove.do":
+                return earnings.removeColumn(p);
+            case "/cate/getSecByFirst.do":
+                return earnings.categories(p);
+            case "/user/a/message/m_list.do":
+                return earnings.messages(p);
+            case "/paiKeFeedback.json":
+                return earnings.feedback(p);
             default:
                 return BackendData.envelope(404, "no such api: " + path, null);
         }

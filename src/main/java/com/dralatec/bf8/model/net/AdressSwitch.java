@@ -44,6 +44,12 @@ public class AdressSwitch {
 	 * The only host for H265_INFO, whatever the flag.
 	 */
 	public static String H265_SOHU =  "https://sdk.example";
+	/**
+	 * Hosts of ShowActivity's page when it has no url extra (getShowActivityUrl_H5), with the flag
+	 * on and off.
+	 */
+	public static String SHOW_ACTIVITY_H5_HOST = "http://api.example";
+	public static String DEV_SHOW_ACTIVITY_H5_HOST = "https://dev.example";
 	/** 千帆从服务器获取通用下载地址 */
 	public static String QIANFAN_DOWN_URL = "https://union.example/union/qfap/";
 	/** 手机号登录Path */
@@ -438,10 +444,8 @@ public class AdressSwitch {
 	
 	/* 首页活动 */
 	public static String getShowActivityUrl_H5() {
-		// Both hosts here are literals, not the fields, so reassigning API_TV_SOHU or DEV_APP_YULE
-		// does not change this URL.
-		return AppFlags.isFeatureEnabled() ? "http://api.example" + SHOW_ACTIVITY
-				: "https://dev.example" + SHOW_ACTIVITY;
+		return AppFlags.isFeatureEnabled() ? SHOW_ACTIVITY_H5_HOST + SHOW_ACTIVITY
+				: DEV_SHOW_ACTIVITY_H5_HOST + SHOW_ACTIVITY;
 	}
 	
 	/* 视频详情 */

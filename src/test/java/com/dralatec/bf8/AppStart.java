@@ -167,7 +167,7 @@ public final class AppStart {
 
     /** Opens the login screen that from started and types the account and password. */
     public static LoginActivity passwordLogin(Activity from, String passport, String password) throws Exception {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.et_login_method)).setText(passport);
         ((EditText) login.findViewById(R.id.et_input_password)).setText(password);

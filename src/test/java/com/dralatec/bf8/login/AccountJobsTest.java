@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 import com.dralatec.bf8.AppStart;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.TestBF8Application;
+import com.dralatec.bf8.activity.CheckPhoneActivity;
+import com.dralatec.bf8.activity.DynamicLoginActivity;
+import com.dralatec.bf8.activity.SetPasswordActivity;
 import com.dralatec.bf8.activity.HomeActivity;
 import com.dralatec.bf8.model.bean.UserInfoEntity;
 import com.dralatec.bf8.server.Accounts;
@@ -23,6 +27,7 @@ import com.dralatec.bf8.session.UserSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +49,7 @@ public class AccountJobsTest {
     /** 我的 → 登录: empty password refused, a wrong one told, the captcha, then the user on 我的. */
     @Test
     public void passwordLoginFromTheMyTab() throws Exception {
-        HomeActivity home = AppStart.startToHome(20_000);
-        home.findViewById(R.id.home_fourth_rb_id).performClick();
-        AppStart.runMainLooper(10);
+        HomeActivity home = myTab();
         home.findViewById(R.id.login_tv).performClick();
 
         LoginActivity login = AppStart.passwordLogin(home, Accounts.CREATOR_PASSPORT, "");
@@ -75,6 +78,166 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.user_info).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.user_login).getVisibility());
         assertEquals(String.valueOf(Accounts.CREATOR_UID), text(home, R.id.uid_text));
+    }
+
+    /**
+     * A password login that must confirm its phone goes through CheckPhoneActivity; one of an
+     * account with no mobile goes through BindMobileActivity; each then logs in.
+     */
+    @Test
+    public void passwordLoginConfirmsOrBindsTheMobile() throws Exception {
+        HomeActivity home = myTab();
+        home.findViewById(R.id.login_tv).performClick();
+        LoginActivity login = AppStart.passwordLogin(home, Accounts.CHECK_PASSPORT, Accounts.CHECK_PASSWORD);
+        AppStart.sendLogin(login, R.id.rl_login);
+        CheckPhoneActivity check = next(login, CheckPhoneActivity.class);
+        type(check, R.id.et_verify_pic_word, accounts.lastImageCode());
+        check.findViewById(R.id.tv_get_verify_code).performClick();
+        AppStart.await(() -> accounts.lastSmsCode(Accounts.CHECK_MOBILE) != null);
+        check.findViewById(R.id.tv_login).performClick();
+        assertEquals("请输入手机验证码", ShadowToast.getTextOfLatestToast());
+        type(check, R.id.et_verify_code, "000000");
+        check.findViewById(R.id.tv_login).performClick();
+        AppStart.await(() -> "手机验证码校验失败".equals(ShadowToast.getTextOfLatestToast()));
+        type(check, R.id.et_verify_code, accounts.lastSmsCode(Accounts.CHECK_MOBILE));
+        check.findViewById(R.id.tv_login).performClick();
+        AppStart.await(check::isFinishing);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
+        assertEquals(Accounts.CHECK_UID, UserSession.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getUid());
+
+        LoginActivity unbound = AppStart.passwordLogin(home, Accounts.UNBOUND_PASSPORT, Accounts.UNBOUND_PASSWORD);
+        AppStart.sendLogin(unbound, R.id.rl_login);
+        BindMobileActivity bind = next(unbound, BindMobileActivity.class);
+        type(bind, R.id.et_phone_num, "1380000");
+        bind.findViewById(R.id.tv_get_verify_code).performClick();
+        assertEquals("请输入正确电话号码", ShadowToast.getTextOfLatestToast());
+        type(bind, R.id.et_phone_num, "13900000003");
+        bind.findViewById(R.id.tv_get_verify_code).performClick();
+        AppStart.await(() -> accounts.lastSmsCode("13900000003") != null);
+        type(bind, R.id.et_verify_code, accounts.lastSmsCode("13900000003"));
+        bind.findViewById(R.id.tv_login).performClick();
+        assertTrue(bind.isFinishing());
+        shadowOf(unbound).receiveResult(shadowOf(unbound).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(bind).getResultIntent());
+        AppStart.await(unbound::isFinishing);
+        assertEquals(Accounts.UNBOUND_UID, UserSession.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getUid());
+        assertEquals("13900000003", accounts.account(Accounts.UNBOUND_PASSPORT).mobile());
+    }
+
+    /**
+     * 手机号注册 from the login screen: a bad number refused, a wrong code told, a new mobile
+     * registered and its password set; 手机动态码登录 logs a known mobile in.
+     */
+    @Test
+    public void phoneCodeRegistersAndLogsIn() throws Exception {
+        HomeActivity home = myTab();
+        home.findViewById(R.id.login_tv).performClick();
+        LoginActivity login = next(home, LoginActivity.class);
+        login.findViewById(R.id.tv_regist).performClick();
+        DynamicLoginActivity signup = next(login, DynamicLoginActivity.class);
+        type(signup, R.id.et_phone_num, "12345");
+        signup.findViewById(R.id.tv_get_verify_code).performClick();
+        assertEquals("请输入正确电话号码", ShadowToast.getTextOfLatestToast());
+        String mobile = "13900000009";
+        type(signup, R.id.et_phone_num, mobile);
+        signup.findViewById(R.id.tv_get_verify_code).performClick();
+        AppStart.await(() -> accounts.lastSmsCode(mobile) != null);
+        type(signup, R.id.et_verify_code, "000000");
+        AppStart.sendLogin(signup, R.id.tv_login);
+        AppStart.await(() -> "验证码有误".equals(ShadowToast.getTextOfLatestToast()));
+        type(signup, R.id.et_verify_code, accounts.lastSmsCode(mobile));
+        AppStart.sendLogin(signup, R.id.tv_login);
+        SetPasswordActivity password = next(signup, SetPasswordActivity.class);
+        setPassword(password, "abc", "abc");
+        assertEquals("密码长度不能小于4位", ShadowToast.getTextOfLatestToast());
+        setPassword(password, "bf8pass09", "bf8pass08");
+        assertEquals("密码不一致", ShadowToast.getTextOfLatestToast());
+        setPassword(password, "bf8pass09", "bf8pass09");
+        AppStart.await(password::isFinishing);
+        assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(accounts.accountByMobile(mobile).hasPassword());
+        shadowOf(signup).receiveResult(shadowOf(signup).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(accounts.accountByMobile(mobile).uid(),
+                UserSession.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getUid());
+
+        login.findViewById(R.id.rl_phone).performClick();
+        DynamicLoginActivity phone = next(login, DynamicLoginActivity.class);
+        type(phone, R.id.et_phone_num, Accounts.CREATOR_MOBILE);
+        phone.findViewById(R.id.tv_get_verify_code).performClick();
+        AppStart.await(() -> accounts.lastSmsCode(Accounts.CREATOR_MOBILE) != null);
+        type(phone, R.id.et_verify_code, accounts.lastSmsCode(Accounts.CREATOR_MOBILE));
+        AppStart.sendLogin(phone, R.id.tv_login);
+        AppStart.await(phone::isFinishing);
+        assertEquals(Accounts.CREATOR_UID, UserSession.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getUid());
+    }
+
+    /**
+     * WeChat and QQ through the sign-in stand-in: a new open user binds a mobile, then is logged
+     * in; a known one is logged in at once.
+     */
+    @Test
+    public void oauthLoginBindsANewUserAndLogsAKnownOneIn() throws Exception {
+        HomeActivity home = myTab();
+        home.findViewById(R.id.login_tv).performClick();
+        LoginActivity login = next(home, LoginActivity.class);
+        bindOpenUser(login, R.id.rl_wechat, "13900000011");
+        long wechat = UserSession.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getUid();
+        assertEquals(wechat, accounts.accountByMobile("13900000011").uid());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.findViewById(R.id.rl_wechat).performClick();
+        AppStart.await(again::isFinishing);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(wechat, UserSession.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getUid());
+
+        LoginActivity qq = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        bindOpenUser(qq, R.id.rl_qq, "13900000012");
+        long qqUid = UserSession.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getUid();
+        assertTrue(qqUid != wechat);
+        assertEquals(qqUid, accounts.accountByMobile("13900000012").uid());
+    }
+
+    private void bindOpenUser(LoginActivity login, int platform, String mobile) throws Exception {
+        login.findViewById(platform).performClick();
+        BindMobileActivity bind = next(login, BindMobileActivity.class);
+        type(bind, R.id.et_phone_num, mobile);
+        bind.findViewById(R.id.tv_get_verify_code).performClick();
+        AppStart.await(() -> accounts.lastSmsCode(mobile) != null);
+        type(bind, R.id.et_verify_code, accounts.lastSmsCode(mobile));
+        bind.findViewById(R.id.tv_login).performClick();
+        AppStart.await(bind::isFinishing);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(bind).getResultIntent());
+        AppStart.await(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    private static void setPassword(SetPasswordActivity screen, String password, String again) {
+        type(screen, R.id.et_set_password, password);
+        type(screen, R.id.et_repeat_password, again);
+        screen.findViewById(R.id.tv_sure).performClick();
+    }
+
+    /** The app started as a user starts it, on its 我的 tab. */
+    static HomeActivity myTab() throws Exception {
+        HomeActivity home = AppStart.startToHome(20_000);
+        home.findViewById(R.id.home_fourth_rb_id).performClick();
+        AppStart.runMainLooper(10);
+        return home;
+    }
+
+    /** The screen that from started last, built as Android would start it. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+        AppStart.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     static String text(Activity screen, int id) {

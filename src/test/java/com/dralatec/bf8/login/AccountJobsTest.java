@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.dralatec.bf8.activity.CheckPhoneActivity;
 import com.dralatec.bf8.activity.DynamicLoginActivity;
 import com.dralatec.bf8.activity.SetPasswordActivity;
 import com.dralatec.bf8.activity.HomeActivity;
+import com.dralatec.bf8.activity.PersonelInfoActivity;
+import com.dralatec.bf8.fragment.Home4thFragment;
 import com.dralatec.bf8.model.bean.UserInfoEntity;
 import com.dralatec.bf8.server.Accounts;
 import com.dralatec.bf8.session.UserSession;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,7 +78,7 @@ public class AccountJobsTest {
         assertTrue(accounts.isLive(user.getAuth_token()));
         AppStart.await(() -> accounts.deviceId(Accounts.CREATOR_UID) != null);
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        AppStart.await(() -> Accounts.CREATOR_NICK.equals(text(home, R.id.home_user_name_tv)));
+        AppStart.await(() -> Accounts.CREATOR_NICK.equals(myTabText(home, R.id.home_user_name_tv)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.user_info).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.user_login).getVisibility());
         assertEquals(String.valueOf(Accounts.CREATOR_UID), text(home, R.id.uid_text));
@@ -199,6 +203,52 @@ public class AccountJobsTest {
         assertEquals(qqUid, accounts.accountByMobile("13900000012").uid());
     }
 
+    /**
+     * A saved login stays at the next start; one whose token the backend forgot ends in the login
+     * screen. Logout from the app centre: cancel keeps the user, exit clears it and 我的 shows the
+     * login entry.
+     */
+    @Test
+    public void tokenCheckAtStartAndLogout() throws Exception {
+        AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        String token = user().getAuth_token();
+
+        HomeActivity home = AppStart.startToHome(20_000);
+        AppStart.await(() -> TestBF8Application.backend().calls().contains("POST /v7/login/loginwithtoken.json"));
+        AppStart.runMainLooper(50);
+        assertEquals(token, user().getAuth_token());
+        home.findViewById(R.id.home_fourth_rb_id).performClick();
+        AppStart.runMainLooper(10);
+        AppStart.await(() -> Accounts.CREATOR_NICK.equals(myTabText(home, R.id.home_user_name_tv)));
+        myTabView(home, R.id.ll_my_info).performClick();
+        PersonelInfoActivity info = next(home, PersonelInfoActivity.class);
+        info.findViewById(R.id.my_info_exit_ll_id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancleId).performClick();
+        assertFalse(info.isFinishing());
+        assertNotNull(user());
+        info.findViewById(R.id.my_info_exit_ll_id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exitId).performClick();
+        assertTrue(info.isFinishing());
+        assertNull(user());
+        AppStart.await(() -> !accounts.isLive(token));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.user_login).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.user_info).getVisibility());
+
+        AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        accounts.reset();
+        HomeActivity expired = AppStart.startToHome(20_000);
+        AppStart.await(() -> user() == null);
+        AppStart.runMainLooper(10);
+        assertTrue(ShadowToast.showedToast("用户信息失效，请重新登录"));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(expired).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    private static UserInfoEntity user() {
+        return UserSession.getInstance(RuntimeEnvironment.getApplication()).getUserInfo();
+    }
+
     private void bindOpenUser(LoginActivity login, int platform, String mobile) throws Exception {
         login.findViewById(platform).performClick();
         BindMobileActivity bind = next(login, BindMobileActivity.class);
@@ -238,6 +288,20 @@ public class AccountJobsTest {
 
     static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** A view of the 我的 tab (the home tab has views of the same ids). */
+    static View myTabView(HomeActivity home, int id) {
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof Home4thFragment) {
+                return tab.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError("no 我的 tab");
+    }
+
+    static String myTabText(HomeActivity home, int id) {
+        return ((TextView) myTabView(home, id)).getText().toString();
     }
 
     static String text(Activity screen, int id) {

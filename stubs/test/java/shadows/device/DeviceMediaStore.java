@@ -4,9 +4,10 @@
 // title, mime_type, _display_name, duration (read from the file with mp4parser; null when it isn't
 // a readable mp4) and datetaken (the file's last-modified time). Each video has one thumbnail row
 // (_id, _data, video_id) whose _data is a small grey JPEG written once under DCIM/.thumbnails.
-// Queries take the uri of all videos, of one (/#id) or of the thumbnails, and a selection of one
-// "column=value" or "column=?"; other media (images, audio) have no rows. Nothing can be inserted,
-// changed or deleted through it.
+// Its images are the jpg and png files there (_id, _data, mime_type, _display_name), as a gallery
+// hands them out. Queries take the uri of all videos or images, of one (/#id) or of the video
+// thumbnails, and a selection of one "column=value" or "column=?"; audio has no rows. Nothing can
+// be inserted, changed or deleted through it.
 package shadows.device;
 
 import android.content.ContentProvider;
@@ -37,6 +38,8 @@ public class DeviceMediaStore extends ContentProvider {
     private static final String[] VIDEO_COLUMNS = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
             MediaStore.Video.Media.TITLE, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.DISPLAY_NAME,
             MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_TAKEN};
+    private static final String[] IMAGE_COLUMNS = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+            MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DISPLAY_NAME};
     private static final String[] THUMBNAIL_COLUMNS = {MediaStore.Video.Thumbnails._ID,
             MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID};
     private static final Pattern EQUALS = Pattern.compile("\\s*(\\w+)\\s*=\\s*(\\?|'[^']*'|[^\\s']+)\\s*");
@@ -55,15 +58,16 @@ public class DeviceMediaStore extends ContentProvider {
         boolean video = path.size() >= 3 && "video".equals(path.get(1));
         boolean videos = video && "media".equals(path.get(2));
         boolean thumbnails = video && "thumbnails".equals(path.get(2));
+        boolean images = path.size() >= 3 && "images".equals(path.get(1)) && "media".equals(path.get(2));
         String[] columns = projection != null ? projection
-                : videos ? VIDEO_COLUMNS : thumbnails ? THUMBNAIL_COLUMNS : new String[0];
+                : videos ? VIDEO_COLUMNS : thumbnails ? THUMBNAIL_COLUMNS : images ? IMAGE_COLUMNS : new String[0];
         MatrixCursor cursor = new MatrixCursor(columns);
-        if (!videos && !thumbnails) {
+        if (!videos && !thumbnails && !images) {
             return cursor;
         }
         String[] byId = path.size() > 3 ? new String[]{MediaStore.MediaColumns._ID, path.get(3)} : null;
         String[] bySelection = selection == null ? null : equality(selection, selectionArgs);
-        for (Map<String, Object> row : videos ? videoRows() : thumbnailRows()) {
+        for (Map<String, Object> row : videos ? videoRows() : thumbnails ? thumbnailRows() : imageRows()) {
             if (matches(row, byId) && matches(row, bySelection)) {
                 Object[] values = new Object[columns.length];
                 for (int i = 0; i < columns.length; i++) {
@@ -77,7 +81,7 @@ public class DeviceMediaStore extends ContentProvider {
 
     private List<Map<String, Object>> videoRows() {
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (File file : mp4Files()) {
+        for (File file : files(".mp4")) {
             Map<String, Object> row = new HashMap<>();
             String name = file.getName();
             row.put(MediaStore.Video.Media._ID, id(file));
@@ -92,9 +96,23 @@ public class DeviceMediaStore extends ContentProvider {
         return rows;
     }
 
+    private List<Map<String, Object>> imageRows() {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (File file : files(".jpg", ".png")) {
+            Map<String, Object> row = new HashMap<>();
+            String name = file.getName();
+            row.put(MediaStore.Images.Media._ID, id(file));
+            row.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            row.put(MediaStore.Images.Media.MIME_TYPE, name.endsWith(".png") ? "image/png" : "image/jpeg");
+            row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            rows.add(row);
+        }
+        return rows;
+    }
+
     private List<Map<String, Object>> thumbnailRows() {
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (File file : mp4Files()) {
+        for (File file : files(".mp4")) {
             Map<String, Object> row = new HashMap<>();
             row.put(MediaStore.Video.Thumbnails._ID, id(file));
             row.put(MediaStore.Video.Thumbnails.DATA, thumbnail().getAbsolutePath());
@@ -104,24 +122,30 @@ public class DeviceMediaStore extends ContentProvider {
         return rows;
     }
 
-    /** The mp4 files under the external storage, in path order. */
-    private static List<File> mp4Files() {
+    /** The files under the external storage with one of the endings, in path order. */
+    private static List<File> files(String... endings) {
         List<File> found = new ArrayList<>();
-        walk(Environment.getExternalStorageDirectory(), found);
+        walk(Environment.getExternalStorageDirectory(), found, endings);
         return found;
     }
 
-    private static void walk(File dir, List<File> found) {
+    private static void walk(File dir, List<File> found, String[] endings) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
         }
         Arrays.sort(files);
         for (File file : files) {
-            if (file.isDirectory()) {
-                walk(file, found);
-            } else if (file.getName().toLowerCase().endsWith(".mp4")) {
-                found.add(file);
+            if (file.getName().startsWith(".")) {
+                continue; // hidden, as the media scanner leaves it
+            } else if (file.isDirectory()) {
+                walk(file, found, endings);
+            } else {
+                for (String ending : endings) {
+                    if (file.getName().toLowerCase().endsWith(ending)) {
+                        found.add(file);
+                    }
+                }
             }
         }
     }

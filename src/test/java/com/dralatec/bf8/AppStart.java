@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,7 +74,7 @@ public final class AppStart {
      * external storage is mounted and it and the data partition have 16 GB free of 32 GB; there are a back
      * and a front camera, each with its high-quality camcorder profile (1080p and 720p, H.264 and
      * AAC in mp4); the media store lists the mp4 files of the storage (DeviceMediaStore); and the
-     * camera folder holds three short videos, each taken on another day.
+     * camera folder holds three short videos, each taken on another day, and a photo.
      */
     static void setUpDevice(Application app) {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
@@ -98,6 +102,13 @@ public final class AppStart {
                 throw new UncheckedIOException(e);
             }
             file.setLastModified(taken);
+        }
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(70, 130, 180));
+        try (OutputStream out = new FileOutputStream(new File(camera, "IMG_20261201_120000.jpg"))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

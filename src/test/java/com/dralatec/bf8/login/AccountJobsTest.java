@@ -8,9 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +30,8 @@ import com.dralatec.bf8.activity.SetPasswordActivity;
 import com.dralatec.bf8.activity.HomeActivity;
 import com.dralatec.bf8.activity.PersonelInfoActivity;
 import com.dralatec.bf8.fragment.Home4thFragment;
+import com.dralatec.bf8.fragment.PgcDialogFragment;
+import com.dralatec.bf8.passport.login.PassportApi;
 import com.dralatec.bf8.model.bean.UserInfoEntity;
 import com.dralatec.bf8.server.Accounts;
 import com.dralatec.bf8.session.UserSession;
@@ -30,6 +39,12 @@ import com.dralatec.bf8.session.UserSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -243,6 +258,67 @@ public class AccountJobsTest {
         assertTrue(ShadowToast.showedToast("用户信息失效，请重新登录"));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(expired).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /**
+     * The app centre: a nickname too short or taken refused, a new one kept and shown; an avatar
+     * from the camera and from the album uploaded; the security centre opened with the session's
+     * cookies; 我的 shows the publisher card.
+     */
+    @Test
+    public void profileFromTheAppCentre() throws Exception {
+        HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        AppStart.await(() -> "1280".equals(myTabText(home, R.id.home_user_info_0_number_tv)));
+        assertEquals("5万", myTabText(home, R.id.home_user_info_all_play_number_tv));
+        myTabView(home, R.id.ll_my_info).performClick();
+        PersonelInfoActivity info = next(home, PersonelInfoActivity.class);
+
+        List<String> told = new ArrayList<>();
+        for (String nick : new String[]{"a", Accounts.CHECK_NICK, "胡同大爷"}) {
+            info.findViewById(R.id.rl_nick_name).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.et_nickname)).setText(nick);
+            ShadowToast.reset();
+            dialog.findViewById(R.id.sure).performClick();
+            AppStart.await(() -> ShadowToast.getTextOfLatestToast() != null);
+            told.add(ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(Arrays.asList("昵称长度应为2-12个字符", "该昵称已被使用", "修改昵称成功"), told);
+        assertEquals("胡同大爷", accounts.account(Accounts.CREATOR_PASSPORT).nick());
+        AppStart.await(() -> "胡同大爷".equals(text(info, R.id.tv_nick_name)));
+
+        info.findViewById(R.id.rl_head_img).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_take_picture).performClick();
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap shot = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        AppStart.await(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
+        String fromCamera = accounts.account(Accounts.CREATOR_PASSPORT).photo();
+        assertNotNull(fromCamera);
+
+        info.findViewById(R.id.rl_head_img).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_select_album).performClick();
+        Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        Uri gallery = MediaStore.Images.Media.EXTERNAL_CONTENT_URI; // the gallery lists the pictures of the store
+        Cursor pictures = info.getContentResolver().query(gallery, null, null, null, null);
+        assertTrue(pictures.moveToFirst());
+        Uri picked = ContentUris.withAppendedId(gallery, pictures.getLong(pictures.getColumnIndex(MediaStore.Images.Media._ID)));
+        pictures.close();
+        ShadowToast.reset();
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+        AppStart.await(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(fromCamera.equals(accounts.account(Accounts.CREATOR_PASSPORT).photo()));
+
+        info.findViewById(R.id.rl_appcenter).performClick();
+        AppStart.await(() -> info.getSupportFragmentManager().findFragmentByTag("passport_app_center") != null);
+        assertTrue(info.getSupportFragmentManager().findFragmentByTag("passport_app_center") instanceof PgcDialogFragment);
+        assertTrue(CookieManager.getInstance().getCookie(PassportApi.getUserCenterUrl()).contains("ppinf="));
     }
 
     private static UserInfoEntity user() {

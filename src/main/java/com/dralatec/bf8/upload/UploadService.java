@@ -500,8 +500,8 @@ public class UploadService extends Service implements SUUpload.UploadListener {
 	private void addUploadTask(UploadVideoInfoEntity videoInfo) {
 		LogUtils2.info(TAG, "---startUpload videoInfo.getId() ? " + videoInfo.getId());
 		LogUtils2.debug(TAG, "taskList SIZE = " + taskList.size());
-		UploadSpHelper uploadSpHelper = new UploadSpHelper(this);
-		uploadSpHelper.updateUploadingState(videoInfo.getId(), 1);
+		// Both the cache the list reads and the stored copy get the state, as in resumeUpload.
+		UploadManager.getInstance(getApplicationContext()).updateUploadingState(videoInfo.getId(), 1);
 
 		boolean hasTask = false;
 		Iterator<UploadVideoTask> iterator = taskList.iterator();
@@ -522,6 +522,7 @@ public class UploadService extends Service implements SUUpload.UploadListener {
 			task.startSdkUpload(videoInfo);
 			taskList.add(task);
 		}
+		EventBus.getDefault().post(new TimestampHolder(videoInfo.getId()));
 
 		Log.i(TAG, "---pauseUploadingBtn==START=" + taskList.size());
 	}

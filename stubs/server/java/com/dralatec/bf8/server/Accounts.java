@@ -659,6 +659,12 @@ public class Accounts {
 
     // ---- Pieces ----
 
+    /** The account of the call's live session (token, and passport if given), or null: the user of a call. */
+    Account user(Map<String, String> p) {
+        Session s = session(p, "token");
+        return s == null ? null : s.account;
+    }
+
     /** A new session: data {passport, appSessionToken, needSetPwd}. */
     private JsonElement session(Account a, boolean phoneProved) {
         String token = hex(16);

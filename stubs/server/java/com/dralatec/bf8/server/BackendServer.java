@@ -30,7 +30,8 @@ import javax.imageio.ImageIO;
  * A small working replacement for the app's backend, which can't be had here. One HTTP server on
  * 127.0.0.1 answers every host of AdressSwitch (api, sdk, ...), since their paths don't overlap;
  * point those host fields at baseUrl() before BF8Api is first used. Data lives in a BackendData,
- * the accounts and the passport service (PassportApi's host, /apiv2) in its Accounts.
+ * the accounts and the passport service (PassportApi's host, /apiv2) in its Accounts, the users'
+ * videos, columns and red points in its Videos.
  *
  * As the app's parsers need, every answer is HTTP 200, failures included: a failure is told by
  * the JSON status, and an unknown path gets {status:404}. Besides the API it serves the pictures
@@ -40,6 +41,7 @@ import javax.imageio.ImageIO;
 public class BackendServer {
     private final BackendData data;
     private final Accounts accounts;
+    private final Videos videos;
     private final List<String> calls = new ArrayList<>();
     private HttpServer server;
 
@@ -50,6 +52,7 @@ public class BackendServer {
     public BackendServer(BackendData data) {
         this.data = data;
         this.accounts = new Accounts(data);
+        this.videos = new Videos(data, accounts);
     }
 
     /** Starts on 127.0.0.1 at the given port, or a free one for 0. */
@@ -74,6 +77,10 @@ public class BackendServer {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    public Videos videos() {
+        return videos;
     }
 
     /** The calls answered so far, "METHOD /path", oldest first. */
@@ -182,6 +189,24 @@ public class BackendServer {
                 return accounts.updateNick(p);
             case "/v7/user/avatarupdate.json":
                 return accounts.updateAvatar(p, files.get("file"), host);
+            case "/mapi/bf8/v1/home/topvideos.do":
+                return videos.newestOfUser(p, host);
+            case "/mapi/bf8/v1/my/hasUpdate.do":
+                return videos.redPoints(p);
+            case "/mapi/bf8/v1/my/updateRedPoint.do":
+                return videos.clearRedPoints(p);
+            case "/mapi/bf8/v1/video/video_list.do":
+                return videos.list(p, host);
+            case "/mapi/bf8/v1/video/video_delete.do":
+                return videos.delete(p);
+            case "/mapi/bf8/v1/video/video_detail.do":
+                return videos.detail(p, host);
+            case "/v2/video/play.do":
+                return videos.play(p, host);
+            case "/user/a/wvideo/update.do":
+                return videos.update(p);
+            case "/user/a/playlist/wmlist.do":
+                return videos.columns(p);
             default:
                 return BackendData.envelope(404, "no such api: " + path, null);
         }

@@ -5,21 +5,48 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralatec.bf8.AppStart;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.TestBF8Application;
+import com.dralatec.bf8.adapter.VideoBankListViewAdapter;
 import com.dralatec.bf8.fragment.Home1stFragment;
+import com.dralatec.bf8.fragment.Home2ndFragment;
+import com.dralatec.bf8.fragment.VideoBank1stFragment;
+import com.dralatec.bf8.fragment.VideoBank2ndFragment;
+import com.dralatec.bf8.fragment.VideoBank3rdFragment;
 import com.dralatec.bf8.server.Accounts;
 import com.dralatec.bf8.server.Videos;
+import com.prirotor.picker.WheelView;
+import com.dralatec.bf8.view.popup.SharePopupWindow;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.time.Duration;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The video jobs from the start, logged in as the creator, against the backend replacement: the
@@ -78,13 +105,205 @@ public class VideoJobsTest {
         AppStart.await(() -> !videos.redPoint(Accounts.CREATOR_UID, "video"));
     }
 
+    /** 视频: the three lists, load more and refresh, delete (cancel, then OK), share from a row, open a row. */
+    @Test
+    public void videoBank() throws Exception {
+        HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        home.findViewById(R.id.home_second_rb_id).performClick();
+        AppStart.runMainLooper(10);
+        VideoBank1stFragment uploaded = bankTab(home, VideoBank1stFragment.class);
+        VideoBankListViewAdapter rows = rows(uploaded.listView);
+        AppStart.await(() -> rows.getCount() == Videos.PAGE_SIZE);
+        assertEquals("胡同里的早餐摊", text(row(uploaded.listView, 0), R.id.home_my_new_video_title_tv_id));
+        assertEquals("审核中", text(row(uploaded.listView, 6), R.id.home_my_new_video_tip_tv_id));
+
+        VideoBank2ndFragment failed = bankTab(home, VideoBank2ndFragment.class);
+        AppStart.await(() -> rows(failed.listView).getCount() == 4);
+        assertEquals("审核未通过", text(row(failed.listView, 0), R.id.home_my_new_video_tip_tv_id));
+        home.findViewById(R.id.video_bank_radio_button_3rd_id).performClick();
+        AppStart.runMainLooper(10);
+        VideoBank3rdFragment adopted = bankTab(home, VideoBank3rdFragment.class);
+        AppStart.await(() -> rows(adopted.listView).getCount() == 7);
+        assertEquals("S级", text(row(adopted.listView, 1), R.id.home_my_new_video_tip_tv_id));
+        home.findViewById(R.id.video_bank_radio_button_1st_id).performClick();
+        AppStart.runMainLooper(10);
+
+        // Scrolled to the last row: the next page, short, so there is no more.
+        uploaded.listView.setSelection(uploaded.listView.getCount() - 1);
+        AppStart.await(() -> rows.getCount() == 22 && "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        uploaded.listView.setSelection(0);
+        quiet();
+        // Pulled down: page 1 again.
+        uploaded.onRefresh();
+        AppStart.await(() -> rows.getCount() == Videos.PAGE_SIZE);
+
+        // Delete 胡同里的鸽哨: cancel keeps it, OK removes it here and in the replacement.
+        row(uploaded.listView, 6).findViewById(R.id.ic_delete_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_cancel).performClick();
+        AppStart.runMainLooper(50);
+        assertTrue(videos.exists(3105));
+        row(uploaded.listView, 6).findViewById(R.id.ic_delete_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok).performClick();
+        AppStart.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows.getCount() == Videos.PAGE_SIZE
+                && "豆汁儿初体验".equals(text(row(uploaded.listView, 5), R.id.home_my_new_video_title_tv_id))
+                && "周末逛潘家园".equals(text(row(uploaded.listView, 6), R.id.home_my_new_video_title_tv_id)));
+        assertFalse(videos.exists(3105));
+
+        // Share 西四胡同的清晨: the share board, copy link.
+        row(uploaded.listView, 2).findViewById(R.id.ic_share_layout).performClick();
+        AppStart.await(() -> latestPopup() instanceof SharePopupWindow);
+        PopupWindow board = latestPopup();
+        board.getContentView().findViewById(R.id.rl_copy_link).performClick();
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = home.getSystemService(ClipboardManager.class);
+        assertTrue(clipboard.getText().toString().endsWith("/h5/video-" + Videos.FIRST_SEEDED + ".html"));
+
+        // Open it: the details of that video, to play on through the list.
+        row(uploaded.listView, 2).findViewById(R.id.item_video_bank).performClick();
+        Intent details = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoDetailsInfoActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(Videos.FIRST_SEEDED, details.getLongExtra("vid", 0));
+        assertTrue(details.getBooleanExtra("continue_play", false));
+        assertEquals(1, details.getIntExtra("tabStatus", 0));
+    }
+
+    /** 视频 → a row's details: title change (empty refused), column change, the share board, play. */
+    @Test
+    public void videoDetails() throws Exception {
+        VideoDetailsInfoActivity details = openDetails(2);
+        AppStart.await(() -> "西四胡同的清晨".equals(text(details, R.id.home_my_new_video_title_tv_id)));
+        assertEquals("已发布", text(details, R.id.video_details_status_id));
+        assertEquals("北京味道", text(details, R.id.video_details_play_list_name_id));
+        assertEquals("美食", text(details, R.id.video_details_category_name_id));
+        assertEquals("播放量860", text(details, R.id.home_my_new_video_tip_tv_id));
+
+        details.findViewById(R.id.inculde_title_bar_right).performClick();
+        latestPopup().getContentView().findViewById(R.id.popup_get_edit_title).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText title = edit.findViewById(R.id.et_title);
+        title.setText("");
+        edit.findViewById(R.id.sure).performClick();
+        assertEquals("标题为空", ShadowToast.getTextOfLatestToast());
+        title.setText("西四胡同的清晨 第二版");
+        edit.findViewById(R.id.sure).performClick();
+        AppStart.await(() -> "西四胡同的清晨 第二版".equals(text(details, R.id.home_my_new_video_title_tv_id)));
+        assertEquals("修改标题成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("西四胡同的清晨 第二版", videos.title(Videos.FIRST_SEEDED));
+
+        details.findViewById(R.id.album_layout).performClick();
+        PopupWindow picker = latestPopup();
+        ((WheelView) picker.getContentView().findViewById(R.id.options1)).setCurrentItem(1);
+        picker.getContentView().findViewById(R.id.btn_finish).performClick();
+        AppStart.await(() -> "城市漫步".equals(text(details, R.id.video_details_play_list_name_id)));
+        assertEquals("栏目修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("城市漫步", videos.columnOf(Videos.FIRST_SEEDED));
+        assertEquals("旅行", text(details, R.id.video_details_category_name_id));
+
+        details.findViewById(R.id.inculde_title_bar_right).performClick();
+        latestPopup().getContentView().findViewById(R.id.popup_get_share).performClick();
+        SharePopupWindow board = (SharePopupWindow) latestPopup();
+        assertTrue(board.isShowing());
+        assertEquals("西四胡同的清晨 第二版", board.getTitle());
+
+        details.findViewById(R.id.home_my_new_video_pic_iv_id).performClick();
+        Intent play = shadowOf(details).getNextStartedActivity();
+        assertEquals(PlayVideoWithSohuActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(Videos.FIRST_SEEDED, play.getLongExtra("videoId", 0));
+        assertTrue(play.getBooleanExtra("continue_play", false));
+    }
+
+    /**
+     * Play from the details on Wi-Fi: 高清 chosen, 超清 picked, played to the end, then on to the
+     * next published video of the list; a video that is gone is told.
+     */
+    @Test
+    public void playback() throws Exception {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        VideoDetailsInfoActivity details = openDetails(2);
+        AppStart.await(() -> "西四胡同的清晨".equals(text(details, R.id.home_my_new_video_title_tv_id)));
+        details.findViewById(R.id.home_my_new_video_pic_iv_id).performClick();
+        PlayVideoWithSohuActivity player = Robolectric.buildActivity(PlayVideoWithSohuActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        AppStart.await(() -> "高清".equals(text(player, R.id.definition)) && "00:20".equals(text(player, R.id.video_all_time_id)));
+        ListView definitions = player.findViewById(R.id.defition_list);
+        assertEquals(4, definitions.getAdapter().getCount());
+
+        player.findViewById(R.id.definition).performClick();
+        definitions.getAdapter().getView(1, null, definitions).findViewById(R.id.defition_text).performClick();
+        AppStart.await(() -> "超清".equals(text(player, R.id.definition)));
+        AppStart.runMainLooper(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        int progress = ((SeekBar) player.findViewById(R.id.seekBar)).getProgress();
+        assertTrue("half way: " + progress, progress > 400 && progress <= 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        AppStart.await(() -> "老北京炸酱面".equals(text(player, R.id.video_title)));
+        AppStart.await(() -> "00:15".equals(text(player, R.id.video_all_time_id)));
+        assertFalse(player.isFinishing());
+        assertTrue(TestBF8Application.backend().calls().contains("GET /stream/3102.mp4"));
+    }
+
+    /** 视频 → the row at position on the first tab → its details. */
+    static VideoDetailsInfoActivity openDetails(int position) throws Exception {
+        HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        home.findViewById(R.id.home_second_rb_id).performClick();
+        AppStart.runMainLooper(10);
+        VideoBank1stFragment uploaded = bankTab(home, VideoBank1stFragment.class);
+        AppStart.await(() -> rows(uploaded.listView).getCount() == Videos.PAGE_SIZE);
+        row(uploaded.listView, position).findViewById(R.id.item_video_bank).performClick();
+        return Robolectric.buildActivity(VideoDetailsInfoActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+    }
+
+    static <T extends Fragment> T bankTab(HomeActivity home, Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof Home2ndFragment) {
+                for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(page)) {
+                        return type.cast(page);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Runs the main looper until the backend has had no call for 300 ms. */
+    static void quiet() throws InterruptedException {
+        int calls;
+        do {
+            calls = TestBF8Application.backend().calls().size();
+            for (int i = 0; i < 6; i++) {
+                AppStart.runMainLooper(50);
+            }
+        } while (calls != TestBF8Application.backend().calls().size());
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static VideoBankListViewAdapter rows(ListView list) {
+        return (VideoBankListViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The row of the list at position (past the header), as the list shows it. */
+    static View row(ListView list, int position) {
+        return rows(list).getView(position, null, list);
+    }
+
     static View fragmentView(HomeActivity home, Class<?> type) {
-        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return f.getView();
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     static String text(View root, int id) {

@@ -2,6 +2,7 @@ package com.dralatec.bf8.umengpush;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageService;
@@ -22,6 +23,13 @@ public class MyPushIntentService extends UmengMessageService {
 			UmLog.d(TAG, "custom=" + msg.custom); // 自定义消息的内容
 			UmLog.d(TAG, "title=" + msg.title); // 通知标题
 			UmLog.d(TAG, "text=" + msg.text); // 通知内容
+
+			// 有标题的消息是通知，由 MyNotificationService 显示在通知栏
+			if (!TextUtils.isEmpty(msg.title)) {
+				Intent notify = new Intent(context, MyNotificationService.class);
+				notify.putExtra("UmengMsg", message);
+				context.startService(notify);
+			}
 
 			// The click is tracked before the custom payload is parsed, so it is still recorded
 			// when custom lacks a topic.

@@ -2,11 +2,15 @@ package com.dralatec.bf8.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +38,16 @@ import com.dralatec.bf8.fragment.VideoBank3rdFragment;
 import com.dralatec.bf8.server.Accounts;
 import com.dralatec.bf8.server.Videos;
 import com.prirotor.picker.WheelView;
+import com.dralatec.bf8.umengpush.MyNotificationService;
+import com.dralatec.bf8.umengpush.MyPushIntentService;
+import com.dralatec.bf8.view.popup.SelectVideoPopuWindow;
 import com.dralatec.bf8.view.popup.SharePopupWindow;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +114,7 @@ public class VideoJobsTest {
 
         tab.findViewById(R.id.fragment_1st_show_all_video_id).performClick();
         AppStart.runMainLooper(10);
-        assertTrue(((android.widget.RadioButton) home.findViewById(R.id.home_second_rb_id)).isChecked());
+        assertTrue(((RadioButton) home.findViewById(R.id.home_second_rb_id)).isChecked());
         assertEquals(View.GONE, videoDot.getVisibility());
         AppStart.await(() -> !videos.redPoint(Accounts.CREATOR_UID, "video"));
     }
@@ -242,6 +256,84 @@ public class VideoJobsTest {
         AppStart.await(() -> "00:15".equals(text(player, R.id.video_all_time_id)));
         assertFalse(player.isFinishing());
         assertTrue(TestBF8Application.backend().calls().contains("GET /stream/3102.mp4"));
+    }
+
+    /**
+     * Push: a notification click for each action reaches its screen or tab; a message through
+     * MyPushIntentService shows its notification, whose click and dismissal reach NotificationBroadcast.
+     */
+    @Test
+    public void push() throws Exception {
+        HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        String base = TestBF8Application.backend().baseUrl();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the screens the login opened
+        }
+
+        Intent show = pushClick(home, "{action:'h5page', h5_url:'" + base + "/h5/activity-101.html', activity_id:'101',"
+                + " title:'城市随手拍', pic:'" + base + "/img/activity-101.png'}");
+        assertEquals(ShowActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals(base + "/h5/activity-101.html", show.getStringExtra("url"));
+        assertEquals(101, show.getIntExtra("activity_id", 0));
+        Intent play = pushClick(home, "{action:'playpage', vid:'3001'}");
+        assertEquals(PlayVideoWithSohuActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(3001, play.getLongExtra("videoId", 0));
+        assertEquals(AboutUsActivity.class.getName(), pushClick(home, "{action:'aboutpage'}").getComponent().getClassName());
+        assertNull(pushClick(home, "{action:'addpage'}"));
+        assertTrue(latestPopup() instanceof SelectVideoPopuWindow && latestPopup().isShowing());
+        pushClick(home, "{action:'userpage'}");
+        assertTrue(((RadioButton) home.findViewById(R.id.home_fourth_rb_id)).isChecked());
+        pushClick(home, "{action:'videopage'}");
+        assertTrue(((RadioButton) home.findViewById(R.id.home_second_rb_id)).isChecked());
+        AppStart.await(() -> !videos.redPoint(Accounts.CREATOR_UID, "video"));
+
+        Application app = RuntimeEnvironment.getApplication();
+        String message = "{msg_id:'m7', body:{title:'视频已采纳', text:'你的视频「外婆的红烧肉」已被采纳', ticker:'视频已采纳',"
+                + " custom:'{\\'topic\\':\\'video\\'}'}, extra:{action:'videopage'}}";
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the upload service the start bound
+        }
+        Robolectric.buildIntentService(MyPushIntentService.class, new Intent().putExtra("body", message))
+                .create().startCommand(0, 1);
+        AppStart.await(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent notify = shadowOf(app).getNextStartedService();
+        assertEquals(MyNotificationService.class.getName(), notify.getComponent().getClassName());
+        Robolectric.buildService(MyNotificationService.class, notify).create().startCommand(0, 1);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("视频已采纳", shadowOf(shown).getContentTitle().toString());
+        assertEquals("你的视频「外婆的红烧肉」已被采纳", shadowOf(shown).getContentText().toString());
+
+        shown.deleteIntent.send();
+        AppStart.await(() -> MyNotificationService.lastMessage == null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shown.contentIntent.send();
+        AppStart.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Last: the 收益 tab's own calls (balance, fees) are not the replacement's yet, and their
+        // answers are left unread.
+        deliverClick(home, "{action:'profitpage'}");
+        assertTrue(((RadioButton) home.findViewById(R.id.home_third_rb_id)).isChecked());
+    }
+
+    /**
+     * Delivers a notification click with these extras as the push SDK does, and the HomeActivity it
+     * starts to the running one (singleTask); gives what that started, or null.
+     */
+    static Intent pushClick(HomeActivity home, String extra) throws Exception {
+        deliverClick(home, extra);
+        AppStart.runMainLooper(10);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    static void deliverClick(HomeActivity home, String extra) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushAgent.getInstance(app).getNotificationClickHandler().dealWithCustomAction(app,
+                new UMessage(new JSONObject("{body:{title:'t', text:'x'}, extra:" + extra + "}")));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, started);
     }
 
     /** 视频 → the row at position on the first tab → its details. */

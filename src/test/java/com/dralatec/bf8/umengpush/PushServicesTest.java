@@ -9,9 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dralatec.bf8.activity.SplashActivity;
-import com.umeng.message.entity.UMessage;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +25,8 @@ public class PushServicesTest {
 
     private static String message(String topic) throws Exception {
         JSONObject custom = new JSONObject().put("topic", topic);
-        JSONObject body = new JSONObject().put("title", "t").put("text", "x").put("custom", custom.toString());
+        // A control message: no title, so no notification.
+        JSONObject body = new JSONObject().put("custom", custom.toString());
         return new JSONObject().put("msg_id", "m1").put("body", body).toString();
     }
 
@@ -36,7 +34,7 @@ public class PushServicesTest {
         return new Intent().putExtra("body", message(topic));
     }
 
-    /** The push topics switch NotificationService on, and off only while it runs. */
+    /** The push topics switch NotificationService on, and off only while it runs; they show no notification. */
     @Test
     public void topicsStartAndStopNotificationService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -62,24 +60,5 @@ public class PushServicesTest {
         // Running already: a start topic starts nothing more.
         service.onMessage(app, push("appName:startService"));
         assertNull(shadowApp.getNextStartedService());
-    }
-
-    /** A notification click opens the app; a dismissal does not. Both clear the last shown message. */
-    @Test
-    public void notificationClickOpensAppAndDismissDoesNot() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowApplication shadowApp = Shadows.shadowOf(app);
-        String raw = message("none");
-        NotificationBroadcast receiver = new NotificationBroadcast();
-
-        MyNotificationService.lastMessage = new UMessage(new JSONObject(raw));
-        receiver.onReceive(app, new Intent().putExtra("MSG", raw).putExtra("ACTION", NotificationBroadcast.ACTION_DISMISS));
-        assertNull(shadowApp.getNextStartedActivity());
-        assertNull(MyNotificationService.lastMessage);
-
-        MyNotificationService.lastMessage = new UMessage(new JSONObject(raw));
-        receiver.onReceive(app, new Intent().putExtra("MSG", raw).putExtra("ACTION", NotificationBroadcast.ACTION_CLICK));
-        assertEquals(SplashActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
-        assertNull(MyNotificationService.lastMessage);
     }
 }

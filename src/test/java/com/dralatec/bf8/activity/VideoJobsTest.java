@@ -43,6 +43,9 @@ import com.dralatec.bf8.umengpush.MyPushIntentService;
 import com.dralatec.bf8.view.popup.SelectVideoPopuWindow;
 import com.dralatec.bf8.view.popup.SharePopupWindow;
 import com.umeng.message.PushAgent;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 import com.umeng.message.entity.UMessage;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -123,11 +126,8 @@ public class VideoJobsTest {
     @Test
     public void videoBank() throws Exception {
         HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
-        home.findViewById(R.id.home_second_rb_id).performClick();
-        AppStart.runMainLooper(10);
-        VideoBank1stFragment uploaded = bankTab(home, VideoBank1stFragment.class);
+        VideoBank1stFragment uploaded = openBank(home);
         VideoBankListViewAdapter rows = rows(uploaded.listView);
-        AppStart.await(() -> rows.getCount() == Videos.PAGE_SIZE);
         assertEquals("胡同里的早餐摊", text(row(uploaded.listView, 0), R.id.home_my_new_video_title_tv_id));
         assertEquals("审核中", text(row(uploaded.listView, 6), R.id.home_my_new_video_tip_tv_id));
 
@@ -163,14 +163,10 @@ public class VideoJobsTest {
                 && "周末逛潘家园".equals(text(row(uploaded.listView, 6), R.id.home_my_new_video_title_tv_id)));
         assertFalse(videos.exists(3105));
 
-        // Share 西四胡同的清晨: the share board, copy link.
+        // Share 西四胡同的清晨: its share board.
         row(uploaded.listView, 2).findViewById(R.id.ic_share_layout).performClick();
-        AppStart.await(() -> latestPopup() instanceof SharePopupWindow);
-        PopupWindow board = latestPopup();
-        board.getContentView().findViewById(R.id.rl_copy_link).performClick();
-        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-        ClipboardManager clipboard = home.getSystemService(ClipboardManager.class);
-        assertTrue(clipboard.getText().toString().endsWith("/h5/video-" + Videos.FIRST_SEEDED + ".html"));
+        AppStart.await(() -> latestPopup() instanceof SharePopupWindow && latestPopup().isShowing());
+        assertEquals("西四胡同的清晨", ((SharePopupWindow) latestPopup()).getTitle());
 
         // Open it: the details of that video, to play on through the list.
         row(uploaded.listView, 2).findViewById(R.id.item_video_bank).performClick();
@@ -258,6 +254,55 @@ public class VideoJobsTest {
         assertTrue(TestBF8Application.backend().calls().contains("GET /stream/3102.mp4"));
     }
 
+    /** Share a row of the bank to each platform, then the details of a graded video; copy link. */
+    @Test
+    public void share() throws Exception {
+        HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        VideoBank1stFragment uploaded = openBank(home);
+        String base = TestBF8Application.backend().baseUrl();
+        Object[][] platforms = {
+                {R.id.rl_wechat, SHARE_MEDIA.WEIXIN, "微信", "res:" + R.mipmap.sohulogo},
+                {R.id.rl_friends_circle, SHARE_MEDIA.WEIXIN_CIRCLE, "微信朋友圈", "res:" + R.mipmap.sohulogo},
+                {R.id.rl_sina_blog, SHARE_MEDIA.SINA, "新浪微博", base + "/img/video-3101.png"},
+                {R.id.rl_qq, SHARE_MEDIA.QQ, "QQ", base + "/img/video-3101.png"},
+                {R.id.rl_alipay, SHARE_MEDIA.ALIPAY, "支付宝", base + "/img/video-3101.png"},
+        };
+        for (Object[] platform : platforms) {
+            row(uploaded.listView, 2).findViewById(R.id.ic_share_layout).performClick();
+            AppStart.await(() -> latestPopup() instanceof SharePopupWindow && latestPopup().isShowing());
+            UMWeb page = shareTo(home, (Integer) platform[0], (SHARE_MEDIA) platform[1], platform[2] + " 分享成功啦");
+            assertEquals(base + "/h5/video-3101.html", page.url);
+            assertEquals("西四胡同的清晨", page.title);
+            assertEquals("西四胡同的清晨，老北京拍摄。", page.description);
+            assertEquals(platform[3], page.thumb.source);
+        }
+
+        row(uploaded.listView, 0).findViewById(R.id.item_video_bank).performClick();
+        VideoDetailsInfoActivity details = Robolectric.buildActivity(VideoDetailsInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        AppStart.await(() -> "A级2档".equals(text(details, R.id.video_details_status_id)));
+        details.findViewById(R.id.inculde_title_bar_right).performClick();
+        UMWeb page = shareTo(details, R.id.rl_qq, SHARE_MEDIA.QQ, "QQ 分享成功啦");
+        assertEquals(base + "/h5/video-3001.html", page.url);
+        assertEquals("胡同里的早餐摊", page.title);
+
+        details.findViewById(R.id.inculde_title_bar_right).performClick();
+        latestPopup().getContentView().findViewById(R.id.rl_copy_link).performClick();
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = home.getSystemService(ClipboardManager.class);
+        assertEquals(base + "/h5/video-3001.html", clipboard.getText().toString());
+    }
+
+    /** Taps a platform on the share board that from opened; the share screen tells the success. */
+    static UMWeb shareTo(Activity from, int button, SHARE_MEDIA platform, String told) throws Exception {
+        latestPopup().getContentView().findViewById(button).performClick();
+        ThirdShareActivity screen = Robolectric.buildActivity(ThirdShareActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        AppStart.await(screen::isFinishing);
+        assertEquals(told, ShadowToast.getTextOfLatestToast());
+        return UMShareAPI.sharedTo(platform);
+    }
+
     /**
      * Push: a notification click for each action reaches its screen or tab; a message through
      * MyPushIntentService shows its notification, whose click and dismissal reach NotificationBroadcast.
@@ -339,13 +384,19 @@ public class VideoJobsTest {
     /** 视频 → the row at position on the first tab → its details. */
     static VideoDetailsInfoActivity openDetails(int position) throws Exception {
         HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        VideoBank1stFragment uploaded = openBank(home);
+        row(uploaded.listView, position).findViewById(R.id.item_video_bank).performClick();
+        return Robolectric.buildActivity(VideoDetailsInfoActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+    }
+
+    /** 视频: its first tab once the first page is shown. */
+    static VideoBank1stFragment openBank(HomeActivity home) throws Exception {
         home.findViewById(R.id.home_second_rb_id).performClick();
         AppStart.runMainLooper(10);
         VideoBank1stFragment uploaded = bankTab(home, VideoBank1stFragment.class);
         AppStart.await(() -> rows(uploaded.listView).getCount() == Videos.PAGE_SIZE);
-        row(uploaded.listView, position).findViewById(R.id.item_video_bank).performClick();
-        return Robolectric.buildActivity(VideoDetailsInfoActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().get();
+        return uploaded;
     }
 
     static <T extends Fragment> T bankTab(HomeActivity home, Class<T> type) {

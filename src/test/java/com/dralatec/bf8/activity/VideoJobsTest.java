@@ -40,6 +40,7 @@ import com.dralatec.bf8.server.Videos;
 import com.prirotor.picker.WheelView;
 import com.dralatec.bf8.umengpush.MyNotificationService;
 import com.dralatec.bf8.umengpush.MyPushIntentService;
+import com.dralatec.bf8.view.SwipeRefresh.SwipeRefreshLayout;
 import com.dralatec.bf8.view.popup.SelectVideoPopuWindow;
 import com.dralatec.bf8.view.popup.SharePopupWindow;
 import com.umeng.message.PushAgent;
@@ -83,7 +84,7 @@ public class VideoJobsTest {
     /** 首页: my two newest videos, the publisher card, the red points shown, then cleared by 消息 and 全部. */
     @Test
     public void homeTabLoggedIn() throws Exception {
-        HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        HomeActivity home = loggedIn();
         home.findViewById(R.id.home_first_rb_id).performClick();
         View tab = fragmentView(home, Home1stFragment.class);
         ListView mine = tab.findViewById(R.id.home_first_video_lv_id);
@@ -120,12 +121,18 @@ public class VideoJobsTest {
         assertTrue(((RadioButton) home.findViewById(R.id.home_second_rb_id)).isChecked());
         assertEquals(View.GONE, videoDot.getVisibility());
         AppStart.await(() -> !videos.redPoint(Accounts.CREATOR_UID, "video"));
+
+        // A new message: back on 首页, pulled down, its dot shows again.
+        videos.messageArrived(Accounts.CREATOR_UID);
+        home.findViewById(R.id.home_first_rb_id).performClick();
+        ((SwipeRefreshLayout.OnRefreshListener) fragment(home, Home1stFragment.class)).onRefresh();
+        AppStart.await(() -> messageDot.getVisibility() == View.VISIBLE && myDot.getVisibility() == View.VISIBLE);
     }
 
     /** 视频: the three lists, load more and refresh, delete (cancel, then OK), share from a row, open a row. */
     @Test
     public void videoBank() throws Exception {
-        HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        HomeActivity home = loggedIn();
         VideoBank1stFragment uploaded = openBank(home);
         VideoBankListViewAdapter rows = rows(uploaded.listView);
         assertEquals("胡同里的早餐摊", text(row(uploaded.listView, 0), R.id.home_my_new_video_title_tv_id));
@@ -247,7 +254,10 @@ public class VideoJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         int progress = ((SeekBar) player.findViewById(R.id.seekBar)).getProgress();
         assertTrue("half way: " + progress, progress > 400 && progress <= 500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        // Played on to the end (the title is cleared), no further: then the next video loads.
+        for (int step = 0; step < 40 && !text(player, R.id.video_title).isEmpty(); step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
         AppStart.await(() -> "老北京炸酱面".equals(text(player, R.id.video_title)));
         AppStart.await(() -> "00:15".equals(text(player, R.id.video_all_time_id)));
         assertFalse(player.isFinishing());
@@ -257,7 +267,7 @@ public class VideoJobsTest {
     /** Share a row of the bank to each platform, then the details of a graded video; copy link. */
     @Test
     public void share() throws Exception {
-        HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        HomeActivity home = loggedIn();
         VideoBank1stFragment uploaded = openBank(home);
         String base = TestBF8Application.backend().baseUrl();
         Object[][] platforms = {
@@ -309,11 +319,8 @@ public class VideoJobsTest {
      */
     @Test
     public void push() throws Exception {
-        HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        HomeActivity home = loggedIn();
         String base = TestBF8Application.backend().baseUrl();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the screens the login opened
-        }
 
         Intent show = pushClick(home, "{action:'h5page', h5_url:'" + base + "/h5/activity-101.html', activity_id:'101',"
                 + " title:'城市随手拍', pic:'" + base + "/img/activity-101.png'}");
@@ -383,11 +390,20 @@ public class VideoJobsTest {
 
     /** 视频 → the row at position on the first tab → its details. */
     static VideoDetailsInfoActivity openDetails(int position) throws Exception {
-        HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        HomeActivity home = loggedIn();
         VideoBank1stFragment uploaded = openBank(home);
         row(uploaded.listView, position).findViewById(R.id.item_video_bank).performClick();
         return Robolectric.buildActivity(VideoDetailsInfoActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
+    }
+
+    /** The app started and the creator logged in, on 我的; the login screen it opened is done with. */
+    static HomeActivity loggedIn() throws Exception {
+        HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the login screen, whose result startLoggedIn handed back
+        }
+        return home;
     }
 
     /** 视频: its first tab once the first page is shown. */
@@ -436,10 +452,14 @@ public class VideoJobsTest {
         return rows(list).getView(position, null, list);
     }
 
-    static View fragmentView(HomeActivity home, Class<?> type) {
+    static View fragmentView(HomeActivity home, Class<? extends Fragment> type) {
+        return fragment(home, type).getView();
+    }
+
+    static <T extends Fragment> T fragment(HomeActivity home, Class<T> type) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return f.getView();
+                return type.cast(f);
             }
         }
         throw new AssertionError("no " + type.getSimpleName());

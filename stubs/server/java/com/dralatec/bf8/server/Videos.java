@@ -249,7 +249,8 @@ public class Videos {
         String latest = latest(p);
         JsonObject o = new JsonObject();
         o.addProperty("video", f.video);
-        o.addProperty("version", latest != null && BackendData.compareVersions(p.get("sver"), latest) < 0
+        o.addProperty("version", latest != null && p.get("sver") != null
+                && BackendData.compareVersions(p.get("sver"), latest) < 0
                 && BackendData.compareVersions(f.versionSeen.isEmpty() ? "0" : f.versionSeen, latest) < 0);
         o.addProperty("message", f.message);
         return BackendData.envelope(200, "ok", o);

@@ -20,10 +20,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralatec.bf8.AppStart;
@@ -37,27 +37,24 @@ import com.dralatec.bf8.fragment.VideoBank2ndFragment;
 import com.dralatec.bf8.fragment.VideoBank3rdFragment;
 import com.dralatec.bf8.server.Accounts;
 import com.dralatec.bf8.server.Videos;
-import com.prirotor.picker.WheelView;
 import com.dralatec.bf8.umengpush.MyNotificationService;
 import com.dralatec.bf8.umengpush.MyPushIntentService;
 import com.dralatec.bf8.view.SwipeRefresh.SwipeRefreshLayout;
 import com.dralatec.bf8.view.popup.SelectVideoPopuWindow;
 import com.dralatec.bf8.view.popup.SharePopupWindow;
+import com.prirotor.picker.WheelView;
 import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
-import com.umeng.message.entity.UMessage;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +62,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The video jobs from the start, logged in as the creator, against the backend replacement: the

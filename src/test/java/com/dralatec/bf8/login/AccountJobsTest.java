@@ -269,7 +269,7 @@ public class AccountJobsTest {
     public void profileFromTheAppCentre() throws Exception {
         HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
         AppStart.await(() -> "1280".equals(myTabText(home, R.id.home_user_info_0_number_tv)));
-        assertEquals("5万", myTabText(home, R.id.home_user_info_all_play_number_tv));
+        assertEquals("9万", myTabText(home, R.id.home_user_info_all_play_number_tv));
         myTabView(home, R.id.ll_my_info).performClick();
         PersonelInfoActivity info = next(home, PersonelInfoActivity.class);
 

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The 我的 tab's jobs from the start, logged in as the seeded creator, against the backend
@@ -47,6 +48,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class MyTabJobsTest {
     private static final long UID = Accounts.CREATOR_UID;
+    /** The seeded column that shares earnings (Videos). */
+    private static final String EARNING_COLUMN = "家常菜";
     private BackendServer backend;
 
     @Before
@@ -58,8 +61,8 @@ public class MyTabJobsTest {
 
     /**
      * 栏目管理: the columns by pages; a new one (a short description refused, no category refused,
-     * then added at the top); its title changed; in edit mode the earning column refused, the new one
-     * deleted.
+     * then added, last in the list); its title changed; in edit mode the column that shares earnings
+     * refused, the new one deleted.
      */
     @Test
     public void columns() throws Exception {
@@ -69,14 +72,14 @@ public class MyTabJobsTest {
                 shadowOf(home).getNextStartedActivity()).setup();
         ColumnManageActivity manage = controller.get();
         ListView list = manage.findViewById(R.id.lv_column);
-        AppStart.await(() -> titles(list).size() == 20);
-        assertEquals(backend.earnings().columnTitles(UID).subList(0, 20), titles(list));
-        assertEquals(Earnings.EARNING_COLUMN, titles(list).get(0));
+        List<String> columns = backend.earnings().columnTitles(UID);
+        assertTrue(columns.size() > 20);
+        AppStart.await(() -> titles(list).equals(columns.subList(0, 20)));
         manage.onLoad();
-        AppStart.await(() -> titles(list).size() == Earnings.CREATOR_COLUMNS);
+        AppStart.await(() -> titles(list).equals(columns));
         manage.onLoad();
-        AppStart.await(() -> "没有更多".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(backend.earnings().columnTitles(UID), titles(list));
+        AppStart.runMainLooper(200);
+        assertEquals(columns, titles(list));
 
         manage.findViewById(R.id.ll_add_column).performClick();
         AddColumnActivity add = Robolectric.buildActivity(AddColumnActivity.class,
@@ -95,10 +98,11 @@ public class MyTabJobsTest {
         assertTrue(ShadowToast.showedToast("增加栏目成功"));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         String id = shadowOf(add).getResultIntent().getStringExtra("COLUMN_ID");
-        controller.pause().stop().restart().resume();
-        AppStart.await(() -> titles(list).size() == 20 && "后海的黄昏".equals(titles(list).get(0)));
+        int last = columns.size();
+        reopen(controller, list, last);
+        assertEquals("后海的黄昏", titles(list).get(last));
 
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, last, 0);
         Intent edit = shadowOf(manage).getNextStartedActivity();
         assertEquals(Long.parseLong(id), edit.getLongExtra("ALBUMID", 0));
         UpdateColumnActivity update = Robolectric.buildActivity(UpdateColumnActivity.class, edit).setup().get();
@@ -108,26 +112,21 @@ public class MyTabJobsTest {
         update.findViewById(R.id.sfl_title_right).performClick();
         AppStart.await(update::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("后海的黄昏与夜色", backend.earnings().columnTitles(UID).get(0));
 
-        controller.pause().stop().restart().resume();
-        AppStart.await(() -> titles(list).size() == 20 && "后海的黄昏与夜色".equals(titles(list).get(0)));
+        reopen(controller, list, last);
+        assertEquals("后海的黄昏与夜色", titles(list).get(last));
         manage.findViewById(R.id.edit_status_text).performClick();
         assertEquals("确定", text(manage, R.id.edit_status_text));
-        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
-        View earning = rows.getWrappedAdapter().getView(1, null, list);
-        assertEquals(Earnings.EARNING_COLUMN, text(earning, R.id.tv_column_title));
-        earning.findViewById(R.id.iv_delete_column).performClick();
+        int earning = titles(list).indexOf(EARNING_COLUMN);
+        row(list, earning).findViewById(R.id.iv_delete_column).performClick();
         assertEquals("分成中，不能删除", ShadowToast.getTextOfLatestToast());
-        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list)
-                .findViewById(R.id.iv_delete_column).performClick();
+        row(list, last).findViewById(R.id.iv_delete_column).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确认删除吗？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.await(() -> "栏目删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Earnings.EARNING_COLUMN, titles(list).get(0));
-        assertFalse(backend.earnings().columnTitles(UID).contains("后海的黄昏与夜色"));
-        assertEquals(Earnings.CREATOR_COLUMNS, backend.earnings().columnTitles(UID).size());
+        assertEquals(columns, titles(list));
+        assertEquals(columns, backend.earnings().columnTitles(UID));
     }
 
     /** 站内消息: twenty to a page, the rest on the next with 没有更多数据; a message opens in full. */
@@ -232,6 +231,19 @@ public class MyTabJobsTest {
         assertTrue(config.getBoolean("mobile_upload_tip", false) && config.getBoolean("mobile_play_tip", false));
     }
 
+    /** Back on the column list (it loads its first page again), loaded to its second page, which has the row at index. */
+    private static void reopen(ActivityController<ColumnManageActivity> controller, ListView list, int index)
+            throws InterruptedException {
+        controller.pause().stop().restart().resume();
+        AppStart.await(() -> titles(list).size() == 20);
+        controller.get().onLoad();
+        AppStart.await(() -> titles(list).size() > index);
+    }
+
+    private static View row(ListView list, int position) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position, null, list);
+    }
+
     /** Opens the category picker once the categories have loaded, and takes the first. */
     private static void pickCategory(Activity form) throws InterruptedException {
         AppStart.await(() -> {
@@ -243,7 +255,7 @@ public class MyTabJobsTest {
                 .findViewById(R.id.btn_finish).performClick();
     }
 
-    private static java.util.List<String> titles(ListView list) {
+    private static List<String> titles(ListView list) {
         return rows(list, R.id.tv_column_title);
     }
 }

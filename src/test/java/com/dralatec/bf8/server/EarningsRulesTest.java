@@ -1,10 +1,8 @@
 package com.dralatec.bf8.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -12,6 +10,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,13 +19,15 @@ import java.util.Map;
  */
 public class EarningsRulesTest {
     private Accounts accounts;
+    private Videos videos;
     private Earnings earnings;
 
     @Before
     public void seeded() {
         BackendData data = new BackendData(System.currentTimeMillis());
         accounts = new Accounts(data);
-        earnings = new Earnings(data, accounts);
+        videos = new Videos(data, accounts);
+        earnings = new Earnings(data, accounts, videos);
     }
 
     /**
@@ -68,40 +69,45 @@ public class EarningsRulesTest {
     }
 
     /**
-     * Columns: a column that shares earnings can be neither removed nor moved to another category;
-     * a user without a mobile can't add one; titles are unique per user; a page past the last has
-     * no list.
+     * Columns: one that shares earnings can be neither removed nor moved to another category; a
+     * user without a mobile can't add one; titles are unique per user; a new one is listed last.
      */
     @Test
     public void columns() {
         Map<String, String> creator = user(Accounts.CREATOR_PASSPORT);
-        JsonObject first = earnings.columns(page(Accounts.CREATOR_UID, 20, 1)).getAsJsonObject().getAsJsonObject("data");
-        JsonObject earning = first.getAsJsonArray("list").get(0).getAsJsonObject();
-        assertEquals(Earnings.EARNING_COLUMN, earning.get("title").getAsString());
-        assertTrue(first.get("haveMore").getAsBoolean());
+        JsonObject earning = null;
+        for (JsonElement row : videos.columns(page(Accounts.CREATOR_UID, 20, 1)).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonArray("list")) {
+            if (row.getAsJsonObject().get("fcStatus").getAsInt() == 1) {
+                earning = row.getAsJsonObject();
+            }
+        }
         String id = earning.get("id").getAsString();
         assertEquals("分成中，不能删除", statusText(earnings.removeColumn(with(creator, "playlistId", id))));
 
-        String description = "每周一期，带你吃遍北京街头巷尾的老字号小吃。";
+        String description = "外婆和妈妈的拿手菜，从备料到出锅一步一步教给你。";
         String category = earning.get("cateCode").getAsString();
-        Map<String, String> moved = column(creator, Earnings.EARNING_COLUMN, description,
-                "212101".equals(category) ? "212102" : "212101");
+        Map<String, String> moved = column(creator, earning.get("title").getAsString(), description,
+                "212001".equals(category) ? "212002" : "212001");
         moved.put("playlistId", id);
         assertEquals("分成中，不能修改栏目分类", statusText(earnings.saveColumn(moved)));
         moved.put("cateId", category);
-        moved.put("title", "北京小吃地图");
+        moved.put("title", "家常菜谱");
         assertEquals(id, earnings.saveColumn(moved).getAsJsonObject().get("id").getAsString());
 
-        assertEquals("栏目名称已存在", statusText(earnings.saveColumn(column(creator, "北京小吃地图", description, "212101"))));
+        assertEquals("栏目名称已存在", statusText(earnings.saveColumn(column(creator, "家常菜谱", description, "212001"))));
         assertEquals("分类不存在", statusText(earnings.saveColumn(column(creator, "新栏目", description, "1"))));
         Map<String, String> unbound = user(Accounts.UNBOUND_PASSPORT);
-        JsonObject refused = earnings.saveColumn(column(unbound, "骑行日记", description, "212104")).getAsJsonObject();
+        JsonObject refused = earnings.saveColumn(column(unbound, "骑行日记", description, "212003")).getAsJsonObject();
         assertEquals("您尚未绑定手机，请先绑定手机", refused.get("statusText").getAsString());
         assertEquals("", refused.get("id").getAsString());
 
-        JsonObject past = earnings.columns(page(Accounts.CREATOR_UID, 20, 3)).getAsJsonObject().getAsJsonObject("data");
-        assertNull(past.get("list"));
-        assertFalse(past.get("haveMore").getAsBoolean());
+        String added = earnings.saveColumn(column(creator, "后海的黄昏", description, "212003")).getAsJsonObject()
+                .get("id").getAsString();
+        List<String> titles = earnings.columnTitles(Accounts.CREATOR_UID);
+        assertEquals("后海的黄昏", titles.get(titles.size() - 1));
+        assertEquals("旅行", earnings.column(with(creator, "playlistId", added)).getAsJsonObject()
+                .getAsJsonObject("playlist").get("secondCateCodeName").getAsString());
     }
 
     /** Feedback is kept only with some content and a QQ number or a mail address to answer to. */

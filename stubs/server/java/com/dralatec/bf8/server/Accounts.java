@@ -657,13 +657,13 @@ public class Accounts {
         return BackendData.envelope(200, "ok", info);
     }
 
-    /** The user of a call with the user query: the account of the live session its token names, or null. */
+    // ---- Pieces ----
+
+    /** The account of the call's live session (token, and passport if given), or null: the user of a call. */
     Account user(Map<String, String> p) {
         Session s = session(p, "token");
         return s == null ? null : s.account;
     }
-
-    // ---- Pieces ----
 
     /** A new session: data {passport, appSessionToken, needSetPwd}. */
     private JsonElement session(Account a, boolean phoneProved) {

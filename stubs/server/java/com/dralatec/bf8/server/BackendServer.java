@@ -30,19 +30,21 @@ import javax.imageio.ImageIO;
  * A small working replacement for the app's backend, which can't be had here. One HTTP server on
  * 127.0.0.1 answers every host of AdressSwitch (api, sdk, ...), since their paths don't overlap;
  * point those host fields at baseUrl() before BF8Api is first used. Data lives in a BackendData,
- * the accounts and the passport service (PassportApi's host, /apiv2) in its Accounts.
+ * the accounts and the passport service (PassportApi's host, /apiv2) in its Accounts, the users'
+ * videos, columns and red points in its Videos, the money, bank cards, column management,
+ * messages and feedback in its Earnings.
  *
  * As the app's parsers need, every answer is HTTP 200, failures included: a failure is told by
  * the JSON status, and an unknown path gets {status:404}. Besides the API it serves the pictures
  * the answers name (/img/<name>.png: an uploaded avatar, else one plain colour per name) and the H5
- * pages (/h5/<name>.html, and a banner's page at adPosition.do?id=). Earnings has the money, bank
- * card, column, message and feedback calls.
+ * pages (/h5/<name>.html, and a banner's page at adPosition.do?id=).
  */
 public class BackendServer {
     /** ShowActivity's page of a banner (?id=) when it has no url of its own. */
     private static final String CAMPAIGN_PAGE = "/mapi/bf8/v1/home/adPosition.do";
     private final BackendData data;
     private final Accounts accounts;
+    private final Videos videos;
     private final Earnings earnings;
     private final List<String> calls = new ArrayList<>();
     private HttpServer server;
@@ -54,7 +56,8 @@ public class BackendServer {
     public BackendServer(BackendData data) {
         this.data = data;
         this.accounts = new Accounts(data);
-        this.earnings = new Earnings(data, accounts);
+        this.videos = new Videos(data, accounts);
+        this.earnings = new Earnings(data, accounts, videos);
     }
 
     /** Starts on 127.0.0.1 at the given port, or a free one for 0. */
@@ -79,6 +82,10 @@ public class BackendServer {
 
     public Accounts accounts() {
         return accounts;
+    }
+
+    public Videos videos() {
+        return videos;
     }
 
     public Earnings earnings() {
@@ -192,6 +199,24 @@ public class BackendServer {
                 return accounts.updateNick(p);
             case "/v7/user/avatarupdate.json":
                 return accounts.updateAvatar(p, files.get("file"), host);
+            case "/mapi/bf8/v1/home/topvideos.do":
+                return videos.newestOfUser(p, host);
+            case "/mapi/bf8/v1/my/hasUpdate.do":
+                return videos.redPoints(p);
+            case "/mapi/bf8/v1/my/updateRedPoint.do":
+                return videos.clearRedPoints(p);
+            case "/mapi/bf8/v1/video/video_list.do":
+                return videos.list(p, host);
+            case "/mapi/bf8/v1/video/video_delete.do":
+                return videos.delete(p);
+            case "/mapi/bf8/v1/video/video_detail.do":
+                return videos.detail(p, host);
+            case "/v2/video/play.do":
+                return videos.play(p, host);
+            case "/user/a/wvideo/update.do":
+                return videos.update(p);
+            case "/user/a/playlist/wmlist.do":
+                return videos.columns(p);
             case "/my/app/api/app_balance_json.do":
                 return earnings.balance(p);
             case "/mapi/bf8/v1/fee/getFees.do":
@@ -216,8 +241,6 @@ public class BackendServer {
                 return earnings.updateCard(p);
             case "/my/app/api/app_delbank_json.do":
                 return earnings.deleteCard(p);
-            case "/user/a/playlist/wmlist.do":
-                return earnings.columns(p);
             case "/user/a/playlist/get.do":
                 return earnings.column(p);
             case "/user/a/playlist/save.do":

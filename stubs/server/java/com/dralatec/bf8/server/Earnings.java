@@ -30,11 +30,11 @@ import java.util.Map;
  * The creator's money and own lists in the backend replacement, held in memory: the balance and
  * its estimate after tax, the fees of the user's videos per month, the daily ad shares, the
  * play-count rewards per month, withdrawal orders, bank cards (in the provinces and cities of the
- * app's assets/city.json), columns (playlists) and their categories, in-site messages, and the
- * feedback sent. Each answer is computed from this state, the videos of BackendData and the
- * request. The user of a call is the account of the session its token names (Accounts.user); the
- * column list and one column, which the app asks for without a token, are read by user id and by
- * column id, and feedback carries no user.
+ * app's assets/city.json), the management of the columns (playlists) that Videos keeps and lists
+ * (one column, add, change, remove) and their categories, in-site messages, and the feedback sent.
+ * Each answer is computed from this state, the videos of BackendData, the columns and the request.
+ * The user of a call is the account of the session its token names (Accounts.user); one column,
+ * which the app asks for without a token, is read by its id, and feedback carries no user.
  *
  * Fees come from the user's videos: a video's plays are spread evenly over the days from its
  * upload day to today. A graded video earns its level's fee (LEVEL_FEES) in its upload month;
@@ -43,15 +43,12 @@ import java.util.Map;
  * as that month's play-count reward.
  *
  * Seeded: the creator (Accounts.CREATOR_UID, payee CREATOR_PAYEE, personal) has a balance of
- * CREATOR_BALANCE, two paid withdrawals (the two months before this one), no bank card,
- * CREATOR_COLUMNS columns of which the newest, EARNING_COLUMN, shares earnings (fcStatus 1), and
+ * CREATOR_BALANCE, two paid withdrawals (the two months before this one), no bank card and
  * CREATOR_MESSAGES messages. Other users start with nothing.
  */
 public class Earnings {
     public static final String CREATOR_PAYEE = "王建国";
     public static final double CREATOR_BALANCE = 1860.45;
-    public static final int CREATOR_COLUMNS = 22;
-    public static final String EARNING_COLUMN = "北京小吃";
     public static final int CREATOR_MESSAGES = 25;
 
     /** The fee of a graded video by level (0 ungraded, 1 to 4: C, B, A, S), in yuan. */
@@ -64,17 +61,13 @@ public class Earnings {
     static final int PLAYS_PER_YUAN = 1000;
     /** The least a withdrawal takes. */
     static final double MIN_WITHDRAWAL = 50;
-    /** The first-level category whose second-level ones the app lists. */
+    /** The first-level category whose second-level ones (Videos.CATEGORIES) the app lists. */
     static final int FIRST_CATEGORY = 212;
     /** The category the app sends for a publisher of level 0, who picks none. */
     static final int OUTSIDE_CATEGORY = 192103;
     /** A withdrawal order's status: 1 submitted, 2 processing, 3 paying (pending); 4 paid. */
     static final int PAID = 4;
 
-    private static final String[] COLUMN_TITLES = {"胡同早餐记", "老北京的味道", "四合院里的日子", "街角的手艺人",
-            "京城夜市", "老字号探店", "一个人的厨房", "周末去郊游", "城市骑行", "公园晨练", "雨天的北京", "冬日涮羊肉",
-            "豆汁儿与焦圈", "前门大街", "什刹海的冰", "护城河边", "京剧后台", "糖葫芦的秘密", "南锣鼓巷", "长城脚下",
-            "故宫的猫", EARNING_COLUMN};
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -116,25 +109,6 @@ public class Earnings {
         }
     }
 
-    /** A column (playlist) of a user; fcStatus 1: shares earnings, 5: sharing asked for. */
-    private static class Column {
-        final long id;
-        final long owner;
-        String title;
-        String description;
-        int cateCode;
-        int fcStatus;
-
-        Column(long id, long owner, String title, String description, int cateCode, int fcStatus) {
-            this.id = id;
-            this.owner = owner;
-            this.title = title;
-            this.description = description;
-            this.cateCode = cateCode;
-            this.fcStatus = fcStatus;
-        }
-    }
-
     private static class Message {
         final long uid;
         final String title;
@@ -163,53 +137,41 @@ public class Earnings {
 
     private final BackendData data;
     private final Accounts accounts;
+    /** Keeps the columns (videos are in them). */
+    private final Videos videos;
     private final ZoneId zone = ZoneId.systemDefault();
     private final List<Province> provinces;
-    /** Second-level category id → title; FIRST_CATEGORY's, then OUTSIDE_CATEGORY. */
-    private final Map<Integer, String> categories = new LinkedHashMap<>();
     private final Map<Long, Payee> payees = new HashMap<>();
-    private final List<Column> columns = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
     /** "contact: content" of each feedback kept, oldest first. */
     private final List<String> feedback = new ArrayList<>();
     private int nextCardId;
-    private long nextColumnId;
 
-    /** The earnings beside data (whose videos earn the fees) and accounts (whose sessions name the user). */
-    public Earnings(BackendData data, Accounts accounts) {
+    /**
+     * The earnings beside data (whose videos earn the fees), accounts (whose sessions name the
+     * user) and videos (which keep the columns).
+     */
+    public Earnings(BackendData data, Accounts accounts, Videos videos) {
         this.data = data;
         this.accounts = accounts;
+        this.videos = videos;
         this.provinces = places(new File("src/main/assets/city.json"));
-        categories.put(212101, "美食");
-        categories.put(212102, "旅行");
-        categories.put(212103, "生活");
-        categories.put(212104, "运动");
-        categories.put(212105, "科技");
-        categories.put(OUTSIDE_CATEGORY, "其他");
         reset();
     }
 
-    /** Back to the seeded state: the creator's balance, paid orders, columns and messages; no cards, no feedback. */
+    /** Back to the seeded state: the creator's balance, paid orders and messages; no cards, no feedback. */
     public void reset() {
         synchronized (data) {
             payees.clear();
-            columns.clear();
             messages.clear();
             feedback.clear();
             nextCardId = 701;
-            nextColumnId = 5001;
             Payee creator = payee(Accounts.CREATOR_UID);
             creator.name = CREATOR_PAYEE;
             creator.balance = CREATOR_BALANCE;
             YearMonth month = YearMonth.now(zone);
             creator.orders.add(new Order(month.minusMonths(2).atDay(1), month.minusMonths(2).atEndOfMonth(), 520.00, PAID));
             creator.orders.add(new Order(month.minusMonths(1).atDay(1), month.minusMonths(1).atEndOfMonth(), 1342.80, PAID));
-            Integer[] codes = categories.keySet().toArray(new Integer[0]);
-            for (int i = 0; i < COLUMN_TITLES.length; i++) {
-                String title = COLUMN_TITLES[i];
-                columns.add(new Column(nextColumnId++, Accounts.CREATOR_UID, title, "记录" + title
-                        + "的点点滴滴，分享给喜欢北京生活的你。", codes[i % 5], EARNING_COLUMN.equals(title) ? 1 : 0));
-            }
             LocalDateTime morning = LocalDate.now(zone).atTime(9, 30);
             for (int n = 1; n <= CREATOR_MESSAGES; n++) {
                 messages.add(new Message(Accounts.CREATOR_UID, "千里眼周报 第" + n + "期",
@@ -271,11 +233,11 @@ public class Earnings {
         }
     }
 
-    /** The titles of the user's columns, newest first. */
+    /** The titles of the user's columns, in the list's order (oldest first). */
     public List<String> columnTitles(long uid) {
         synchronized (data) {
             List<String> titles = new ArrayList<>();
-            for (Column c : columnsOf(uid)) {
+            for (Videos.Column c : videos.columnsOf(uid)) {
                 titles.add(c.title);
             }
             return titles;
@@ -666,46 +628,9 @@ public class Earnings {
 
     // ---- Columns and categories ----
 
-    /**
-     * playlist/wmlist.do (userId, size, pg): the user's columns, newest first, a page of size:
-     * {status 1, data {pg, size, count, sum, haveMore, list:[{id, title, description, cateCode,
-     * fcStatus}]}}; a page past the last has no list. Also the column lists of the video details
-     * and publish screens.
-     */
-    JsonElement columns(Map<String, String> p) {
-        Long user = longParam(p, "userId");
-        Integer size = BackendData.intParam(p, "size");
-        Integer pg = BackendData.intParam(p, "pg");
-        if (user == null || size == null || pg == null || size < 1 || pg < 1) {
-            return BackendData.envelope(0, "userId, size and pg are required", null);
-        }
-        List<Column> all = columnsOf(user);
-        List<Column> page = all.subList(Math.min(all.size(), (pg - 1) * size), Math.min(all.size(), pg * size));
-        JsonObject data = new JsonObject();
-        data.addProperty("pg", pg);
-        data.addProperty("size", size);
-        data.addProperty("count", page.size());
-        data.addProperty("sum", all.size());
-        data.addProperty("haveMore", pg * size < all.size());
-        if (!page.isEmpty()) {
-            JsonArray list = new JsonArray();
-            for (Column c : page) {
-                JsonObject row = new JsonObject();
-                row.addProperty("id", c.id);
-                row.addProperty("title", c.title);
-                row.addProperty("description", c.description);
-                row.addProperty("cateCode", c.cateCode);
-                row.addProperty("fcStatus", c.fcStatus);
-                list.add(row);
-            }
-            data.add("list", list);
-        }
-        return BackendData.envelope(1, "ok", data);
-    }
-
     /** playlist/get.do (playlistId): {status 1, playlist {id, title, description, fcStatus, cateCode, secondCateCodeName}}, or status 0. */
     JsonElement column(Map<String, String> p) {
-        Column c = columnById(longParam(p, "playlistId"));
+        Videos.Column c = columnById(longParam(p, "playlistId"));
         if (c == null) {
             return BackendData.envelope(0, "栏目不存在", null);
         }
@@ -715,7 +640,7 @@ public class Earnings {
         playlist.addProperty("description", c.description);
         playlist.addProperty("fcStatus", c.fcStatus);
         playlist.addProperty("cateCode", c.cateCode);
-        playlist.addProperty("secondCateCodeName", categories.get(c.cateCode));
+        playlist.addProperty("secondCateCodeName", category(c.cateCode));
         JsonObject answer = BackendData.envelope(1, "ok", null);
         answer.add("playlist", playlist);
         return answer;
@@ -736,10 +661,10 @@ public class Earnings {
         String title = trim(p.get("title"));
         String description = p.get("description") == null ? "" : p.get("description");
         Integer cateId = BackendData.intParam(p, "cateId");
-        Column column = null;
+        Videos.Column column = null;
         if (!trim(p.get("playlistId")).isEmpty()) {
             column = columnById(longParam(p, "playlistId"));
-            if (column == null || column.owner != a.uid) {
+            if (column == null || column.uid != a.uid) {
                 return saved(0, "栏目不存在", "");
             }
         }
@@ -752,14 +677,14 @@ public class Earnings {
             problem = "描述不能少于20字";
         } else if (description.length() > 300) {
             problem = "描述不能多于300字";
-        } else if (cateId == null || !categories.containsKey(cateId)) {
+        } else if (cateId == null || category(cateId) == null) {
             problem = "分类不存在";
         } else if (a.mobile == null) {
             problem = "您尚未绑定手机，请先绑定手机";
         } else if (column != null && column.fcStatus == 1 && column.cateCode != cateId) {
             problem = "分成中，不能修改栏目分类";
         } else {
-            for (Column other : columnsOf(a.uid)) {
+            for (Videos.Column other : videos.columnsOf(a.uid)) {
                 if (other != column && other.title.equals(title)) {
                     problem = "栏目名称已存在";
                 }
@@ -769,8 +694,7 @@ public class Earnings {
             return saved(0, problem, "");
         }
         if (column == null) {
-            column = new Column(nextColumnId++, a.uid, title, description, cateId, 0);
-            columns.add(column);
+            column = videos.addColumn(a.uid, title, description, cateId);
         } else {
             column.title = title;
             column.description = description;
@@ -785,14 +709,14 @@ public class Earnings {
         if (a == null) {
             return BackendData.envelope(0, "登录已失效，请重新登录", null);
         }
-        Column column = columnById(longParam(p, "playlistId"));
-        if (column == null || column.owner != a.uid) {
+        Videos.Column column = columnById(longParam(p, "playlistId"));
+        if (column == null || column.uid != a.uid) {
             return BackendData.envelope(0, "栏目不存在", null);
         }
         if (column.fcStatus == 1 || column.fcStatus == 5) {
             return BackendData.envelope(0, column.fcStatus == 1 ? "分成中，不能删除" : "分成申请中，不能删除", null);
         }
-        columns.remove(column);
+        videos.removeColumn(column);
         return BackendData.envelope(1, "ok", null);
     }
 
@@ -800,16 +724,19 @@ public class Earnings {
     JsonElement categories(Map<String, String> p) {
         JsonArray list = new JsonArray();
         if (Integer.valueOf(FIRST_CATEGORY).equals(BackendData.intParam(p, "firstCateId"))) {
-            for (Map.Entry<Integer, String> c : categories.entrySet()) {
-                if (c.getKey() != OUTSIDE_CATEGORY) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("id", c.getKey());
-                    row.addProperty("title", c.getValue());
-                    list.add(row);
-                }
+            for (Map.Entry<Integer, String> c : Videos.CATEGORIES.entrySet()) {
+                JsonObject row = new JsonObject();
+                row.addProperty("id", c.getKey());
+                row.addProperty("title", c.getValue());
+                list.add(row);
             }
         }
         return BackendData.envelope(1, "ok", list);
+    }
+
+    /** A category's title: one of Videos.CATEGORIES, or 其他 for OUTSIDE_CATEGORY; null for another. */
+    private static String category(int id) {
+        return id == OUTSIDE_CATEGORY ? "其他" : Videos.CATEGORIES.get(id);
     }
 
     // ---- Messages and feedback ----
@@ -899,24 +826,8 @@ public class Earnings {
         return (double) v.playCount / days * (ChronoUnit.DAYS.between(start, end) + 1);
     }
 
-    private List<Column> columnsOf(long uid) {
-        List<Column> mine = new ArrayList<>();
-        for (Column c : columns) {
-            if (c.owner == uid) {
-                mine.add(c);
-            }
-        }
-        mine.sort(Comparator.comparingLong((Column c) -> c.id).reversed());
-        return mine;
-    }
-
-    private Column columnById(Long id) {
-        for (Column c : columns) {
-            if (id != null && c.id == id) {
-                return c;
-            }
-        }
-        return null;
+    private Videos.Column columnById(Long id) {
+        return id == null ? null : videos.column(id);
     }
 
     private LocalDate today() {

@@ -31,6 +31,7 @@ import com.dralatec.bf8.R;
 import com.dralatec.bf8.TestBF8Application;
 import com.dralatec.bf8.adapter.VideoBankListViewAdapter;
 import com.dralatec.bf8.fragment.Home1stFragment;
+import com.dralatec.bf8.fragment.Home3rdFragment;
 import com.dralatec.bf8.fragment.Home2ndFragment;
 import com.dralatec.bf8.fragment.VideoBank1stFragment;
 import com.dralatec.bf8.fragment.VideoBank2ndFragment;
@@ -362,10 +363,11 @@ public class VideoJobsTest {
         AppStart.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // Last: the 收益 tab's own calls (balance, fees) are not the replacement's yet, and their
-        // answers are left unread.
         deliverClick(home, "{action:'profitpage'}");
         assertTrue(((RadioButton) home.findViewById(R.id.home_third_rb_id)).isChecked());
+        AppStart.runMainLooper(10);
+        View profit = fragmentView(home, Home3rdFragment.class);
+        AppStart.await(() -> "1860.45".equals(text(profit, R.id.earnings_can_get_money_nubmer_id)));
     }
 
     /**

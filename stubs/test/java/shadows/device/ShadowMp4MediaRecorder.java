@@ -1,11 +1,13 @@
 // Robolectric shadow standing in for the device's MediaRecorder (camera and microphone encoding,
 // which Robolectric's ShadowMediaRecorder only records the settings of). Plain: when a recording
 // stops, it writes at the output it was given (setOutputFile path or FileDescriptor) an mp4 of the
-// recorded time (start to stop, wall clock, in 100 ms samples, at least one) with a video of the
-// size set (setVideoSize) and a sound track; the samples are marks, not pictures or sound.
+// recorded time (start to stop on the run's clock, SystemClock, which a test moves with the main
+// looper; in 100 ms samples, at least one) with a video of the size set (setVideoSize) and a sound
+// track; the samples are marks, not pictures or sound.
 package shadows.device;
 
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 
 import com.dralatec.recorder.encoder.TestMp4;
 
@@ -25,7 +27,7 @@ public class ShadowMp4MediaRecorder extends ShadowMediaRecorder {
     @Override
     protected void start() {
         super.start();
-        startMillis = System.currentTimeMillis();
+        startMillis = SystemClock.uptimeMillis();
     }
 
     @Implementation
@@ -34,7 +36,7 @@ public class ShadowMp4MediaRecorder extends ShadowMediaRecorder {
         boolean recording = getState() == STATE_RECORDING;
         super.stop();
         if (recording) {
-            write((int) Math.max(100, System.currentTimeMillis() - startMillis));
+            write((int) Math.max(100, SystemClock.uptimeMillis() - startMillis));
         }
     }
 

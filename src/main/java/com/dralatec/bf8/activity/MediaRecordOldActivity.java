@@ -554,8 +554,8 @@ public class MediaRecordOldActivity extends Activity implements Camera.AutoFocus
                             recording_flag = 1;
                             minute = 0;
                             second = 0;
-                            // Clears any pending tick before the handler.post below, so only one
-                            // timeRun chain runs and the clock never advances twice per second.
+                            // Clears any pending tick before the handler.postDelayed below, so only
+                            // one timeRun chain runs and the clock never advances twice per second.
                             handler.removeCallbacks(timeRun);
                         }
 
@@ -585,7 +585,7 @@ public class MediaRecordOldActivity extends Activity implements Camera.AutoFocus
 
                         btnStop.setVisibility(View.VISIBLE);
                         btnStart.setVisibility(View.GONE);
-                        handler.post(timeRun);
+                        handler.postDelayed(timeRun, 1000);
                         // Stays disabled until a stop succeeds, so a second start cannot be issued
                         // while recording.
                         btnStart.setEnabled(false);

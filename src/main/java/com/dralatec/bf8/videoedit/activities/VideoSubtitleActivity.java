@@ -805,7 +805,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
     protected void onStop() {
         super.onStop();
         if (vsPresenter != null) {
-            vsPresenter.saveSubtitles();
+            vsPresenter.addSubtitle();
         }
     }
 
@@ -1102,7 +1102,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         vsPresenter.setSubtitles(editingSubtitleData);
-                        vsPresenter.addSubtitle();
+                        vsPresenter.saveSubtitles();
                         dialog.dismiss();
                         finish();
                     }

@@ -350,15 +350,19 @@ public class RecordAndEditJobsTest {
             callback.surfaceCreated(preview.getHolder());
         }
 
+        assertEquals(View.GONE, recorder.findViewById(R.id.control_button_playview).getVisibility());
         recorder.findViewById(R.id.btn_video_start).performClick();
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.btn_video_stop).getVisibility());
         idleFor(1500);
         assertEquals("00:01", text(recorder, R.id.tv_video_time_shuping));
         recorder.findViewById(R.id.btn_video_stop).performClick();
         assertEquals("录制时间不少于2秒！", ShadowToast.getTextOfLatestToast());
-        idleFor(500);
+        idleFor(600);
         assertEquals("00:02", text(recorder, R.id.tv_video_time_shuping));
         recorder.findViewById(R.id.btn_video_stop).performClick();
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.video_thumbnail).getVisibility());
+        assertEquals(View.GONE, recorder.findViewById(R.id.control_button_view).getVisibility());
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.control_button_playview).getVisibility());
         recorder.findViewById(R.id.btn_video_save).performClick();
 
         Intent edit = shadowOf(recorder).getNextStartedActivity();
@@ -366,7 +370,7 @@ public class RecordAndEditJobsTest {
         assertTrue(file.startsWith(Environment.getExternalStorageDirectory() + "/DCIM/Camera/qlyhigh"));
         ActivityController<VideoEditActivity> hub = hub(edit, 1);
         assertEquals(file, segments().get(0).getVideo().path);
-        assertEquals(2_000_000, segments().get(0).getDuration());
+        assertEquals(2_100_000, segments().get(0).getDuration());
         assertEquals("共1段", text(hub.get(), R.id.segments_count_tv));
         assertEquals("00:02", ((TextView) segmentTile(hub, 0).findViewById(R.id.time_duration)).getText().toString());
     }

@@ -102,8 +102,11 @@ public class RecordAndEditJobsTest {
     private static Intent fromAddPopup(int entry) throws Exception {
         HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
         home.findViewById(R.id.home_main_ib_id).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(entry).performClick();
+        View button = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(entry);
+        idleFor(100);
+        assertTrue(button.isShown() && button.getHeight() > 0);
+        button.performClick();
         return shadowOf(home).getNextStartedActivity();
     }
 

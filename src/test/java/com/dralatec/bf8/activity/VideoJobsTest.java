@@ -254,8 +254,9 @@ public class VideoJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         int progress = ((SeekBar) player.findViewById(R.id.seekBar)).getProgress();
         assertTrue("half way: " + progress, progress > 400 && progress <= 500);
-        // Played on to the end (the title is cleared), no further: then the next video loads.
-        for (int step = 0; step < 40 && !text(player, R.id.video_title).isEmpty(); step++) {
+        // Played on to the end (the title is cleared), no further: then the next video loads, and its
+        // clock must not run on (the next answer may come at once).
+        for (int step = 0; step < 40 && "西四胡同的清晨".equals(text(player, R.id.video_title)); step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         AppStart.await(() -> "老北京炸酱面".equals(text(player, R.id.video_title)));

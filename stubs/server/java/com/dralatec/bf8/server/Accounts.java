@@ -107,10 +107,6 @@ public class Accounts {
             return uid;
         }
 
-        public String passport() {
-            return passport;
-        }
-
         public String nick() {
             return nick;
         }
@@ -121,10 +117,6 @@ public class Accounts {
 
         public boolean hasPassword() {
             return password != null;
-        }
-
-        public boolean mustConfirmPhone() {
-            return checkPhone;
         }
 
         /** The avatar's path under /img/ (the server's address goes in front). */
@@ -220,23 +212,9 @@ public class Accounts {
         }
     }
 
-    /** The code shown by the picture captcha of ctoken, or null. */
-    public String captcha(String ctoken) {
-        synchronized (data) {
-            return captchas.get(ctoken);
-        }
-    }
-
     public String lastCaptcha() {
         synchronized (data) {
             return lastCaptcha;
-        }
-    }
-
-    /** The code shown by the mobile check's image last fetched by the device uid, or null. */
-    public String imageCode(String deviceUid) {
-        synchronized (data) {
-            return imageCodes.get(deviceUid);
         }
     }
 

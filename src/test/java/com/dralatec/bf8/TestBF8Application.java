@@ -7,6 +7,9 @@ import com.dralatec.bf8.model.net.BF8Api;
 import com.dralatec.bf8.passport.login.PassportApi;
 import com.dralatec.bf8.server.BackendServer;
 import com.dralatec.bf8.session.UserSession;
+import com.dralatec.bf8.upload.UploadCache;
+import com.dralatec.bf8.upload.UploadManager;
+import com.dralatec.bf8.upload.UploadServiceManager;
 import com.prirotor.app.engine.net.NetworkEngine;
 import com.sohu.uploadsdk.util.UrlUtil;
 
@@ -51,6 +54,9 @@ public class TestBF8Application extends BF8Application {
         try {
             forget(UserSession.class);
             forget(UserHelper.class);
+            forget(UploadServiceManager.class);
+            forget(UploadManager.class);
+            forget(UploadCache.class);
             for (Map.Entry<BF8Api, Object> moved : movedApis.entrySet()) {
                 apiUrl().set(moved.getKey(), moved.getValue());
             }
@@ -103,8 +109,8 @@ public class TestBF8Application extends BF8Application {
     }
 
     /**
-     * Drops a singleton that holds the last test's user (and its context), so this start reads
-     * the user from its own, empty, preferences as a new process would.
+     * Drops a singleton that holds the last test's user, uploads or bound service (and its context),
+     * so this start reads them from its own, empty, preferences as a new process would.
      */
     private static void forget(Class<?> singleton) throws ReflectiveOperationException {
         Field instance = singleton.getDeclaredField("instance");

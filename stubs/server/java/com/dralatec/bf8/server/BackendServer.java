@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,17 +32,19 @@ import javax.imageio.ImageIO;
  * 127.0.0.1 answers every host of AdressSwitch (api, sdk, ...), since their paths don't overlap;
  * point those host fields at baseUrl() before BF8Api is first used. Data lives in a BackendData,
  * the accounts and the passport service (PassportApi's host, /apiv2) in its Accounts, the users'
- * videos, columns and red points in its Videos.
+ * videos, columns and red points in its Videos, the upload server, covers and campaigns to join
+ * in its Uploads.
  *
  * As the app's parsers need, every answer is HTTP 200, failures included: a failure is told by
  * the JSON status, and an unknown path gets {status:404}. Besides the API it serves the pictures
- * the answers name (/img/<name>.png: an uploaded avatar, else one plain colour per name) and the H5
+ * the answers name (/img/<name>.png: an uploaded avatar or cover, else one plain colour per name) and the H5
  * pages (/h5/<name>.html).
  */
 public class BackendServer {
     private final BackendData data;
     private final Accounts accounts;
     private final Videos videos;
+    private final Uploads uploads;
     private final List<String> calls = new ArrayList<>();
     private HttpServer server;
 
@@ -53,12 +56,14 @@ public class BackendServer {
         this.data = data;
         this.accounts = new Accounts(data);
         this.videos = new Videos(data, accounts);
+        this.uploads = new Uploads(data, accounts, videos);
     }
 
     /** Starts on 127.0.0.1 at the given port, or a free one for 0. */
     public BackendServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool()); // a held upload part waits without holding up other calls
         server.start();
         return this;
     }
@@ -81,6 +86,10 @@ public class BackendServer {
 
     public Videos videos() {
         return videos;
+    }
+
+    public Uploads uploads() {
+        return uploads;
     }
 
     /** The calls answered so far, "METHOD /path", oldest first. */
@@ -107,7 +116,7 @@ public class BackendServer {
             if (path.startsWith("/img/") && path.endsWith(".png")) {
                 byte[] kept;
                 synchronized (data) {
-                    kept = accounts.picture(path);
+                    kept = accounts.picture(path) != null ? accounts.picture(path) : uploads.picture(path);
                 }
                 boolean jpeg = kept != null && kept.length > 1 && kept[0] == (byte) 0xFF && kept[1] == (byte) 0xD8;
                 send(exchange, jpeg ? "image/jpeg" : "image/png", kept != null ? kept : picture(path));
@@ -143,6 +152,9 @@ public class BackendServer {
     /** The JSON answer of an API call; jv is the PP-JV header, files the multipart body's files. */
     private JsonElement answer(String path, Map<String, String> p, Map<String, byte[]> files, String jv,
                                String host) {
+        if (path.startsWith("/union/qfap/")) {
+            return uploads.liveDownload(path, host);
+        }
         switch (path) {
             case "/mobile_user/sdk/get.json":
                 return data.h265Type(p);
@@ -198,7 +210,7 @@ public class BackendServer {
             case "/mapi/bf8/v1/video/video_list.do":
                 return videos.list(p, host);
             case "/mapi/bf8/v1/video/video_delete.do":
-                return videos.delete(p);
+                return uploads.delete(p);
             case "/mapi/bf8/v1/video/video_detail.do":
                 return videos.detail(p, host);
             case "/v2/video/play.do":
@@ -207,6 +219,22 @@ public class BackendServer {
                 return videos.update(p);
             case "/user/a/playlist/wmlist.do":
                 return videos.columns(p);
+            case "/mapi/bf8/v1/home/activitymap.do":
+                return uploads.campaigns(p);
+            case "/ndfs/uploadPhoto.do":
+                return uploads.uploadPhoto(p, files.get("file"), host);
+            case "/video/create.do":
+                return uploads.create(p, host);
+            case "/video/reupload.do":
+                return uploads.reupload(p, host);
+            case Uploads.VTO:
+                return uploads.vto(p, files.get("file"));
+            case "/pingback/upload.do":
+                return uploads.pingback(p);
+            case "/mapi/bf8/v1/video/video_traffic.do":
+                return uploads.traffic(p);
+            case "/mapi/bf8/v1/video/video_location.do":
+                return uploads.location(p);
             default:
                 return BackendData.envelope(404, "no such api: " + path, null);
         }

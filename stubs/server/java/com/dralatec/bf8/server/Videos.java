@@ -181,6 +181,22 @@ public class Videos {
         }
     }
 
+    /** An upload joins the rows (Uploads): its state beside its row; its owner's video flag is set. */
+    void added(long vid, int status, long pid, String introduction, String location) {
+        states.put(vid, new State(status, pid, introduction, location));
+        flags(data.video(vid).ownerUid).video = true;
+    }
+
+    /** The video's status as the app reads it. */
+    int status(long vid) {
+        return state(vid).status;
+    }
+
+    /** The place the video was taken (video_location.do). */
+    void setLocation(long vid, String location) {
+        state(vid).location = location;
+    }
+
     /** Whether the video is still there (a deleted one is gone). */
     public boolean exists(long vid) {
         synchronized (data) {
@@ -515,7 +531,7 @@ public class Videos {
         return flags.computeIfAbsent(uid, u -> new Flags());
     }
 
-    private Column column(long id) {
+    Column column(long id) {
         for (Column c : columns) {
             if (c.id == id) {
                 return c;

@@ -13,25 +13,42 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.dralatec.bf8.AppStart;
+import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.TestBF8Application;
 import com.dralatec.bf8.login.LoginActivity;
+import com.dralatec.bf8.model.bean.UploadVideoInfoEntity;
 import com.dralatec.bf8.server.Accounts;
 import com.dralatec.bf8.server.Uploads;
+import com.dralatec.bf8.server.Videos;
+import com.dralatec.bf8.fragment.VideoBank1stFragment;
+import com.dralatec.bf8.fragment.VideoBank4thFragment;
+import com.dralatec.bf8.upload.UploadManager;
+import com.dralatec.bf8.upload.UploadService;
+import com.dralatec.bf8.upload.UploadServiceManager;
 import com.dralatec.bf8.videoedit.activities.VideoEditActivity;
 import com.dralatec.bf8.videoedit.data.SegmentManager;
 import com.dralatec.bf8.videoedit.data.entities.VideoSegment;
 import com.dralatec.recorder.encoder.TestMp4;
 import com.dralatec.bf8.videoedit.activities.PermissionsActivity;
+import com.dralatec.bf8.view.GalleryView.FancyCoverFlow;
 import com.dralatec.bf8.view.popup.SelectVideoPopuWindow;
+import com.prirotor.picker.WheelView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,7 +66,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -202,6 +223,226 @@ public class UploadJobsTest {
         for (int i = 0; i < 10; i++) {
             assertEquals(new long[]{3_000, 5_000, 12_000}[i % 3], segments.get(i).getDuration() / 1000); // µs
         }
+    }
+
+    /**
+     * Publish, from the edit hub's export, for the campaign the user came from: an empty title is
+     * refused; a column picked; the place off and on again; a cover frame; compressed through the
+     * transcoder; 开始上传视频: the record is saved, and the replacement holds the new video with
+     * its title, column, campaign, place and cover.
+     */
+    @Test
+    public void publish() throws Exception {
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        HomeActivity home = VideoJobsTest.loggedIn();
+        ShowActivity campaign = openCampaign(home);
+        campaign.findViewById(R.id.go_to_activity_id).performClick();
+        latestPopup().getContentView().findViewById(R.id.ibtn_from_album_layout).performClick();
+        PublishVideoActivity form = exportToPublish(campaign, 1);
+        AppStart.await(() -> "北京味道".equals(text(form, R.id.tv_albun)) && "城市随手拍".equals(text(form, R.id.et_active))
+                && "北京市海淀区中关村大街1号".equals(text(form, R.id.et_get_location)));
+
+        form.findViewById(R.id.sfl_title_right).performClick();
+        long refused = System.currentTimeMillis();
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_video_name)).setText("胡同里的午后");
+        form.findViewById(R.id.rl_album).performClick();
+        PopupWindow columns = latestPopup();
+        ((WheelView) columns.getContentView().findViewById(R.id.options1)).setCurrentItem(1);
+        columns.getContentView().findViewById(R.id.btn_finish).performClick();
+        assertEquals("城市漫步", text(form, R.id.tv_albun));
+        form.findViewById(R.id.rl_active).performClick();
+        assertEquals("您已选择了活动类型", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.ibtn_location_switch).performClick();
+        assertEquals("开启位置", text(form, R.id.et_get_location));
+        form.findViewById(R.id.ibtn_location_switch).performClick();
+        AppStart.await(() -> "北京市海淀区中关村大街1号".equals(text(form, R.id.et_get_location)));
+        AppStart.await(() -> coverFrames().length == 5);
+        ((FancyCoverFlow) form.findViewById(R.id.gallery_video_cover)).setSelection(2);
+        form.findViewById(R.id.ibtn_compress_switch).performClick();
+
+        Thread.sleep(Math.max(0, refused + 2_000 - System.currentTimeMillis())); // a tap within 2 s is ignored
+        form.findViewById(R.id.sfl_title_right).performClick();
+        AppStart.await(form::isFinishing);
+        assertEquals("开始上传视频", ShadowToast.getTextOfLatestToast());
+        Intent uploading = shadowOf(form).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), uploading.getComponent().getClassName());
+        assertEquals(2, uploading.getIntExtra("uploading", 0));
+        long vid = uploading.getLongExtra(PublishVideoActivity.VIDEO_ID, 0);
+
+        UploadVideoInfoEntity record = UploadManager.getInstance(home).getUploadVideo(vid);
+        assertEquals("胡同里的午后", record.getTitle());
+        assertEquals(1, record.getIsUploading());
+        assertTrue(record.getPath().endsWith("compress.mp4"));
+        String base = TestBF8Application.backend().baseUrl();
+        assertEquals(base + "/img/cover-1.png", record.getPictureUrl());
+        Uploads.Upload upload = uploads.upload(vid);
+        assertEquals("胡同里的午后", upload.title());
+        assertEquals(502, upload.pid());
+        assertEquals(101, upload.campaign());
+        assertEquals("/img/cover-1.png", upload.cover());
+        AppStart.await(() -> "110100".equals(upload.city()));
+        assertEquals("北京市海淀区中关村大街1号", upload.location());
+    }
+
+    /**
+     * The upload in the background, on the 视频 tab's last page: its progress part by part; pause
+     * and resume; on mobile data paused with its dialog, with no network stopped, on Wi-Fi resumed at
+     * the next part; done: the traffic reported, the record gone, the video in the bank's list. A
+     * paused upload deleted.
+     */
+    @Test
+    public void backgroundUpload() throws Exception {
+        File clip = deviceClip("VID_long.mp4", 40_000, 1280, 720, 0, 4 * 102_400);
+        onNetwork(ConnectivityManager.TYPE_WIFI);
+        HomeActivity home = VideoJobsTest.loggedIn();
+        uploads.holdPart(2);
+        long vid = publishWithDefaultCover(home, 0, "什刹海的冬天");
+        VideoBank4thFragment page = VideoJobsTest.bankTab(home, VideoBank4thFragment.class);
+        ListView list = page.getView().findViewById(R.id.video_1st_list_view);
+        AppStart.await(uploads::holding);
+        AppStart.await(() -> shows(list, "上传中", "已上传 25.00%"));
+        assertEquals("什刹海的冬天", text(uploadRow(list), R.id.home_my_new_video_title_tv_id));
+        assertEquals("00:40", text(uploadRow(list), R.id.time_length));
+
+        // Pause: the part under way still lands.
+        uploadRow(list).findViewById(R.id.item_video_bank_4th_btn_upload_id).performClick();
+        assertTrue(shows(list, "暂停上传", "已上传 25.00%"));
+        uploads.release();
+        AppStart.await(() -> shows(list, "暂停上传", "已上传 50.00%") && uploads.pingbackSteps(vid).size() == 1);
+        assertEquals(Arrays.asList(1, 2), uploads.parts(vid));
+
+        // Resume, then mobile data: paused again, with the question.
+        uploads.holdPart(3);
+        uploadRow(list).findViewById(R.id.item_video_bank_4th_btn_upload_id).performClick();
+        AppStart.await(() -> shows(list, "上传中", "已上传 50.00%") && uploads.holding());
+        networkChanges(ConnectivityManager.TYPE_MOBILE);
+        assertEquals("您正在使用非wifi网络", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        uploads.release();
+        AppStart.await(() -> shows(list, "等待WIFI连接", "已上传 75.00%") && uploads.pingbackSteps(vid).size() == 2);
+        networkChanges(-1);
+        assertEquals("无网络，上传停止", ShadowToast.getTextOfLatestToast());
+        assertTrue(shows(list, "等待网络", "已上传 75.00%"));
+
+        // Wi-Fi: on from part 4, to the end.
+        networkChanges(ConnectivityManager.TYPE_WIFI);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AppStart.await(() -> list.getAdapter().getCount() == 0 && uploads.upload(vid).traffic() == 0);
+        assertEquals("没有正在上传的视频", text(page.getView(), R.id.tv_no_video));
+        assertNull(UploadManager.getInstance(home).getUploadVideo(vid));
+        assertEquals(Arrays.asList(1, 2, 3, 4), uploads.parts(vid));
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), uploads.upload(vid).file());
+        AppStart.await(() -> uploads.pingbackSteps(vid).size() == 3);
+        assertEquals(Arrays.asList("userPause", "userPause", "success"), uploads.pingbackSteps(vid));
+        home.findViewById(R.id.video_bank_radio_button_1st_id).performClick();
+        VideoBank1stFragment bank = VideoJobsTest.bankTab(home, VideoBank1stFragment.class);
+        bank.onRefresh();
+        AppStart.await(() -> VideoJobsTest.rows(bank.listView).getCount() == Videos.PAGE_SIZE
+                && "什刹海的冬天".equals(text(VideoJobsTest.row(bank.listView, 0), R.id.home_my_new_video_title_tv_id)));
+        assertEquals("转码中", text(VideoJobsTest.row(bank.listView, 0), R.id.home_my_new_video_tip_tv_id));
+
+        // Another one, paused, then deleted.
+        deviceClip("VID_short.mp4", 20_000, 1280, 720, 0, 3 * 102_400);
+        uploads.holdPart(2);
+        long paused = publishWithDefaultCover(home, 0, "后海的晚霞");
+        home.findViewById(R.id.video_bank_radio_button_4th_id).performClick();
+        AppStart.await(() -> shows(list, "上传中", "已上传 33.33%") && uploads.holding());
+        uploadRow(list).findViewById(R.id.item_video_bank_4th_btn_upload_id).performClick();
+        uploads.release();
+        AppStart.await(() -> uploads.pingbackSteps(paused).size() == 1);
+        uploadRow(list).findViewById(R.id.item_video_bank_4th_btn_delete_id).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        Intent delete = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        while (!UploadService.DELETE_ACTION.equals(delete.getAction())) { // the bound service first
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            delete = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        }
+        UploadServiceManager.getInstance().getUploadService().onStartCommand(delete, 0, 1); // as the system delivers it
+        assertNull(UploadManager.getInstance(home).getUploadVideo(paused));
+        AppStart.await(() -> uploads.upload(paused) == null);
+    }
+
+    /**
+     * From the Add popup's album entry that from's popup was tapped on: the device's clip of the
+     * day (0: taken a day ago, 3 s; 1: 5 s; 2: 12 s) picked alone, the hub's export: the publish form.
+     */
+    static PublishVideoActivity exportToPublish(Activity from, int day) throws Exception {
+        SelectLocalVideoActivity picker = Robolectric.buildActivity(SelectLocalVideoActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ListView days = picker.findViewById(R.id.list_video);
+        AppStart.await(() -> days.getAdapter() != null && days.getAdapter().getCount() > 2 * day + 1);
+        cell(days, day, 0).performClick();
+        picker.findViewById(R.id.next_view).performClick();
+        VideoEditActivity hub = Robolectric.buildActivity(VideoEditActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        AppStart.await(() -> SegmentManager.getInstance().getSegmentCount() == 1);
+        hub.getRightView().performClick();
+        return Robolectric.buildActivity(PublishVideoActivity.class, shadowOf(hub).getNextStartedActivity())
+                .setup().get();
+    }
+
+    /**
+     * Add → album → the clip of the day → the hub's export → the title, the default cover, 发布;
+     * the home screen, left meanwhile, comes back with the new upload as the form hands it over.
+     * Gives its id.
+     */
+    static long publishWithDefaultCover(HomeActivity home, int day, String title) throws Exception {
+        home.findViewById(R.id.home_main_ib_id).performClick();
+        latestPopup().getContentView().findViewById(R.id.ibtn_from_album_layout).performClick();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(home);
+        system.callActivityOnStop(home);
+        PublishVideoActivity form = exportToPublish(home, day);
+        AppStart.await(() -> "北京味道".equals(text(form, R.id.tv_albun)));
+        ((EditText) form.findViewById(R.id.et_video_name)).setText(title);
+        form.findViewById(R.id.sfl_title_right).performClick();
+        Dialog cover = ShadowDialog.getLatestDialog();
+        assertEquals("是否使用视频默认缩略图？", text(cover.getWindow().getDecorView(), R.id.dialog_text));
+        cover.findViewById(R.id.dialog_ok).performClick();
+        AppStart.await(form::isFinishing);
+        Intent uploading = shadowOf(form).getNextStartedActivity();
+        system.callActivityOnNewIntent(home, uploading); // singleTask: back to the running one
+        system.callActivityOnRestart(home);
+        system.callActivityOnStart(home);
+        system.callActivityOnResume(home);
+        AppStart.runMainLooper(10);
+        return uploading.getLongExtra(PublishVideoActivity.VIDEO_ID, 0);
+    }
+
+    /** The network becomes type (-1: none), and the system tells the app. */
+    static void networkChanges(int type) throws InterruptedException {
+        onNetwork(type);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppStart.runMainLooper(10);
+    }
+
+    /** The first row of the uploads' page, as shown. */
+    static View uploadRow(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
+    }
+
+    /** The first row of the uploads' page shows this state and progress. */
+    static boolean shows(ListView list, String state, String progress) {
+        View row = uploadRow(list);
+        return row != null && state.equals(text(row, R.id.home_my_new_video_tip))
+                && progress.equals(text(row, R.id.home_my_new_video_tip_tv_id));
+    }
+
+    /** The cover frames the publish form wrote. */
+    static File[] coverFrames() {
+        File[] frames = new File(BF8Application.baseDir).listFiles((dir, name) -> name.endsWith(".png"));
+        return frames == null ? new File[0] : frames;
+    }
+
+    static void onNetwork(int type) {
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** 首页 → the campaign 城市随手拍: its page. */

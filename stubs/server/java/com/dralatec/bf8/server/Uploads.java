@@ -274,8 +274,8 @@ public class Uploads {
 
     /**
      * create.do (form; passport, token of the user): a new upload of videosize bytes, title and desp
-     * URL-encoded once more by the app, in the user's column pid, in campaign actLabel (0: none, else
-     * one running now), with the cover (an uploaded one's address, or "") and the place blocation.
+     * URL-encoded once more by the app, in the user's column pid, in campaign actLabel (0 or -1: none,
+     * else one running now), with the cover (an uploaded one's address, or "") and the place blocation.
      * {status:1, md5status:0, id, vto}; for a file the user already uploaded {status:1, md5status:1,
      * id: that video}; else {status:0, errmsg}.
      */
@@ -296,7 +296,7 @@ public class Uploads {
             error = "视频文件为空";
         } else if (videos.column(pid) == null || videos.column(pid).uid != a.uid()) {
             error = "没有这个栏目";
-        } else if (campaign != 0 && !runningCampaign(campaign)) {
+        } else if (campaign > 0 && !runningCampaign(campaign)) {
             error = "活动已结束";
         } else if (!coverPath.isEmpty() && !pictures.containsKey(coverPath)) {
             error = "封面不存在";
@@ -316,7 +316,7 @@ public class Uploads {
                 return o;
             }
         }
-        Upload u = new Upload(nextId++, a, title, decoded(p.get("desp")), size, pid, (int) campaign,
+        Upload u = new Upload(nextId++, a, title, decoded(p.get("desp")), size, pid, (int) Math.max(0, campaign),
                 coverPath, p.getOrDefault("blocation", ""), System.currentTimeMillis());
         uploads.put(u.vid, u);
         o.addProperty("status", 1);

@@ -52,7 +52,9 @@ public class AppStartTest {
         List<String> texts = AppStart.visibleTexts(home.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("胡同里的早餐摊", "十分钟学会手冲咖啡", "夜骑环湖")));
         assertTrue(texts.toString(), !texts.contains("外婆的红烧肉"));
-        assertEquals("3,890", ((TextView) home.findViewById(R.id.money_count)).getText().toString());
+        TextView money = home.findViewById(R.id.money_count);
+        AppStart.await(() -> money.getText().length() > 0); // its own call, which may come after the lists
+        assertEquals("3,890", money.getText().toString());
         assertEquals("4.0万", ((TextView) home.findViewById(R.id.play_count)).getText().toString());
 
         long end = System.currentTimeMillis() + 5_000;

@@ -21,9 +21,11 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dralatec.bf8.AppStart;
 import com.dralatec.bf8.BF8Application;
@@ -34,6 +36,7 @@ import com.dralatec.bf8.model.bean.UploadVideoInfoEntity;
 import com.dralatec.bf8.server.Accounts;
 import com.dralatec.bf8.server.Uploads;
 import com.dralatec.bf8.server.Videos;
+import com.dralatec.bf8.fragment.Home1stFragment;
 import com.dralatec.bf8.fragment.VideoBank1stFragment;
 import com.dralatec.bf8.fragment.VideoBank4thFragment;
 import com.dralatec.bf8.upload.UploadManager;
@@ -45,11 +48,13 @@ import com.dralatec.bf8.videoedit.data.entities.VideoSegment;
 import com.dralatec.recorder.encoder.TestMp4;
 import com.dralatec.bf8.videoedit.activities.PermissionsActivity;
 import com.dralatec.bf8.view.GalleryView.FancyCoverFlow;
+import com.dralatec.bf8.view.SwipeRefresh.SwipeRefreshLayout;
 import com.dralatec.bf8.view.popup.SelectVideoPopuWindow;
 import com.prirotor.picker.WheelView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +94,13 @@ public class UploadJobsTest {
         uploads.reset();
     }
 
+    /** The backend as seeded again for the tests after: the uploads' rows go. */
+    @After
+    public void backToSeeded() {
+        TestBF8Application.backend().videos().reset();
+        uploads.reset();
+    }
+
     /**
      * The Add button: a guest's album entry asks to log in, and the login it opens lets the entries
      * through; each entry opens its screen, from a campaign's page with that campaign; the live
@@ -100,6 +112,13 @@ public class UploadJobsTest {
         home.findViewById(R.id.home_main_ib_id).performClick();
         SelectVideoPopuWindow popup = (SelectVideoPopuWindow) latestPopup();
         assertTrue(popup.isShowing());
+        int[] labelled = {R.id.ibtn_from_album_layout, R.id.ibtn_from_high_camera_layout,
+                R.id.ibtn_from_quick_camera_layout, R.id.ibtn_from_zhibo_layout};
+        String[] labels = {"相册", "高清拍摄", "快速拍摄", "直播"};
+        for (int i = 0; i < labels.length; i++) {
+            View entry = popup.getContentView().findViewById(labelled[i]);
+            assertEquals(labels[i], ((TextView) ((ViewGroup) entry).getChildAt(0)).getText().toString());
+        }
         popup.getContentView().findViewById(R.id.ibtn_from_album_layout).performClick();
         Dialog askLogin = ShadowDialog.getLatestDialog();
         assertEquals("登录", text(askLogin.getWindow().getDecorView(), R.id.dialog_ok));
@@ -138,7 +157,9 @@ public class UploadJobsTest {
 
         // 直播: the live app isn't installed; 下载 opens its package's address.
         joining.getContentView().findViewById(R.id.ibtn_from_zhibo_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exitId).performClick();
+        Dialog live = ShadowDialog.getLatestDialog();
+        assertEquals("下载", text(live.getWindow().getDecorView(), R.id.btn_exitId));
+        live.findViewById(R.id.btn_exitId).performClick();
         AppStart.await(() -> shadowOf(campaign).peekNextStartedActivity() != null);
         Intent download = shadowOf(campaign).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -257,7 +278,8 @@ public class UploadJobsTest {
         assertEquals("开启位置", text(form, R.id.et_get_location));
         form.findViewById(R.id.ibtn_location_switch).performClick();
         AppStart.await(() -> "北京市海淀区中关村大街1号".equals(text(form, R.id.et_get_location)));
-        AppStart.await(() -> coverFrames().length == 5);
+        File lastFrame = new File(BF8Application.baseDir, form.getIntent().getStringExtra("name") + "_4.png");
+        AppStart.await(lastFrame::exists);
         ((FancyCoverFlow) form.findViewById(R.id.gallery_video_cover)).setSelection(2);
         form.findViewById(R.id.ibtn_compress_switch).performClick();
 
@@ -298,8 +320,7 @@ public class UploadJobsTest {
         HomeActivity home = VideoJobsTest.loggedIn();
         uploads.holdPart(2);
         long vid = publishWithDefaultCover(home, 0, "什刹海的冬天");
-        VideoBank4thFragment page = VideoJobsTest.bankTab(home, VideoBank4thFragment.class);
-        ListView list = page.getView().findViewById(R.id.video_1st_list_view);
+        ListView list = uploadsList(home);
         AppStart.await(uploads::holding);
         AppStart.await(() -> shows(list, "上传中", "已上传 25.00%"));
         assertEquals("什刹海的冬天", text(uploadRow(list), R.id.home_my_new_video_title_tv_id));
@@ -329,7 +350,7 @@ public class UploadJobsTest {
         networkChanges(ConnectivityManager.TYPE_WIFI);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AppStart.await(() -> list.getAdapter().getCount() == 0 && uploads.upload(vid).traffic() == 0);
-        assertEquals("没有正在上传的视频", text(page.getView(), R.id.tv_no_video));
+        assertEquals("没有正在上传的视频", text(VideoJobsTest.bankTab(home, VideoBank4thFragment.class).getView(), R.id.tv_no_video));
         assertNull(UploadManager.getInstance(home).getUploadVideo(vid));
         assertEquals(Arrays.asList(1, 2, 3, 4), uploads.parts(vid));
         assertArrayEquals(Files.readAllBytes(clip.toPath()), uploads.upload(vid).file());
@@ -341,19 +362,25 @@ public class UploadJobsTest {
         AppStart.await(() -> VideoJobsTest.rows(bank.listView).getCount() == Videos.PAGE_SIZE
                 && "什刹海的冬天".equals(text(VideoJobsTest.row(bank.listView, 0), R.id.home_my_new_video_title_tv_id)));
         assertEquals("转码中", text(VideoJobsTest.row(bank.listView, 0), R.id.home_my_new_video_tip_tv_id));
+        home.findViewById(R.id.home_first_rb_id).performClick();
+        ((SwipeRefreshLayout.OnRefreshListener) VideoJobsTest.fragment(home, Home1stFragment.class)).onRefresh();
+        ListView mine = VideoJobsTest.fragmentView(home, Home1stFragment.class).findViewById(R.id.home_first_video_lv_id);
+        AppStart.await(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0 && "什刹海的冬天".equals(
+                text(mine.getAdapter().getView(0, null, mine), R.id.home_my_new_video_title_tv_id_left)));
+        home.findViewById(R.id.home_second_rb_id).performClick();
 
         // Another one, paused, then deleted.
         deviceClip("VID_short.mp4", 20_000, 1280, 720, 0, 3 * 102_400);
         uploads.holdPart(2);
         long paused = publishWithDefaultCover(home, 0, "后海的晚霞");
-        home.findViewById(R.id.video_bank_radio_button_4th_id).performClick();
-        AppStart.await(() -> shows(list, "上传中", "已上传 33.33%") && uploads.holding());
-        uploadRow(list).findViewById(R.id.item_video_bank_4th_btn_upload_id).performClick();
+        ListView again = uploadsList(home);
+        AppStart.await(() -> shows(again, "上传中", "已上传 33.33%") && uploads.holding());
+        uploadRow(again).findViewById(R.id.item_video_bank_4th_btn_upload_id).performClick();
         uploads.release();
         AppStart.await(() -> uploads.pingbackSteps(paused).size() == 1);
-        uploadRow(list).findViewById(R.id.item_video_bank_4th_btn_delete_id).performClick();
+        uploadRow(again).findViewById(R.id.item_video_bank_4th_btn_delete_id).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok).performClick();
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, again.getAdapter().getCount());
         Intent delete = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
         while (!UploadService.DELETE_ACTION.equals(delete.getAction())) { // the bound service first
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -391,9 +418,7 @@ public class UploadJobsTest {
     static long publishWithDefaultCover(HomeActivity home, int day, String title) throws Exception {
         home.findViewById(R.id.home_main_ib_id).performClick();
         latestPopup().getContentView().findViewById(R.id.ibtn_from_album_layout).performClick();
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(home);
-        system.callActivityOnStop(home);
+        leave(home);
         PublishVideoActivity form = exportToPublish(home, day);
         AppStart.await(() -> "北京味道".equals(text(form, R.id.tv_albun)));
         ((EditText) form.findViewById(R.id.et_video_name)).setText(title);
@@ -401,9 +426,25 @@ public class UploadJobsTest {
         Dialog cover = ShadowDialog.getLatestDialog();
         assertEquals("是否使用视频默认缩略图？", text(cover.getWindow().getDecorView(), R.id.dialog_text));
         cover.findViewById(R.id.dialog_ok).performClick();
+        return backHome(home, form);
+    }
+
+    /** The home screen is left for the screens of a publish. */
+    static void leave(HomeActivity home) {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(home);
+        system.callActivityOnStop(home);
+    }
+
+    /**
+     * Once the form is done, the home screen comes back (singleTask: the running one) with the new
+     * upload as the form hands it over. Gives its id.
+     */
+    static long backHome(HomeActivity home, PublishVideoActivity form) throws InterruptedException {
         AppStart.await(form::isFinishing);
         Intent uploading = shadowOf(form).getNextStartedActivity();
-        system.callActivityOnNewIntent(home, uploading); // singleTask: back to the running one
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnNewIntent(home, uploading);
         system.callActivityOnRestart(home);
         system.callActivityOnStart(home);
         system.callActivityOnResume(home);
@@ -416,6 +457,11 @@ public class UploadJobsTest {
         onNetwork(type);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppStart.runMainLooper(10);
+    }
+
+    /** The list of the 视频 tab's last page, the uploads. */
+    static ListView uploadsList(HomeActivity home) {
+        return VideoJobsTest.bankTab(home, VideoBank4thFragment.class).getView().findViewById(R.id.video_1st_list_view);
     }
 
     /** The first row of the uploads' page, as shown. */
@@ -431,12 +477,6 @@ public class UploadJobsTest {
         View row = uploadRow(list);
         return row != null && state.equals(text(row, R.id.home_my_new_video_tip))
                 && progress.equals(text(row, R.id.home_my_new_video_tip_tv_id));
-    }
-
-    /** The cover frames the publish form wrote. */
-    static File[] coverFrames() {
-        File[] frames = new File(BF8Application.baseDir).listFiles((dir, name) -> name.endsWith(".png"));
-        return frames == null ? new File[0] : frames;
     }
 
     static void onNetwork(int type) {

@@ -40,6 +40,9 @@ public class PushServicesTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = Shadows.shadowOf(app);
         MyPushIntentService service = Robolectric.buildService(MyPushIntentService.class).create().get();
+        while (shadowApp.getNextStartedService() != null) {
+            // the upload service the app's start bound
+        }
 
         service.onMessage(app, push("appName:startService"));
         assertEquals(NotificationService.class.getName(),

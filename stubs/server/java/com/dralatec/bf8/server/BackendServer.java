@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,6 +47,7 @@ public class BackendServer {
     private final Videos videos;
     private final Uploads uploads;
     private final List<String> calls = new ArrayList<>();
+    private final ExecutorService partCalls = Executors.newCachedThreadPool();
     private HttpServer server;
 
     public BackendServer() {
@@ -62,8 +64,7 @@ public class BackendServer {
     /** Starts on 127.0.0.1 at the given port, or a free one for 0. */
     public BackendServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool()); // a held upload part waits without holding up other calls
+        server.createContext("/", this::route);
         server.start();
         return this;
     }
@@ -101,6 +102,24 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * Calls are answered one after the other, in the order they come, except the upload parts
+     * (Uploads.VTO): each gets its own thread, so a part held back waits without holding up the rest.
+     */
+    private void route(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().equals(Uploads.VTO)) {
+            partCalls.execute(() -> {
+                try {
+                    handle(exchange);
+                } catch (IOException e) {
+                    exchange.close();
+                }
+            });
+        } else {
+            handle(exchange);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

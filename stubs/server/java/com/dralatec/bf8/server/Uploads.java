@@ -63,7 +63,7 @@ public class Uploads {
         final int campaign;
         /** The cover's /img/ path, "" for the video's own. */
         final String cover;
-        final long created;
+        long created;
         int status = 9;
         /** Part number (from 1) → its bytes. */
         final TreeMap<Integer, byte[]> parts = new TreeMap<>();
@@ -212,6 +212,13 @@ public class Uploads {
     public void holdPart(int partNo) {
         synchronized (data) {
             heldPart = partNo;
+        }
+    }
+
+    /** The upload as if it was created 72 hours ago and more, unfinished since. */
+    public void expire(long vid) {
+        synchronized (data) {
+            uploads.get(vid).created = System.currentTimeMillis() - UNFINISHED_LIMIT_MS - 1;
         }
     }
 

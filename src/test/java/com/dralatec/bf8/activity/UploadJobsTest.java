@@ -141,10 +141,7 @@ public class UploadJobsTest {
         }
 
         // 首页 → the campaign 城市随手拍 → 立即参与: each entry takes the campaign along.
-        ListView banners = home.findViewById(R.id.home_activity_list_view_id);
-        banners.performItemClick(banners.getAdapter().getView(0, null, banners), 0, 0);
-        ShowActivity campaign = Robolectric.buildActivity(ShowActivity.class, shadowOf(home).getNextStartedActivity())
-                .setup().get();
+        ShowActivity campaign = openCampaign(home);
         assertEquals("城市随手拍", text(campaign, R.id.inculde_title_bar_middle));
         campaign.findViewById(R.id.go_to_activity_id).performClick();
         SelectVideoPopuWindow joining = (SelectVideoPopuWindow) latestPopup();
@@ -179,7 +176,7 @@ public class UploadJobsTest {
         assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
         PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
         String[] asked = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
-        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.CAMERA));
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
         int[] answers = new int[asked.length];
         for (int i = 0; i < asked.length; i++) {
             answers[i] = asked[i].equals(Manifest.permission.CAMERA)

@@ -121,7 +121,7 @@ public class UploadRulesTest {
         AppStart.await(() -> "北京味道".equals(text(form, R.id.tv_albun))
                 && "北京市海淀区中关村大街1号".equals(text(form, R.id.et_get_location)));
         EditText title = form.findViewById(R.id.et_video_name);
-        title.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
+        title.setText("一二三四五六七八九十".repeat(5) + "一");
         assertEquals("限制输入50字，您已输入51字", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         form.findViewById(R.id.sfl_title_right).performClick();
         long refused = System.currentTimeMillis();

@@ -38,8 +38,8 @@ import javax.imageio.ImageIO;
  *
  * As the app's parsers need, every answer is HTTP 200, failures included: a failure is told by
  * the JSON status, and an unknown path gets {status:404}. Besides the API it serves the pictures
- * the answers name (/img/<name>.png: an uploaded avatar or cover, else one plain colour per name) and the H5
- * pages (/h5/<name>.html).
+ * the answers name (/img/<name>.png: an uploaded avatar or cover, else one plain colour per name)
+ * and the H5 pages (/h5/<name>.html).
  */
 public class BackendServer {
     private final BackendData data;

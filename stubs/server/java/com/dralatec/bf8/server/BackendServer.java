@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,12 +34,13 @@ import javax.imageio.ImageIO;
  * point those host fields at baseUrl() before BF8Api is first used. Data lives in a BackendData,
  * the accounts and the passport service (PassportApi's host, /apiv2) in its Accounts, the users'
  * videos, columns and red points in its Videos, the money, bank cards, column management,
- * messages and feedback in its Earnings.
+ * messages and feedback in its Earnings, the upload server, covers and campaigns to join in its
+ * Uploads.
  *
  * As the app's parsers need, every answer is HTTP 200, failures included: a failure is told by
  * the JSON status, and an unknown path gets {status:404}. Besides the API it serves the pictures
- * the answers name (/img/<name>.png: an uploaded avatar, else one plain colour per name) and the H5
- * pages (/h5/<name>.html, and a banner's page at adPosition.do?id=).
+ * the answers name (/img/<name>.png: an uploaded avatar or cover, else one plain colour per name)
+ * and the H5 pages (/h5/<name>.html, and a banner's page at adPosition.do?id=).
  */
 public class BackendServer {
     /** ShowActivity's page of a banner (?id=) when it has no url of its own. */
@@ -46,7 +49,9 @@ public class BackendServer {
     private final Accounts accounts;
     private final Videos videos;
     private final Earnings earnings;
+    private final Uploads uploads;
     private final List<String> calls = new ArrayList<>();
+    private final ExecutorService partCalls = Executors.newCachedThreadPool();
     private HttpServer server;
 
     public BackendServer() {
@@ -58,12 +63,13 @@ public class BackendServer {
         this.accounts = new Accounts(data);
         this.videos = new Videos(data, accounts);
         this.earnings = new Earnings(data, accounts, videos);
+        this.uploads = new Uploads(data, accounts, videos);
     }
 
     /** Starts on 127.0.0.1 at the given port, or a free one for 0. */
     public BackendServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", this::route);
         server.start();
         return this;
     }
@@ -92,6 +98,10 @@ public class BackendServer {
         return earnings;
     }
 
+    public Uploads uploads() {
+        return uploads;
+    }
+
     /** The calls answered so far, "METHOD /path", oldest first. */
     public List<String> calls() {
         synchronized (calls) {
@@ -101,6 +111,24 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * Calls are answered one after the other, in the order they come, except the upload parts
+     * (Uploads.VTO): each gets its own thread, so a part held back waits without holding up the rest.
+     */
+    private void route(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().equals(Uploads.VTO)) {
+            partCalls.execute(() -> {
+                try {
+                    handle(exchange);
+                } catch (IOException e) {
+                    exchange.close();
+                }
+            });
+        } else {
+            handle(exchange);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -116,7 +144,7 @@ public class BackendServer {
             if (path.startsWith("/img/") && path.endsWith(".png")) {
                 byte[] kept;
                 synchronized (data) {
-                    kept = accounts.picture(path);
+                    kept = accounts.picture(path) != null ? accounts.picture(path) : uploads.picture(path);
                 }
                 boolean jpeg = kept != null && kept.length > 1 && kept[0] == (byte) 0xFF && kept[1] == (byte) 0xD8;
                 send(exchange, jpeg ? "image/jpeg" : "image/png", kept != null ? kept : picture(path));
@@ -153,6 +181,9 @@ public class BackendServer {
     /** The JSON answer of an API call; jv is the PP-JV header, files the multipart body's files. */
     private JsonElement answer(String path, Map<String, String> p, Map<String, byte[]> files, String jv,
                                String host) {
+        if (path.startsWith("/union/qfap/")) {
+            return uploads.liveDownload(path, host);
+        }
         switch (path) {
             case "/mobile_user/sdk/get.json":
                 return data.h265Type(p);
@@ -208,7 +239,7 @@ public class BackendServer {
             case "/mapi/bf8/v1/video/video_list.do":
                 return videos.list(p, host);
             case "/mapi/bf8/v1/video/video_delete.do":
-                return videos.delete(p);
+                return uploads.delete(p);
             case "/mapi/bf8/v1/video/video_detail.do":
                 return videos.detail(p, host);
             case "/v2/video/play.do":
@@ -253,6 +284,22 @@ public class BackendServer {
                 return earnings.messages(p);
             case "/paiKeFeedback.json":
                 return earnings.feedback(p);
+            case "/mapi/bf8/v1/home/activitymap.do":
+                return uploads.campaigns(p);
+            case "/ndfs/uploadPhoto.do":
+                return uploads.uploadPhoto(p, files.get("file"), host);
+            case "/video/create.do":
+                return uploads.create(p, host);
+            case "/video/reupload.do":
+                return uploads.reupload(p, host);
+            case Uploads.VTO:
+                return uploads.vto(p, files.get("file"));
+            case "/pingback/upload.do":
+                return uploads.pingback(p);
+            case "/mapi/bf8/v1/video/video_traffic.do":
+                return uploads.traffic(p);
+            case "/mapi/bf8/v1/video/video_location.do":
+                return uploads.location(p);
             default:
                 return BackendData.envelope(404, "no such api: " + path, null);
         }

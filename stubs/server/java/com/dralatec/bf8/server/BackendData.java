@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * The backend's data, held in memory and seeded with a little content: campaigns and courses
@@ -224,10 +225,11 @@ public class BackendData {
         return envelope(200, "ok", listOf(banners(all, host)));
     }
 
-    /** NEW_VIDEO_LIST: the num newest videos (3 when num is absent). */
-    JsonElement newVideos(Map<String, String> p, String host) {
+    /** NEW_VIDEO_LIST: the num newest published videos (3 when num is absent). */
+    JsonElement newVideos(Map<String, String> p, String host, Predicate<Video> published) {
         Integer num = intParam(p, "num");
         List<Video> newest = new ArrayList<>(videos);
+        newest.removeIf(published.negate());
         newest.sort(Comparator.comparingLong((Video v) -> v.upload_time).reversed());
         int count = Math.max(0, Math.min(num == null ? 3 : num, newest.size()));
         JsonArray list = new JsonArray();

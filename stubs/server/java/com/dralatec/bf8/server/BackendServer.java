@@ -196,7 +196,7 @@ public class BackendServer {
             case "/mapi/bf8/v1/home/activitys.do":
                 return data.allCampaigns(host);
             case "/mapi/bf8/v1/home/homevideos.do":
-                return data.newVideos(p, host);
+                return videos.newVideos(p, host);
             case "/mapi/bf8/v1/home/homedata.do":
                 return data.settlement();
             case "/mapi/bf8/v1/home/currinfo.do":

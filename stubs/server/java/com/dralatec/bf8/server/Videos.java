@@ -519,6 +519,11 @@ public class Videos {
         return own;
     }
 
+    /** HOME_VIDEOS: the newest published videos, for anyone. */
+    JsonElement newVideos(Map<String, String> p, String host) {
+        return data.newVideos(p, host, this::published);
+    }
+
     private boolean published(BackendData.Video v) {
         int status = state(v.vid).status;
         return status == 39 || status == 40;

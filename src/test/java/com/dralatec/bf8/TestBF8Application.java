@@ -25,7 +25,8 @@ import java.util.Map;
  * package): before BF8Application starts, it points every host of the app at the backend
  * replacement, which runs once per test sandbox on 127.0.0.1. It must come first because BF8Api
  * copies its URLs from AdressSwitch once, and BF8Application.onCreate already loads it (H265
- * request). So every test of the app talks to the local backend and none reaches a placeholder.
+ * request). So every test of the app talks to the local backend and none reaches a placeholder;
+ * each test (a new application) starts against the backend as seeded.
  */
 public class TestBF8Application extends BF8Application {
     private static BackendServer backend;
@@ -46,6 +47,7 @@ public class TestBF8Application extends BF8Application {
 
     @Override
     public void onCreate() {
+        backend().reset(); // each test starts against the seeded backend
         String base = backend().baseUrl();
         pointAt(AdressSwitch.class, base);
         pointAt(PassportApi.class, base);

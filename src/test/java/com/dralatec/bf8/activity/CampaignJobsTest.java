@@ -16,7 +16,6 @@ import com.dralatec.bf8.R;
 import com.dralatec.bf8.TestBF8Application;
 import com.dralatec.bf8.server.Accounts;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import java.nio.charset.StandardCharsets;
 /** Campaigns from the home tab's banners, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignJobsTest {
-    @Before
-    public void seeded() {
-        TestBF8Application.backend().accounts().reset();
-    }
-
     /**
      * A banner opens its campaign's page; 全部活动 lists every campaign; 参与活动 opens the upload
      * entry, whose album choice picks videos for that campaign (logged in, as the entry asks).

@@ -57,9 +57,7 @@ public class EarningsJobsTest {
 
     @Before
     public void seeded() {
-        TestBF8Application.backend().accounts().reset();
         earnings = TestBF8Application.backend().earnings();
-        earnings.reset();
     }
 
     /**

@@ -55,8 +55,6 @@ public class MyTabJobsTest {
     @Before
     public void seeded() {
         backend = TestBF8Application.backend();
-        backend.accounts().reset();
-        backend.earnings().reset();
     }
 
     /**

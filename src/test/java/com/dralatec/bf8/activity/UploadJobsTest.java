@@ -54,7 +54,6 @@ import com.prirotor.picker.WheelView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,18 +87,9 @@ public class UploadJobsTest {
 
     @Before
     public void seeded() {
-        TestBF8Application.backend().accounts().reset();
-        TestBF8Application.backend().videos().reset();
         uploads = TestBF8Application.backend().uploads();
-        uploads.reset();
     }
 
-    /** The backend as seeded again for the tests after: the uploads' rows go. */
-    @After
-    public void backToSeeded() {
-        TestBF8Application.backend().videos().reset();
-        uploads.reset();
-    }
 
     /**
      * The Add button: a guest's album entry asks to log in, and the login it opens lets the entries

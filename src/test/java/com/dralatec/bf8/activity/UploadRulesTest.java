@@ -34,7 +34,6 @@ import com.dralatec.bf8.upload.UploadManager;
 import com.dralatec.bf8.upload.UploadServiceManager;
 import com.prirotor.picker.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,18 +58,9 @@ public class UploadRulesTest {
 
     @Before
     public void seeded() {
-        TestBF8Application.backend().accounts().reset();
-        TestBF8Application.backend().videos().reset();
         uploads = TestBF8Application.backend().uploads();
-        uploads.reset();
     }
 
-    /** The backend as seeded again for the tests after: the uploads' rows go. */
-    @After
-    public void backToSeeded() {
-        TestBF8Application.backend().videos().reset();
-        uploads.reset();
-    }
 
     /** 文件夹 → 文件管理: a missing file, a file that isn't mp4, a clip over 1080p with another. */
     @Test

@@ -76,9 +76,7 @@ public class VideoJobsTest {
 
     @Before
     public void seeded() {
-        TestBF8Application.backend().accounts().reset();
         videos = TestBF8Application.backend().videos();
-        videos.reset();
     }
 
     /** 首页: my two newest videos, the publisher card, the red points shown, then cleared by 消息 and 全部. */

@@ -42,9 +42,7 @@ public class VideoRulesTest {
 
     @Before
     public void seeded() {
-        TestBF8Application.backend().accounts().reset();
         videos = TestBF8Application.backend().videos();
-        videos.reset();
     }
 
     /**

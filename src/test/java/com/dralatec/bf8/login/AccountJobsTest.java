@@ -62,7 +62,6 @@ public class AccountJobsTest {
     @Before
     public void seeded() {
         accounts = TestBF8Application.backend().accounts();
-        accounts.reset();
     }
 
     /** 我的 → 登录: empty password refused, a wrong one told, the captcha, then the user on 我的. */

@@ -102,6 +102,14 @@ public class BackendServer {
         return uploads;
     }
 
+    /** Back to the seeded state: the accounts, videos, money and uploads as at the start. */
+    public void reset() {
+        accounts.reset();
+        videos.reset();
+        earnings.reset();
+        uploads.reset();
+    }
+
     /** The calls answered so far, "METHOD /path", oldest first. */
     public List<String> calls() {
         synchronized (calls) {

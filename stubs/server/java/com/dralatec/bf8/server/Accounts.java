@@ -260,22 +260,6 @@ public class Accounts {
         }
     }
 
-    /**
-     * Opens a session for the account as a login on an earlier run would have, with its mobile
-     * proved; gives its token, for a start with a saved login.
-     */
-    public String signIn(String passport) {
-        synchronized (data) {
-            Account a = byPassport(passport);
-            if (a == null) {
-                throw new IllegalArgumentException("no such account: " + passport);
-            }
-            String token = hex(16);
-            sessions.put(token, new Session(a, true));
-            return token;
-        }
-    }
-
     // ---- Passport (/apiv2) ----
 
     /** jf/code: data is the page script, which sets the cookie jv to a value issued now and kept. */

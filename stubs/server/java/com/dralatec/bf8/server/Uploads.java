@@ -1,3 +1,4 @@
+// Part of the backend replacement (stubs/server), a stand-in for the app's backend, which can't be had here.
 package com.dralatec.bf8.server;
 
 import com.google.gson.JsonArray;

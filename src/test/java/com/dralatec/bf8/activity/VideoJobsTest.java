@@ -399,11 +399,7 @@ public class VideoJobsTest {
 
     /** The app started and the creator logged in, on 我的; the login screen it opened is done with. */
     static HomeActivity loggedIn() throws Exception {
-        HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the login screen, whose result startLoggedIn handed back
-        }
-        return home;
+        return AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
     }
 
     /** 视频: its first tab once the first page is shown. */

@@ -349,6 +349,7 @@ public class UploadJobsTest {
         AppStart.await(() -> VideoJobsTest.rows(bank.listView).getCount() == Videos.PAGE_SIZE
                 && "什刹海的冬天".equals(text(VideoJobsTest.row(bank.listView, 0), R.id.home_my_new_video_title_tv_id)));
         assertEquals("转码中", text(VideoJobsTest.row(bank.listView, 0), R.id.home_my_new_video_tip_tv_id));
+        assertEquals("00:40", text(VideoJobsTest.row(bank.listView, 0), R.id.video_length));
         home.findViewById(R.id.home_first_rb_id).performClick();
         ((SwipeRefreshLayout.OnRefreshListener) VideoJobsTest.fragment(home, Home1stFragment.class)).onRefresh();
         ListView mine = VideoJobsTest.fragmentView(home, Home1stFragment.class).findViewById(R.id.home_first_video_lv_id);

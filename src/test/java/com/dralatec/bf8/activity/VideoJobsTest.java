@@ -172,6 +172,7 @@ public class VideoJobsTest {
         row(uploaded.listView, 2).findViewById(R.id.ic_share_layout).performClick();
         AppStart.await(() -> latestPopup() instanceof SharePopupWindow && latestPopup().isShowing());
         assertEquals("西四胡同的清晨", ((SharePopupWindow) latestPopup()).getTitle());
+        assertEquals("00:20", text(row(uploaded.listView, 2), R.id.video_length));
 
         // Open it: the details of that video, to play on through the list.
         row(uploaded.listView, 2).findViewById(R.id.item_video_bank).performClick();
@@ -191,6 +192,7 @@ public class VideoJobsTest {
         assertEquals("北京味道", text(details, R.id.video_details_play_list_name_id));
         assertEquals("美食", text(details, R.id.video_details_category_name_id));
         assertEquals("播放量860", text(details, R.id.home_my_new_video_tip_tv_id));
+        assertEquals("00:20", text(details, R.id.video_length));
 
         details.findViewById(R.id.inculde_title_bar_right).performClick();
         latestPopup().getContentView().findViewById(R.id.popup_get_edit_title).performClick();

@@ -64,7 +64,7 @@ public class BackendData {
         String coverNew;
         String username;
         int playCount;
-        /** Seconds. */
+        /** Milliseconds. */
         long videoLength;
         long upload_time;
         int level;
@@ -106,11 +106,11 @@ public class BackendData {
     final Set<String> h265Blocked = new HashSet<>();
 
     public BackendData(long now) {
-        videos.add(new Video(3001, "胡同里的早餐摊", "老北京", 1001, 18230, 95, now - 1 * DAY, 3, 2, 1260));
-        videos.add(new Video(3002, "十分钟学会手冲咖啡", "豆子先生", 1002, 5310, 600, now - 2 * DAY, 2, 1, 310));
-        videos.add(new Video(3003, "夜骑环湖", "单车少年", 1003, 920, 240, now - 3 * DAY, 1, 3, 45));
-        videos.add(new Video(3004, "外婆的红烧肉", "老北京", 1001, 40210, 330, now - 5 * DAY, 4, 1, 3890));
-        videos.add(new Video(3005, "雨后的西湖", "行者阿杰", 1004, 2750, 180, now - 8 * DAY, 2, 2, 120));
+        videos.add(new Video(3001, "胡同里的早餐摊", "老北京", 1001, 18230, 95000, now - 1 * DAY, 3, 2, 1260));
+        videos.add(new Video(3002, "十分钟学会手冲咖啡", "豆子先生", 1002, 5310, 600000, now - 2 * DAY, 2, 1, 310));
+        videos.add(new Video(3003, "夜骑环湖", "单车少年", 1003, 920, 240000, now - 3 * DAY, 1, 3, 45));
+        videos.add(new Video(3004, "外婆的红烧肉", "老北京", 1001, 40210, 330000, now - 5 * DAY, 4, 1, 3890));
+        videos.add(new Video(3005, "雨后的西湖", "行者阿杰", 1004, 2750, 180000, now - 8 * DAY, 2, 2, 120));
 
         campaigns.add(new Banner(1, 101, "城市随手拍", "/h5/activity-101.html", "/img/activity-101.png", 0, 1,
                 now - 10 * DAY, now + 20 * DAY));

@@ -394,13 +394,13 @@ public class BackendServer {
 
     /** A video's stream: an mp4 as long as the video, of plain samples (nothing decodes them here). */
     private byte[] stream(long vid) throws IOException {
-        long seconds;
+        long ms;
         synchronized (data) {
-            seconds = data.video(vid).videoLength;
+            ms = data.video(vid).videoLength;
         }
         File file = File.createTempFile("stream-" + vid, ".mp4");
         try {
-            return Files.readAllBytes(TestMp4.write(file, 1, (int) seconds * 1000, (int) seconds * 1000).toPath());
+            return Files.readAllBytes(TestMp4.write(file, 1, (int) ms, (int) ms).toPath());
         } finally {
             file.delete();
         }

@@ -522,13 +522,13 @@ public class Uploads {
         u.file = file;
         Long ms = mp4Length(file);
         BackendData.Video v = new BackendData.Video(u.vid, u.title, u.nick, u.uid, 0,
-                ms == null ? 0 : Math.round(ms / 1000.0), System.currentTimeMillis(), 0, 0, 0);
+                ms == null ? 0 : ms, System.currentTimeMillis(), 0, 0, 0);
         if (!u.cover.isEmpty()) {
             v.pic = u.cover;
             v.coverNew = u.cover;
         }
         data.videos.add(v);
-        videos.added(u.vid, ms == null ? 22 : 21, u.pid, u.introduction, u.location);
+        videos.added(u.vid, ms == null ? 22 : 21, u.pid, u.introduction, u.location, u.campaign);
     }
 
     /** Waits (letting other calls in) while partNo's answer is held. */

@@ -48,6 +48,8 @@ public class Videos {
         long pid;
         String introduction;
         String location;
+        /** The campaign (activity) it joined, 0 for none. */
+        int campaign;
 
         State(int status, long pid, String introduction, String location) {
             this.status = status;
@@ -136,7 +138,7 @@ public class Videos {
             };
             for (Object[] r : rows) {
                 data.videos.add(new BackendData.Video((Integer) r[0], (String) r[1], Accounts.CREATOR_NICK,
-                        Accounts.CREATOR_UID, (Integer) r[5], (Integer) r[6], now - (Integer) r[7] * BackendData.DAY,
+                        Accounts.CREATOR_UID, (Integer) r[5], (Integer) r[6] * 1000L, now - (Integer) r[7] * BackendData.DAY,
                         (Integer) r[3], (Integer) r[4], 0));
                 seededStates.put(((Integer) r[0]).longValue(), new int[]{(Integer) r[2], (Integer) r[8]});
             }
@@ -192,8 +194,10 @@ public class Videos {
     }
 
     /** An upload joins the rows (Uploads): its state beside its row; its owner's video flag is set. */
-    void added(long vid, int status, long pid, String introduction, String location) {
-        states.put(vid, new State(status, pid, introduction, location));
+    void added(long vid, int status, long pid, String introduction, String location, int campaign) {
+        State s = new State(status, pid, introduction, location);
+        s.campaign = campaign;
+        states.put(vid, s);
         flags(data.video(vid).ownerUid).video = true;
     }
 
@@ -388,7 +392,13 @@ public class Videos {
         o.addProperty("playCount", v.playCount);
         o.addProperty("uploadTime", v.upload_time);
         o.addProperty("videoLength", v.videoLength);
-        o.addProperty("activityTitle", "");
+        String activityTitle = "";
+        for (BackendData.Banner b : data.campaigns) {
+            if (s.campaign != 0 && b.activity_id == s.campaign) {
+                activityTitle = b.title;
+            }
+        }
+        o.addProperty("activityTitle", activityTitle);
         o.addProperty("playListTitle", c == null ? "" : c.title);
         o.addProperty("categoryName", c == null ? "" : CATEGORIES.get(c.cateCode));
         o.addProperty("location", s.location);

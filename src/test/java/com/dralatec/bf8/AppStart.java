@@ -15,20 +15,25 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralatec.bf8.activity.HomeActivity;
 import com.dralatec.bf8.activity.SplashActivity;
 import com.dralatec.bf8.login.LoginActivity;
 import com.dralatec.recorder.encoder.TestMp4;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,6 +143,7 @@ public final class AppStart {
         String[] asked = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the user taps the screen
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -210,6 +216,26 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(sleepMillis);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the list up as a finger does, and lets it go at rest, until its last row is on screen. */
+    public static void scrollToEnd(ListView list) {
+        int end = list.getCount() - 1;
+        for (int drags = 0; list.getLastVisiblePosition() < end; drags++) {
+            if (drags == 50) {
+                throw new AssertionError("the list doesn't reach its end");
+            }
+            long down = SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f;
+            float y = list.getHeight() * 0.9f;
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int step = 1; step <= 8; step++) {
+                y -= list.getHeight() * 0.1f;
+                list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_MOVE, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, x, y, 0));
+        }
     }
 
     /** The banner list and the hot-video gallery of the home tab both have items. */

@@ -148,7 +148,7 @@ public class VideoJobsTest {
         AppStart.runMainLooper(10);
 
         // Scrolled to the last row: the next page, short, so there is no more.
-        uploaded.listView.setSelection(uploaded.listView.getCount() - 1);
+        AppStart.scrollToEnd(uploaded.listView);
         AppStart.await(() -> rows.getCount() == 22 && "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
         uploaded.listView.setSelection(0);
         quiet();

@@ -7,8 +7,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * Pull to refresh (the support SwipeRefreshLayout) plus load-more: when its ListView is scrolled to
- * the last row, the load listener is called once until setLoading(false).
+ * Pull to refresh (the support SwipeRefreshLayout) plus load-more: when the user scrolls its ListView
+ * to the last row, the load listener is called once until setLoading(false).
  */
 public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLayout
         implements AbsListView.OnScrollListener {
@@ -23,6 +23,8 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     private ListView mListView;
     private OnLoadListener mOnLoadListener;
     private boolean mLoading;
+    /** The user is scrolling the list; a layout alone (a new page shown) loads nothing. */
+    private boolean mScrolling;
 
     public SwipeRefreshLayout(Context context) {
         super(context);
@@ -62,11 +64,12 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        mScrolling = scrollState != SCROLL_STATE_IDLE;
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (mOnLoadListener != null && !mLoading && !isRefreshing()
+        if (mOnLoadListener != null && mScrolling && !mLoading && !isRefreshing()
                 && reachedBottom(firstVisibleItem, visibleItemCount, totalItemCount)) {
             mLoading = true;
             mOnLoadListener.onLoad();

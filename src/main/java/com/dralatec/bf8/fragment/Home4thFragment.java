@@ -737,8 +737,9 @@ public class Home4thFragment extends BaseFragment implements SwipeRefreshLayout.
     private class RedPointReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Reacts to both REFRESHED_RED_POINT and CHECKEDMESSAGE by re-reading the dot state.
+            // Reacts to both REFRESHED_RED_POINT and CHECKEDMESSAGE by re-reading the saved flags and the dot state.
             LogUtils2.info(TAG + "===received broadcast===");
+            mRedPointCache = spHelper.getRedPointCache();
             mRedPointUtil.setRedPointVisibility("message", mNewMessageIv);
             mRedPointUtil.setRedPointVisibility("version", mNewVersionIv);
             // Same override as in getUpdateSuccess: a pending update wins over the helper's

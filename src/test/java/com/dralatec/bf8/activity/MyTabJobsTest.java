@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -73,10 +75,13 @@ public class MyTabJobsTest {
         List<String> columns = backend.earnings().columnTitles(UID);
         assertTrue(columns.size() > 20);
         AppStart.await(() -> titles(list).equals(columns.subList(0, 20)));
-        manage.onLoad();
+        long pages = calls("/wmlist.do");
+        AppStart.scrollToEnd(list);
         AppStart.await(() -> titles(list).equals(columns));
-        manage.onLoad();
-        AppStart.runMainLooper(200);
+        AppStart.scrollToEnd(list);
+        AppStart.await(() -> calls("/wmlist.do") == pages + 2);
+        leftAlone();
+        assertEquals(pages + 2, calls("/wmlist.do")); // left at its end, the list loads nothing more
         assertEquals(columns, titles(list));
 
         manage.findViewById(R.id.ll_add_column).performClick();
@@ -131,15 +136,23 @@ public class MyTabJobsTest {
     @Test
     public void messages() throws Exception {
         HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+        View dot = home.findViewById(R.id.iv_new_message);
+        AppStart.await(() -> dot.getVisibility() == View.VISIBLE); // 我的 opened as a guest, then the login
         home.findViewById(R.id.my_info_station_message_ll_id).performClick();
+        AppStart.await(() -> dot.getVisibility() != View.VISIBLE && !backend.videos().redPoint(UID, "message"));
         StationMessageActivity screen = Robolectric.buildActivity(StationMessageActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = screen.findViewById(R.id.lv_message_list);
         AppStart.await(() -> rows(list, R.id.tv_title).size() == 20);
         assertEquals("千里眼周报 第" + Earnings.CREATOR_MESSAGES + "期", rows(list, R.id.tv_title).get(0));
-        screen.onLoad();
+        long pages = calls("/m_list.do");
+        AppStart.scrollToEnd(list);
         AppStart.await(() -> rows(list, R.id.tv_title).size() == Earnings.CREATOR_MESSAGES);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        AppStart.scrollToEnd(list);
+        AppStart.await(() -> calls("/m_list.do") == pages + 2);
+        leftAlone();
+        assertEquals(pages + 2, calls("/m_list.do")); // left at its end, the list loads nothing more
 
         View row = list.getAdapter().getView(20, null, list);
         assertEquals("千里眼周报 第5期", text(row, R.id.tv_title));
@@ -234,8 +247,21 @@ public class MyTabJobsTest {
             throws InterruptedException {
         controller.pause().stop().restart().resume();
         AppStart.await(() -> titles(list).size() == 20);
-        controller.get().onLoad();
+        AppStart.scrollToEnd(list);
         AppStart.await(() -> titles(list).size() > index);
+    }
+
+    /** The screen left alone for 2 s: its frames drawn, the answers that come taken in. */
+    private static void leftAlone() throws InterruptedException {
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The calls the backend answered whose path ends so. */
+    private long calls(String path) {
+        return backend.calls().stream().filter(c -> c.endsWith(path)).count();
     }
 
     private static View row(ListView list, int position) {

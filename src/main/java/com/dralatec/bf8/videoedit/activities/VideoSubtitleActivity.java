@@ -804,9 +804,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
     @Override
     protected void onStop() {
         super.onStop();
-        if (vsPresenter != null) {
-            vsPresenter.addSubtitle();
-        }
+        // No save here: it would finish this screen under the style editor; the save is on confirm.
     }
 
     @Override

@@ -255,6 +255,7 @@ public class EarningsJobsTest {
         AppStart.await(second::isFinishing);
         controller.pause().resume();
         AppStart.await(() -> cardRows(cards) != null && cardRows(cards).size() == 1);
+        VideoJobsTest.quiet();
         list.findViewById(R.id.edit_status_text).performClick();
         assertEquals("确定", text(list, R.id.edit_status_text));
         View row = adapter(cards).getView(0, null, cards);

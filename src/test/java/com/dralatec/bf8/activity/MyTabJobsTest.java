@@ -138,6 +138,7 @@ public class MyTabJobsTest {
         HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
         View dot = home.findViewById(R.id.iv_new_message);
         AppStart.await(() -> dot.getVisibility() == View.VISIBLE); // 我的 opened as a guest, then the login
+        VideoJobsTest.quiet(); // the login's answers all in
         home.findViewById(R.id.my_info_station_message_ll_id).performClick();
         AppStart.await(() -> dot.getVisibility() != View.VISIBLE && !backend.videos().redPoint(UID, "message"));
         StationMessageActivity screen = Robolectric.buildActivity(StationMessageActivity.class,

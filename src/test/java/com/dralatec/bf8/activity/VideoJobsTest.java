@@ -106,6 +106,7 @@ public class VideoJobsTest {
         View myDot = home.findViewById(R.id.iv_new_version_or_message);
         AppStart.await(() -> messageDot.getVisibility() == View.VISIBLE && videoDot.getVisibility() == View.VISIBLE
                 && myDot.getVisibility() == View.VISIBLE);
+        quiet(); // the login's answers all in
 
         tab.findViewById(R.id.inculde_title_bar_right).performClick();
         assertEquals(StationMessageActivity.class.getName(),
@@ -250,7 +251,7 @@ public class VideoJobsTest {
         player.findViewById(R.id.definition).performClick();
         definitions.getAdapter().getView(1, null, definitions).findViewById(R.id.defition_text).performClick();
         AppStart.await(() -> "超清".equals(text(player, R.id.definition)));
-        AppStart.runMainLooper(10);
+        quiet(); // the list to play on through is in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         int progress = ((SeekBar) player.findViewById(R.id.seekBar)).getProgress();
         assertTrue("half way: " + progress, progress > 400 && progress <= 500);

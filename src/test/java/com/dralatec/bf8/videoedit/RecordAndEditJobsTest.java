@@ -333,8 +333,8 @@ public class RecordAndEditJobsTest {
         player.advanceTo(toUs);
         idleFor(100);
         subtitles.get().findViewById(R.id.add_subtitle).performClick();
-        await(() -> player.getState() == 2);
-        idleFor(100);
+        // paused, and the pause told to the screen, which saves the subtitle then
+        await(() -> player.getState() == 2 && !ReflectionHelpers.<Boolean>getField(subtitles.get(), "isEditing"));
         back(hub, subtitles, confirm(subtitles.get()));
         List<SubtitleData> kept = segments().get(0).getSubtitles();
         return kept.get(kept.size() - 1);

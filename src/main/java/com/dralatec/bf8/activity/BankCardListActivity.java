@@ -223,7 +223,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
 		case R.id.edit_status_text:
 			if (PhoneTrafficNet.getNetworkType(this) == 0) {
 				Toast.makeText(this, R.string.net_is_no, Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (mAdapter != null) {
 				if (isEdit) {
 					mEditTextTv.setText("确定");
 					isEdit = false;

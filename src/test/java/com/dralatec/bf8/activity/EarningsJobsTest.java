@@ -198,8 +198,13 @@ public class EarningsJobsTest {
     public void bankCards() throws Exception {
         HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
         menu(openEarnings(home)).findViewById(R.id.popup_bank_card).performClick();
-        ActivityController<BankCardListActivity> controller = Robolectric.buildActivity(BankCardListActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<BankCardListActivity> controller;
+        synchronized (TestBF8Application.backend().data()) { // the replacement answers nothing yet
+            controller = Robolectric.buildActivity(BankCardListActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup();
+            controller.get().findViewById(R.id.edit_status_text).performClick(); // 编辑 before the list: nothing
+            assertEquals("编辑", text(controller.get(), R.id.edit_status_text));
+        }
         BankCardListActivity list = controller.get();
         ListView cards = list.findViewById(R.id.lv_column);
         AppStart.await(() -> cardRows(cards) != null && cardRows(cards).isEmpty());

@@ -188,7 +188,7 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The resend asks for a voice code by passing true as the
                                         // fourth argument.
-                                        new MobileSendCodeNet().getMobileSendCode(mobile, "signin", picVerifyStr, true, new f<Integer>() {
+                                        new MobileSendCodeNet().getMobileSendCode(mobile, "bind", picVerifyStr, true, new f<Integer>() {
                                             @Override
                                             public void a(Integer resultCode) {
                                                 v.a(TAG, "onSuccess getMobileSendCode status ? " + resultCode);

@@ -211,7 +211,7 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
                                     public void onClick(DialogInterface dialog, int which) {
                                         //对该mobile进行语音验证
                                         MobileSendCodeNet mobileSendCodeNet = new MobileSendCodeNet();
-                                        mobileSendCodeNet.getMobileSendCode(mobile, "signin", picVerifyStr, true,
+                                        mobileSendCodeNet.getMobileSendCode(mobile, mSendCodeBiz, picVerifyStr, true,
                                                 new Callback<Integer>() {
                                                     @Override
                                                     public void onSuccess(Integer data) {

@@ -192,14 +192,16 @@ public class ColumnManageActivity extends BaseActivity implements
     @Override
     public void getColumnListSuccess(final List<ColumnEntity> columnEntityList) {
         dismissProgressDialog();
-        LogUtils2.info(TAG + "===column list size===" + columnEntityList.size());
+        LogUtils2.info(TAG + "===column list size===" + (columnEntityList == null ? 0 : columnEntityList.size()));
         if (columnEntityList == null || columnEntityList.size() == 0) {
             ToastUtils.showToast(this, "栏目列表为空");
         }
         // Only page 1 replaces the list. Later pages go through loadMoreSuccess, which appends.
         if (pg == 1){
             mEntityList.clear();
-            mEntityList.addAll(columnEntityList);
+            if (columnEntityList != null) {
+                mEntityList.addAll(columnEntityList);
+            }
         }
         mColumnAdapter.notifyDataSetChanged();
 
@@ -396,6 +398,8 @@ public class ColumnManageActivity extends BaseActivity implements
 
     @Override
     public void loadMoreFail() {
+        pg--;
+        refreshLayout.setLoading(false);
         Toast.makeText(this, "请稍后刷新重试", Toast.LENGTH_SHORT).show();
     }
 

@@ -128,6 +128,12 @@ public class StationMessageActivity extends BaseTitleActivity
 	}
 
 	@Override
+	public void loadMoreFail() {
+		pg--;
+		refreshLayout.setLoading(false);
+	}
+
+	@Override
 	public void getMessageListFail() {
 		LogUtils2.info(TAG + "===get station message fail===");
 	}

@@ -74,8 +74,10 @@ public class StationMessagePresenter extends BasePresenter<StationMessagePresent
 
             @Override
             public void onError(Exception error) {
-                if (getView() != null)
+                if (getView() != null) {
+                    getView().loadMoreFail();
                     Toast.makeText(BF8Application.getAppContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
@@ -87,5 +89,7 @@ public class StationMessagePresenter extends BasePresenter<StationMessagePresent
         void getMessageListFail();
 
         void loadMoreSuccess(List<MessageEntity> response);
+
+        void loadMoreFail();
     }
 }

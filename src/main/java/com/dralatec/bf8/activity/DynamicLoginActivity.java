@@ -477,8 +477,8 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
                 if (cookieStr.indexOf(";") >= 0) {
                     String[] strArr = cookieStr.split(";");
                     for (int i = 0; i < strArr.length; i++) {
-                        if (StringUtils2.isNotEmpty(strArr[i]) && (strArr[i].indexOf("jv=") >= 0)) {
-                            return strArr[i].replace("jv=", "");
+                        if (StringUtils2.isNotEmpty(strArr[i]) && strArr[i].trim().startsWith("jv=")) {
+                            return strArr[i].trim().substring(3);
                         }
                     }
                 } else {
@@ -534,6 +534,7 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
             @Override
             public void onError(Exception e) {
                 LogUtils2.info(TAG, "onError e" + e);
+                loginFail(null);
             }
         });
     }
@@ -548,6 +549,7 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
             @Override
             public void onSuccess(LoginCommonResult resultVideo) {
                 LogUtils2.info(TAG, "loginSohuVideo success===");
+                dismissProgressDialog();
                 if (resultVideo != null) {
                     if (resultVideo.getStatus() == 200) {
                         UserInfoEntity sp = UserSession.getInstance(BF8Application.getAppContext()).getUserInfo();

@@ -1,7 +1,9 @@
 package com.dralatec.bf8.activity;
 
 import android.app.AlertDialog;
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -348,8 +350,9 @@ public class DynamicLoginActivity extends BaseTitleActivity implements
 
         TelephonyManager phone = (TelephonyManager) getSystemService(this.TELEPHONY_SERVICE);
 
-        String deviceId = phone.getDeviceId();
-        String imsi = phone.getSubscriberId();
+        boolean canReadPhone = checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        String deviceId = canReadPhone ? phone.getDeviceId() : null;
+        String imsi = canReadPhone ? phone.getSubscriberId() : null;
 
         //判断设备信息是否为null
         if (deviceId != null) {

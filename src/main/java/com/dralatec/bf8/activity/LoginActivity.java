@@ -180,11 +180,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
         ssoLoginPresenter.b();
         mShareAPI = UMShareAPI.get(this);
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        if ((imei_code = tm.getDeviceId()) == null) {
+        boolean canReadPhone = checkPermission(this, Manifest.permission.READ_PHONE_STATE);
+        if (!canReadPhone || (imei_code = tm.getDeviceId()) == null) {
             imei_code = ""; // 获取设备ID
         }
         Log.i(TAG, "initData: imei code========" + imei_code);
-        if ((imsi_code = tm.getSubscriberId()) == null) {
+        if (!canReadPhone || (imsi_code = tm.getSubscriberId()) == null) {
             imsi_code = "phone SIM card is null";// 获取用户ID
 
         }
@@ -467,8 +468,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
                     String[] cookies = cookieStr.split(";");
                     for (int i = 0; i < cookies.length; i++) {
                         if (com.dralatec.bf8.utils.aj.b(cookies[i])) {
-                            if (cookies[i].indexOf("jv=") >= 0) {
-                                jv = cookies[i].replace("jv=", "");
+                            if (cookies[i].trim().startsWith("jv=")) {
+                                jv = cookies[i].trim().substring(3);
                                 break;
                             }
                         }

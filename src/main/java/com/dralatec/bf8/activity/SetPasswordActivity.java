@@ -1,6 +1,8 @@
 package com.dralatec.bf8.activity;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -74,7 +76,8 @@ public class SetPasswordActivity extends BaseTitleActivity implements View.OnCli
 		.getSystemService(Context.TELEPHONY_SERVICE);
 		// The device ID and the version values below are only logged. Nothing else in this class
 		// reads them.
-		String DEVICE_ID = mTelephonyMgr.getDeviceId();
+		boolean canReadPhone = checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+		String DEVICE_ID = canReadPhone ? mTelephonyMgr.getDeviceId() : null;
 		LogUtils2.info(TAG+"DEVICE_ID==="+DEVICE_ID);
 
 		

@@ -1,6 +1,8 @@
 package com.dralatec.bf8.presenter;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -57,8 +59,9 @@ public class SaveUserDevicePresenter {
         String md5Result;
         Md5Utils md5 = new Md5Utils();
         TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = phone.getDeviceId();
-        String imsi = phone.getSubscriberId();
+        boolean canReadPhone = context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        String imei = canReadPhone ? phone.getDeviceId() : null;
+        String imsi = canReadPhone ? phone.getSubscriberId() : null;
         if (imei != null) {
             md5Result = imei;
         } else if (imsi != null) {

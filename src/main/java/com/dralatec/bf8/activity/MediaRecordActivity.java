@@ -534,9 +534,11 @@ public class MediaRecordActivity extends Activity implements Camera.AutoFocusCal
                 // bar's current position.
                 LogUtils2.debug(TAG, "newProgress = " + newProgress);
                 horZoomSeekbar.setProgress(newProgress + 1);
+                newProgress = horZoomSeekbar.getProgress();
             } else if (id == R.id.narrow_img) {
                 LogUtils2.debug(TAG, "newProgress = " + newProgress);
                 horZoomSeekbar.setProgress(newProgress - 1);
+                newProgress = horZoomSeekbar.getProgress();
             }
         }
     };
@@ -673,6 +675,7 @@ public class MediaRecordActivity extends Activity implements Camera.AutoFocusCal
         LogUtils2.debug(TAG, "onDestroy");
 
         sm.unregisterListener(myOrentationListener);
+        handler.removeCallbacks(timeRun);
         if (mRecorder != null) {
         }
         // Clearing mRecorder makes surfaceCreated and onFocus ignore any late callbacks.

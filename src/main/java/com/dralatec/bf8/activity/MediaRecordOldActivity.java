@@ -224,6 +224,7 @@ public class MediaRecordOldActivity extends Activity implements Camera.AutoFocus
         // Pairs with the registration in onCreate, so no sensor events reach this activity after
         // it is destroyed.
         sm.unregisterListener(myOrentationListener);
+        handler.removeCallbacks(timeRun);
         if (null != mRecorder) {
             mRecorder.releaseMediaRecorder();
         }
@@ -760,15 +761,15 @@ public class MediaRecordOldActivity extends Activity implements Camera.AutoFocus
 
                 case R.id.enlarge_img:
                     LogUtils2.debug(TAG, "newProgress = " + newProgress);
-                    // Steps from the last pinch result, not from the bar's current position.
+                    // Steps from the bar's current position.
                     // SeekBar keeps the value within 0..MAX_PROGRESS.
-                    horZoomSeekbar.setProgress(newProgress + 1);
+                    horZoomSeekbar.setProgress(horZoomSeekbar.getProgress() + 1);
 
                     break;
 
                 case R.id.narrow_img:
                     LogUtils2.debug(TAG, "newProgress = " + newProgress);
-                    horZoomSeekbar.setProgress(newProgress - 1);
+                    horZoomSeekbar.setProgress(horZoomSeekbar.getProgress() - 1);
 
                     break;
 

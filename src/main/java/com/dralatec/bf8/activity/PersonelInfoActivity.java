@@ -95,6 +95,7 @@ public class PersonelInfoActivity extends UploadActivity implements View.OnClick
     private LocalBroadcastManager manager;
     private LinearLayout mExitLl;
     private PublisherInfoReceiver publisherInfoReceiver;
+    private boolean mDestroyed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,7 +130,9 @@ public class PersonelInfoActivity extends UploadActivity implements View.OnClick
 
                 @Override
                 public void onSuccess() {
-                    initData();
+                    if (!mDestroyed) {
+                        initData();
+                    }
                 }
 
                 @Override
@@ -418,6 +421,7 @@ public class PersonelInfoActivity extends UploadActivity implements View.OnClick
 
     @Override
     public void onDestroy() {
+        mDestroyed = true;
         super.onDestroy();
         // Undoes the registration in onCreate; leaving it out would leak the receiver past this
         // activity.

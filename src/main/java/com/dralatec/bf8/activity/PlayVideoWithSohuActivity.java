@@ -861,6 +861,7 @@ public class PlayVideoWithSohuActivity extends Activity implements View.OnClickL
                 videoPause();
             } else {
                 mPlayStatus = STATUS_PLAYING;
+                IsPlaying = 1;
                 if (playProgress > 0 && isSeeked == 1) {
                     // Restores the per-mille position. For example, 250 of a 600 s video gives 150
                     // s, which is sent as 150000 ms.
@@ -1076,6 +1077,9 @@ public class PlayVideoWithSohuActivity extends Activity implements View.OnClickL
                                 finish();
                             }
                         }
+                    }
+                    if (!isFinishing()) {
+                        finish();
                     }
 
                 } else {

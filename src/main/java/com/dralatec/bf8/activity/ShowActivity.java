@@ -172,8 +172,9 @@ public class ShowActivity extends WebActivity implements View.OnClickListener {
 		mShareWindow = new SharePopupWindow(ShowActivity.this);
 		// The same url serves as both video and target link, and the title doubles as the
 		// description.
-		mShareWindow.setVideoUrl(url);
-		mShareWindow.setTargetUrl(url);
+		String shareUrl = url != null ? url : BF8Api.SHOW_ACTIVITY_H5.getCompleteUrl() + "?id=" + id;
+		mShareWindow.setVideoUrl(shareUrl);
+		mShareWindow.setTargetUrl(shareUrl);
 		mShareWindow.setCoverUrl(pic);
 		mShareWindow.setTitle(title);
 		mShareWindow.setDescription(title);
@@ -191,7 +192,7 @@ public class ShowActivity extends WebActivity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// This depends on the popup from the go_to_activity button, which starts the pickers whose
 		// results arrive here.
-		int activityId = window.getActivityId();
+		int activityId = window != null ? window.getActivityId() : this.activityId;
 		String savedPath = null;
 
 		Intent intent = new Intent();
@@ -239,9 +240,9 @@ public class ShowActivity extends WebActivity implements View.OnClickListener {
 				}
 
 			} else if (requestCode == 5) {
-				String p = FilePathUtil.getPath(this, data.getData());
+				String p = data != null ? FilePathUtil.getPath(this, data.getData()) : null;
 
-				String path = getFileName(p);
+				String path = p != null ? getFileName(p) : null;
 				intent.putExtra("FILE_PATH", p);
 
 				intent.putExtra("name", path);

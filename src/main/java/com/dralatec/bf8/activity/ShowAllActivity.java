@@ -114,6 +114,7 @@ public class ShowAllActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void refreshFail() {
+		refreshLayout.setRefreshing(false);
 		Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 	}
 

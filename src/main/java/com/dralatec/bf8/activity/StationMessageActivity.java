@@ -88,7 +88,7 @@ public class StationMessageActivity extends BaseTitleActivity
 			mList.clear();
 
 		}
-		mList.addAll(data);
+		if (data != null) mList.addAll(data);
 		// The adapter is attached on every success, because each refresh creates a new one.
 		mMessageLv.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();

@@ -244,10 +244,11 @@ public class UpdateBankCardActivity extends BaseTitleActivity implements View.On
 
                 break;
             case R.id.rl_delete_bank_card:
-                // Builds a new presenter with only the delete callback and stores it in
+                // Builds a new presenter with the delete and update callbacks and stores it in
                 // mPresenter, replacing the one made in initData.
                 mPresenter = new BankCardPresenter();
                 mPresenter.setCardDeleteCallback(this);
+                mPresenter.setCardUpdateCallback(this);
                 mPresenter.initNet();
                 mPresenter.deleteBankCard(mBankId);
 

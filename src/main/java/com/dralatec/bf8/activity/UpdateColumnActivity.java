@@ -146,8 +146,8 @@ public class UpdateColumnActivity extends BaseTitleActivity implements View.OnCl
         // 获取分类
         L.i(TAG + "===init view method===");
         // The column is loaded only from getClassifySuccess, so the category titles exist before
-        // the column's category name is shown. If this load fails, the column is never fetched and
-        // columnid stays 0.
+        // the column's category name is shown. If this load fails, getClassifyFail tells the user
+        // and fetches the column anyway.
         mClassifyPresenter = new ClassifyPresenter(this);
         mClassifyPresenter.init();
         mClassifyPresenter.loadClassify();
@@ -214,7 +214,7 @@ public class UpdateColumnActivity extends BaseTitleActivity implements View.OnCl
                 mTypeStr = mTypeTv.getText().toString();
                 // The shown title is mapped back to an id, and the last match wins. mTypeInt is
                 // never reset, so with no match it keeps its value from an earlier confirm.
-                for (int i = 0; i < classifyEntityList.size(); i++) {
+                for (int i = 0; classifyEntityList != null && i < classifyEntityList.size(); i++) {
                     if (mTypeStr.equals(classifyEntityList.get(i).getTitle())) {
                         mTypeInt = classifyEntityList.get(i).getId();
                     }
@@ -315,6 +315,8 @@ public class UpdateColumnActivity extends BaseTitleActivity implements View.OnCl
     @Override
     public void getClassifyFail() {
         L.i(TAG + "===获取栏目分类失败");
+        ToastUtils.show(this, "获取栏目分类失败");
+        initData();
     }
 
     @Override

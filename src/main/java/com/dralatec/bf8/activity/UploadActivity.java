@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.model.UploadTask;
@@ -118,7 +119,12 @@ public class UploadActivity extends BaseTitleActivity implements UploadTask.Uplo
     public void onUploadSuccess(File file, String result) {
         dismissProgressDialog();
         Log.i(TAG, "===response===" + result);
-        UserHeadPicJson json = new Gson().fromJson(result, UserHeadPicJson.class);
+        UserHeadPicJson json = null;
+        try {
+            json = new Gson().fromJson(result, UserHeadPicJson.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+        }
         // Status 0 means success. Any other status shows the server's statusText.
         if (json != null) {
             if (json.getStatus() == 0) {

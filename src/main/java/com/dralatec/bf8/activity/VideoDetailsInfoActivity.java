@@ -853,10 +853,14 @@ public class VideoDetailsInfoActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Reads the uid from videoDetailsEntity, so it can only be reached after showSuccess has
-     * stored an entity.
+     * Reads the uid from videoDetailsEntity. Until showSuccess has stored an entity, a toast is
+     * shown instead.
      */
     private void popupShare(View view) {
+        if (videoDetailsEntity == null) {
+            Toast.makeText(this, "视频信息获取异常", Toast.LENGTH_SHORT).show();
+            return;
+        }
         mShareWindow = new SharePopupWindow(this);
         mShareWindow.setVideoId(videoId);
         mShareWindow.setVideoUrl(playVideoUrl);

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Lists bank cards. Tapping a delete icon marks that row, the dialog's confirm button sends the
- * delete request, and the success callback removes the marked row from the list.
+ * delete request, and the success callback removes the confirmed card from the list.
  */
 public class BankCardListAdapter extends OptimizedAdapter implements BankCardDeleteCallback {
     private static final String stationEdit = "EDIT";
@@ -31,10 +31,13 @@ public class BankCardListAdapter extends OptimizedAdapter implements BankCardDel
     private String TAG = BankCardListAdapter.class.getSimpleName();
     /**
      * Index of the row marked for deletion, or -1 when none is. The marked row gets the selected
-     * delete icon, and the success callback removes this exact index, so the list must not be
-     * reordered while a delete is pending.
+     * delete icon.
      */
     private int deletePosition = -1;
+    /**
+     * Card whose delete request was confirmed; the success callback removes this card.
+     */
+    private CardEntity pendingDeleteCard;
     private boolean isSelected;
     private int mSelectedId;
     private Activity mActivity;
@@ -197,9 +200,10 @@ public class BankCardListAdapter extends OptimizedAdapter implements BankCardDel
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The card id is read from the list when confirm is pressed. deletePosition then
-                // names the row that the success callback removes.
-                cardPresenter.deleteBankCard(mList.get(position).getId());
+                // The card is read from the list when confirm is pressed, and is the one that
+                // the success callback removes.
+                pendingDeleteCard = mList.get(position);
+                cardPresenter.deleteBankCard(pendingDeleteCard.getId());
                 deletePosition = position;
                 notifyDataSetChanged();
                 dialog.dismiss();
@@ -273,13 +277,13 @@ public class BankCardListAdapter extends OptimizedAdapter implements BankCardDel
 
 
     /**
-     * deletePosition must still point at the confirmed row; if it is -1, remove throws
-     * IndexOutOfBoundsException.
+     * Removes the card whose delete request was confirmed.
      */
     @Override
     public void deleteBankCardSuccess() {
         Log.i(TAG, "deleteBankCardSuccess: ========="+deletePosition);
-        mList.remove(deletePosition);
+        mList.remove(pendingDeleteCard);
+        pendingDeleteCard = null;
         deletePosition = -1;
         notifyDataSetChanged();
     }

@@ -26,6 +26,7 @@ public class ColumnAdapter extends OptimizedAdapter implements View.OnClickListe
     private List<ColumnEntity> mList;
     private String TAG = ColumnAdapter.class.getSimpleName();
     private int deletePosition = -1;
+    private ColumnEntity pendingDeleteEntity;
     private boolean isEdit;
     /**
      * Holds only the row bound most recently.
@@ -115,9 +116,10 @@ public class ColumnAdapter extends OptimizedAdapter implements View.OnClickListe
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The id is read from the list when confirm is pressed. deletePosition then names
-                // the row that deleteColumnSuccess removes.
-                mColumnPresenter.deleteColumn(mList.get(position).getId());
+                // The id is read from the list when confirm is pressed. pendingDeleteEntity then
+                // names the row that deleteColumnSuccess removes.
+                pendingDeleteEntity = mList.get(position);
+                mColumnPresenter.deleteColumn(pendingDeleteEntity.getId());
                 deletePosition = position;
                 dialog.dismiss();
                 notifyDataSetChanged();
@@ -187,8 +189,9 @@ public class ColumnAdapter extends OptimizedAdapter implements View.OnClickListe
     public void deleteColumnSuccess() {
         Log.i(TAG, "deleteColumnSuccess: 删除成功");
         Toast.makeText(mContext,"栏目删除成功",Toast.LENGTH_SHORT).show();
-        // deletePosition must still name the confirmed row; -1 makes remove throw.
-        mList.remove(deletePosition);
+        // pendingDeleteEntity names the confirmed row, whatever deletePosition holds now.
+        mList.remove(pendingDeleteEntity);
+        pendingDeleteEntity = null;
         deletePosition = -1;
         notifyDataSetChanged();
     }

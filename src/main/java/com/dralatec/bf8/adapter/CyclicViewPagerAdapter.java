@@ -5,11 +5,15 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class CyclicViewPagerAdapter extends PagerAdapter {
     private final static String TAG = CyclicViewPagerAdapter.class.getSimpleName();
     private List<View> mViews;
+    // Latest position each shared view was instantiated for.
+    private final Map<View, Integer> mPositions = new HashMap<View, Integer>();
 
     public CyclicViewPagerAdapter(List<View> views) {
         if (views == null) {
@@ -32,7 +36,12 @@ public class CyclicViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
-        ((ViewPager) container).removeView(mViews.get(position % mViews.size()));
+        View view = mViews.get(position % mViews.size());
+        Integer current = mPositions.get(view);
+        if (current == null || current == position) {
+            ((ViewPager) container).removeView(view);
+            mPositions.remove(view);
+        }
     }
 
     @Override
@@ -50,6 +59,7 @@ public class CyclicViewPagerAdapter extends PagerAdapter {
         }
 
         ((ViewPager) container).addView(mViews.get(newPosition), 0);
+        mPositions.put(mViews.get(newPosition), position);
         return mViews.get(newPosition);
     }
 

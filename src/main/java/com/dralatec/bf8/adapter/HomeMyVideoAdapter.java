@@ -118,6 +118,7 @@ public class HomeMyVideoAdapter extends BaseAdapter {
 
 		// Level 0 shows the play count, and any other level shows the level name instead.
 		if (myNewVideoEntityList.get(position).getLevel_left() == 0) {
+			home_my_new_video_dangwei_tv_id_left.setVisibility(View.GONE);
 			// Counts of 10000 or more are shown in units of 万. With an integer count the division
 			// truncates, so 25000 reads "2万" and 9999 reads "9999".
 			if (myNewVideoEntityList.get(position).getPlayCount_left() / 10000 >= 1) {
@@ -131,10 +132,13 @@ public class HomeMyVideoAdapter extends BaseAdapter {
 			if (myNewVideoEntityList.get(position).getSubLevel_left() != 0) {
 				home_my_new_video_dangwei_tv_id_left.setVisibility(View.VISIBLE);
 				home_my_new_video_dangwei_tv_id_left.setText(myNewVideoEntityList.get(position).getSubLevel_left() + "档");
+			} else {
+				home_my_new_video_dangwei_tv_id_left.setVisibility(View.GONE);
 			}
 			myVideoTipTv_left.setText(myNewVideoEntityList.get(position).getLevelName_left());
 		}
 		if (myNewVideoEntityList.get(position).getLevel_right() == 0) {
+			home_my_new_video_dangwei_tv_id_right.setVisibility(View.GONE);
 			if (myNewVideoEntityList.get(position).getPlayCount_right() / 10000 >= 1) {
 				myVideoTipTv_right.setText(myNewVideoEntityList.get(position).getPlayCount_right() / 10000+"万");
 			} else {
@@ -144,6 +148,8 @@ public class HomeMyVideoAdapter extends BaseAdapter {
 			if (myNewVideoEntityList.get(position).getSubLevel_right() != 0) {
 				home_my_new_video_dangwei_tv_id_right.setVisibility(View.VISIBLE);
 				home_my_new_video_dangwei_tv_id_right.setText(myNewVideoEntityList.get(position).getSubLevel_right() + "档");
+			} else {
+				home_my_new_video_dangwei_tv_id_right.setVisibility(View.GONE);
 			}
 			myVideoTipTv_right.setText(myNewVideoEntityList.get(position).getLevelName_right());
 		}
@@ -208,7 +214,11 @@ public class HomeMyVideoAdapter extends BaseAdapter {
 
 		// The callback acts only on a non-null bitmap. A null result leaves the placeholder in
 		// place.
-		Glide.with(mContext).load(coverUrl).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+		Object previousTarget = imageView.getTag(imageView.getId());
+		if (previousTarget instanceof SimpleTarget) {
+			Glide.clear((SimpleTarget<?>) previousTarget);
+		}
+		SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
 			@Override
 			public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 				if (bitmap != null) {
@@ -256,7 +266,9 @@ public class HomeMyVideoAdapter extends BaseAdapter {
 
 				}
 			}
-		});
+		};
+		imageView.setTag(imageView.getId(), target);
+		Glide.with(mContext).load(coverUrl).asBitmap().dontAnimate().into(target);
 
 	}
 

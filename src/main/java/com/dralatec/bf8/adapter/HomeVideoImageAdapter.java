@@ -309,7 +309,11 @@ public class HomeVideoImageAdapter extends BaseAdapter {
 	 */
 	private void displayVideoCoverImage(final ImageView imageView, String coverUrl) {
 
-		Glide.with(context).load(coverUrl).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+		Object previousTarget = imageView.getTag();
+		if (previousTarget instanceof SimpleTarget) {
+			Glide.clear((SimpleTarget<?>) previousTarget);
+		}
+		SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
 			@Override
 			public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 				// Loaded covers are framed at tallWidth × narrowWidth, matching the placeholder. A
@@ -321,7 +325,9 @@ public class HomeVideoImageAdapter extends BaseAdapter {
 					imageView.setImageBitmap(FramedPhoto.createFramedPhoto(width, height, bitmap, 10));
 				}
 			}
-		});
+		};
+		imageView.setTag(target);
+		Glide.with(context).load(coverUrl).asBitmap().dontAnimate().into(target);
 
 	}
 }

@@ -27,10 +27,9 @@ public class PopupWindowAdapter extends OptimizedAdapter {
     @Override
     protected View updateView(int position, View convertView, ItemHolder savedHolder) {
         PopupWindowViewHolder holder = (PopupWindowViewHolder) savedHolder;
-        // Row 0 shows the entry at index 1, so rows 0 and 1 carry the same text. The list needs at
-        // least two entries once any row is drawn.
+        // Each row shows the entry at its own index.
         if (position == 0) {
-            holder.titleTv.setText(mContents.get(1));
+            holder.titleTv.setText(mContents.get(0));
         } else {
             holder.titleTv.setText(mContents.get(position));
         }
@@ -49,8 +48,8 @@ public class PopupWindowAdapter extends OptimizedAdapter {
 
     @Override
     public int getCount() {
-        // At most five rows are shown, and longer lists are cut to five. Entry 0 is never
-        // displayed, yet getItem(0) still returns it rather than the text row 0 shows.
+        // At most five rows are shown, and longer lists are cut to five. getItem(position)
+        // returns the text that row shows.
         return mContents.size() < 5 ? mContents.size() : 5;
     }
 

@@ -113,6 +113,7 @@ public class SettlementAdapter extends BaseAdapter {
             cover_I = entity.getPic();
         }
         if (StringUtils2.isEmpty(cover_I)) {
+            coverView.setTag(null);
             return;
         }
         // The URL goes into the view's tag so the callback can tell whether the view still belongs

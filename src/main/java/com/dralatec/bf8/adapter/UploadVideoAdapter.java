@@ -224,6 +224,7 @@ public class UploadVideoAdapter extends OptimizedAdapter {
             viewHolder.coverImage.getLayoutParams().width = LayoutConstants.bannerWidth;
             viewHolder.coverImage.getLayoutParams().height = LayoutConstants.bannerHeight;
 
+            viewHolder.coverImage.setTag(null);
             Bitmap coverBitmap = BitmapFactory.decodeResource(mContext.getResources(),R.mipmap.item_picture_status_uploading);
             viewHolder.coverImage.setImageBitmap(
                     FramedPhoto.createFramedPhoto(
@@ -257,7 +258,7 @@ public class UploadVideoAdapter extends OptimizedAdapter {
      * @param viewHolder
      * @param imageUrl
      */
-    private void displayVideoCoverImage(ViewHolder viewHolder, String imageUrl) {
+    private void displayVideoCoverImage(ViewHolder viewHolder, final String imageUrl) {
 
         final ImageView coverImage=viewHolder.coverImage;
         coverImage.setTag(imageUrl);
@@ -273,7 +274,7 @@ public class UploadVideoAdapter extends OptimizedAdapter {
 
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-                        if (resource != null) {
+                        if (resource != null && imageUrl.equals(coverImage.getTag())) {
 
                             LogUtils2.info(TAG, "bitmap.getWidth() = " + resource.getWidth());
                             LogUtils2.info(TAG, "bitmap.getHight() = " + resource.getHeight());

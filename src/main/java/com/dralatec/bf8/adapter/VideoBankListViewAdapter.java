@@ -186,7 +186,7 @@ public class VideoBankListViewAdapter extends OptimizedAdapter {
         final ImageView shutuImage = holder.shutuImage;
         final ImageView coverImage = holder.coverImage;
         // Integer.MIN_VALUE asks for the bitmap at its original size
-        Glide.with(mFragment)
+        holder.coverTarget = Glide.with(mFragment)
                 .load(coverUrl)
                 .asBitmap()
                 .dontAnimate()
@@ -234,6 +234,10 @@ public class VideoBankListViewAdapter extends OptimizedAdapter {
         String uploadTime = formatTime(entity.getUploadTime());
         holder.timeText.setText(uploadTime);
         holder.lengthText.setText(StringUtils2.formatVideoLength(entity.getVideoLength()));
+        holder.lengthText.setVisibility(View.VISIBLE);
+        if (holder.coverTarget != null) {
+            Glide.clear(holder.coverTarget);
+        }
         // Rows are recycled, so both images are cleared and the placeholder is redrawn at banner
         // size on every bind. A later status bitmap or cover load then replaces it.
         holder.coverImage.setImageBitmap(null);
@@ -519,5 +523,6 @@ public class VideoBankListViewAdapter extends OptimizedAdapter {
         LinearLayout bottomLayout;
         LinearLayout itemLayout;
         ImageView unusedImage;
+        SimpleTarget<Bitmap> coverTarget;
     }
 }

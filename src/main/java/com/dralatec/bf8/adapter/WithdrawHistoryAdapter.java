@@ -63,8 +63,7 @@ public class WithdrawHistoryAdapter extends BaseAdapter {
         WithdrawHistoryEntity withdrawHistoryEntity = withdrawHistoryEntityList.get(position);
         if(null!=withdrawHistoryEntity){
             mDateTv.setText(withdrawHistoryEntity.getEndTime());
-            // Each known status code maps to a label. Codes not listed leave the label text
-            // unchanged.
+            // Each known status code maps to a label. Codes not listed clear the label text.
             switch (withdrawHistoryEntity.getSettlement_status()) {
                 case 1:
                     mStatusTv.setText("提交中");
@@ -85,6 +84,7 @@ public class WithdrawHistoryAdapter extends BaseAdapter {
                     mStatusTv.setText("退回结算单");
                     break;
                 default:
+                    mStatusTv.setText("");
                     break;
             }
             mMoneyTv.setText(convertNumber(withdrawHistoryEntity.getSettlementAmount() ) + "元");
@@ -131,9 +131,12 @@ public class WithdrawHistoryAdapter extends BaseAdapter {
 
     /**
      * Builds the label from the last two characters plus 月, e.g. a key ending "11" gives "11月".
-     * The input must have at least two characters.
+     * Input shorter than two characters gives an empty label.
      */
     private String formatTime(String time) {
+        if (time.length() < 2) {
+            return "";
+        }
         String month = time.substring(time.length() - 2, time.length());
         String strMonth = "";
         if (month.substring(1, 2).equals(0)) {

@@ -505,16 +505,16 @@ public class Home3rdFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The position indexes the list of whichever tab is checked. In daily mode the
-				// list is hidden and never clicked.
-				if (leftRb.isChecked()) {
+				// The position indexes the list of whichever adapter is attached. In daily mode
+				// the list is hidden and never clicked.
+				if (parent.getAdapter() == profitLevelListAdapter) {
 					Intent intent = new Intent(getActivity(), VideoDetailsInfoActivity.class);
 					ProfitLevelEntity level = profitLevelEntityList.get(position);
 					intent.putExtra("vid", level.getVid());
 					intent.putExtra("title", level.getTitle());
 					startActivity(intent);
 
-				} else if (rightRb.isChecked()) {
+				} else if (parent.getAdapter() == profitTrafficListAdapter) {
 					Intent intent = new Intent(getActivity(), VideoDetailsInfoActivity.class);
 					ProfitTrafficEntity trafficEntity = profitTrafficEntityList.get(position);
 					intent.putExtra("vid", trafficEntity.getVid());
@@ -814,12 +814,14 @@ public class Home3rdFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void showProfitLevelList(List<ProfitLevelEntity> list) {
-		// The rank data is always stored, even while another tab is shown. The visibility set here
-		// is overridden below only when the rank tab is checked.
-		listView.setVisibility(View.VISIBLE);
-		mListViewTv_fit.setVisibility(View.GONE);
-		mListViewTv_tra.setVisibility(View.GONE);
-		play_count_text.setVisibility(View.GONE);
+		// The rank data is always stored, even while another tab is shown. The visibility is
+		// changed only when the rank tab is checked.
+		if (leftRb.isChecked()) {
+			listView.setVisibility(View.VISIBLE);
+			mListViewTv_fit.setVisibility(View.GONE);
+			mListViewTv_tra.setVisibility(View.GONE);
+			play_count_text.setVisibility(View.GONE);
+		}
 		profitLevelEntityList.clear();
 		profitLevelEntityList.addAll(list);
 
@@ -849,8 +851,10 @@ public class Home3rdFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void showProfitTrafficList(List<ProfitTrafficEntity> list) {
-		listView.setVisibility(View.VISIBLE);
-		play_count_text.setVisibility(View.GONE);
+		if (rightRb.isChecked()) {
+			listView.setVisibility(View.VISIBLE);
+			play_count_text.setVisibility(View.GONE);
+		}
 		profitTrafficEntityList.clear();
 		profitTrafficEntityList.addAll(list);
 

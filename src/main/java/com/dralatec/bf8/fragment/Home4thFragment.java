@@ -91,6 +91,7 @@ public class Home4thFragment extends BaseFragment implements SwipeRefreshLayout.
             mStreamVideoInfoLl, mFeedbackLl, mAboutLl;
     private View award_line;//奖励规则分割线
     private RedPointUpdatePresenter mUpdateRedPresenter;
+    private boolean mMessageReadPending = false;
 
     private boolean isOpen_upload = false;
     private boolean isOpen_play = false;
@@ -381,6 +382,7 @@ public class Home4thFragment extends BaseFragment implements SwipeRefreshLayout.
                 // updateRedPointSuccess then clears the flag, hides the dot and broadcasts
                 // CHECKEDMESSAGE.
                 if (mRedPointCache != null && mRedPointCache.isMessage()) {
+                    mMessageReadPending = true;
                     mUpdateRedPresenter.updateRedPoint(false, false, true);
                 }
             }
@@ -617,6 +619,10 @@ public class Home4thFragment extends BaseFragment implements SwipeRefreshLayout.
     // 所有消息设置为已读
     @Override
     public void updateRedPointSuccess(Integer integer) {
+        if (!mMessageReadPending) {
+            return;
+        }
+        mMessageReadPending = false;
         RedPointCache redPointCache = spHelper.getRedPointCache();
         redPointCache.setMessage(false);
         mNewMessageIv.setVisibility(View.GONE);

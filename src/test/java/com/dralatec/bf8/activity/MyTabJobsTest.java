@@ -132,6 +132,27 @@ public class MyTabJobsTest {
         assertEquals(columns, backend.earnings().columnTitles(UID));
     }
 
+    /** 关于我们 with a newer version clears the version flag only; the unread message keeps its dot. */
+    @Test
+    public void aboutLeavesTheMessageDot() throws Exception {
+        backend.data().setLatestVersion(6, "1.8.0");
+        try {
+            HomeActivity home = AppStart.startLoggedIn(Accounts.CREATOR_PASSPORT, Accounts.CREATOR_PASSWORD);
+            View dot = home.findViewById(R.id.iv_new_message);
+            AppStart.await(() -> dot.getVisibility() == View.VISIBLE
+                    && home.findViewById(R.id.iv_new_version).getVisibility() == View.VISIBLE);
+            VideoJobsTest.quiet();
+            long cleared = calls("/updateRedPoint.do");
+            home.findViewById(R.id.my_info_about_me_ll_id).performClick();
+            AppStart.await(() -> calls("/updateRedPoint.do") == cleared + 1);
+            VideoJobsTest.quiet();
+            assertEquals(View.VISIBLE, dot.getVisibility());
+            assertTrue(backend.videos().redPoint(UID, "message"));
+        } finally {
+            backend.data().setLatestVersion(6, "1.7.4");
+        }
+    }
+
     /** 站内消息: twenty to a page, the rest on the next with 没有更多数据; a message opens in full. */
     @Test
     public void messages() throws Exception {

@@ -219,7 +219,7 @@ public class PgcDialogFragment extends DialogFragment {
     private void setWebViewOrNetworkErrorParams(View view) {
         if (null != view) {
             if (view.getLayoutParams() != null) {
-                view.getLayoutParams().width = BF8Application.screenWidth;
+                view.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                 view.getLayoutParams().height = (BF8Application.screenHeight - DisplayUtils.getStatusHeight(getActivity()));
             }
         }

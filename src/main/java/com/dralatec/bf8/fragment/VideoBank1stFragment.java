@@ -93,9 +93,9 @@ public class VideoBank1stFragment extends BaseFragment implements SwipeRefreshLa
         // Going back to page 1 makes the next response replace the list instead of appending to
         // it.
         page = 1 ;
-        showProgressDialog("", "正在加载，请稍候");
         // The request is sent only when the session holds user info.
         if (UserSession.getInstance(BF8Application.getAppContext()).getUserInfo() != null) {
+            showProgressDialog("", "正在加载，请稍候");
             home2ndPresenter.loadVideoList(1, page);
         }
     }
@@ -144,6 +144,9 @@ public class VideoBank1stFragment extends BaseFragment implements SwipeRefreshLa
             gotoUploadTv.setText("赶紧上传去赢得奖励");
             listView.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(true);
+        } else {
+            noVideoBg.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         }
 
         videoBank1stAdapter.notifyDataSetChanged();
@@ -181,6 +184,10 @@ public class VideoBank1stFragment extends BaseFragment implements SwipeRefreshLa
                 }
                 showShortToast(message);
                 addHeaderView.setVisibility(View.VISIBLE);
+                if (addFooterView.getVisibility() == View.VISIBLE && page > 1) {
+                    page--;
+                    addFooterView.setVisibility(View.GONE);
+                }
             }
         }
     }

@@ -38,6 +38,7 @@ public class VideoBank2ndFragment extends BaseFragment implements SwipeRefreshLa
     private View addHeaderView;
     private View addFooterView;
     private int page = 1;
+    private boolean loadingMore = false;
     private LinearLayout noVideoBg;
     private TextView noVideoTv;
     private TextView gotoUploadTv;
@@ -93,6 +94,7 @@ public class VideoBank2ndFragment extends BaseFragment implements SwipeRefreshLa
         // Back to page 1, so the next response replaces the list. Unlike type 1, no session check
         // guards the request.
         page = 1 ;
+        loadingMore = false;
         home2ndPresenter.loadVideoList(2, page);
     }
 
@@ -121,6 +123,7 @@ public class VideoBank2ndFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void showVideoBank2ndList(List<VideoBankListEntity> list) {
         Log.i(TAG, "===showVideoBank1stList===");
+        loadingMore = false;
         addFooterView.setVisibility(View.GONE);
         // Page 1 replaces the old rows, and later pages append to them.
         if (page == 1) {
@@ -133,6 +136,8 @@ public class VideoBank2ndFragment extends BaseFragment implements SwipeRefreshLa
             noVideoBg.setVisibility(View.VISIBLE);
             noVideoTv.setText("没有发布失败的视频");
             gotoUploadTv.setText("");
+        } else {
+            noVideoBg.setVisibility(View.GONE);
         }
         videoBank2ndAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
@@ -160,6 +165,10 @@ public class VideoBank2ndFragment extends BaseFragment implements SwipeRefreshLa
                 initData();
                 showShortToast(getString(R.string.delete_success));
             } else {
+                if (loadingMore) {
+                    page--;
+                    loadingMore = false;
+                }
                 // A host-resolution failure is replaced with a readable network message.
                 if (message.contains("Unable to resolve host")) {
                     message = "无法连接网络，请查看网络设置";
@@ -187,6 +196,7 @@ public class VideoBank2ndFragment extends BaseFragment implements SwipeRefreshLa
     public void onLoad() {
         // page is raised before the request so that the response is appended.
         page ++;
+        loadingMore = true;
         addFooterView.setVisibility(View.VISIBLE);
         Log.i(TAG,"page = "+page);
         home2ndPresenter.loadVideoList(2,page);

@@ -133,6 +133,8 @@ public class VideoBank3rdFragment extends BaseFragment implements SwipeRefreshLa
             noVideoBg.setVisibility(View.VISIBLE);
             noVideoTv.setText("没有已采纳的视频");
             gotoUploadTv.setText("加油！视频被采纳会有奖励呦");
+        } else {
+            noVideoBg.setVisibility(View.GONE);
         }
         videoBank3rdAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
@@ -166,6 +168,10 @@ public class VideoBank3rdFragment extends BaseFragment implements SwipeRefreshLa
                 }
                 showShortToast(message);
                 addHeaderView.setVisibility(View.VISIBLE);
+                if (addFooterView.getVisibility() == View.VISIBLE && page > 1) {
+                    page --;
+                    addFooterView.setVisibility(View.GONE);
+                }
             }
         }
     }

@@ -167,7 +167,7 @@ public class VideoBank4thFragment extends BaseFragment implements SwipeRefreshLa
         if ((int) info.getProgress() == 1) {  //上传成功
             initData(); //刷新数据
             adapter.notifyDataSetChanged();
-        } else {
+        } else if (adapter != null) {
             adapter.updateProgress(info.getTimestamp());   //更新进度
         }
     }
@@ -194,9 +194,11 @@ public class VideoBank4thFragment extends BaseFragment implements SwipeRefreshLa
     @Subscribe
     public void onEventMainThread(TimestampHolder timestampHolder) {
         Log.i(TAG, "---onEventMainThread===EventVBusMessageChangeUploadStatus===");
-        // Changes one row by timestamp without rebuilding. It relies on adapter having been
+        // Changes one row by timestamp without rebuilding. It is skipped until adapter has been
         // created by initData.
-        adapter.updateUploadingStatus(timestampHolder.getTimestamp());
+        if (adapter != null) {
+            adapter.updateUploadingStatus(timestampHolder.getTimestamp());
+        }
     }
 
     @Override

@@ -391,12 +391,13 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             if (cookieStr.indexOf(";") >= 0) {
                 String[] cookies = cookieStr.split(";");
                 for (int i = 0; i < cookies.length; i++) {
-                    if (StringUtils2.isNotEmpty(cookies[i]) && cookies[i].indexOf("jv=") >= 0) {
-                        return cookies[i].replace("jv=", "");
+                    String cookie = cookies[i].trim();
+                    if (cookie.startsWith("jv=")) {
+                        return cookie.substring(3);
                     }
                 }
             } else {
-                return cookieStr.replace("jv=", "");
+                return cookieStr.trim().startsWith("jv=") ? cookieStr.trim().substring(3) : jv;
             }
         }
         return jv;

@@ -204,6 +204,8 @@ public class UserInfoEntity implements Parcelable, Serializable, Cloneable {
         dest.writeString(this.secMobile);
         dest.writeString(this.creMobile);
         dest.writeInt(this.needSetPwd ? 1 : 0);
+        dest.writeInt(this.verify_phone_mark ? 1 : 0);
+        dest.writeInt(this.is_sso ? 1 : 0);
     }
 
     /**
@@ -226,6 +228,8 @@ public class UserInfoEntity implements Parcelable, Serializable, Cloneable {
         this.secMobile = in.readString();
         this.creMobile = in.readString();
         this.needSetPwd = in.readInt() != 0;
+        this.verify_phone_mark = in.readInt() != 0;
+        this.is_sso = in.readInt() != 0;
     }
 
     public static final Parcelable.Creator<UserInfoEntity> CREATOR = new Parcelable.Creator<UserInfoEntity>() {

@@ -121,9 +121,9 @@ public class ColumnNet {
             LogUtils2.info(TAG+"parsed==="+parsed);
             SingleColumnJson singleColumnJson = gson.fromJson(parsed, SingleColumnJson.class);
             LogUtils2.info(TAG + "===single column json===" + singleColumnJson);
-            // Unlike the other tasks, the status field is not checked here. Any parsed body moves
-            // on to its playlist field.
-            if(singleColumnJson != null){
+            // Unlike the other tasks, the status field is not checked here. Any parsed body with a
+            // playlist field moves on to it.
+            if(singleColumnJson != null && singleColumnJson.getPlaylist() != null){
                 // The playlist part is turned back into JSON text and read again as a
                 // SingleColumnEntity.
                 SingleColumnEntity singleColumnEntity = gson.fromJson(singleColumnJson.getPlaylist().toString(), SingleColumnEntity.class);
@@ -208,8 +208,8 @@ public class ColumnNet {
             LogUtils2.info(TAG + "parsed===" + parsed);
             AddColumnJson addColumnJson = gson.fromJson(parsed, AddColumnJson.class);
             LogUtils2.info(TAG+"add column json===" + addColumnJson);
-            // Success means an id other than the empty string. The status field is not consulted.
-            if(addColumnJson!=null && !"".equals(addColumnJson.getId())) {
+            // Success means an id that is present and not the empty string. The status field is not consulted.
+            if(addColumnJson!=null && addColumnJson.getId() != null && !"".equals(addColumnJson.getId())) {
                 String returnId = addColumnJson.getId();
                 LogUtils2.info(TAG + "return id is===" + returnId);
                 return returnId;

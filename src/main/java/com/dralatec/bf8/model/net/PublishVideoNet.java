@@ -38,6 +38,15 @@ public class PublishVideoNet {
         mContext = context;
     }
 
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode("" + value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
     /**
      * 上传图片文件
      */
@@ -77,18 +86,17 @@ public class PublishVideoNet {
                                 int uploadfrom, int cateCode, long pid,
                                 int actLabel, String desp, String videomd5, String blocation, Callback<VideoInfoJson> callback){
         UploadVideoInfoTask task = new UploadVideoInfoTask(mContext);
-        // Only the imei appended in setBody is URL-encoded; these values go into the body exactly
-        // as given.
-        task.setBody("videosize="+videosize +
-                "&title="+title +
-                "&cover="+cover +
+        // String values are URL-encoded here; the imei is encoded when appended in setBody.
+        task.setBody("videosize="+encodeValue(videosize) +
+                "&title="+encodeValue(title) +
+                "&cover="+encodeValue(cover) +
                 "&uploadFrom="+uploadfrom +
                 "&cateCode="+cateCode +
                 "&pid="+pid+
                 "&actLabel=" + actLabel +
-                "&desp=" + desp+
-                "&videomd5="+videomd5+
-                "&blocation="+blocation);
+                "&desp=" + encodeValue(desp)+
+                "&videomd5="+encodeValue(videomd5)+
+                "&blocation="+encodeValue(blocation));
 
         task.setCallback(callback);
         task.execute();
@@ -100,13 +108,13 @@ public class PublishVideoNet {
     public void uploadLocation(long videoid, String lng, String province, String city, String lbs,
                                Callback<UpdateColumnJson> callback){
         // UTF-8 must be supported on every Java platform, so the catch does not run in practice;
-        // lng is the only encoded value, and "" + lng turns null into "null".
+        // the place values are encoded (lbs comes encoded), and "" + value turns null into "null".
         String parms = null;
         try {
             // The string starts with "&", so the VIDEO_LOCATION URL is expected to carry a query
             // already.
-            parms = "&videoId=" + videoid + "&location=" + URLEncoder.encode("" + lng, "UTF-8") + "&province=" + province +
-                    "&city=" + city + "&lbs=" + lbs;
+            parms = "&videoId=" + videoid + "&location=" + URLEncoder.encode("" + lng, "UTF-8") + "&province=" + URLEncoder.encode("" + province, "UTF-8") +
+                    "&city=" + URLEncoder.encode("" + city, "UTF-8") + "&lbs=" + lbs;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -223,7 +231,7 @@ public class PublishVideoNet {
          */
         public void setBody(String body) {
             try {
-                params = "&imei=" + URLEncoder.encode(imei,"UTF-8");
+                params = "&imei=" + URLEncoder.encode(imei == null ? "" : imei,"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -75,7 +75,7 @@ public class UploadActivity extends BaseTitleActivity implements UploadTask.Uplo
 
             case REQUEST_CODE_SELECT_ALBUM:
                 String path = UploadHelper.getImageAbsolutePath(this, data.getData());
-                startUploadImage(new File(path));
+                startUploadImage(path == null ? null : new File(path));
                 break;
         }
     }

@@ -117,7 +117,7 @@ public class UploadVideoTitleNet {
             try {
                 // The encoded IMEI is appended to the body passed in. For example: "id=42&title=x"
                 // becomes "id=42&title=x&imei=...".
-                params = "&imei="+ URLEncoder.encode(imei,"UTF-8");
+                params = "&imei="+ URLEncoder.encode(imei == null ? "" : imei,"UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

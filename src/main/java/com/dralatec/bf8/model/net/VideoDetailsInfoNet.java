@@ -239,13 +239,13 @@ public class VideoDetailsInfoNet {
 			final Gson gson = new Gson();
 			BaseJson baseJson = gson.fromJson(responseContent, BaseJson.class);
 			LogUtils2.debug(TAG, "gson = " + baseJson);
-			if (baseJson != null) {
+			if (baseJson != null && baseJson.getData() != null) {
 				// data is turned back into a JSON string and parsed again as the entity.
 				obj = gson.fromJson(baseJson.getData().toString(),
 						VideoDetailsInfoEntity.class);
 			}
 			if (obj == null) {
-				throw new ParseError(baseJson.getStatusText());
+				throw new ParseError(baseJson != null ? baseJson.getStatusText() : responseContent);
 			}
 			return obj;
 		}

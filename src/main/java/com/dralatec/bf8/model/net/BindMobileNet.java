@@ -92,7 +92,7 @@ public class BindMobileNet {
             }
             JsonElement attachment = bindJson.getAttachment();
             Log.i(TAG, "parse: bind json====" + bindJson.toString());
-            if (attachment != null) {
+            if (attachment != null && !attachment.isJsonNull()) {
                 AttachmentJson callbackJson = gson.fromJson(attachment.toString(), AttachmentJson.class);
                 Log.i(TAG, "parse: ======" + callbackJson);
                 Log.i(TAG, "parse:  result======" + callbackJson.getStatus());

@@ -88,7 +88,7 @@ public class BindMobileNet {
             }
             JsonElement jsonElement = bindJson.getAttachment();
             Log.i(TAG, "parse: bind json===="+bindJson.toString());
-            if (jsonElement != null) {
+            if (jsonElement != null && !jsonElement.isJsonNull()) {
                 attachmentJson =gson.fromJson(jsonElement.toString(), AttachmentJson.class);
                 Log.i(TAG, "parse: ======"+attachmentJson);
                 Log.i(TAG, "parse:  result======"+attachmentJson.getStatus());

@@ -134,7 +134,7 @@ public class PhoneRegistNet {
     private class BindVerifyCodeTask extends BaseNetworkTask {
         private String mPhoneNum;
         private int mType = 3;
-        // built once from the default type; setParams does not change it
+        // starts from the default type; setParams updates it
         private String mTypeStr = "" + mType;
         private String mImgCodeStr;
 
@@ -146,6 +146,7 @@ public class PhoneRegistNet {
         public void setParams(String phoneNum, int type, String imgCodeStr) {
             mPhoneNum = phoneNum;
             mType = type;
+            mTypeStr = "" + type;
             mImgCodeStr = imgCodeStr;
         }
 
@@ -201,7 +202,7 @@ public class PhoneRegistNet {
     private class PhoneVerifyCodeTask extends BaseNetworkTask {
         private String mPhoneNum;
         private int mType = 5;
-        // built once from the default type; setParams does not change it
+        // starts from the default type; setParams updates it
         private String mTypeStr = "" + mType;
         private String mImgCodeStr;
 
@@ -214,6 +215,7 @@ public class PhoneRegistNet {
             mImgCodeStr = code;
             mPhoneNum = mobilePhoneNum;
             mType = type;
+            mTypeStr = "" + type;
         }
 
 

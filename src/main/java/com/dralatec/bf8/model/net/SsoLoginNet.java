@@ -95,9 +95,9 @@ public class SsoLoginNet {
                     entity = userInfoEntity;
                 } else {
                     LoginAttachJson attachJson = gson.fromJson(jsonElement.toString(), LoginAttachJson.class);
-                    L.i(TAG + "===attachment===" + attachJson.toString());
+                    L.i(TAG + "===attachment===" + attachJson);
 
-                    throw new ParseException(attachJson.getStatusText());
+                    throw new ParseException(attachJson == null ? "Unknown" : attachJson.getStatusText());
                 }
             }
             L.i(TAG + "===return entity===" + entity);

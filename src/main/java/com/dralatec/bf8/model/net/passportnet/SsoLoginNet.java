@@ -116,8 +116,8 @@ public class SsoLoginNet {
 					// as LoginAttachJson so its status text can become the error message.
 					if (entity == null || entity.getExpire_in() == 0) {
 						LoginAttachJson attachmentEntity = gson.fromJson(attachment.toString(), LoginAttachJson.class);
-						LogUtils2.info(TAG + "===attachment===" + attachmentEntity.toString());
-						throw new ParseError(attachmentEntity.getStatusText());
+						LogUtils2.info(TAG + "===attachment===" + attachmentEntity);
+						throw new ParseError(attachmentEntity == null ? "Unknown" : attachmentEntity.getStatusText());
 					}
 				}
 			} else {

@@ -18,8 +18,8 @@ import com.prirotor.app.engine.net.TaskCallback;
 import java.util.List;
 
 /**
- * One instance serves all four video bank views. Callbacks are routed by the tab of the latest
- * getVideoList call.
+ * One instance serves all four video bank views. List callbacks are routed by the tab of their own
+ * getVideoList call; delete callbacks by the tab of the latest getVideoList call.
  */
 public class Home2ndPresenter {
     private static final String TAG = Home2ndPresenter.class.getSimpleName();
@@ -104,15 +104,15 @@ public class Home2ndPresenter {
 
     public void getVideoList(final int pipeline_id, final int value) {
         Log.i(TAG, "---page===" +value );
-        // Callbacks read tabStatus when they run, not when the request starts. A later
-        // getVideoList for another tab therefore redirects an earlier result to that tab's view.
+        // Callbacks route by the pipeline_id of this request, so a later getVideoList for
+        // another tab does not redirect an earlier result.
         tabStatus = pipeline_id;
         initNet();
         home2ndFragmentNet.getVideoList(pipeline_id,value, new TaskCallback<List<VideoBankListEntity>>() {
             @Override
             public void onSuccess(List<VideoBankListEntity> videoBankListEntities) {
                 // VIDEO_BANK_4TH has no case here, so its list results are not shown.
-                switch (tabStatus) {
+                switch (pipeline_id) {
                     case VIDEO_BANK_1ST:
                         videoBank1stView.showVideoBank1stList(videoBankListEntities);
                         break;
@@ -127,7 +127,7 @@ public class Home2ndPresenter {
 
             @Override
             public void onError(Exception e) {
-                switch (tabStatus) {
+                switch (pipeline_id) {
                     case VIDEO_BANK_1ST:
                         videoBank1stView.showMessage(e.getMessage());
                         break;

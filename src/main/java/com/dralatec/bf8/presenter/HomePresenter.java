@@ -73,7 +73,9 @@ public class HomePresenter {
 
             @Override
             public void onError(Exception error) {
-                view.showMyNewVideoFail();
+                if (view != null) {
+                    view.showMyNewVideoFail();
+                }
             }
         });
     }
@@ -120,7 +122,9 @@ public class HomePresenter {
 
             @Override
             public void onError(Exception error) {
-                view.showSettlementFail("获取信息异常");
+                if (view != null) {
+                    view.showSettlementFail("获取信息异常");
+                }
 
             }
         });
@@ -240,8 +244,8 @@ public class HomePresenter {
                 }
             }
             // Missing data is reported as a ParseError carrying the status text.
-            if (baseJson.getData() == null) {
-                Logger.debugTagged(TAG, "AdActionJson =Unknown" + baseJson.getStatusText());
+            if (baseJson == null || baseJson.getData() == null) {
+                Logger.debugTagged(TAG, "AdActionJson =Unknown" + (baseJson == null ? "Unknown" : baseJson.getStatusText()));
                 throw new ParseError(baseJson == null ? "Unknown" : baseJson.getStatusText());
             } else {
                 return actionJson;

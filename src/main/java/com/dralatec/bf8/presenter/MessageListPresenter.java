@@ -47,7 +47,7 @@ public class MessageListPresenter extends BasePresenter<MessageListPresenter.Mes
                 if(getView() != null){
                     // Host-resolution failures get a network-settings hint instead of the raw
                     // message.
-                    if(e.getMessage().contains("Unable to resolve host")){
+                    if(e.getMessage() != null && e.getMessage().contains("Unable to resolve host")){
                         Toast.makeText(BF8Application.getAppContext(), "无法连接网络，请查看网络设置", Toast.LENGTH_SHORT).show();
                     }else{
                         Toast.makeText(BF8Application.getAppContext(), e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -50,7 +50,9 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginPresenter.Phone
 
             @Override
             public void onError(Exception e) {
-                getView().loginFail(e.getMessage());
+                if (getView() != null) {
+                    getView().loginFail(e.getMessage());
+                }
             }
         });
     }

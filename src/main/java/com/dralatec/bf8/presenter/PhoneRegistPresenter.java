@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.AttachmentJson;
 import com.dralatec.bf8.model.bean.UserInfoEntity;
@@ -135,7 +136,11 @@ public class PhoneRegistPresenter {
                 if (mPhoneRegistView != null) {
                     mPhoneRegistView.phoneRegistFail();
                     Gson gson = new Gson();
-                    AttachmentJson attachmentJson = gson.fromJson(e.getMessage().toString(), AttachmentJson.class);
+                    AttachmentJson attachmentJson = null;
+                    try {
+                        attachmentJson = gson.fromJson(e.getMessage(), AttachmentJson.class);
+                    } catch (JsonSyntaxException ignored) {
+                    }
                     if (attachmentJson != null){
                         Toast.makeText(BF8Application.getAppContext(), attachmentJson.getStatusText(), Toast.LENGTH_SHORT).show();
                     }

@@ -125,7 +125,7 @@ public class Home3rdPresenter implements BankCardsView{
             public void onError(Exception e) {
                 // Failure codes arrive as the exception message text. Codes not listed fall
                 // through to the generic failure text.
-                switch (e.getMessage()){
+                switch (String.valueOf(e.getMessage())){
                     case "2":
                         Log.i(TAG, "onError:   type========="+type);
                         // Types 0 and 1 get the same text. Any other value, including -1 before

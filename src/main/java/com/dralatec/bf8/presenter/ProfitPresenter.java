@@ -137,7 +137,7 @@ public class ProfitPresenter implements BankCardCallback {
             public void onError(Exception error) {
                 // The error message is matched as a code string. Codes not listed here, like "4",
                 // get the generic failure text.
-                switch (error.getMessage()) {
+                switch (String.valueOf(error.getMessage())) {
                     case "2":
                         Log.i(TAG, "onError:   type=========" + bankCardType);
                         // The message for code "2" depends on whether the bank card type has

@@ -47,7 +47,7 @@ public class StationMessagePresenter extends BasePresenter<StationMessagePresent
             @Override
             public void onError(Exception error) {
                 if (getView() != null)
-                    if (error.getMessage().contains("Unable to resolve host")) {
+                    if (error.getMessage() != null && error.getMessage().contains("Unable to resolve host")) {
                         Toast.makeText(BF8Application.getAppContext(), "无法连接网络，请查看网络设置", Toast
                                 .LENGTH_SHORT).show();
                     }

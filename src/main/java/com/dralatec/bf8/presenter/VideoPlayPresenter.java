@@ -139,8 +139,8 @@ public class VideoPlayPresenter {
             public void onError(Exception e) {
                 try {
                     // The error message must be JSON holding errorCode and message. If it does not
-                    // parse, the view is not told of the failure.
-                    JSONObject jsonObj = new JSONObject(e.getMessage());
+                    // parse, the view shows one fixed message.
+                    JSONObject jsonObj = new JSONObject(String.valueOf(e.getMessage()));
                     int errorCode = jsonObj.getInt("errorCode");
                     String message = "";
                     // Error code 500 shows a fixed retry text instead of the server message.
@@ -152,6 +152,7 @@ public class VideoPlayPresenter {
                     view.showFail(message);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    view.showFail("获取数据异常");
                 }
             }
         });

@@ -206,7 +206,9 @@ public class MyService extends Service {
         if(videoIdList.size() > 0) {
             if(taskList.size() > 0) {
                 for(Long id : videoIdList) {
-                    stopUpload(id);
+                    if(videoSet.contains(id)) {
+                        stopUpload(id);
+                    }
                     spHelper.saveVideoUploadIsUploading(id, 0);
                 }
             }
@@ -224,8 +226,9 @@ public class MyService extends Service {
         videoIdList.addAll(spHelper.getUploadVideoIdList());
         Log.i(TAG, "videoIdList===" + videoIdList.size());
         if(videoIdList.size() > 0) {
-            for(int i = 0; i < videoIdList.size(); i++) {
-                UploadVideoInfoEntity videoInfo = spHelper.getVideoIdInfo(videoIdList.get(i));
+            List<Long> ids = new ArrayList<Long>(videoIdList);
+            for(int i = 0; i < ids.size(); i++) {
+                UploadVideoInfoEntity videoInfo = spHelper.getVideoIdInfo(ids.get(i));
                 startUpload(videoInfo);
                 spHelper.saveVideoUploadIsUploading(videoInfo.getId(), 1);
             }
@@ -296,6 +299,12 @@ public class MyService extends Service {
         // Adding and then deduplicating keeps one entry per id in first-seen order.
         videoIdList = removeDuplicate(videoIdList);
         if (videoInfo.getProgress() < 100) {
+            for (int i = taskList.size() - 1; i >= 0; i--) {
+                if (taskList.get(i).getId() == (long) videoInfo.getId()) {
+                    taskList.get(i).stopUpload();
+                    taskList.remove(i);
+                }
+            }
             UploadVideoTask task = new UploadVideoTask(MyService.this, videoInfo);
             taskList.add(task);
             videoSet.add(videoInfo.getId());

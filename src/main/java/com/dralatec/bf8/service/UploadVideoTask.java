@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -118,7 +119,7 @@ public class UploadVideoTask implements UploadTask.UploadListener{
             inVideoFile.close();
             if (byteread != -1) {
                 bytesum += byteread;
-                uploadVideo(b);
+                uploadVideo(byteread < readMax ? Arrays.copyOf(b, byteread) : b);
             } else {
                 uploadFinish();
             }
@@ -156,6 +157,10 @@ public class UploadVideoTask implements UploadTask.UploadListener{
         if (response != null && !response.isEmpty()) {
             // Text before the first "{" is dropped before JSON parsing.
             int n = response.indexOf("{");
+            if (n < 0) {
+                onUploadError(file, null);
+                return;
+            }
             String res = response.substring(n);
             Gson gson = new Gson();
             UploadResponseJson json = gson.fromJson(res,

@@ -38,7 +38,10 @@ public class MyNotificationService extends Service {
 
 		// The intent must carry the "UmengMsg" extra. Invalid JSON is only logged and no
 		// notification is shown.
-		String jsonString = intent.getStringExtra("UmengMsg");
+		String jsonString = intent != null ? intent.getStringExtra("UmengMsg") : null;
+		if (jsonString == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 
 		try {
 			UMessage msg = new UMessage(new JSONObject(jsonString));

@@ -180,6 +180,9 @@ public class UploadService extends Service implements SUUpload.UploadListener {
 	 */
 	public void setHomeActivity(HomeActivity homeActivity) {
 		Log.i(TAG, "---setHomeActivity===");
+		if (this.homeActivity != homeActivity) {
+			nonWifiDialog = null;
+		}
 		this.homeActivity = homeActivity;
 	}
 
@@ -187,8 +190,8 @@ public class UploadService extends Service implements SUUpload.UploadListener {
 	 * activity合理的显示用户手机流量超支提示
 	 */
 	private void showNonWifiDialog() {
-		// The dialog needs a live activity. It is built once against the first activity set here
-		// and reused after that.
+		// The dialog needs a live activity. It is built against the activity set here and reused
+		// until a different activity is set.
 		if (homeActivity != null && !homeActivity.isFinishing()) {
 			if (nonWifiDialog == null) {
 				nonWifiDialogBuilder = new AlertDialog.Builder(homeActivity);

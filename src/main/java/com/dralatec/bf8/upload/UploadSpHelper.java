@@ -136,6 +136,9 @@ public class UploadSpHelper {
 
     boolean updateUploadingState(long id,int state){
         UploadVideoInfoEntity videoInfo = getVideoInfo(id);
+        if (videoInfo == null) {
+            return false;
+        }
         videoInfo.setIsUploading(state);
         return updateVideoInfo(id, videoInfo);
     }

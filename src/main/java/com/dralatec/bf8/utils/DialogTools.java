@@ -319,7 +319,7 @@ public class DialogTools {
                                    final String negativeButtonText,
                                    final DialogOnClickListener onClickListener) {
         if (negativeButtonText != null && negativeButtonText.trim().length() > 0) {
-            builder.setPositiveButton(negativeButtonText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -341,7 +341,7 @@ public class DialogTools {
             });
         }
         if (positiveButtonText != null && positiveButtonText.trim().length() > 0) {
-            builder.setNegativeButton(positiveButtonText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {

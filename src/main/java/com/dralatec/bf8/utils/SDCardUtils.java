@@ -48,7 +48,7 @@ public class SDCardUtils {
 			long availableBlocks = (long) stat.getAvailableBlocks() - 4;
 			@SuppressWarnings("deprecation")
 			long freeBlocks = stat.getAvailableBlocks();
-			size = freeBlocks * availableBlocks;
+			size = stat.getBlockSize() * availableBlocks;
 		}
 		return size;
 	}

@@ -21,9 +21,13 @@ public class PLayerTestActivity extends Activity {
         // The layout must be set first so the fragment_container view exists when the transaction
         // runs.
         setContentView(R.layout.activity_player_test);
+        if (savedInstanceState == null) {
         this.curFragment = WaveViewFragment.newInstance(null);
         // commit only schedules the add, so the fragment is not attached yet when onCreate
         // returns.
         this.fragmentManager.beginTransaction().add(R.id.fragment_container,this.curFragment).commit();
+        } else {
+            this.curFragment = this.fragmentManager.findFragmentById(R.id.fragment_container);
+        }
     }
 }

@@ -81,6 +81,10 @@ public class VideoCropActivity extends BaseTitleActivity implements CropContract
     private CustomDialog confirmDialog;
     private CustomDialog backDialog;
     /**
+     * Set when the user confirms the crop. Only then does leaving the screen commit it.
+     */
+    private boolean cropConfirmed = false;
+    /**
      * Player position in microseconds, saved in onPause and restored once the player is ready or
      * the screen resumes.
      */
@@ -517,6 +521,7 @@ public class VideoCropActivity extends BaseTitleActivity implements CropContract
                 float backValue = (backCropValue * 1.0f) / VideoEditSeekView.MAX;
 
                 vCropPresenter.adjustCropRect(frontValue, backValue);
+                cropConfirmed = true;
                 dialog.dismiss();
                 // The activity finishes right after the crop request and does not wait for
                 // notifyCropResult.
@@ -592,7 +597,7 @@ public class VideoCropActivity extends BaseTitleActivity implements CropContract
         }
         videoEditPreView.pause();
 
-        if (vCropPresenter != null) {
+        if (vCropPresenter != null && cropConfirmed) {
             vCropPresenter.confirmCrop();
         }
         MobclickAgent.onPageEnd(LOGGER);

@@ -443,7 +443,7 @@ public class VideoSoundActivity extends BaseTitleActivity implements SoundEditCo
 
         if (editingSoundList != null) {
             for (int i = 0, len = editingSoundList.size(); i < len; i++) {
-                long soundStart = editingSoundList.get(i).getStartTime();
+                long soundStart = editingSoundList.get(i).getStartTime() - segmentToPlay.getStartTime();
                 if (soundStart > soundStartPosition && soundStart < nearestPos) {
                     nearestPos = soundStart;
                 }

@@ -813,6 +813,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
         if (vsPresenter != null) {
             vsPresenter.previewSubtitles();
         }
+        handler.removeMessages(MSG_START);
         if (videoEditPreView != null) {
             videoEditPreView.release();
             videoEditPreView = null;

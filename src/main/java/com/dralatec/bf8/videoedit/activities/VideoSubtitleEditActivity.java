@@ -434,9 +434,6 @@ public class VideoSubtitleEditActivity extends BaseTitleActivity implements Popu
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmap3 = segmentRecycleAdapter.renderBitmap(position, textLineOne, textLineTwo);
-                    SubtitleModuleAdapter.SubtitleItem items = segmentRecycleAdapter.getItem(position);
-                    locationSize = SubtitleBitmaps.buildLayoutParams(items.type, surfaceWidth, surfaceHeight);
                     // wait until the thumbnail has loaded and the edit layout exists
                     if (mSubtitleEditLayout == null) {
                         synchronized (lock) {
@@ -450,6 +447,9 @@ public class VideoSubtitleEditActivity extends BaseTitleActivity implements Popu
                             }
                         }
                     }
+                    Bitmap bitmap3 = segmentRecycleAdapter.renderBitmap(position, textLineOne, textLineTwo);
+                    SubtitleModuleAdapter.SubtitleItem items = segmentRecycleAdapter.getItem(position);
+                    locationSize = SubtitleBitmaps.buildLayoutParams(items.type, surfaceWidth, surfaceHeight);
                     // The handler was created on the main thread with the activity, so
                     // setSubtitleImageBitmap runs on the UI thread.
                     handler.obtainMessage(MSG_SET_BITMAP, bitmap3).sendToTarget();

@@ -351,7 +351,9 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
         } else {
             synchronized (videoPlayerLock) {
                 try {
-                    videoPlayerLock.wait();
+                    if (videoPlayer == null) {
+                        videoPlayerLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -370,7 +372,9 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
         } else {
             synchronized (videoPlayerLock) {
                 try {
-                    videoPlayerLock.wait();
+                    if (videoPlayer == null) {
+                        videoPlayerLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -388,7 +392,9 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
         } else {
             synchronized (videoPlayerLock) {
                 try {
-                    videoPlayerLock.wait();
+                    if (videoPlayer == null) {
+                        videoPlayerLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -408,7 +414,9 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
             Log.i(TAG, "videoPlayer == null");
             synchronized (videoPlayerLock) {
                 try {
-                    videoPlayerLock.wait();
+                    if (videoPlayer == null) {
+                        videoPlayerLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -427,7 +435,9 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
             Log.i(TAG, "videoPlayer == null");
             synchronized (videoPlayerLock) {
                 try {
-                    videoPlayerLock.wait();
+                    if (videoPlayer == null) {
+                        videoPlayerLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     Log.i(TAG, "exec_set_data: " + e);
                 }
@@ -751,7 +761,7 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
         }
     }
 
-    private List<SubtitleData> tempSubtitleDataList;
+    private volatile List<SubtitleData> tempSubtitleDataList;
     private Runnable updateSubtitleRunnable = new Runnable() {
         @Override
         public void run() {
@@ -764,15 +774,13 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
 
     @Override
     public void onSubtitleUpdate(List<SubtitleData> list) {
-        // The list is reused; the runnable reads it later on the main thread and gets the latest
-        // contents.
-        if (tempSubtitleDataList == null) {
-            tempSubtitleDataList = new ArrayList<>();
-        }
-        tempSubtitleDataList.clear();
+        // A new list is built each time; the runnable reads it later on the main thread and gets
+        // the latest contents.
+        List<SubtitleData> copy = new ArrayList<>();
         if (list != null) {
-            tempSubtitleDataList.addAll(list);
+            copy.addAll(list);
         }
+        tempSubtitleDataList = copy;
         if (mainThreadHandler != null) {
             mainThreadHandler.post(updateSubtitleRunnable);
         }

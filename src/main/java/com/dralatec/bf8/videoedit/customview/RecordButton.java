@@ -322,6 +322,7 @@ public class RecordButton extends ImageView {
                             setState(STATE_RECORDING);
                             pressListener.onRecordStart();
                         }
+                        break;
                     }
                     // Redraws every 100 ms, and each frame queues the next one until stopAni
                     // removes it.

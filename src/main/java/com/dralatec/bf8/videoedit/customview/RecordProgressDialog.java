@@ -22,10 +22,10 @@ public class RecordProgressDialog extends Dialog implements View.OnClickListener
     private static final String TAG = VideoEditProgressDialog.class.getSimpleName();
     private int progress;
     /**
-     * Held weakly, so the dialog does not keep the listener alive. Once the listener is collected,
-     * the close button does nothing.
+     * Held weakly here; heldCloseListener keeps the listener alive while the dialog exists.
      */
     private WeakReference<CloseListener> closeListener;
+    private CloseListener heldCloseListener;
     private TextView messageView;
     private TrailerloadProgressView progressView;
     private String message;
@@ -69,6 +69,7 @@ public class RecordProgressDialog extends Dialog implements View.OnClickListener
     public void setCloseListener(CloseListener closeListener) {
         if(closeListener != null){
             this.closeListener = new WeakReference<>(closeListener);
+            this.heldCloseListener = closeListener;
         }
     }
 

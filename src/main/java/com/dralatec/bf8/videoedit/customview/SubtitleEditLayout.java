@@ -142,10 +142,12 @@ public class SubtitleEditLayout extends RelativeLayout implements View.OnTouchLi
                 if ( params2.width != LayoutConstants.textMargin + bitMapWidth ) {
                     zoomScale *= params2.width*1.0f/(LayoutConstants.textMargin+bitMapWidth);
                 }
+                params.width = params2.width - LayoutConstants.textMargin;
+                params.height = params2.height - LayoutConstants.textMargin;
             }
         }
         // This is the image's base width, which release-time zoomScale is measured against.
-        relativeWidth = mSubtitleImage.getLayoutParams().width;
+        relativeWidth = bitMapWidth;
         Log.i(TAG, "setSubtitleImageBitmap: " + getScaleRate());
         requestLayout();
     }
@@ -408,6 +410,10 @@ public class SubtitleEditLayout extends RelativeLayout implements View.OnTouchLi
                                 newWidth = (int)(((float)(newHeight-LayoutConstants.textMargin)/bitMapHeight)*bitMapWidth+LayoutConstants.textMargin);
                                 minx = newWidth-mThisLastWidth;
                             }
+                        }
+                        if ( mSubtitleLayout.getLeft() + newWidth > this.getMeasuredWidth() ||
+                                mSubtitleLayout.getTop() + newHeight > this.getMeasuredHeight() ) {
+                            return result;
                         }
                         if ( newWidth > nZoomImage.getMeasuredWidth() && newHeight > nZoomImage.getMeasuredHeight() ) {
                             // 设置下移动的位置

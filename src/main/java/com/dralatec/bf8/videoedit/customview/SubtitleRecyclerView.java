@@ -172,6 +172,8 @@ public class SubtitleRecyclerView extends RecyclerView implements PanelStateList
 
     public void clearCheckedSubtitleData() {
         this.checkedSubtitleData = null;
+        frontSeekBarRect.setEmpty();
+        backSeekBarRect.setEmpty();
         invalidate();
     }
 

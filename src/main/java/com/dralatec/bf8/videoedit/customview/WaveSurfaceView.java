@@ -175,6 +175,7 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceReady = true;
+        stopDraw = false;
         drawThread = new DrawThread(surfaceHolder);
         drawThread.start();
     }
@@ -187,7 +188,7 @@ public class WaveSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady = false;
-        // stopDraw is not cleared anywhere shown, so a thread started later exits at once.
+        // stopDraw is cleared again in surfaceCreated, so a thread started later keeps drawing.
         stopDraw = true;
         synchronized (lock) {
             lock.notifyAll();

@@ -76,6 +76,9 @@ public class CodecBufferQueue {
             iterator.remove();
         }
         buffers.clear();
+        count = 0;
+        firstTimeUs = -1;
+        lastTimeUs = -1;
     }
 
     /**

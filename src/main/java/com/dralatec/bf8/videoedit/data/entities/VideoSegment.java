@@ -162,8 +162,9 @@ public class VideoSegment implements Parcelable {
                 long end = Math.min(endTime, sound.getEndTime());
 
                 if (end > start) {
-                    // The length is passed on unchanged even when the start is clipped.
-                    this.sounds.add(new SoundData(start, end, sound.getLength(), sound.sampleRate, sound.channels, sound.path));
+                    // The length grows by the bytes for the time cut from the sound's front.
+                    long lengthOffset = AudioUtil.timeToBytes(start - sound.getStartTime(), sound.sampleRate, sound.channels);
+                    this.sounds.add(new SoundData(start, end, sound.getLength() + lengthOffset, sound.sampleRate, sound.channels, sound.path));
                 }
             }
         }

@@ -42,7 +42,7 @@ public class WaveViewFragment extends Fragment {
     /**
      * Volatile because the UI thread sets it and the recording thread polls it.
      */
-    private volatile boolean stop = false;
+    private volatile boolean stop = true;
 
     public static WaveViewFragment newInstance(String param1) {
         WaveViewFragment fragment = new WaveViewFragment();

@@ -86,7 +86,7 @@ public class MergePresenter implements ExportContract.ExportPresenter {
 
     @Override
     public boolean isExporting() {
-        return this.segments.isEmpty();
+        return !this.segments.isEmpty();
     }
 
     @Override

@@ -52,10 +52,11 @@ public class VideoCutPresenter implements SubtitleEditContract.SubtitleEditPrese
     public void handleIntent(Context context, Intent intent) {
         this.context = context;
         Bundle params = intent.getExtras();
+        MediaFormatInfo format = null;
         if (params != null) {
             segment = params.getParcelable("SEGMENT");
             segmentIndex = params.getInt("SEGMENT_INDEX");
-            MediaFormatInfo format = (MediaFormatInfo) params.getSerializable("SEGMENT_VIDEO_INFO");
+            format = (MediaFormatInfo) params.getSerializable("SEGMENT_VIDEO_INFO");
             if (format != null) {
                 videoInfo = format;
             }
@@ -69,7 +70,7 @@ public class VideoCutPresenter implements SubtitleEditContract.SubtitleEditPrese
         } else {
             // Snapshot used by hasUnsavedChanges. It must be taken before any subtitles are added.
             originalSegment = new VideoSegment(segment);
-            if (videoInfo != null) {
+            if (format != null) {
                 modified = true;
                 handler.obtainMessage(MSG_LOAD_VIDEO).sendToTarget();
             } else {

@@ -64,12 +64,14 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
     public void handleIntent(Context context, Intent intent) {
         this.context = context;
         Bundle params = intent.getExtras();
+        boolean hasFormat = false;
         if (params != null) {
             segment = params.getParcelable("SEGMENT");
             segmentIndex = params.getInt("SEGMENT_INDEX");
             MediaFormatInfo format = (MediaFormatInfo) params.getSerializable("SEGMENT_VIDEO_INFO");
             if (format != null) {
                 videoInfo = format;
+                hasFormat = true;
             }
         }
 
@@ -82,7 +84,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
             // Snapshot taken with the copy constructor. isRecording compares against it, so it
             // must be taken before any sounds are added to segment.
             originalSegment = new VideoSegment(segment);
-            if (videoInfo != null) {
+            if (hasFormat) {
                 handler.obtainMessage(MSG_LOAD_VIDEO).sendToTarget();
             } else {
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(parseTask);

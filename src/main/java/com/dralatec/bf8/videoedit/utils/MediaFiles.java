@@ -15,15 +15,15 @@ public class MediaFiles {
 
     public static String timestamp() {
         // Second resolution, so calls within the same second return the same text. The pattern
-        // contains colons.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH:mm:ss");
+        // contains no colons.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timestamp = sdf.format(new Date(System.currentTimeMillis()));
         return timestamp;
     }
 
     public static String uniqueTimestamp() {
         Random rand = new Random(System.nanoTime());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         // The random long may be negative, which adds a '-' before its digits.
         String timestamp = sdf.format(new Date(System.currentTimeMillis())) + rand.nextLong();
         return timestamp;
@@ -123,9 +123,11 @@ public class MediaFiles {
                 f2.delete();
             }
 
-            f1.renameTo(f2);
+            if (!f1.renameTo(f2)) {
+                return false;
+            }
             f1.delete();
-            // True whenever newPath existed, whatever renameTo returned.
+            // True once the rename succeeded.
             return true;
         } else {
             return false;

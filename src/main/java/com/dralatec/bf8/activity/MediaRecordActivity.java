@@ -919,9 +919,9 @@ public class MediaRecordActivity extends Activity implements Camera.AutoFocusCal
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File file = Environment.getExternalStorageDirectory();
             StatFs statFs = new StatFs(file.getPath());
-            long blockSizeLong = statFs.getBlockSizeLong();
-            statFs.getBlockCountLong();
-            long availableBlocksLong = statFs.getAvailableBlocksLong();
+            long blockSizeLong = statFs.getBlockSize();
+            statFs.getBlockCount();
+            long availableBlocksLong = statFs.getAvailableBlocks();
             // Requires at least 50 MiB, which is 52,428,800 bytes, of available blocks. Unmounted
             // external storage counts as no space.
             if (availableBlocksLong * blockSizeLong < 50 * 1024 * 1024) {

@@ -917,9 +917,9 @@ public class MediaRecordOldActivity extends Activity implements Camera.AutoFocus
         }
         File storageDir = Environment.getExternalStorageDirectory();
         StatFs statFs = new StatFs(storageDir.getPath());
-        long blockSize = statFs.getBlockSizeLong();
-        statFs.getBlockCountLong();
-        long availableBlocks = statFs.getAvailableBlocksLong();
+        long blockSize = statFs.getBlockSize();
+        statFs.getBlockCount();
+        long availableBlocks = statFs.getAvailableBlocks();
         return availableBlocks * blockSize >= 100 * 1024 * 1024;
     }
 }

@@ -37,7 +37,7 @@ public class StorageUtils2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 availaleSize = stat.getAvailableBytes();
             } else {
-                availaleSize = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+                availaleSize = (long) stat.getAvailableBlocks() * stat.getBlockSize();
             }
         }
 
@@ -58,7 +58,7 @@ public class StorageUtils2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 availaleSize = stat.getTotalBytes();
             } else {
-                availaleSize = stat.getBlockCountLong() * stat.getBlockSizeLong();
+                availaleSize = (long) stat.getBlockCount() * stat.getBlockSize();
             }
         }
 

@@ -119,16 +119,18 @@ public class TimeFormatter {
     public static String formatPreciseTime(long millis) {
         long hours = millis / TimeConstants.MILLIS_PER_HOUR;
         long minutes = (millis - hours * TimeConstants.MILLIS_PER_HOUR) / TimeConstants.MILLIS_PER_MINUTE;
-        double seconds = (millis - hours * TimeConstants.MILLIS_PER_HOUR -
-                minutes * TimeConstants.MILLIS_PER_MINUTE) / 1000.0;
+        double seconds = new BigDecimal((millis - hours * TimeConstants.MILLIS_PER_HOUR -
+                minutes * TimeConstants.MILLIS_PER_MINUTE) / 1000.0)
+                .setScale(1, BigDecimal.ROUND_HALF_UP)
+                .doubleValue();
         if (seconds >= 60) {
-            seconds %= 60;
             minutes += seconds / 60;
+            seconds %= 60;
         }
 
         if (minutes >= 60) {
-            minutes %= 60;
             hours += minutes / 60;
+            minutes %= 60;
         }
 
         StringBuilder sb = new StringBuilder();

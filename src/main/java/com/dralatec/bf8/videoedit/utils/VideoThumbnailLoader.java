@@ -228,7 +228,7 @@ public class VideoThumbnailLoader {
             if (!TextUtils.isEmpty(path)) {
                 // The timestamp is part of the key, so "/a/clip.mp4" at 1500000 becomes
                 // "clip.mp41500000_". Frames of one file at different times are cached separately.
-                String key = buildCacheKey(path + timeUs);
+                String key = buildCacheKey(path + timeUs + (scale ? "" : "_full"));
                 Log.i(TAG, "doInBackground: key " + key);
                 result = cache.get(key);
                 if (result == null || (result != null && result.isRecycled())) {

@@ -33,6 +33,7 @@ public class AudioEditTool {
             muxer = createMuxer(targetPath);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         AudioTranscoder rtx = new AudioTranscoder(option, muxer, null, null);

@@ -133,7 +133,11 @@ public class AudioRecorder {
         try {
             file.createNewFile();
         } catch (IOException e) {
-            throw new IllegalStateException("Failed to create " + file.toString());
+            Log.e(TAG, "Failed to create " + file.toString());
+            if (null != listener) {
+                listener.onError("");
+            }
+            return;
         }
 
         OutputStream outputStream = null;
@@ -279,7 +283,7 @@ public class AudioRecorder {
         }else{
             return false;
         }
-        return false;
+        return true;
     }
     /**
      * Weight of the first file's sample in playMixed; the second file's sample gets 1 - mixRatio.
@@ -308,8 +312,8 @@ public class AudioRecorder {
         }
     }
     /**
-     * Plays raw PCM at the recorder's sample rate and output channel config. isPlaying is the
-     * outer instance's flag, shared with every playback thread.
+     * Plays raw PCM at the recorder's sample rate and output channel config. Each playback thread
+     * has its own playing flag.
      */
     class PlaybackThread extends Thread{
 
@@ -322,6 +326,7 @@ public class AudioRecorder {
 
         int bufferSize;
         private AudioTrack audioTrack;
+        private volatile boolean playing;
 
         public void prepare(String outputPath1,String outputPath2) {
             primaryFile=new File(outputPath1);
@@ -337,7 +342,7 @@ public class AudioRecorder {
                 // bytes of stereo at 44100 Hz gives 1,000 ms.
                 long playTime=(long)(primaryFile.length()*1000.0/(sampleRate*channelMode*2));
                 Log.i(TAG, "init: time "+playTime);
-                isPlaying=true;
+                playing=true;
 
                 bufferSize = AudioTrack.getMinBufferSize(sampleRate, playChannelConfig, audioFormat);
                 audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
@@ -355,16 +360,20 @@ public class AudioRecorder {
         }
 
         public void requestStop() {
-            isPlaying=false;
+            playing=false;
         }
 
         @Override
         public void run() {
+            if (audioTrack == null) {
+                closeStreams();
+                return;
+            }
             audioTrack.play();
             int bytesRead = 0;
             // Holds one sample per 2 bytes of pcmBuffer.
             short[] out=new short[bufferSize/2];
-            while (isPlaying) {
+            while (playing) {
                 try {
                     bytesRead = primaryStream.read(pcmBuffer,0,bufferSize);
                     int len=bytesRead/2;
@@ -377,7 +386,7 @@ public class AudioRecorder {
                             }
                             audioTrack.write(out, 0, len);
                         } else {
-                            isPlaying = false;
+                            playing = false;
                         }
                     }else{
                         if (bytesRead != -1) {
@@ -389,7 +398,7 @@ public class AudioRecorder {
                                 // Mixing ends once the second file has fewer than two bytes left,
                                 // even if the first still has data.
                                 if(secondStream.read(secondBuffer, 0, 2)<2){
-                                    isPlaying = false;
+                                    playing = false;
                                     break;
                                 }
 
@@ -402,23 +411,36 @@ public class AudioRecorder {
                             }
                             audioTrack.write(out, 0, len);
                         } else {
-                            isPlaying = false;
+                            playing = false;
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            // Reached only after isPlaying goes false, either by requestStop or at the end of a
+            // Reached only after playing goes false, either by requestStop or at the end of a
             // file.
             audioTrack.stop();
+            audioTrack.release();
             audioTrack=null;
+            closeStreams();
+        }
+
+        private void closeStreams() {
             try {
-                primaryStream.close();
+                if (primaryStream != null) {
+                    primaryStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
+            try {
+                if (secondStream != null) {
+                    secondStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -94,6 +94,7 @@ public class AudioUtil {
                     result=true;
                 }
                 audioRecord.stop();
+                audioRecord.release();
             }
         }else {
             result=true;

@@ -47,9 +47,11 @@ public class MediaCodecUtil {
             decoder = MediaCodec.createDecoderByType(getMimeType(format));
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         String codecName = decoder.getName();
+        decoder.release();
         if (!QCOM_DECODER.equals(codecName) && !IMG_DECODER.equals(codecName)
                 && !EXYNOS_DECODER.equals(codecName) && !EXYNOS_DECODER_ALT.equals(codecName)) {
             return true;
@@ -71,6 +73,7 @@ public class MediaCodecUtil {
                 MediaCodec decoder = MediaCodec.createDecoderByType(mime);
                 if (decoder != null) {
                     available = true;
+                    decoder.release();
                 }
             }
         } catch (IOException e) {
@@ -96,6 +99,7 @@ public class MediaCodecUtil {
                 extractor.setDataSource(inputFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             int numTracks = extractor.getTrackCount();

@@ -97,6 +97,9 @@ public class ResampledInputStream extends InputStream {
      */
     @Override
     public int read() throws IOException {
+        if (converterThread == null) {
+            return source.read();
+        }
         if (pending.available() <= 0) {
             fillBuffer();
         }
@@ -105,12 +108,12 @@ public class ResampledInputStream extends InputStream {
 
     /**
      * Blocks until the converter writes, taking at most 64 KiB per refill. Gives -1 once the
-     * converter thread is no longer alive.
+     * converter thread is no longer alive and the pipe is drained.
      */
     protected int fillBuffer() throws IOException {
         byte newBuf[] = new byte[65536];
 
-        if (converterThread.isAlive()) {
+        if (converterThread.isAlive() || pipeReader.available() > 0) {
             int read = pipeReader.read(newBuf);
             if (read > 0) {
                 pending = new ByteArrayInputStream(newBuf, 0, read);
@@ -128,8 +131,11 @@ public class ResampledInputStream extends InputStream {
      */
     @Override
     public void close() throws IOException {
+        if (converterThread == null) {
+            return;
+        }
         if (converterThread.isAlive()) {
-            converterThread.stop();
+            converterThread.interrupt();
         }
         pipedIn.close();
         pipedOut.close();
@@ -139,6 +145,9 @@ public class ResampledInputStream extends InputStream {
      */
     @Override
     public int available() throws IOException {
+        if (converterThread == null) {
+            return source.available();
+        }
         int avail = pending.available();
 
         if (avail > 0) {

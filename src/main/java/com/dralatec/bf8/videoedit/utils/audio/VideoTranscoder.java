@@ -188,6 +188,9 @@ public class VideoTranscoder implements AudioTranscoder.ProgressListener,Callbac
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (listenerRef != null && listenerRef.get() != null) {
+                listenerRef.get().onError();
+            }
         }finally {
             try {
                 if (debugLogger != null) {

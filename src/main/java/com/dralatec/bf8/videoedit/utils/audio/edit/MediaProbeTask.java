@@ -144,6 +144,7 @@ public class MediaProbeTask extends AsyncTask<String[], Void, VideoEntity[]> {
             probed = false;
         }
 
+        extractor.release();
         if (probed) {
             entity = new VideoEntity(file, format);
         }

@@ -91,7 +91,9 @@ public class AudioPlayer2 {
         synchronized (segmentLock) {
             this.segments = segments;
             timeline = new SegmentManager(this.segments);
-            currentItem = null;
+            synchronized (decodeLock) {
+                currentItem = null;
+            }
             soundDataList = null;
         }
     }
@@ -146,6 +148,9 @@ public class AudioPlayer2 {
             extractor.setDataSource(currentVideo.path);
         } catch (IOException e) {
             e.printStackTrace();
+            extractor.release();
+            extractor = null;
+            return;
         }
         extractor.unselectTrack(currentTrack.getChannels());
         extractor.selectTrack(currentTrack.getFrameRate());
@@ -167,6 +172,9 @@ public class AudioPlayer2 {
                 outputBuffers = null;
             }
             //set audio
+            if (extractor == null) {
+                return false;
+            }
             int track_id = currentTrack.getFrameRate();
             MediaFormat mediaFormat = extractor.getTrackFormat(track_id);
             String mime = mediaFormat.getString(MediaFormat.KEY_MIME);
@@ -244,8 +252,10 @@ public class AudioPlayer2 {
         paused = false;
         // Clearing the segment and video forces a fresh lookup at syncPosition. It also reopens
         // the extractor, decoder and track even for the same file.
-        currentItem = null;
-        currentVideo = null;
+        synchronized (decodeLock) {
+            currentItem = null;
+            currentVideo = null;
+        }
     }
 
     private void drainAudioData() {
@@ -539,6 +549,7 @@ public class AudioPlayer2 {
                             // in that segment reports timeline position 12,000,000.
                             currentPosition = timeline.getSegmentStart(currentItem.index) + presentationTimeUs - currentItem.segment.getStartTime();
                             audioDecoder.queueInputBuffer(inIndex, 0, sampleSize, presentationTimeUs, 0);
+                            extractor.advance();
                         }
                     }
                 } else {

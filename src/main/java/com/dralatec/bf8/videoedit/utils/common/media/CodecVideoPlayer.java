@@ -69,6 +69,10 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlayer,
         // here.
         Log.i(TAG, "setVideoSource: videoSource " + videoSource.size());
         synchronized (lock) {
+            if (state == 3) {
+                stop2();
+            }
+            state = 1;
             // The old wrapper is stopped and released before its replacement is built. This keeps
             // at most one wrapper decoding onto the shared SurfaceTexture.
             if (segmentPlayer != null) {
@@ -154,8 +158,9 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlayer,
                         state = 0;
                         if (listener != null)
                             listener.onError(-1, "player error");
+                        return;
                     }
-                    // A seek always ends idle, so a later play2 resumes from the stored time.
+                    // A seek that gets past the reset ends idle, so a later play2 resumes from the stored time.
                     state = 1;
                     this.position = time;
 
@@ -403,9 +408,13 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlayer,
     public void release() {
         Log.i(TAG, "release() called");
 
-        // Only the wrapper is released under the lock. Afterwards seekTo, play2 and setPosition do
+        // Playback is stopped and the wrapper released under the lock. Afterwards seekTo, play2 and setPosition do
         // nothing until setSegments runs again.
         synchronized (lock) {
+            if (state == 3) {
+                stop2();
+            }
+            state = 1;
             if (segmentPlayer != null) {
                 segmentPlayer.stopAndRelease();
                 segmentPlayer = null;

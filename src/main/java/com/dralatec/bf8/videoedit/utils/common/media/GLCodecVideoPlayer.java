@@ -153,8 +153,9 @@ public class GLCodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlaye
                         state = 0;
                         if (listener != null)
                             listener.onError(-1, "player error");
+                        return;
                     }
-                    // A seek always ends idle, so play2 resumes from the stored time.
+                    // A seek that gets past the reset ends idle, so play2 resumes from the stored time.
                     state = 1;
                     this.position = time;
 

@@ -71,6 +71,26 @@ public class EglCore {
         }
     }
 
+    /**
+     * release egl surface, context and display.
+     */
+    public void release() {
+        if (eglDisplay != null && eglDisplay != EGL10.EGL_NO_DISPLAY) {
+            egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE,
+                    EGL10.EGL_NO_CONTEXT);
+            if (eglSurface != null && eglSurface != EGL10.EGL_NO_SURFACE) {
+                egl.eglDestroySurface(eglDisplay, eglSurface);
+            }
+            if (eglContext != null && eglContext != EGL10.EGL_NO_CONTEXT) {
+                egl.eglDestroyContext(eglDisplay, eglContext);
+            }
+            egl.eglTerminate(eglDisplay);
+        }
+        eglSurface = EGL10.EGL_NO_SURFACE;
+        eglContext = EGL10.EGL_NO_CONTEXT;
+        eglDisplay = EGL10.EGL_NO_DISPLAY;
+    }
+
     private EGLContext createContext(EGL10 egl, EGLDisplay eglDisplay, EGLConfig eglConfig) {
         // Client version 2 matches the OpenGL ES 2 renderable bit requested in the config.
         int[] attributeList = new int[] {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE };

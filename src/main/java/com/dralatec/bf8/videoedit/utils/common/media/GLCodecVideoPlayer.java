@@ -78,6 +78,17 @@ public class GLCodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlaye
             if (segmentPlayer != null) {
                 segmentPlayer.stopAndRelease();
             }
+            if (timeAnimator != null) {
+                timeAnimator.setTimeListener(null);
+                timeAnimator.end();
+                timeAnimator.cancel();
+                timeAnimator = null;
+            }
+            if (state == 3 && audioMixer != null) {
+                audioMixer.pause();
+            }
+            state = 1;
+            position = 0;
 
             //build a new group;
             VideoSourceWrapper videoSourceWrapper = new VideoSourceWrapper(surfaceTexture);
@@ -377,6 +388,12 @@ public class GLCodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlaye
         Log.i(TAG, "release() called");
 
         synchronized (lock) {
+            if (timeAnimator != null) {
+                timeAnimator.setTimeListener(null);
+                timeAnimator.end();
+                timeAnimator.cancel();
+                timeAnimator = null;
+            }
             if (segmentPlayer != null) {
                 segmentPlayer.stopAndRelease();
                 segmentPlayer = null;

@@ -144,21 +144,23 @@ public class GLVideoRender extends EglCore {
      */
     public void updateFrame(final ByteBuffer data, final int width, final int height,
                             final int textureWidth, final int textureHeight, final int format){
-        // When the frame and texture sizes differ, copy the visible rows of the
-        // Y plane and the chroma plane into a tightly packed buffer first
-        if (width != textureWidth || height != textureHeight) {
-            // Allocated once for the first texture size seen and reused after that.
-            if (yuvBuffer == null) {
-                yuvBuffer = ByteBuffer.allocateDirect(textureWidth * textureHeight * 3 / 2);
-            }
-            yuvBuffer.position(0);
-            repackYuvPlanes(data, width, height, textureWidth, textureHeight, yuvBuffer);
-        }
-
         // The format is read from the first frame only; later format values are ignored.
         if (!this.formatChecked) {
             this.isI420Format = YuvUtils.isI420Format(format);
             this.formatChecked = true;
+        }
+        // When the frame and texture sizes differ, copy the visible rows of the
+        // Y plane and the chroma plane into a tightly packed buffer first
+        if (width != textureWidth || height != textureHeight) {
+            // Holds the queue lock, which runAll also holds while an upload job reads yuvBuffer.
+            synchronized (runOnDraw) {
+                // Reallocated whenever a texture size needs more room than the current buffer.
+                if (yuvBuffer == null || yuvBuffer.capacity() < textureWidth * textureHeight * 3 / 2) {
+                    yuvBuffer = ByteBuffer.allocateDirect(textureWidth * textureHeight * 3 / 2);
+                }
+                yuvBuffer.position(0);
+                repackYuvPlanes(data, width, height, textureWidth, textureHeight, yuvBuffer);
+            }
         }
         // Any pending job, including a queued setFilter, drops this frame. Only the repack above
         // still happens.
@@ -218,8 +220,9 @@ public class GLVideoRender extends EglCore {
     }
 
     /**
-     * Copies dstHeight rows of the Y plane and then dstHeight/2 chroma rows, each dstWidth bytes,
-     * from a source whose row stride is srcWidth. For example, a 1920x1088 source cropped to
+     * Copies dstHeight rows of the Y plane and then dstHeight/2 chroma rows, each dstWidth bytes
+     * (for I420, dstHeight/2 half-width rows of U and then of V), from a source whose row stride
+     * is srcWidth. For example, a 1920x1088 source cropped to
      * 1920x1080 copies 1080 Y rows, then 540 rows starting at byte 2088960, for 3110400 bytes in
      * total. This leaves src's position and limit at the last row copied.
      */
@@ -242,12 +245,27 @@ public class GLVideoRender extends EglCore {
         int halfDstHeight = dstHeight >> 1;
         // Chroma starts right after the full source Y plane, including its extra rows.
         int ySize = srcWidth * srcHeight;
-        for (int i = 0; i < halfDstHeight; i++) {
-            int start = ySize + i * srcWidth;
-            src.limit(start + dstWidth);
-            src.position(start);
-            src.get(row, 0, dstWidth);
-            dst.put(row);
+        if (isI420Format) {
+            int halfSrcWidth = srcWidth >> 1;
+            int halfDstWidth = dstWidth >> 1;
+            for (int p = 0; p < 2; p++) {
+                int planeStart = ySize + p * halfSrcWidth * (srcHeight >> 1);
+                for (int i = 0; i < halfDstHeight; i++) {
+                    int start = planeStart + i * halfSrcWidth;
+                    src.limit(start + halfDstWidth);
+                    src.position(start);
+                    src.get(row, 0, halfDstWidth);
+                    dst.put(row, 0, halfDstWidth);
+                }
+            }
+        } else {
+            for (int i = 0; i < halfDstHeight; i++) {
+                int start = ySize + i * srcWidth;
+                src.limit(start + dstWidth);
+                src.position(start);
+                src.get(row, 0, dstWidth);
+                dst.put(row);
+            }
         }
         dst.flip();
     }
@@ -277,7 +295,7 @@ public class GLVideoRender extends EglCore {
     public void release2() {
         // Runs on the next draw, not immediately.
         runOnDraw( () -> {
-            if (textures[2] == -1) {
+            if (textures[2] != -1) {
                 GLES20.glDeleteTextures(3, textures, 0);
                 textures[0] = -1;
                 textures[1] = -1;

@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -100,6 +101,9 @@ public class SoundDataWrapper {
         if (combinedSounds == null || combinedSounds.size() == 0) {
             return;
         }
+        if (currentIndex != -1 && (startPos < segmentStartTime || startPos > segmentEndTime)) {
+            currentIndex = -1;
+        }
         if (currentIndex == -1) {
             for (int i = 0, len = combinedSounds.size(); i < len; i++) {
                 SoundData audio = combinedSounds.get(i);
@@ -168,6 +172,9 @@ public class SoundDataWrapper {
                         file.seek(seekPos);
                         readLen = file.read(buffer, 0, length);
                         if (readLen >= 0) {
+                            if (readLen < length) {
+                                Arrays.fill(buffer, readLen, length, (byte) 0);
+                            }
                             // Mixes into data in place, using length bytes.
                             AudioUtil.mix(data, length, buffer, length, volume);
                         } else {
@@ -199,6 +206,9 @@ public class SoundDataWrapper {
                     }
                 }
             } else {
+                currentIndex = -1;
+                segmentStartTime = -1;
+                segmentEndTime = -1;
                 try {
                     file.close();
                 } catch (IOException e) {

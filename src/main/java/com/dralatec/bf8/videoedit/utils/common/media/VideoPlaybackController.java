@@ -124,9 +124,11 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
                         fis = new FileInputStream(file);
                         player.setDataSource(fis.getFD());
                     } catch (IOException e) {
-                        // An unreadable file is only logged; the player is still registered as
-                        // unprepared.
+                        // An unreadable file is logged and its player is released without being
+                        // registered.
                         Log.i(LOG_TAG, "startPlay: " + e);
+                        player.release();
+                        continue;
                     } finally {
                         try {
                             if (fis != null) {
@@ -182,7 +184,7 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
                 String key = next.segment.getVideo().path;
                 MediaPlayer player = players.get(key);
                 // Consecutive segments from the same file keep the same player and only seek.
-                if (player != mediaPlayer) {
+                if (player != null && player != mediaPlayer) {
                     mediaPlayer.setDisplay(null);
                     mediaPlayer = player;
                     mediaPlayer.setSurface(new Surface(surfaceTexture));
@@ -214,7 +216,7 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
                 // While a switch is pending, the position is reported only once the player is
                 // inside the new segment's source range. Right after seekTo it may still report
                 // the old spot.
-                long curTime = mediaPlayer.getCurrentPosition() * 1000;
+                long curTime = mediaPlayer.getCurrentPosition() * 1000L;
                 long diff = curTime - nextSegment.segment.getStartTime();
                 if ((diff < 0) || curTime > nextSegment.segment.getEndTime()) {
                     return;
@@ -229,7 +231,7 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
                 Log.i(LOG_TAG, "notifyPositionUpdate: 1 " + position);
                 return;
             }
-            long curTime = mediaPlayer.getCurrentPosition() * 1000;
+            long curTime = mediaPlayer.getCurrentPosition() * 1000L;
             long diff = curTime - currentSegment.segment.getStartTime();
             long position = diff + playlist.getStartOffset(currentSegment.index);
             Log.i(LOG_TAG, "notifyPositionUpdate: 2 " + position);
@@ -243,8 +245,8 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
                     int startPosition = (int) (next.segment.getStartTime() / 1000);
                     String key = next.segment.getVideo().path;
                     MediaPlayer player = players.get(key);
-                    if (player != mediaPlayer) {
-                        player.setDisplay(null);
+                    if (player != null && player != mediaPlayer) {
+                        mediaPlayer.setDisplay(null);
                         mediaPlayer = player;
                         mediaPlayer.setSurface(new Surface(surfaceTexture));
                         if (listener != null && listener.get() != null) {
@@ -318,6 +320,7 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
                 // If the old player was playing, the new one is started so playback continues
                 // across the switch.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
                     player.start();
                 }
                 mediaPlayer = player;
@@ -444,7 +447,7 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
     @Override
     public long getDuration() {
         // Returns the current timeline position, computed as in notifyPositionUpdate.
-        return mediaPlayer != null ? (mediaPlayer.getCurrentPosition() * 1000 - currentSegment.segment.getStartTime()) + playlist.getStartOffset(currentSegment.index) : 0;
+        return mediaPlayer != null ? (mediaPlayer.getCurrentPosition() * 1000L - currentSegment.segment.getStartTime()) + playlist.getStartOffset(currentSegment.index) : 0;
     }
 
     @Override
@@ -469,17 +472,14 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
         preparedStates.clear();
         preparedStates.clear();
         handlerThread.quit();
-        // Precondition: setSegments has built a playlist.
-        List<VideoSegment> segments = playlist.getSegments();
-        int len = segments.size();
-        for (int i = 0; i < len; i++) {
-            VideoSegment segment = segments.get(i);
-            String key = segment.getVideo().path;
-            if (players.get(key) != null) {
-                players.get(key).release();
+        // Every player created by setSegments is released.
+        for (MediaPlayer player : players.values()) {
+            if (player != null) {
+                player.release();
 
             }
         }
+        players.clear();
 
     }
 
@@ -503,7 +503,9 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
                         client.notifyPositionUpdate();
                         // Reschedules itself every 100 ms until pause, completion or release
                         // removes it.
-                        sendEmptyMessageDelayed(MSG_UPDATE_POSITION, 100);
+                        if (client.playState != 4) {
+                            sendEmptyMessageDelayed(MSG_UPDATE_POSITION, 100);
+                        }
                         break;
                     }
                     default:

@@ -143,6 +143,18 @@ public class VideoPlayerView extends TextureView
         }
 
         @Override
+        public void dispatchMessage(Message msg) {
+            VideoPlayerView view = playerRef.get();
+            if (view == null) {
+                super.dispatchMessage(msg);
+                return;
+            }
+            synchronized (view.videoPlayerLock) {
+                super.dispatchMessage(msg);
+            }
+        }
+
+        @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -382,13 +394,16 @@ public class VideoPlayerView extends TextureView
 
     private void exec_seek(long delaySeek) {
         Log.i(TAG, "exec_seek: time " + delaySeek);
+        currentPosition = -1;
         if (videoPlayer != null) {
             videoPlayer.seekTo(delaySeek);
         } else {
             Log.i(TAG, "videoPlayer == null");
             synchronized (videoPlayerLock) {
                 try {
-                    videoPlayerLock.wait();
+                    if (videoPlayer == null) {
+                        videoPlayerLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Thread.currentThread().interrupt();
@@ -625,7 +640,9 @@ public class VideoPlayerView extends TextureView
         if (mainThreadHandler != null) {
             mainThreadHandler.removeCallbacksAndMessages(null);
         }
-        releaseVideoPlayer();
+        synchronized (videoPlayerLock) {
+            releaseVideoPlayer();
+        }
         return true;
     }
 
@@ -674,6 +691,7 @@ public class VideoPlayerView extends TextureView
      * once because threadHandler is null.
      */
     public void release() {
+        releaseVideoPlayer();
         if (mainThreadHandler != null) {
             mainThreadHandler.removeCallbacksAndMessages(null);
             mainThreadHandler = null;
@@ -687,7 +705,6 @@ public class VideoPlayerView extends TextureView
             mHandlerThread.quit();
             mHandlerThread = null;
         }
-        releaseVideoPlayer();
     }
 
     public void setVideoEntity(List<VideoSegment> videoEntities) {
@@ -781,20 +798,21 @@ public class VideoPlayerView extends TextureView
         mainThreadHandler.post(playErrorRunnable);
     }
 
-    private List<SubtitleData> tempSubtitleDataList;
+    private volatile List<SubtitleData> tempSubtitleDataList;
     private SubtitlePreView subtitlePreView;
 
     @Override
     public void onSubtitleUpdate(List<SubtitleData> subtitleDataList) {
-        // The list is reused and read later by updateSubtitleRunnable on the main thread, so a
-        // newer update replaces its contents before an earlier post runs.
+        // A new list is published on each update and read later by updateSubtitleRunnable on the
+        // main thread, so a newer update replaces it before an earlier post runs.
         if (tempSubtitleDataList == null) {
             tempSubtitleDataList = new ArrayList<>();
         }
-        tempSubtitleDataList.clear();
+        List<SubtitleData> newList = new ArrayList<>();
         if (subtitleDataList != null) {
-            tempSubtitleDataList.addAll(subtitleDataList);
+            newList.addAll(subtitleDataList);
         }
+        tempSubtitleDataList = newList;
         mainThreadHandler.post(updateSubtitleRunnable);
     }
 

@@ -363,6 +363,7 @@ public class VideoSourceWrapper {
                                 // endPending makes a later call with no current segment retry it.
                                 endPending = true;
                             }
+                            currentSegment = null;
                         }
                     }
 
@@ -388,6 +389,7 @@ public class VideoSourceWrapper {
                     if (!queueEndOfStream(getDuration() - 1)) {
                         endPending = true;
                     }
+                    currentSegment = null;
                 }
             }
         }
@@ -757,6 +759,7 @@ public class VideoSourceWrapper {
 
                     this.outputInfos[outputIndex] = bufferInfo;
                     this.pendingOutputIndices.add(outputIndex);
+                    bufferInfo = new MediaCodec.BufferInfo();
                     break;
             }
         }
@@ -818,6 +821,8 @@ public class VideoSourceWrapper {
                     hasGotSyncFrame = false;
 
                     configureFrameDecoder();
+                    inputBuffers = frameDecoder.getInputBuffers();
+                    outputBuffers = frameDecoder.getOutputBuffers();
                 }
 
                 // Waits up to 10 ms each for an input buffer and an output buffer.
@@ -868,6 +873,7 @@ public class VideoSourceWrapper {
 
                 switch (outIndex) {
                     case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
+                        outputBuffers = frameDecoder.getOutputBuffers();
                         break;
                     case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                         MediaFormat newFormat = frameDecoder.getOutputFormat();
@@ -940,7 +946,7 @@ public class VideoSourceWrapper {
                         break;
                 }
 
-                if (!isEncoded) {
+                if (!isEncoded && inIndex >= 0) {
                     // The extractor advances only while no frame is out yet. Running out of
                     // samples ends the loop.
                     isExtracted = !extractor.advance();

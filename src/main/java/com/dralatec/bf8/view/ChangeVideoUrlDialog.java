@@ -76,7 +76,7 @@ public class ChangeVideoUrlDialog extends Dialog implements View.OnClickListener
                     ToastUtils.show(getContext(), "视频vid为空");
                 } else if (mTitleEt.getText().toString().equals(String.valueOf(entity.getId()))) {
                     ToastUtils.show(getContext(), "视频vid无更改");
-                } else if (!isAllNum(mTitleEt.getText().toString())) {
+                } else if (!isAllNum(mTitleEt.getText().toString()) || !fitsLong(mTitleEt.getText().toString())) {
                     ToastUtils.show(getContext(), "视频vid有误，请重新输入");
                 } else {
                     updateVidepTitlePresenter = new VideoUploadPresenter();
@@ -97,6 +97,15 @@ public class ChangeVideoUrlDialog extends Dialog implements View.OnClickListener
     public boolean isAllNum(String str) {
         // The whole string must be one or more digits, so the empty string gives false.
         return Pattern.matches("^\\d+$",str);
+    }
+
+    private boolean fitsLong(String str) {
+        try {
+            Long.parseLong(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 

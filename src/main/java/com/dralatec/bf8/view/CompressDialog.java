@@ -166,7 +166,7 @@ public class CompressDialog extends Dialog implements SohuMediaSoftTranscoder.Li
 
         long HOR_width =0, HOR_height = 0;
         // The landscape limit is 1280x720. Results of the branches below: 1920x1080 gives
-        // 1280x720, 1920x700 gives 1920x720, and 2560x1080 gives 2560x1440.
+        // 1280x720, 1920x700 gives 1280x466, and 2560x1080 gives 1280x540.
         if (videoWidth > videoHeight) { //横版
 
             String horizontalWidth = "1280";
@@ -184,14 +184,12 @@ public class CompressDialog extends Dialog implements SohuMediaSoftTranscoder.Li
                 HOR_width = videoWidth;
                 HOR_height = videoHeight;
             } else if ((videoWidth <= HOR_width) && (videoHeight > HOR_height)) {// 宽限制，调整height
-                // HOR_height is replaced before the division, so the ratio is 1 and the width
-                // stays 1280. For example, 1000x800 gives 1280x800.
-                HOR_height = videoHeight;
-                HOR_width = (long) (HOR_width * (videoHeight / (float) HOR_height));
+                // The height is capped at 720 and the width scaled by the same ratio. For
+                // example, 1000x800 gives 900x720.
+                HOR_width = (long) (videoWidth * (HOR_height / (float) videoHeight));
             } else if ((videoHeight <= HOR_height) && (videoWidth > HOR_width)) {  //高限制，调整宽
-                // The same order applies here: the ratio is 1, so the height stays 720.
-                HOR_width = videoWidth;
-                HOR_height = (long) (HOR_height * (videoWidth / (float) HOR_width));
+                // Here the width is capped at 1280 and the height scaled by the same ratio.
+                HOR_height = (long) (videoHeight * (HOR_width / (float) videoWidth));
             } else if ((videoWidth > HOR_width) && (videoHeight > HOR_height)) { // 宽高都超过限制，找出宽高超过限制比例最大的
 
                 float HOR_width_scale = videoWidth / (float) HOR_width;
@@ -199,14 +197,12 @@ public class CompressDialog extends Dialog implements SohuMediaSoftTranscoder.Li
 
                 if (HOR_width_scale > HOR_height_scale) { // 宽 超过比例更大，调整height
 
-                    HOR_width = videoWidth;
-                    HOR_height = (long) (HOR_height * HOR_width_scale);
+                    HOR_height = (long) (videoHeight / HOR_width_scale);
                 } else if (HOR_width_scale < HOR_height_scale) { // 高 超过比例更大，调整htight
 
-                    // The ratio is again 1 after the assignment. For example, 1600x1200 gives
-                    // 1280x1200.
-                    HOR_height = videoHeight;
-                    HOR_width = (long) (HOR_width * (videoHeight / (float) HOR_height));
+                    // The width is scaled by the height ratio. For example, 1600x1200 gives
+                    // 960x720.
+                    HOR_width = (long) (videoWidth / HOR_height_scale);
 
                 } else {  //超过比例一样
 
@@ -236,11 +232,9 @@ public class CompressDialog extends Dialog implements SohuMediaSoftTranscoder.Li
                 VER_width = videoWidth;
                 VER_height = videoHeight;
             } else if ((videoWidth <= VER_width) && (videoHeight > VER_height)) {// 宽限制，调整height
-                VER_height = videoHeight;
-                VER_width = (long) (VER_width * (videoHeight / (float) VER_height));
+                VER_width = (long) (videoWidth * (VER_height / (float) videoHeight));
             } else if ((videoHeight <= VER_height) && (videoWidth > VER_width)) {  //高限制，调整宽
-                VER_width = videoWidth;
-                VER_height = (long) (VER_height * (videoWidth / (float) VER_width));
+                VER_height = (long) (videoHeight * (VER_width / (float) videoWidth));
             } else if ((videoWidth > VER_width) && (videoHeight > VER_height)) {
 
                 float VER_width_scale = videoWidth / (float) VER_width;
@@ -248,12 +242,10 @@ public class CompressDialog extends Dialog implements SohuMediaSoftTranscoder.Li
 
                 if (VER_width_scale > VER_height_scale) { // 宽 超过比例更大，调整height
 
-                    VER_width = videoWidth;
-                    VER_height = (long) (VER_height * VER_width_scale);
+                    VER_height = (long) (videoHeight / VER_width_scale);
                 } else if (VER_width_scale < VER_height_scale) { // 高 超过比例更大，调整htight
 
-                    VER_height = videoHeight;
-                    VER_width = (long) (VER_width * (videoHeight / (float) VER_height));
+                    VER_width = (long) (videoWidth / VER_height_scale);
 
                 } else {  //超过比例一样
 

@@ -82,6 +82,7 @@ public class DateOptionsAdapter extends OptionsAdapter {
         mOption1.setCurrentItem(year - START_YEAR);
 
         mOption2.setAdapter(new NumericWheelAdapter(1, 12));
+        mOption2.setCurrentItem(month);
 
         if(LIST_BIG.contains(String.valueOf(month + 1))){
             mOption3.setAdapter(new NumericWheelAdapter(1, 31));

@@ -34,6 +34,8 @@ public class PopUpDialog extends Dialog {
 
     private int containerHeight = 0;
 
+    private boolean closing = false;
+
     private void init() {
         setContentView(R.layout.dialog_popup);
     }
@@ -119,9 +121,10 @@ public class PopUpDialog extends Dialog {
 
     private void endAnim() {
         FrameLayout layout = (FrameLayout) findViewById(R.id.pop_dialog_container);
-        if (hasAnim(layout)) {
+        if (closing) {
             return;
         }
+        closing = true;
         Animation slideOut = new TranslateAnimation(0, 0, 0, containerHeight);
         slideOut.setDuration(DURATION_MS);
         slideOut.setAnimationListener(new Animation.AnimationListener() {
@@ -139,6 +142,7 @@ public class PopUpDialog extends Dialog {
             public void onAnimationEnd(Animation animation) {
                 // The dialog really closes only when the slide-out ends, so it stays on screen for
                 // DURATION_MS after dismiss().
+                closing = false;
                 PopUpDialog.super.dismiss();
             }
         });

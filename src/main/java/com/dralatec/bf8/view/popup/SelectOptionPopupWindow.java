@@ -40,13 +40,13 @@ public class SelectOptionPopupWindow extends BasePopupWindow implements View.OnC
 
 
     /**
-     * Updated only when scrolling finishes, so it stays 0 if the user never scrolls the wheel.
+     * Updated when scrolling finishes and read again from the wheel when finish is pressed.
      */
     private int whichPosition; // the index the wheel stopped at after scrolling
     private int maxsize = R.dimen.size_30;
     private int minsize = R.dimen.size_45;
     /**
-     * Updated on every wheel change, so it keeps its initial value until the wheel moves.
+     * Updated on every wheel change and read again from the wheel when finish is pressed.
      */
     private String targetStr = "";
     /**
@@ -194,6 +194,9 @@ public class SelectOptionPopupWindow extends BasePopupWindow implements View.OnC
         int i = view.getId();
         // Finish, cancel and rl_video_category all close the window; only finish reports a result.
         if (i == R.id.tv_finish) {
+            whichPosition = mContentWv.getCurrentItem();
+            if (mWvAdapter != null)
+                targetStr = (String) mWvAdapter.getItemText(whichPosition);
             if (onSelectedListener != null)
                 onSelectedListener.onSelected(whichPopup, whichPosition, targetStr);
             dismiss();

@@ -159,9 +159,7 @@ public class UploadJobsTest {
         home.findViewById(R.id.home_main_ib_id).performClick();
         SelectVideoPopuWindow again = (SelectVideoPopuWindow) latestPopup();
         again.getContentView().findViewById(R.id.ibtn_from_high_camera_layout).performClick();
-        // The code starts the recorder too, right after the question.
-        assertEquals(MediaRecordOldActivity.class.getName(),
-                shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // The recorder waits for the answer; only the question opens.
         Intent ask = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
         PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();

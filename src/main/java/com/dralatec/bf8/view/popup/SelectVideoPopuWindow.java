@@ -187,9 +187,10 @@ public class SelectVideoPopuWindow extends BasePopupWindow implements View.OnCli
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (mPermissionsChecker.hasMissingPermission(PERMISSIONS)) {
                             startPermissionsActivity();
+                        } else {
+                            MobclickAgent.onEvent(context, "high_camera_button");
+                            getVideoFromHighCamera();
                         }
-                        MobclickAgent.onEvent(context, "high_camera_button");
-                        getVideoFromHighCamera();
                     } else {
                         // Below API 23, permissions are granted at install, so canRecord() is the
                         // only gate. When it returns false, nothing happens and no event is
@@ -218,8 +219,9 @@ public class SelectVideoPopuWindow extends BasePopupWindow implements View.OnCli
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (mPermissionsChecker.hasMissingPermission(PERMISSIONS)) {
                             startPermissionsActivity();
+                        } else {
+                            getVideoFromQuickCamera();
                         }
-                        getVideoFromQuickCamera();
                     } else {
                         if (AudioUtil.canRecord()) {
                             getVideoFromQuickCamera();

@@ -23,7 +23,7 @@ public class TimeOptionsAdapter extends OptionsAdapter {
         mOption2.setVisibility(View.VISIBLE);
         mOption3.setVisibility(View.GONE);
         mOption1.setAdapter(new NumericWheelAdapter(0, 23));
-        mOption2.setAdapter(new NumericWheelAdapter(0, 60));
+        mOption2.setAdapter(new NumericWheelAdapter(0, 59));
     }
 
     @Override

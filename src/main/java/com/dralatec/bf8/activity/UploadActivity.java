@@ -256,6 +256,9 @@ public class UploadActivity extends BaseTitleActivity implements UploadTask.Uplo
             if (fileSize / 1024 >= 500) {
                 // Decoded at about 1280x720 or less, with 2 bytes per pixel in RGB_565.
                 Bitmap bitmap = ImageUtils.decodeSampledBitmapWithConfig(file.getAbsolutePath(), IMAGE_COMPRESS_WIDTH, IMAGE_COMPRESS_HEIGHT, Bitmap.Config.RGB_565);
+                if (bitmap == null) {
+                    return null;
+                }
                 int degree = getBitmapDegree(file.getAbsolutePath());
 
                 Matrix matrix = new Matrix();

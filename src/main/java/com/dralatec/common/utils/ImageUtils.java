@@ -46,6 +46,9 @@ public class ImageUtils {
         // RGB_565 halves the memory of this decode; the circle output is ARGB_8888 anyway, so the
         // corners can be transparent.
         Bitmap bitmap = decodeSampledBitmapWithConfig(pic, targetSize, targetSize, Bitmap.Config.RGB_565);
+        if(bitmap == null){
+            return null;
+        }
         return toCircleBitmap(bitmap, targetSize);
     }
 
@@ -207,7 +210,7 @@ public class ImageUtils {
         BfLog.debug(TAG, "setImageDrawableRoundByUrl: " + imgPath);
         Drawable errorDrawable = BF8Application.getAppContext().getResources().getDrawable(R.drawable.gray);
         if(imgPath != null && !imgPath.equals("")){
-            if(!(imgPath.startsWith("http://") || imgPath.startsWith("file://"))){
+            if(!(imgPath.startsWith("http://") || imgPath.startsWith("file://") || imgPath.startsWith("https://"))){
                 imgPath = "file://" + imgPath;
             }
         }else{

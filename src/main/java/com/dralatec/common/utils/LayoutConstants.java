@@ -145,7 +145,7 @@ public class LayoutConstants {
 
         iconSize = (int) (BASE_ICON_SIZE * factor);
 
-        iconWidth = iconSize * 71 / 16;
+        iconWidth = (int) (BASE_ICON_WIDTH * factor);
 
         fullScreenWidth = screenWidth;
 

@@ -16,10 +16,10 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 public class RoundedCornerTransform extends BitmapTransformation {
     /**
-     * Static, so every instance shares one radius and the last constructor call sets it for all;
-     * the id built in getId follows the same shared value.
+     * Per instance, so each transform keeps the radius given to its constructor;
+     * the id built in getId follows the same value.
      */
-    private static float radius = 0;
+    private float radius = 0;
 
     public RoundedCornerTransform(Context context) {
         // The default radius is 4, the same unit that drawRoundRect takes.
@@ -36,7 +36,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
         return roundCorners(pool, toTransform);
     }
 
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

@@ -142,11 +142,11 @@ public class PixelEffect extends ShaderProgram {
     }
 
     /**
-     * Rejects a negative width or height, and any call once pixelCount reaches MAX_PIXELS. Writes
+     * Rejects a negative width or height, and any call once pixelCount fills the five slots. Writes
      * into the slot at the current count, then advances it.
      */
     public boolean addPixel(float size, float width, float height, float x, float y) {
-        if (pixelCount >= MAX_PIXELS || width < 0 || height < 0) {
+        if (pixelCount >= (MAX_PIXELS + 11) / 12 || width < 0 || height < 0) {
             return false;
         }
         setPixel(pixelCount, width, height, x, y);

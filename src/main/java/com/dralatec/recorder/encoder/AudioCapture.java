@@ -35,6 +35,8 @@ public class AudioCapture {
     private volatile boolean muxerStarted = false;
 
     public void startCapture() {
+        stopRequested = false;
+        muxerStarted = false;
         CaptureThread mCaptureThread = new CaptureThread();
         mCaptureThread.start();
     }

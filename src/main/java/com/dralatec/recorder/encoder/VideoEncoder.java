@@ -138,7 +138,10 @@ public class VideoEncoder implements AudioCapture.AudioCallback, VideoEncoder2.E
         long duration = stopTime - encodeStartTime;
         VirtualVideoSegment segment = null;
         if (usingWrapper) {
-            segment = wrapperEncoder.stopRecord();
+            VideoEncoder2 wrapper = wrapperEncoder;
+            if (wrapper != null) {
+                segment = wrapper.stopRecord();
+            }
         } else {
             segment = currentTask.finishRecord();
             Log.i(TAG, "stopRecord: VideoEncodeTask " + segment.getDuration());
@@ -167,7 +170,8 @@ public class VideoEncoder implements AudioCapture.AudioCallback, VideoEncoder2.E
         if (recording) {
             // if encode start
             if (usingWrapper) {
-                processed = wrapperEncoder.drainYuv(byteBuffer, width, height, rotation);
+                VideoEncoder2 wrapper = wrapperEncoder;
+                processed = wrapper != null && wrapper.drainYuv(byteBuffer, width, height, rotation);
             } else {
                 if (currentTask != null) {
                     currentTask.pushVideoFrame(byteBuffer, width, height, rotation);
@@ -454,6 +458,7 @@ public class VideoEncoder implements AudioCapture.AudioCallback, VideoEncoder2.E
             audioCapture.release();
             audioCapture = null;
         }
+        releaseWrapper();
         if (executor != null) {
             executor.shutdown();
             executor = null;

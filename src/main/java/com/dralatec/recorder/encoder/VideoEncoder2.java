@@ -71,8 +71,8 @@ public class VideoEncoder2 implements AudioCapture.AudioCallback,
      */
     private float speedInterval = 1.0f;
     /**
-     * Set by the first stopRecord and never cleared here, so later stopRecord calls return only an
-     * estimate.
+     * Set by the first stopRecord and cleared by startRecord, so later stopRecord calls return only
+     * an estimate.
      */
     private boolean stopping = false;
     /**
@@ -302,11 +302,13 @@ public class VideoEncoder2 implements AudioCapture.AudioCallback,
                         break;
                     }
                     default: {
+                        speedInterval = 1.0f;
                         break;
                     }
                 }
                 // Counters are reset so a reused encoder counts from zero.
                 mFrameIndex = 0;
+                stopping = false;
                 mEncoderStarted = false;
                 mStarted = false;
 
@@ -551,8 +553,8 @@ public class VideoEncoder2 implements AudioCapture.AudioCallback,
         mMuxer.setMuxBitRate(mRecordParams.bitRate / 1024);
         mMuxer.startMux(mRecordParams.savePath, mRecordParams.width, mRecordParams.height, null, mRecordParams.speed, 0, 0, 0);
         Log.i(TAG, "sohuMediaMuxer.startMux ");
-        mEncoderStarted = true;
         startPts = System.currentTimeMillis();
+        mEncoderStarted = true;
         mHandler.obtainMessage(MainHandler.MSG_STARTED).sendToTarget();
     }
 

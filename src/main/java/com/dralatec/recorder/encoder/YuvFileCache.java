@@ -79,7 +79,7 @@ public class YuvFileCache {
             }
             if (fos != null) {
                 try {
-                    yuvBuffer.get(frameBuffer);
+                    yuvBuffer.get(frameBuffer, 0, frameSize);
                     fos.write(frameBuffer, 0, frameSize);
                     success = true;
                 } catch (IOException e) {

@@ -51,7 +51,7 @@ public class YuvFileQueue {
             // For example, records 0 to 24 go to file 0 and record 25 to file 1.
             int fileIndex = frameCount / framesPerFile;
 
-            // One array is reused. buffer.get(chunk) reads chunk.length bytes from buffer.
+            // One array is reused. buffer.get(chunk, 0, length) reads length bytes from buffer.
             if (chunk == null || chunk.length < length) {
                 chunk = new byte[length];
             }
@@ -86,7 +86,7 @@ public class YuvFileQueue {
 
             if (fileOut != null) {
                 try {
-                    buffer.get(chunk);
+                    buffer.get(chunk, 0, length);
                     fileOut.write(chunk, 0, length);
                     success = true;
                 } catch (IOException e) {

@@ -250,9 +250,9 @@ public class SubtitleBitmaps {
             // Height is capped at the frame height, so text with more lines than fit is cut off at
             // the bottom. For example, 3 lines at 40 px give 120, capped at 100 in a 100 px frame.
             int height = Math.min(physicalHeight, Math.round(textMeasure.height));
-            // An empty hint measures 0 wide. Bitmap.createScaledBitmap rejects a zero width with
-            // IllegalArgumentException.
-            int width = Math.round(textMeasure.width);
+            // An empty hint measures 0 wide. The width is kept at least 1 px, since
+            // Bitmap.createScaledBitmap rejects a zero width with IllegalArgumentException.
+            int width = Math.max(1, Math.round(textMeasure.width));
             bitmap_logo = BitmapFactory.decodeResource(context.getResources(), R.mipmap.subtitle_normal).copy(Bitmap.Config.ARGB_8888, true);
             bitmap_logo = Bitmap.createScaledBitmap(bitmap_logo, width, height, false);//缩放
             int bitmap_width = bitmap_logo.getWidth();
@@ -277,7 +277,7 @@ public class SubtitleBitmaps {
             }
             TextMeasure textMeasure = measureText(SubtitleSizer.subtitleNormalTextSize * thumbnailFactor, sharedTypeface, hint, physicalWidth);
             int height = Math.min(physicalHeight, Math.round(textMeasure.height));
-            int width = Math.round(textMeasure.width);
+            int width = Math.max(1, Math.round(textMeasure.width));
             bitmap_logo = BitmapFactory.decodeResource(context.getResources(), R.mipmap.subtitle_normal).copy(Bitmap.Config.ARGB_8888, true);
             bitmap_logo = Bitmap.createScaledBitmap(bitmap_logo, width, height, false);//缩放
             int bitmap_width = bitmap_logo.getWidth();

@@ -40,6 +40,7 @@ public class TextPager {
 
 	public void reset() {
 		lines.clear();
+		lineCount = 0;
 		// Text size must be set before splitting, because the measured widths and the line height
 		// both depend on it.
 		paint.setTextSize(textSize);

@@ -6,6 +6,10 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * Scales sizes given in pixels of the 720-wide design to the screen. The factor is the short
  * side of the screen over 720, so a 1080-wide phone gets 1.5 and sizes keep their share of the
@@ -17,6 +21,10 @@ public class ScaleUtils {
     public static final float DESIGN_WIDTH = 720f;
 
     private static ScaleUtils sInstance;
+
+    /** Layouts whose own padding scaleLayout has already scaled. */
+    private static final Set<View> sPaddingScaled =
+            Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     private final float factor;
 
@@ -66,7 +74,8 @@ public class ScaleUtils {
 
     /**
      * Scales a child's fixed width and height, its margins and its padding, as laid out in the
-     * design. scaleLayout calls this once for each child inflated from XML.
+     * design; a layout that has scaled its own padding keeps it. scaleLayout calls this once for
+     * each child inflated from XML.
      */
     public void scaleView(View view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -81,7 +90,9 @@ public class ScaleUtils {
                 margins.bottomMargin = scaleMargin(margins.bottomMargin);
             }
         }
-        scalePadding(view);
+        if (!sPaddingScaled.contains(view)) {
+            scalePadding(view);
+        }
     }
 
     public void scalePadding(View view) {
@@ -92,6 +103,7 @@ public class ScaleUtils {
     /** What the Scale* layouts do once inflated: scale their own padding and each XML child. */
     public void scaleLayout(ViewGroup layout) {
         scalePadding(layout);
+        sPaddingScaled.add(layout);
         for (int i = 0; i < layout.getChildCount(); i++) {
             scaleView(layout.getChildAt(i));
         }

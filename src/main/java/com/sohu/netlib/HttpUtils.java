@@ -3,6 +3,7 @@ package com.sohu.netlib;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -119,7 +120,7 @@ public class HttpUtils {
 		int ret = RESULT_FAILURE;
 		InputStream is = null;
 		try {
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nvps);
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nvps, HTTP.UTF_8);
 			HttpUriRequest request;
 			if (useGET) {
 				request = new HttpGet(url);
@@ -142,49 +143,47 @@ public class HttpUtils {
 
 				byte[] buffer = new byte[BUFFER_SIZE];
 				ret = RESULT_SUCCESS;
-				// The body is read in 1024-byte chunks and discarded. Only the device-add URL
-				// below can turn a 200 or 206 into failure; every other URL succeeds once the
-				// stream ends.
+				boolean isDeviceAdd = StringUtils2.isNotBlank(url)
+						&& url.contains("/v4/chase/device/add.json");// 关注添加device动态接口
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				// The body is read in 1024-byte chunks; it is kept only for the device-add URL
+				// and discarded otherwise. Only the device-add URL below can turn a 200 or 206
+				// into failure; every other URL succeeds once the stream ends.
 				for (int readCount; (readCount = is.read(buffer, 0,
 						BUFFER_SIZE)) != -1;) {
-					if (StringUtils2.isNotBlank(url)) {
-						if (url.contains("/v4/chase/device/add.json")) {// 关注添加device动态接口
-							try {
-								// Each chunk is parsed as its own JSON object. A chunk that throws
-								// while parsing falls through to the failure below and stops
-								// reading.
-								JSONObject jo = new JSONObject(new String(
-										buffer));
-								if (jo != null && jo.has("data")) {
-									JSONObject joData = new JSONObject(
-											jo.optString("data"));
-									if (joData != null && joData.has("result")) {
-										String result = joData
-												.getString("result");
-										Logger.debug(TAG,
-												"attention add device :::"
-														+ result);
-										if (!"SUCCESS".equals(result)) {
-											ret = RESULT_FAILURE;
-											break;
-										}
-									}
+					if (isDeviceAdd) {
+						body.write(buffer, 0, readCount);
+					}
+				}
+				if (isDeviceAdd) {
+					try {
+						// The whole body is parsed as one JSON object. A body that throws
+						// while parsing counts as failure.
+						JSONObject jo = new JSONObject(new String(
+								body.toByteArray()));
+						if (jo != null && jo.has("data")) {
+							JSONObject joData = new JSONObject(
+									jo.optString("data"));
+							if (joData != null && joData.has("result")) {
+								String result = joData
+										.getString("result");
+								Logger.debug(TAG,
+										"attention add device :::"
+												+ result);
+								if (!"SUCCESS".equals(result)) {
+									ret = RESULT_FAILURE;
 								}
-								// Skips the failure assignment. It is reached when "result" is
-								// "SUCCESS", or when "data" or "result" is absent, so missing
-								// fields count as success.
-								continue;
-							} catch (Exception e) {
-
 							}
-							ret = RESULT_FAILURE;
-							break;
 						}
+						// Missing "data" or "result" fields count as success.
+					} catch (Exception e) {
+						ret = RESULT_FAILURE;
 					}
 				}
 			} else {
 				// Any status other than 200 or 206 is returned as is, e.g. 404. Callers can tell
 				// it from 0 and -1, but this path skips the elapsed-time log.
+				request.abort();
 				return resCode;
 			}
 		} catch (ConnectTimeoutException e) {
@@ -260,8 +259,11 @@ public class HttpUtils {
 	}
 
 	public static void shutdownClient() {
-		if (client != null && client.getConnectionManager() != null) {
-			client.getConnectionManager().shutdown();
+		synchronized (HttpUtils.class) {
+			if (client != null && client.getConnectionManager() != null) {
+				client.getConnectionManager().shutdown();
+			}
+			client = null;
 		}
 	}
 
@@ -269,9 +271,13 @@ public class HttpUtils {
 		URL url = null;
 		try {
 			url = new URL(urlString);
-			url = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(),
-					url.getPort(), url.getPath(), url.getQuery(), url.getRef())
-					.toURL();
+			try {
+				url = new URI(urlString).toURL();
+			} catch (URISyntaxException e) {
+				url = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(),
+						url.getPort(), url.getPath(), url.getQuery(), url.getRef())
+						.toURL();
+			}
 		} catch (MalformedURLException e) {
 			Logger.printStackTrace(e);
 		} catch (URISyntaxException e) {
@@ -474,6 +480,7 @@ public class HttpUtils {
 			// Returns null for any status other than 200 or 206, for a missing stream, or after an
 			// I/O error.
 			if ((resCode != HttpStatus.SC_OK && resCode != HttpStatus.SC_PARTIAL_CONTENT)) {
+				method.abort();
 				return null;
 			}
 			InputStream is = response.getEntity().getContent();

@@ -52,17 +52,22 @@ public class SohuMediaTranscoder {
         // Clearing mListener turns any later completion, cancel or failure callback into a no-op
         // until the next transcode.
         if (mListener != null) {
-            // The listener hears of completion before the rename, so destPath may not exist yet
-            // inside this callback.
-            mListener.onTranscodeCompleted();
-            mListener = null;
             // Output is written to a temporary file first and moved into place on completion
             File tmpf = new File(tmpdestPath);
-            tmpf.renameTo(new File(destPath));
+            boolean renamed = tmpf.renameTo(new File(destPath));
             DLog.v(TAG,"onTranscodeCompleted renameTo");
+            // The listener hears of completion after the rename, so destPath exists inside this
+            // callback; a failed rename is reported as a failure.
+            if (renamed) {
+                mListener.onTranscodeCompleted();
+            } else {
+                mListener.onTranscodeFailed();
+            }
+            mListener = null;
             destPath = null;
             tmpdestPath = null;
         }
+        mThread = null;
     }
     static void onTranscodeCanceled() {
         DLog.v(TAG,"onTranscodeCanceled");
@@ -100,11 +105,12 @@ public class SohuMediaTranscoder {
     public static void cancelTranscode(){
         DLog.v(TAG,"cancelTranscode");
         if (supportVideoTransCode) {
-            if (mThread != null) {
+            Thread thread = mThread;
+            if (thread != null) {
                 // Asks the native side to stop, then blocks the caller until the thread exits.
                 native_cancelTranscode();
                 try {
-                    mThread.join();
+                    thread.join();
                     mThread = null;
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -60,13 +60,16 @@ public class SohuMediaSoftTranscoder {
 	static void onTranscodeCompleted() {
 		DLog.i(TAG, "onTranscodeCompleted");
 		if (mListener != null) {
-			// The rename runs only while a listener is set, and its boolean result is not checked
-			// before the listener is told.
+			// The rename runs only while a listener is set; a failed rename is told as a failure.
 			File file1 = new File(tmpdestPath);
 			File file2 = new File(destPath);
-			file1.renameTo(file2);
+			boolean renamed = file1.renameTo(file2);
 			DLog.i(TAG, "onTranscodeCompleted renameTo");
-			mListener.onTranscodeCompleted();
+			if (renamed) {
+				mListener.onTranscodeCompleted();
+			} else {
+				mListener.onTranscodeFailed();
+			}
 			// Clearing listener and paths means only the first end callback after a start reaches
 			// the listener.
 			mListener = null;

@@ -275,20 +275,30 @@ public class Preview{
 		switch (cameraDegree) {
 			case 90:
 				currentRotation = 90;
-				mTextureBuffer.put(mTexturePoints90);
+				putTexturePoints(mTexturePoints90);
 				break;
 			case 270:
 				currentRotation = 270;
 				if(mIsMirrorMode){
-					mTextureBuffer.put(mTexturePoints270Mirror);
+					putTexturePoints(mTexturePoints270Mirror);
 				} else{
-					mTextureBuffer.put(mTexturePoints270);
+					putTexturePoints(mTexturePoints270);
 				}
 				break;
 			default:
 				break;
 		}
 		mTextureBuffer.position(0);
+	}
+
+	private void putTexturePoints(float[] points) {
+		if (mTextureBuffer.capacity() < points.length) {
+			ByteBuffer bb = ByteBuffer.allocateDirect(points.length * FLOAT_SZ);
+			bb.order(ByteOrder.nativeOrder());
+			mTextureBuffer = bb.asFloatBuffer();
+		}
+		mTextureBuffer.position(0);
+		mTextureBuffer.put(points);
 	}
 
     /**

@@ -225,7 +225,7 @@ public class SohuMediaRecorder implements TeaMediaLiveInfo.DataCallBack {
      */
     public void setPreviewMirrorMode(boolean isMirror) {
         if (media_live != null) {
-            media_live.setPreviewMirrorMode(false);
+            media_live.setPreviewMirrorMode(isMirror);
         }
     }
 
@@ -309,7 +309,7 @@ public class SohuMediaRecorder implements TeaMediaLiveInfo.DataCallBack {
     public void setAngle(int angle) {
 
 
-        if (angle < 0)
+        if (angle < 0 || media_live == null)
             return;
 
         // The remainder keeps the value in 0..3; on the back camera a remainder of 1 becomes 3,

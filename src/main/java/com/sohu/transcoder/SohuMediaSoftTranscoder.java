@@ -115,11 +115,12 @@ public class SohuMediaSoftTranscoder {
 
 	public static void cancelTranscode() {
 		DLog.i(TAG, "cancelTranscode");
-		if (supportVideoTransCode == true && mThread != null){
+		Thread thread = mThread;
+		if (supportVideoTransCode == true && thread != null){
 			// Blocks the caller until the worker thread ends after the native cancel.
 			native_cancelTranscode();
 			try {
-				mThread.join();
+				thread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -170,9 +171,9 @@ public class SohuMediaSoftTranscoder {
 	public static void transcodeVideo(final String inpath, final String outPath,
 			final Listener listener) {
 		DLog.i(TAG, "transcodeVideo");
-		mThread = null;
+		Thread running = mThread;
 		if (supportVideoTransCode == true ) {
-			if (mThread == null) {
+			if (running == null || !running.isAlive()) {
 				DLog.i(TAG, "transcodeVideo3");
 				// transcoding output goes to a temporary file, renamed on completion
 				mThread = new Thread() {

@@ -337,6 +337,7 @@ public class SUUpload {
 
 		mStartUploadTime = System.currentTimeMillis();
 		this.uploadListener = uploadListener;
+		this.canceled = false;
 		// Built before the path check, so even an early failure has pingback data to send.
 		mUploadPingbackInfo = getPingbackInfoByUploadInfoInput(sUUploadInfoInput);
 

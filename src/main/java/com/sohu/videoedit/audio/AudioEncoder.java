@@ -102,6 +102,7 @@ public class AudioEncoder {
     ByteBuffer outBuffer;
     MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     private byte[] adtsBuffer;
+    private boolean inputEnded;
     private FileOutputStream fileStream;
     private OutputStream outputStream;
 
@@ -205,17 +206,17 @@ public class AudioEncoder {
             channelConfig = CHANNEL_CONFIGS.get(targetChannels);
         }
 
-        // The encoder is looked up by the source track's MIME type, not by MIME_AAC.
-        MediaCodecInfo encoderInfo = CodecSelector.selectEncoder(audioMime);
+        // The encoder is looked up by MIME_AAC, whatever the source track's MIME type.
+        MediaCodecInfo encoderInfo = CodecSelector.selectEncoder(MIME_AAC);
         if (encoderInfo == null) {
-            throw new RuntimeException("no encoder for " + audioMime);
+            throw new RuntimeException("no encoder for " + MIME_AAC);
         }
         try {
             encoder = MediaCodec.createByCodecName(encoderInfo.getName());
             if (encoder == null) {
-                throw new RuntimeException("audio encoder create failed for " + audioMime);
+                throw new RuntimeException("audio encoder create failed for " + MIME_AAC);
             }
-            MediaFormat format = MediaFormat.createAudioFormat(audioMime, targetSampleRate, targetChannels);
+            MediaFormat format = MediaFormat.createAudioFormat(MIME_AAC, targetSampleRate, targetChannels);
             format.setInteger(MediaFormat.KEY_AAC_PROFILE, aacProfile);
             // The bit rate is targetSampleRate * 16, e.g. 44100 gives 705600 bit/s, whatever the
             // channel count.
@@ -282,7 +283,7 @@ public class AudioEncoder {
             boolean sawOutputEOS = false;
             boolean sawInputEOS = false;
 
-            while (!sawInputEOS && !sawOutputEOS) {
+            while (!sawOutputEOS) {
                 while (!sawInputEOS) {
                     int inputBufIndex = audioDecoder.dequeueInputBuffer(TIMEOUT_US);
                     // With no free input buffer within 10 ms, fall through to draining output so
@@ -308,8 +309,8 @@ public class AudioEncoder {
                             + " sampleSize " + sampleSize);
                     audioDecoder.queueInputBuffer(inputBufIndex, 0 /* offset */, sampleSize, presentationTimeUs,
                             sampleFlag);
-                    // advance() returning false marks the input side done.
-                    sawInputEOS = !extractor.advance();
+                    // Once advance() passes the last sample, the next read returns a negative size.
+                    extractor.advance();
                 }//end inner while
 
                 while (!sawOutputEOS) {
@@ -466,7 +467,7 @@ public class AudioEncoder {
         inputBuffer.put(input, 0, size);
 
         Log.i(TAG, "offerEncoder: " + size + " time " + presentationTimeUs);
-        encoder.queueInputBuffer(result, 0, size, presentationTimeUs, 0);
+        encoder.queueInputBuffer(result, 0, size, presentationTimeUs, inputEnded ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
 
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         result = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
@@ -482,11 +483,18 @@ public class AudioEncoder {
                 muxer.start();
                 Log.i(TAG, "offerEncoder: audioFormat " + encodeFormat);
             }
+            if (result == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                outputBuffers = encoder.getOutputBuffers();
+            }
             j++;
-            result = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
+            result = encoder.dequeueOutputBuffer(info, inputEnded ? -1 : TIMEOUT_US);
         }
 
         while (result >= 0) {
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 && info.size == 0) {
+                encoder.releaseOutputBuffer(result, false);
+                break;
+            }
             Log.i(TAG, "encodeToAAC: decode aac size " + info.size + " time " + info.presentationTimeUs);
             // Every packet gets a 7-byte ADTS header ahead of the raw AAC bytes the encoder
             // returns.
@@ -513,12 +521,12 @@ public class AudioEncoder {
                     outBuffer = ByteBuffer.allocateDirect(2 * outPacketSize);
                 }
                 outBuffer.position(0);
-                outBuffer.put(adtsBuffer, 0, outPacketSize);
+                outBuffer.put(adtsBuffer, 7, info.size);
                 outBuffer.position(0);
-                outBuffer.limit(outPacketSize);
-                // The sample time is that of the chunk just queued, not info.presentationTimeUs,
-                // and every packet is flagged as a key frame.
-                bufferInfo.set(0, outPacketSize, presentationTimeUs, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+                outBuffer.limit(info.size);
+                // The sample time is the encoder's info.presentationTimeUs, and every packet is
+                // flagged as a key frame.
+                bufferInfo.set(0, info.size, info.presentationTimeUs, MediaCodec.BUFFER_FLAG_KEY_FRAME);
 
                 Log.i(TAG, "writeSampleData: " + bufferInfo.presentationTimeUs + "  " + bufferInfo.size);
                 muxer.writeSampleData(muxerAudioTrackIndex, outBuffer, bufferInfo);
@@ -531,8 +539,11 @@ public class AudioEncoder {
             }
 
             encoder.releaseOutputBuffer(result, false);
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                break;
+            }
 
-            result = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
+            result = encoder.dequeueOutputBuffer(info, inputEnded ? -1 : TIMEOUT_US);
         }
 
     }
@@ -562,21 +573,21 @@ public class AudioEncoder {
             e.printStackTrace();
         }
 
-        if (fileStream != null) {
-            try {
-                fileStream.flush();
-                fileStream.close();
-                fileStream = null;
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-
         if (outputStream != null) {
             try {
                 outputStream.flush();
                 outputStream.close();
                 outputStream = null;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (fileStream != null) {
+            try {
+                fileStream.flush();
+                fileStream.close();
+                fileStream = null;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -685,6 +696,8 @@ public class AudioEncoder {
 
             }
             Log.i(TAG, "encode: bytesHasRead " + bytesHasRead);
+            inputEnded = true;
+            offerEncoder(buffer, 0, presentTime);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

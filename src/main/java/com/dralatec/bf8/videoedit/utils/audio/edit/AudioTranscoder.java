@@ -314,9 +314,9 @@ public class AudioTranscoder
      * 功能描述：初始化编码器
      */
     private void initEncoder() {
-        // The encoder uses the source track's MIME type. If it is null, offerToEncoder ignores
-        // every chunk and nothing is written to the muxer.
-        this.encoder = MediaCodecUtil.createEncoder(mimeType, false);
+        // The decoded PCM is encoded as AAC, whatever the source track's type. If no encoder is
+        // found, offerToEncoder ignores every chunk and nothing is written to the muxer.
+        this.encoder = MediaCodecUtil.createEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, false);
         if (encoder != null) {
             if (debugLogger != null) {
                 String debug = " codecName " + encoder.getName();
@@ -325,7 +325,7 @@ public class AudioTranscoder
             Log.i(TAG, "initAudioEncoder: audioEncoder " + encoder.getName());
             // 生成相应的音轨格式
             MediaFormat audioFormat =
-                    MediaFormat.createAudioFormat(mimeType, targetSampleRate, targetChannelCount);
+                    MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, targetSampleRate, targetChannelCount);
             audioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE,
                     MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, targetSampleRate);
@@ -509,7 +509,7 @@ public class AudioTranscoder
             boolean isExtractEnd = false;
             // Feeding and draining alternate. Input is fed until no input buffer is free, then
             // output is drained until none is ready, and the loop repeats.
-            while (!isExtractEnd && !isDecodeEnd) {
+            while (!isDecodeEnd) {
                 // 从输入流中获取当前可用的缓冲区
                 while (!isExtractEnd) {
                     int inputIndex = decoder.dequeueInputBuffer(TIMEOUT_US);
@@ -547,11 +547,9 @@ public class AudioTranscoder
                             // 将读取的数据送入解码器
                             decoder.queueInputBuffer(inputIndex, 0, sampleSize,
                                     sampleTime - startTime, sampleFlags);
-                            // If advance() returns false, there are no more samples. No further
-                            // input is queued, and only draining continues.
-                            if (!extractor.advance()) {
-                                isExtractEnd = true;
-                            }
+                            // Past the last sample the next read returns a negative size, which
+                            // queues the end-of-stream buffer above.
+                            extractor.advance();
                         }
                     } else {
                         // With no free input buffer, control goes to the output loop so the
@@ -687,20 +685,20 @@ public class AudioTranscoder
             } catch (Exception e) {
                 Log.e(TAG, "error while releasing videoExtractor", e);
             }
-            if (fileOutputStream != null) {
+            // 表示对文件流的关闭
+            if (bufferedOutputStream != null) {
                 try {
-                    fileOutputStream.close();
+                    bufferedOutputStream.flush();
+                    bufferedOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.i(TAG, "startEncode: " + e.getMessage());
                     Log.i(TAG, e + "");
                 }
             }
-            // 表示对文件流的关闭
-            if (bufferedOutputStream != null) {
+            if (fileOutputStream != null) {
                 try {
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
+                    fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.i(TAG, "startEncode: " + e.getMessage());

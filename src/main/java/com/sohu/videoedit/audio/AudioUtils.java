@@ -111,6 +111,7 @@ public class AudioUtils {
                 int result = audioRecord.read(bytes, 0, bytes.length);
                 boolean permissionOn = result > 0;
                 audioRecord.stop();
+                audioRecord.release();
                 return permissionOn;
             }
         } else {

@@ -44,10 +44,12 @@ public class ResamplingInputStream extends InputStream {
 
     // 检测执行音频重采样
     protected void setup() {
-        // Only the other branch creates the pipe, the converter thread and pendingChunk, and read,
-        // available and close all use them.
+        // Only the other branch creates the pipe and the converter thread; here pipeReader reads
+        // source directly.
         if (sourceRate == targetRate) {
             System.out.println("No sample rate conversion is needed");
+            pipeReader = new DataInputStream(source);
+            pendingChunk = new ByteArrayInputStream(new byte[0]);
         } else {
             // 预加载类到内存中
             preloadClasses();
@@ -117,8 +119,8 @@ public class ResamplingInputStream extends InputStream {
         // still refers to the old one.
         byte[] buf = new byte[1024 * 64];
 
-        // Returns -1 without reading once the converter thread is no longer alive.
-        if (converterThread.isAlive()) {
+        // Returns -1 without reading once the converter thread has ended and the pipe is drained.
+        if (converterThread == null || converterThread.isAlive() || pipeReader.available() > 0) {
             // Blocks until the converter has written something or the pipe closes.
             nread = pipeReader.read(buf);
             if (nread > 0) {
@@ -131,12 +133,14 @@ public class ResamplingInputStream extends InputStream {
     @Override
     public void close() throws IOException {
         // 如果活动，则使线程停止
-        if (converterThread.isAlive()) {
-            converterThread.stop();
+        if (converterThread != null && converterThread.isAlive()) {
+            converterThread.interrupt();
         }
         // 关闭数据流
-        pipeInput.close();
-        pipeOutput.close();
+        if (pipeInput != null) {
+            pipeInput.close();
+            pipeOutput.close();
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.sohu.videoedit.common.media.VideoEntity;
 import com.sohu.videoedit.data.entities.EditParams;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class MediaInfoTask extends AsyncTask{
@@ -23,7 +24,7 @@ public class MediaInfoTask extends AsyncTask{
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return probeMedia((String[]) params);
+		return probeMedia(Arrays.copyOf(params, params.length, String[].class));
 	}
 	@Override
 	protected void onPostExecute(Object result) {

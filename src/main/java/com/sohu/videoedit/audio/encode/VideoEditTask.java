@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -90,6 +91,7 @@ public class VideoEditTask implements VideoMerger.MuxCallback,EditorFactory.Prog
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		((ExecutorService) executor).shutdown();
 		if(listener != null){
 			// Completion is reported before the merge starts. The merge outcome arrives through
 			// the mux callbacks.

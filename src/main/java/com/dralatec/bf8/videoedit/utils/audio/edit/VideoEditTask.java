@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -97,6 +98,7 @@ public class VideoEditTask implements AudioMerger.MergeListener, EditorFactory.P
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        ((ExecutorService) executor).shutdown();
         // Overall encode completion is reported here, before the merge starts. Per-segment
         // completions are only logged.
         if (listener != null) {

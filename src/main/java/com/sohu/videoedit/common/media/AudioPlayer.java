@@ -99,7 +99,7 @@ public class AudioPlayer {
                 soundMixer.setMainSounds(soundData);
             }
             channelCount = currentSlot.entity.getEditParams().getColorFormat();
-            setMutedIfAllowed(currentSlot.segment.isKeepAudio());
+            setMutedIfAllowed(!currentSlot.segment.isKeepAudio());
         }
     }
 
@@ -139,6 +139,9 @@ public class AudioPlayer {
             extractor.setDataSource(videoEntity.source);
         } catch (IOException e) {
             e.printStackTrace();
+            extractor.release();
+            extractor = null;
+            return;
         }
         // The track index from getHeight() is unselected and the one from getKeyFrameInterval() is
         // selected, so only that track feeds the decoder.
@@ -155,6 +158,9 @@ public class AudioPlayer {
                 audioDecoder = null;
                 inputBuffers = null;
                 outputBuffers = null;
+            }
+            if (extractor == null) {
+                return false;
             }
             int trackIndex = currentTrack.getKeyFrameInterval();
             MediaFormat format = extractor.getTrackFormat(trackIndex);
@@ -289,7 +295,10 @@ public class AudioPlayer {
             synchronized (decoderLock) {
                 // Feeding and draining run under decoderLock, so openDecoder and release() cannot
                 // swap or release the codec in the middle of a step.
-                boolean isEnd = feedInputData();
+                boolean isEnd;
+                synchronized (segmentLock) {
+                    isEnd = feedInputData();
+                }
                 Log.i(TAG, "drainAudioData: isEnd " + isEnd);
                 // At the timeline end the loop parks itself: paused and -1 send it back to
                 // waiting, and the decoder is released.

@@ -318,6 +318,7 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener,
     @Override
     public void release() {
         Log.i(TAG, "release() called");
+        stop();
         synchronized (lock) {
             if (videoCore != null) {
                 videoCore.release();
@@ -354,7 +355,7 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener,
     @Override
     public void setAudioEnabled(boolean enabled) {
         if (audioPlayer != null) {
-            audioPlayer.setMuted(enabled);
+            audioPlayer.setMuted(!enabled);
         }
     }
 

@@ -349,6 +349,12 @@ public class CodecVideoPlayer2 implements TimeAnimator.TimeListener, VideoPlayer
                 decoder.release();
                 decoder = null;
             }
+            if (timeAnimator != null) {
+                timeAnimator.setTimeListener(null);
+                timeAnimator.end();
+                timeAnimator.cancel();
+                timeAnimator = null;
+            }
         }
 
         if(tracker != null) {

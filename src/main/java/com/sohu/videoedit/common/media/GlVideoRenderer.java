@@ -144,22 +144,28 @@ public class GlVideoRenderer extends EglHelper {
     public void updateYuvFrame(final ByteBuffer buffer, final int srcWidth, final int srcHeight,
                                final int dstWidth, final int dstHeight, final int format) {
 
-        // Source larger than the target, e.g. a padded decoder output: rows are cropped into
-        // yuvBuffer first.
-        if (srcWidth != dstWidth || srcHeight != dstHeight) {
-            if (yuvBuffer == null) {
-                // Allocated once and sized by the first target: 1280x720 gives 1280*720*3/2 =
-                // 1,382,400 bytes.
-                yuvBuffer = ByteBuffer.allocateDirect(dstWidth * dstHeight * 3 / 2);
-            }
-            yuvBuffer.position(0);
-
-            copyYuvPlanes(buffer, srcWidth, srcHeight, dstWidth, dstHeight, yuvBuffer);
-        }
-
         if (!formatChecked) {
             isInterleavedUv = YuvUtils.isInterleavedFormat(format);
             formatChecked = true;
+        }
+
+        // Source larger than the target, e.g. a padded decoder output: rows are cropped into
+        // yuvBuffer first.
+        if (srcWidth != dstWidth || srcHeight != dstHeight) {
+            // Rewritten only under the queue lock with no upload queued or running.
+            synchronized (runOnDraw) {
+                if (!runOnDraw.isEmpty()) {
+                    return;
+                }
+                if (yuvBuffer == null || yuvBuffer.capacity() < dstWidth * dstHeight * 3 / 2) {
+                    // Allocated on first use and regrown for a larger target: 1280x720 gives
+                    // 1280*720*3/2 = 1,382,400 bytes.
+                    yuvBuffer = ByteBuffer.allocateDirect(dstWidth * dstHeight * 3 / 2);
+                }
+                yuvBuffer.position(0);
+
+                copyYuvPlanes(buffer, srcWidth, srcHeight, dstWidth, dstHeight, yuvBuffer);
+            }
         }
 
         // A new frame is dropped while any task is still queued, so at most one upload waits per
@@ -217,7 +223,8 @@ public class GlVideoRenderer extends EglHelper {
 
     /**
      * Copies the top-left dstWidth x dstHeight luma area, then dstHeight/2 chroma rows of dstWidth
-     * bytes, stepping rows by srcWidth. The chroma area starts after the full srcWidth*srcHeight
+     * bytes, stepping rows by srcWidth (planar formats copy U then V rows of dstWidth/2 bytes,
+     * stepping by srcWidth/2). The chroma area starts after the full srcWidth*srcHeight
      * luma plane. E.g. src 1280x736 and dst 1280x720 give 720 luma rows, then 360 chroma rows from
      * offset 942,080.
      */
@@ -244,6 +251,13 @@ public class GlVideoRenderer extends EglHelper {
         // copy UV planes
         dstHeight = dstHeight >> 1;
         int plane = srcWidth * srcHeight;
+        if (!isInterleavedUv) {
+            copyRows(src, plane, srcWidth >> 1, dstWidth >> 1, dstHeight, dst);
+            copyRows(src, plane + (srcWidth >> 1) * (srcHeight >> 1), srcWidth >> 1,
+                    dstWidth >> 1, dstHeight, dst);
+            dst.flip();
+            return;
+        }
         for (int i = 0; i < dstHeight; ++i) {
             int curFirst = plane + i * srcWidth; // current row first index
             int curLast = curFirst + dstWidth; // current row last index
@@ -257,6 +271,18 @@ public class GlVideoRenderer extends EglHelper {
         // Makes dst readable from 0 to the bytes written, dstWidth*dstHeight*3/2 for an even
         // height.
         dst.flip();
+    }
+
+    private void copyRows(ByteBuffer src, int offset, int stride, int width, int rows,
+                          ByteBuffer dst) {
+        byte[] row = new byte[width];
+        for (int i = 0; i < rows; ++i) {
+            int curFirst = offset + i * stride;
+            src.limit(curFirst + width);
+            src.position(curFirst);
+            src.get(row, 0, width);
+            dst.put(row);
+        }
     }
 
     public void setFilter(final GpuFilter filter) {

@@ -97,6 +97,16 @@ public class SoundDataWrapper {
             // The search does not stop at the first match. Each later match closes the file opened
             // before it, so the last matching clip stays open. A missing file is logged and
             // skipped.
+            if(currentIndex != -1 && (position < segmentStartTime || position > segmentEndTime)) {
+                currentIndex = -1;
+                segmentStartTime = -1;
+                segmentEndTime = -1;
+                try {
+                    currentFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if(currentIndex == -1) {
                 for(int i = 0, size = allSounds.size(); i < size; i++) {
                     final SoundData soundData = allSounds.get(i);
@@ -172,7 +182,7 @@ public class SoundDataWrapper {
                                 }
                                 return;
                             }
-                            AudioUtils.mixPcm(pcm, len, buffer, len, volume);
+                            AudioUtils.mixPcm(pcm, readed, buffer, readed, volume);
                             // A short read means the clip's data ends within this block. The clip
                             // is closed after mixing, so the next call searches again.
                             if (readed < len) {
@@ -190,6 +200,9 @@ public class SoundDataWrapper {
                         }
                     }
                 } else {
+                    currentIndex = -1;
+                    segmentStartTime = -1;
+                    segmentEndTime = -1;
                     try {
                         currentFile.close();
                     } catch (IOException e) {

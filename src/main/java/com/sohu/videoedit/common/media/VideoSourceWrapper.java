@@ -273,6 +273,7 @@ public class VideoSourceWrapper {
                     if (!queueEndOfStream(getDuration() - 1)) {
                         pendingEnd = true;
                     }
+                    currentEntry = null;
                 }
             } else {
                 // Advance to next segment
@@ -603,6 +604,7 @@ public class VideoSourceWrapper {
                         processed = true;
                         break;
                     case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
+                        readFrameGeometry(surfaceDecoder.getOutputFormat());
                         processed = true;
                         break;
                     default:
@@ -673,6 +675,8 @@ public class VideoSourceWrapper {
                     Log.i(TAG, "decodeFrame: needUpdateDecoder");
                     hasGotSyncFrame = false;
                     createBufferDecoder();
+                    inputBuffers = bufferDecoder.getInputBuffers();
+                    outputBuffers = bufferDecoder.getOutputBuffers();
                     needUpdateDecoder = false;
                 }
                 // Input and output waits are each capped at 10,000 µs, which is 10 ms.
@@ -701,6 +705,7 @@ public class VideoSourceWrapper {
                 int outIndex = bufferDecoder.dequeueOutputBuffer(info, 10000);
                 switch (outIndex) {
                     case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
+                        outputBuffers = bufferDecoder.getOutputBuffers();
                         break;
                     case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                         MediaFormat format = bufferDecoder.getOutputFormat();
@@ -756,7 +761,7 @@ public class VideoSourceWrapper {
 
                 // The extractor is advanced only while no frame has been rendered. advance
                 // returning false ends the loop.
-                if (!render) {
+                if (!render && inIndex >= 0) {
                     isEOS = !extractor.advance();
                     Log.i(TAG, "decodeFrame: advance");
                 }
@@ -770,6 +775,26 @@ public class VideoSourceWrapper {
     private boolean isDisplayableFlag(int flag) {
         // Exact comparison: a flag value combining sync with any other bit is not displayable.
         return flag == MediaCodec.BUFFER_FLAG_SYNC_FRAME || flag == 0;
+    }
+
+    private void readFrameGeometry(MediaFormat format) {
+        width = format.getInteger(MediaFormat.KEY_WIDTH);
+        if (format.containsKey(MediaFormat.KEY_CROP_LEFT) && format.containsKey(MediaFormat.KEY_CROP_RIGHT)) {
+            width = format.getInteger(MediaFormat.KEY_CROP_RIGHT) + 1 - format.getInteger(MediaFormat.KEY_CROP_LEFT);
+        }
+        height = format.getInteger(MediaFormat.KEY_HEIGHT);
+        if (format.containsKey(MediaFormat.KEY_CROP_TOP) && format.containsKey(MediaFormat.KEY_CROP_BOTTOM)) {
+            height = format.getInteger(MediaFormat.KEY_CROP_BOTTOM) + 1 - format.getInteger(MediaFormat.KEY_CROP_TOP);
+        }
+        if (format.containsKey(MediaFormat.KEY_SLICE_HEIGHT)) {
+            sliceHeight = format.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
+        }
+        if (format.containsKey(MediaFormat.KEY_STRIDE)) {
+            stride = format.getInteger(MediaFormat.KEY_STRIDE);
+        }
+        if (format.containsKey(MediaFormat.KEY_COLOR_FORMAT)) {
+            colorFormat = format.getInteger(MediaFormat.KEY_COLOR_FORMAT);
+        }
     }
 
     /**

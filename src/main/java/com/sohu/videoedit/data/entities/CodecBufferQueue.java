@@ -85,7 +85,7 @@ public class CodecBufferQueue {
      * @return 缓冲数据
      */
     public List<CodecBuffer> getBuffers() {
-        // Returns the live list, not a copy. size() is updated only by enqueue.
+        // Returns the live list, not a copy. size() is updated only by enqueue and clear3.
         return buffers;
     }
 
@@ -99,6 +99,9 @@ public class CodecBufferQueue {
             it.remove();
         }
         buffers.clear();
+        count = 0;
+        firstTimeUs = -1;
+        lastTimeUs = -1;
     }
 
 

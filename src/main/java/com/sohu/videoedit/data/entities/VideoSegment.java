@@ -397,6 +397,7 @@ public class VideoSegment implements Parcelable {
         this.sounds = in.createTypedArrayList(SoundData.CREATOR);
         this.entity =  in.readParcelable(VideoEntity.class.getClassLoader());
         this.keepAudio = in.readByte() != 0;
+        this.speed = in.readFloat();
     }
 
     @Override
@@ -413,6 +414,7 @@ public class VideoSegment implements Parcelable {
         dest.writeTypedList(this.sounds);
         dest.writeParcelable(this.entity, flags);
         dest.writeByte(this.keepAudio ? (byte) 1 : (byte) 0);
+        dest.writeFloat(this.speed);
     }
 
     public static final Creator<VideoSegment> CREATOR = new Creator<VideoSegment>() {

@@ -171,9 +171,9 @@ public class PixelSourceOverSamsungFilter extends SingleShaderFilter {
     }
 
     public int addPoint(float pixel, float widthFactor,float heightFactor, float posX, float posY){
-        // Returns -1 when pointCount has reached MAX_POINTS or either factor is negative.
+        // Returns -1 when pointCount has reached MAX_POINTS or the five slots, or either factor is negative.
         // Otherwise it fills slot pointCount and returns that index, so the first call returns 0.
-        if(pointCount >= MAX_POINTS || widthFactor<0 || heightFactor<0)
+        if(pointCount >= MAX_POINTS || pointCount >= 5 || widthFactor<0 || heightFactor<0)
             return -1;
 
         setPoint(pointCount, widthFactor, heightFactor, posX, posY);

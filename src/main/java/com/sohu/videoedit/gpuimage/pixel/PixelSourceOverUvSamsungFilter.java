@@ -15,7 +15,7 @@ public class PixelSourceOverUvSamsungFilter extends SingleShaderFilter {
     /**
      * The capacity check in addPoint compares pointCount against this value.
      */
-    public static final int MAX_POINTS = 60;
+    public static final int MAX_POINTS = 5;
 
     public static final float DEFAULT_SIZE = 0.05f;
 

@@ -206,8 +206,6 @@ public class CompressDialog extends Dialog implements SohuMediaSoftTranscoder.Li
 
                 } else {  //超过比例一样
 
-                    HOR_width = HOR_width;
-                    HOR_height = HOR_height;
                 }
             }
             LogUtils2.debug(TAG, "HOR_width = " + HOR_width);
@@ -249,8 +247,6 @@ public class CompressDialog extends Dialog implements SohuMediaSoftTranscoder.Li
 
                 } else {  //超过比例一样
 
-                    VER_width = VER_width;
-                    VER_height = VER_height;
                 }
             }
             LogUtils2.debug(TAG, "VER_width = " + VER_width);

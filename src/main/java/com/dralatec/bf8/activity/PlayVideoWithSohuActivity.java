@@ -326,7 +326,7 @@ public class PlayVideoWithSohuActivity extends Activity implements View.OnClickL
         loadingTextView.setText("加载中...");
         mLoadingSpeedTextview = (TextView) findViewById(R.id.loading_speed_textview);
         mLoadingSpeedTextview.setText("0KB/s");
-        loadingLayout = (View) findViewById(R.id.loading_layout);
+        loadingLayout = findViewById(R.id.loading_layout);
         display = this.getWindowManager().getDefaultDisplay();
         mSeekBar = (SeekBar) findViewById(R.id.seekBar);
         mSeekBar_lock = (SeekBar) findViewById(R.id.seekBar_lock);

@@ -401,8 +401,8 @@ public class UpdateBankCardActivity extends BaseTitleActivity implements View.On
      * A code not present in a map leaves the matching name null.
      */
     public void getProvinceAndCity(String provinceCode,String cityCode){
-        mProvinceStr= (String) proMap.getMap().get(provinceCode);
-        mCityStr= (String) cityMap.getMap().get(cityCode);
+        mProvinceStr= proMap.getMap().get(provinceCode);
+        mCityStr= cityMap.getMap().get(cityCode);
     }
 
     /**

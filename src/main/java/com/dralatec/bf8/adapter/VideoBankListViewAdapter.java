@@ -132,29 +132,29 @@ public class VideoBankListViewAdapter extends OptimizedAdapter {
         // set. Any other status loads the real cover and shows the share button.
         if (entity.getStatus() == 11 || entity.getStatus() == 12) {
             Bitmap bitmapleimuRuspcp = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.item_picture_status_no_finish);
-            holder.coverImage.setImageBitmap(FramedPhoto.createFramedPhoto((int) holder.coverImage.getLayoutParams().width, (int) holder.coverImage.getLayoutParams().height, bitmapleimuRuspcp, 20));
+            holder.coverImage.setImageBitmap(FramedPhoto.createFramedPhoto(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height, bitmapleimuRuspcp, 20));
             holder.shutuImage.setVisibility(View.GONE);
             holder.shareLayout.setVisibility(View.GONE);
             holder.lengthText.setVisibility(View.GONE);
         } else if (entity.getStatus() == 20 || entity.getStatus() == 21) {
             Bitmap bitmapleimuRuspcp = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.item_picture_status_20_21);
-            holder.coverImage.setImageBitmap(FramedPhoto.createFramedPhoto((int) holder.coverImage.getLayoutParams().width, (int) holder.coverImage.getLayoutParams().height, bitmapleimuRuspcp, 20));
+            holder.coverImage.setImageBitmap(FramedPhoto.createFramedPhoto(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height, bitmapleimuRuspcp, 20));
             holder.shutuImage.setVisibility(View.GONE);
             holder.shareLayout.setVisibility(View.GONE);
         } else if (entity.getStatus() == 22) {
             Bitmap bitmapleimuRuspcp = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.item_picture_status_22);
-            holder.coverImage.setImageBitmap(FramedPhoto.createFramedPhoto((int) holder.coverImage.getLayoutParams().width, (int) holder.coverImage.getLayoutParams().height, bitmapleimuRuspcp, 20));
+            holder.coverImage.setImageBitmap(FramedPhoto.createFramedPhoto(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height, bitmapleimuRuspcp, 20));
             holder.shutuImage.setVisibility(View.GONE);
             holder.shareLayout.setVisibility(View.GONE);
             holder.lengthText.setVisibility(View.GONE);
         } else if (entity.getStatus() == 30) {
             Bitmap bitmapleimuRuspcp = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.item_picture_status_30);
-            holder.coverImage.setImageBitmap(FramedPhoto.createFramedPhoto((int) holder.coverImage.getLayoutParams().width, (int) holder.coverImage.getLayoutParams().height, bitmapleimuRuspcp, 20));
+            holder.coverImage.setImageBitmap(FramedPhoto.createFramedPhoto(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height, bitmapleimuRuspcp, 20));
             holder.shutuImage.setVisibility(View.GONE);
             holder.shareLayout.setVisibility(View.GONE);
         } else if (entity.getStatus() == 37) {
             Bitmap bitmapleimuRuspcp = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.item_picture_status_37);
-            holder.coverImage.setImageBitmap(FramedPhoto.createFramedPhoto((int) holder.coverImage.getLayoutParams().width, (int) holder.coverImage.getLayoutParams().height, bitmapleimuRuspcp, 20));
+            holder.coverImage.setImageBitmap(FramedPhoto.createFramedPhoto(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height, bitmapleimuRuspcp, 20));
             holder.shutuImage.setVisibility(View.GONE);
             holder.shareLayout.setVisibility(View.GONE);
             holder.lengthText.setVisibility(View.GONE);
@@ -215,8 +215,8 @@ public class VideoBankListViewAdapter extends OptimizedAdapter {
                                 shutuImage.setImageBitmap(ImageUtils2.cropCenter(bitmap2, bannerWidth, bannerHeight));
                                 Bitmap bitmapShutuRuspcp = BitmapFactory.decodeResource(mContext.getResources(),
                                         R.mipmap.video_pic_bg_grey_blank);
-                                coverImage.setImageBitmap(FramedPhoto.createFramedPhoto((int)coverImage.getLayoutParams().width,
-                                        (int)coverImage.getLayoutParams().height, bitmapShutuRuspcp, 20));
+                                coverImage.setImageBitmap(FramedPhoto.createFramedPhoto(coverImage.getLayoutParams().width,
+                                        coverImage.getLayoutParams().height, bitmapShutuRuspcp, 20));
                             } else {
                                 shutuImage.setImageBitmap(FramedPhoto.createFramedPhoto(bannerWidth, bannerHeight, bitmap2, 20));
                             }
@@ -246,7 +246,7 @@ public class VideoBankListViewAdapter extends OptimizedAdapter {
         Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.zhangweitu2);
         holder.coverImage.getLayoutParams().width = LayoutConstants.bannerWidth;
         holder.coverImage.getLayoutParams().height = LayoutConstants.bannerHeight;
-        holder.coverImage.setImageBitmap(FramedPhoto.createFramedPhoto((int) holder.coverImage.getLayoutParams().width, (int) holder.coverImage.getLayoutParams().height, bitmap, 20));
+        holder.coverImage.setImageBitmap(FramedPhoto.createFramedPhoto(holder.coverImage.getLayoutParams().width, holder.coverImage.getLayoutParams().height, bitmap, 20));
         if (entity.getSubLevel() != 0) {
             holder.levelText.setVisibility(View.VISIBLE);
             // A non-zero subLevel shows as a count, e.g. 3 gives "3档"; 0 hides the label.

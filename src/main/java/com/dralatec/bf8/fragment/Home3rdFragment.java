@@ -697,19 +697,19 @@ public class Home3rdFragment extends BaseFragment implements View.OnClickListene
 					// option3 is passed in but buildMonth drops it, so only year and month are
 					// used.
 					String date = buildMonth(
-							((OptionsAdapter) datePopupWindow.getAdapter())
+							datePopupWindow.getAdapter()
 									.getOption1Data(option1),
 
-							((OptionsAdapter) datePopupWindow.getAdapter())
+							datePopupWindow.getAdapter()
 									.getOption2Data(option2),
 
-							((OptionsAdapter) datePopupWindow.getAdapter())
+							datePopupWindow.getAdapter()
 									.getOption3Data(option3));
 
 					setMonthHistoryText(
-							((OptionsAdapter) datePopupWindow.getAdapter())
-									.getOption1Data(option1), ((OptionsAdapter) datePopupWindow
-									.getAdapter()).getOption2Data(option2));
+							datePopupWindow.getAdapter()
+									.getOption1Data(option1), datePopupWindow
+									.getAdapter().getOption2Data(option2));
 					// Reloads both lists, whichever tab is checked.
 					getProfitList(date);
 				}

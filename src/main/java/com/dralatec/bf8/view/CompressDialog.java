@@ -342,7 +342,7 @@ public class CompressDialog extends Dialog implements SohuMediaSoftTranscoder.Li
                     String substring = valueOf.substring(0, valueOf.indexOf("."));
                     int progress = Integer.parseInt(substring);
                     LogUtils2.debug(TAG, "onTranscodeProgress v ? " + substring);
-                    seekBar.setProgress((int) progress);
+                    seekBar.setProgress(progress);
                     // The text uses the unrounded value. For example, 0.4567 shows "45.67%" while
                     // the bar shows 46.
                     DecimalFormat decimalFormat = new DecimalFormat("0.00%");

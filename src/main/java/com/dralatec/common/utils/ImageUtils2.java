@@ -434,7 +434,7 @@ public class ImageUtils2 {
            Canvas canvas = new Canvas(newBitmap);
            final Paint paint = new Paint();
            final Rect src = new Rect((int)srcLeft, (int)srcTop, (int) srcRight, (int) srcBottom);
-           final Rect dst = new Rect((int)0, (int)0, (int) dstRight, (int) dstBottom);
+           final Rect dst = new Rect(0, 0, (int) dstRight, (int) dstBottom);
            final RectF dstF = new RectF(dst);
            //启抗锯齿
            paint.setAntiAlias(true);

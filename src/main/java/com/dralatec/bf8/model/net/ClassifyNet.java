@@ -52,7 +52,7 @@ public class ClassifyNet {
             // Only status 1 counts as success. Any other status, or a body Gson reads as null,
             // becomes a ParseError carrying the server's status text.
             if (baseJson != null &&  baseJson.getStatus() == 1) {
-                JsonElement jsonElement = (JsonElement) baseJson.getData();
+                JsonElement jsonElement = baseJson.getData();
                 Log.i(TAG, "===parse---2---" + jsonElement);
                  // A successful response with no data returns null rather than an error, so
                  // callbacks must accept a null list.

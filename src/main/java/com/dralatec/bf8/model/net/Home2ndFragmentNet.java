@@ -136,7 +136,7 @@ public class Home2ndFragmentNet {
 
             // Items come from data.list, and status 200 is required.
             if (baseJson != null && baseJson.getStatus() == 200) {
-                JsonElement jsonElement = (JsonElement) baseJson.getData();
+                JsonElement jsonElement = baseJson.getData();
                 if (jsonElement != null) {
                     JsonObject object = jsonElement.getAsJsonObject();
 

@@ -277,7 +277,7 @@ public class VideoCutActivity extends BaseTitleActivity implements CutContract.C
             return;
         }
         // This needs segmentToPlay, which loadVideo sets before calling this method.
-        segmentDuration.setText(TimeFormatter.formatPreciseTime((long) (segmentToPlay.getDuration()) / 1000));
+        segmentDuration.setText(TimeFormatter.formatPreciseTime(segmentToPlay.getDuration() / 1000));
         final CharSequence durationTxt = segmentDuration.getText();
         if (durationTxt != null) {
             // The start label copies the duration's format: "00:00.0" is 7 characters, so longer
@@ -334,7 +334,7 @@ public class VideoCutActivity extends BaseTitleActivity implements CutContract.C
         double value = timeMS * 1f / durationMS;
         int progress = (int) (VideoEditSeekView.MAX * value);
         videoEditSeekView.setPlayValue(progress);
-        videoEditSeekView.setPopupContent(TimeFormatter.formatPreciseTime((long) (timeMS) / 1000));
+        videoEditSeekView.setPopupContent(TimeFormatter.formatPreciseTime(timeMS / 1000));
         // Playback also moves the cut point, so confirming cuts at the current play position. Any
         // nonzero value also makes hasChanged() true.
         cutValue = (float) value;
@@ -382,7 +382,7 @@ public class VideoCutActivity extends BaseTitleActivity implements CutContract.C
         long totalDuration = videoEditPreView.getDuration();
         long toSeekPosition = (long) (cutValue * totalDuration * 1.0);
         videoEditPreView.seek(toSeekPosition);
-        videoEditSeekView.setPopupContent(TimeFormatter.formatPreciseTime((long) (toSeekPosition) / 1000));
+        videoEditSeekView.setPopupContent(TimeFormatter.formatPreciseTime(toSeekPosition / 1000));
     }
 
     @Override

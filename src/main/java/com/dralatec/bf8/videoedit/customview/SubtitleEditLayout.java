@@ -223,10 +223,10 @@ public class SubtitleEditLayout extends RelativeLayout implements View.OnTouchLi
         mThisHeight = this.getLayoutParams().height;
         LogUtils2.debug(TAG, "getLocationSizeByRectF mThis ? "+mThisWidth+"|"+mThisHeight);
 
-        int left = (int) ((((float) rf.left) * (mThisWidth-LayoutConstants.textMargin)));
-        int top = (int) ((((float) rf.top) * (mThisHeight-LayoutConstants.textMargin)));
-        int right = (int) (((float) rf.right) * (mThisWidth-LayoutConstants.textMargin) + LayoutConstants.textMargin);
-        int bottom = (int) (((float) rf.bottom) * (mThisHeight-LayoutConstants.textMargin) + LayoutConstants.textMargin);
+        int left = (int) ((rf.left * (mThisWidth-LayoutConstants.textMargin)));
+        int top = (int) ((rf.top * (mThisHeight-LayoutConstants.textMargin)));
+        int right = (int) (rf.right * (mThisWidth-LayoutConstants.textMargin) + LayoutConstants.textMargin);
+        int bottom = (int) (rf.bottom * (mThisHeight-LayoutConstants.textMargin) + LayoutConstants.textMargin);
         Layout lo = new Layout(4,right-left-LayoutConstants.textMargin,bottom-top-LayoutConstants.textMargin,left,0,top);
         LogUtils2.debug(TAG, "getLocationSizeByRectF locationSize ? "+lo.width+"|"+lo.height+"|"+lo.offsetX+"|"+lo.offsetZ);
         return lo;

@@ -323,8 +323,8 @@ public class VideoSubtitleEditActivity extends BaseTitleActivity implements Popu
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager
                 .VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        int codec = videoInfo.getCodecType();
-        boolean isDegree = videoInfo.getHeight() < videoInfo.getRotation();
+        int codec = videoInfo.getContainerRotation();
+        boolean isDegree = videoInfo.getVideoWidth() < videoInfo.getVideoHeight();
         boolean isPortraitVideo;
         if (codec == 90 || codec == 270) {
             isPortraitVideo = !isDegree;

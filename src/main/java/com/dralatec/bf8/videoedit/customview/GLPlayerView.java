@@ -243,8 +243,8 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
             Message message = threadHandler.obtainMessage(CommandHandler.SEEK_MSG);
             message.obj = time;
             MediaFormatInfo info = videoSegments.get(0).getVideo().getInfo();
-            int width = info.getHeight();
-            int height = info.getRotation();
+            int width = info.getVideoWidth();
+            int height = info.getVideoHeight();
             // Delay 800 ms for sizes up to 1920x1080 in either orientation, 1000 ms above. Needs a
             // non-empty videoSegments.
             if (Math.max(width, height) <= 1920 &&
@@ -490,15 +490,15 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
             Log.i(TAG, "run: videoSourceChangeRunnable");
             MediaFormatInfo format = videoPlayer.getCurrentSegment();
             if (format != null) {
-                int codecRotation = format.getTrackIndex();
-                int rotation = format.getCodecType();
-                int width = format.getHeight();
-                int height = format.getRotation();
+                int codecRotation = format.getTrackRotation();
+                int rotation = format.getContainerRotation();
+                int width = format.getVideoWidth();
+                int height = format.getVideoHeight();
                 if (codecRotation != videoCodecRotation || rotation != videoRotation || width != videoWidth || height != videoHeight) {
-                    videoCodecRotation = format.getTrackIndex();
-                    videoRotation = format.getCodecType();
-                    videoWidth = format.getHeight();
-                    videoHeight = format.getRotation();
+                    videoCodecRotation = format.getTrackRotation();
+                    videoRotation = format.getContainerRotation();
+                    videoWidth = format.getVideoWidth();
+                    videoHeight = format.getVideoHeight();
                     // With no codec rotation, the container rotation decides the orientation.
                     if (codecRotation == 0) {
                         videoRotation = rotation;
@@ -506,8 +506,8 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
                     // For 90 and 270, width and height are swapped so layout uses the displayed
                     // shape. For example, 1920x1080 rotated 90 is measured as 1080x1920.
                     if (videoRotation == 90 || videoRotation == 270) {
-                        videoWidth = format.getRotation();
-                        videoHeight = format.getHeight();
+                        videoWidth = format.getVideoHeight();
+                        videoHeight = format.getVideoWidth();
                     }
                     // subtitlePreView is set in onSurfaceCreated before the player is created, and
                     // this method returns early without a player, so it is non-null here.
@@ -532,17 +532,17 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
 
             MediaFormatInfo info = videoPlayer.getSegment(0);
             if (info != null) {
-                int width = info.getHeight();
-                int height = info.getRotation();
+                int width = info.getVideoWidth();
+                int height = info.getVideoHeight();
                 // When the first segment's format differs from the current one, the spec box is
                 // first narrowed to the first segment's aspect ratio. For 90 and 270 its height
                 // and width swap roles in the ratio.
-                if (info.getCodecType() != videoRotation || info.getTrackIndex() != videoCodecRotation ||
+                if (info.getContainerRotation() != videoRotation || info.getTrackRotation() != videoCodecRotation ||
                         height != videoHeight || width != videoWidth) {
-                    int rotation = info.getCodecType();
+                    int rotation = info.getContainerRotation();
                     if (rotation == 90 || rotation == 270) {
-                        height = info.getRotation();
-                        width = info.getHeight();
+                        height = info.getVideoHeight();
+                        width = info.getVideoWidth();
                         if (height * heightSpecSize < widthSpecSize * width) {
                             widthSpecSize = heightSpecSize * height / width;
                         } else if (height * heightSpecSize > widthSpecSize * width) {
@@ -621,7 +621,7 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
             MediaFormatInfo info = videoPlayer.getCurrentSegment();
             return info == null 
                     ? -1 
-                    : info.getHeight();
+                    : info.getVideoWidth();
         } else {
             return -1;
         }
@@ -632,7 +632,7 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
             MediaFormatInfo info = videoPlayer.getCurrentSegment();
             return info == null 
                     ? -1 
-                    : info.getRotation();
+                    : info.getVideoHeight();
         } else {
             return -1;
         }

@@ -404,8 +404,8 @@ public class EditPresenter implements VideoEditContract.VideoEditPresenter {
                             for (int i = 0; i < vs.length; i++) {
                                 VideoEntity v = vs[i];
                                 MediaFormatInfo info = v.getInfo();
-                                int width = info.getHeight();
-                                int height = info.getRotation();
+                                int width = info.getVideoWidth();
+                                int height = info.getVideoHeight();
                                 // A video is added only if its longer side is at most 1920 and its
                                 // shorter side at most 1080. For example, 1080 by 1920 fits but
                                 // 2560 by 1440 does not. When the list is empty, the video is
@@ -415,7 +415,7 @@ public class EditPresenter implements VideoEditContract.VideoEditPresenter {
                                 if ((longs <= 1920 && shorts <= 1080)
                                         || presenterRef.get().repository.getSegmentCount() == 0) {
                                     presenterRef.get().repository.addSegment(new VideoSegment(v, 0,
-                                            info.getBitRate() - 1, false));
+                                            info.getVideoDurationUs() - 1, false));
                                 } else {
                                     presenterRef.get().view.showTip(presenterRef.get().
                                             context.getString(R.string.video_px_too_high_to_add));

@@ -170,7 +170,7 @@ public class VideoCutPresenter implements SubtitleEditContract.SubtitleEditPrese
         }
 
         int trackCount = extractor.getTrackCount();
-        videoInfo.setWidth(trackCount);
+        videoInfo.setTrackCount(trackCount);
         for (int i = 0; i < trackCount; i++) {
             try {
                 MediaFormat format = extractor.getTrackFormat(i);
@@ -179,16 +179,16 @@ public class VideoCutPresenter implements SubtitleEditContract.SubtitleEditPrese
                     int width = format.getInteger(MediaFormat.KEY_WIDTH);
                     int height = format.getInteger(MediaFormat.KEY_HEIGHT);
                     long duration = format.getLong(MediaFormat.KEY_DURATION);
-                    videoInfo.setHeight(width);
-                    videoInfo.setRotation(height);
-                    videoInfo.setBitRate(duration);
+                    videoInfo.setVideoWidth(width);
+                    videoInfo.setVideoHeight(height);
+                    videoInfo.setVideoDurationUs(duration);
                 } else if (mime.startsWith("audio/")) {
                     int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     int channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     long duration = format.getLong(MediaFormat.KEY_DURATION);
-                    videoInfo.setProfile(sampleRate);
-                    videoInfo.setSampleRate(channelCount);
-                    videoInfo.setDurationUs(duration);
+                    videoInfo.setAudioSampleRate(sampleRate);
+                    videoInfo.setAudioChannelCount(channelCount);
+                    videoInfo.setAudioDurationUs(duration);
                 }
                 Log.d(TAG, "file mime is " + mime);
             } catch (Exception e) {

@@ -189,7 +189,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
         }
 
         int trackCount = extractor.getTrackCount();
-        videoInfo.setWidth(trackCount);
+        videoInfo.setTrackCount(trackCount);
         for (int i = 0; i < trackCount; i++) {
             try {
                 MediaFormat format = extractor.getTrackFormat(i);
@@ -198,16 +198,16 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
                     int width = format.getInteger(MediaFormat.KEY_WIDTH);
                     int height = format.getInteger(MediaFormat.KEY_HEIGHT);
                     long duration = format.getLong(MediaFormat.KEY_DURATION);
-                    videoInfo.setHeight(width);
-                    videoInfo.setRotation(height);
-                    videoInfo.setBitRate(duration);
+                    videoInfo.setVideoWidth(width);
+                    videoInfo.setVideoHeight(height);
+                    videoInfo.setVideoDurationUs(duration);
                 } else if (mime.startsWith("audio/")) {
                     int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     int channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     long duration = format.getLong(MediaFormat.KEY_DURATION);
-                    videoInfo.setProfile(sampleRate);
-                    videoInfo.setSampleRate(channelCount);
-                    videoInfo.setDurationUs(duration);
+                    videoInfo.setAudioSampleRate(sampleRate);
+                    videoInfo.setAudioChannelCount(channelCount);
+                    videoInfo.setAudioDurationUs(duration);
                 }
                 Log.d(TAG, "file mime is " + mime);
             } catch (Exception e) {
@@ -261,7 +261,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
         // Every call starts a new recorder writing to a fresh timestamped file. This presenter
         // receives its callbacks.
         String mediaPath = StorageHelper.getAudiosDir() + File.separator + MediaFiles.uniqueTimestamp();
-        recorder = new AudioRecorder(videoInfo.getProfile(), videoInfo.getSampleRate(), this);
+        recorder = new AudioRecorder(videoInfo.getAudioSampleRate(), videoInfo.getAudioChannelCount(), this);
         recorder.startRecord(mediaPath);
         return mediaPath;
     }
@@ -291,7 +291,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
         // 判断录制的声音长度是否符合要求
         if (bytesCount <= 0) {
             SoundData sound = new SoundData(0L, 0L, 0L,
-                    recorder.getSampleRate(), videoInfo.getSampleRate(), "");
+                    recorder.getSampleRate(), videoInfo.getAudioChannelCount(), "");
             handler.obtainMessage(MSG_RECORD_STOP_DATA, sound).sendToTarget();
         } else {
             String path = recorder.getOutputPath();
@@ -300,13 +300,13 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
                 // The file is missing even though bytes were counted. The path is kept, but the
                 // range is zero-length.
                 SoundData sound = new SoundData(0L, 0L, 0L,
-                        recorder.getSampleRate(), videoInfo.getSampleRate(), path);
+                        recorder.getSampleRate(), videoInfo.getAudioChannelCount(), path);
                 handler.obtainMessage(MSG_RECORD_STOP_DATA, sound).sendToTarget();
             } else {
-                long duration = AudioUtil.bytesToTime(bytesCount, recorder.getSampleRate(), videoInfo.getSampleRate());
+                long duration = AudioUtil.bytesToTime(bytesCount, recorder.getSampleRate(), videoInfo.getAudioChannelCount());
                 // The range is inclusive of its end, so a duration of 5000 becomes 0 to 4999.
                 SoundData sound = new SoundData(0L, duration - 1L, 0L,
-                        recorder.getSampleRate(), videoInfo.getSampleRate(), path);
+                        recorder.getSampleRate(), videoInfo.getAudioChannelCount(), path);
                 handler.obtainMessage(MSG_RECORD_STOP_DATA, sound).sendToTarget();
             }
         }

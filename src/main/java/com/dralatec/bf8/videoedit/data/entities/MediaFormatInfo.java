@@ -10,123 +10,123 @@ import java.io.Serializable;
 public class MediaFormatInfo implements Serializable {
 
     /**
-     * A new instance is disabled, with track 0, codec type 0 and every other number 0 until set.
+     * A new instance has no audio, and every number is 0 until set.
      */
-    private boolean enabled = false;
-    private int trackIndex = 0; // 轨道序号
-    private int codecType = 0;  // 轨道类型
-    private long bitRate;       // 码率
-    private long durationUs;    // 时长
-    private int width;          // 视频宽
-    private int channels;       // 音频通道数
-    private int frameRate;      // 帧率
-    private int height;         // 视频高
-    private int rotation;       // 旋转角度
-    private int colorFormat;    // 视频颜色格式
-    private int sampleRate;     // 音频采样率
-    private int profile;        // 编码 profile
+    private boolean hasAudio = false;
+    private int trackRotation = 0;      // 视频轨道的旋转角度
+    private int containerRotation = 0;  // 文件的旋转角度
+    private long videoDurationUs;       // 视频时长
+    private long audioDurationUs;       // 音频时长
+    private int trackCount;             // 轨道数
+    private int videoTrackIndex;        // 视频轨道序号
+    private int audioTrackIndex;        // 音频轨道序号
+    private int videoWidth;             // 视频宽
+    private int videoHeight;            // 视频高
+    private int averageBitRate;         // 码率
+    private int audioChannelCount;      // 音频通道数
+    private int audioSampleRate;        // 音频采样率
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean hasAudio() {
+        return hasAudio;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setHasAudio(boolean hasAudio) {
+        this.hasAudio = hasAudio;
     }
 
-    public int getCodecType() {
-        return codecType;
+    public int getContainerRotation() {
+        return containerRotation;
     }
 
-    public void setCodecType(int codecType) {
-        this.codecType = codecType;
+    public void setContainerRotation(int containerRotation) {
+        this.containerRotation = containerRotation;
     }
 
-    public int getTrackIndex() {
-        return trackIndex;
+    public int getTrackRotation() {
+        return trackRotation;
     }
 
-    public void setTrackIndex(int trackIndex) {
-        this.trackIndex = trackIndex;
+    public void setTrackRotation(int trackRotation) {
+        this.trackRotation = trackRotation;
     }
 
-    public long getBitRate() {
-        return bitRate;
+    public long getVideoDurationUs() {
+        return videoDurationUs;
     }
 
-    public void setBitRate(long bitRate) {
-        this.bitRate = bitRate;
+    public void setVideoDurationUs(long videoDurationUs) {
+        this.videoDurationUs = videoDurationUs;
     }
 
-    public long getDurationUs() {
-        return durationUs;
+    public long getAudioDurationUs() {
+        return audioDurationUs;
     }
 
-    public void setDurationUs(long durationUs) {
-        this.durationUs = durationUs;
+    public void setAudioDurationUs(long audioDurationUs) {
+        this.audioDurationUs = audioDurationUs;
     }
 
-    public int getWidth() {
-        return width;
+    public int getTrackCount() {
+        return trackCount;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setTrackCount(int trackCount) {
+        this.trackCount = trackCount;
     }
 
-    public int getChannels() {
-        return channels;
+    public int getVideoTrackIndex() {
+        return videoTrackIndex;
     }
 
-    public void setChannels(int channels) {
-        this.channels = channels;
+    public void setVideoTrackIndex(int videoTrackIndex) {
+        this.videoTrackIndex = videoTrackIndex;
     }
 
-    public int getFrameRate() {
-        return frameRate;
+    public int getAudioTrackIndex() {
+        return audioTrackIndex;
     }
 
-    public void setFrameRate(int frameRate) {
-        this.frameRate = frameRate;
+    public void setAudioTrackIndex(int audioTrackIndex) {
+        this.audioTrackIndex = audioTrackIndex;
     }
 
-    public int getHeight() {
-        return height;
+    public int getVideoWidth() {
+        return videoWidth;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getVideoHeight() {
+        return videoHeight;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
     }
 
-    public int getColorFormat() {
-        return colorFormat;
+    public int getAverageBitRate() {
+        return averageBitRate;
     }
 
-    public void setColorFormat(int colorFormat) {
-        this.colorFormat = colorFormat;
+    public void setAverageBitRate(int averageBitRate) {
+        this.averageBitRate = averageBitRate;
     }
 
-    public int getSampleRate() {
-        return sampleRate;
+    public int getAudioChannelCount() {
+        return audioChannelCount;
     }
 
-    public void setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
+    public void setAudioChannelCount(int audioChannelCount) {
+        this.audioChannelCount = audioChannelCount;
     }
 
-    public int getProfile() {
-        return profile;
+    public int getAudioSampleRate() {
+        return audioSampleRate;
     }
 
-    public void setProfile(int profile) {
-        this.profile = profile;
+    public void setAudioSampleRate(int audioSampleRate) {
+        this.audioSampleRate = audioSampleRate;
     }
 }

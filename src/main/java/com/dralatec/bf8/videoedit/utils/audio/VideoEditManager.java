@@ -64,37 +64,37 @@ public class VideoEditManager implements AudioMerger.CropListener, AudioMerger.M
                 encConfigBuilder.setTargetPath(outputPath);
                 MediaFormatInfo info = segments.get(0).getVideo().getInfo();
                 // Width and height come from the first segment, and the two getters trade places
-                // when getCodecType() is 90 or 270.
-                if (info.getCodecType() == 90 || info.getCodecType() == 270) {
-                    encConfigBuilder.setWidth(info.getRotation());
-                    encConfigBuilder.setHeight(info.getHeight());
+                // when getContainerRotation() is 90 or 270.
+                if (info.getContainerRotation() == 90 || info.getContainerRotation() == 270) {
+                    encConfigBuilder.setWidth(info.getVideoHeight());
+                    encConfigBuilder.setHeight(info.getVideoWidth());
                 } else {
-                    encConfigBuilder.setWidth(info.getHeight());
-                    encConfigBuilder.setHeight(info.getRotation());
+                    encConfigBuilder.setWidth(info.getVideoWidth());
+                    encConfigBuilder.setHeight(info.getVideoHeight());
                 }
                 // Rotation is set to 0 here, but the mixed-source path below never sets it and
                 // relies on the builder default of 0.
                 encConfigBuilder.setRotation(0);
-                encConfigBuilder.setBitRate(info.getColorFormat());
-                encConfigBuilder.setChannels(info.getSampleRate());
-                encConfigBuilder.setSampleRate(info.getProfile());
+                encConfigBuilder.setBitRate(info.getAverageBitRate());
+                encConfigBuilder.setChannels(info.getAudioChannelCount());
+                encConfigBuilder.setSampleRate(info.getAudioSampleRate());
                 VideoEditTask editTask = new VideoEditTask(context, encConfigBuilder.build(), segments, this, this);
                 editTask.run();
             } else if (hasAudioTracks(segments)) {
                 EncodeConfig.Builder encConfigBuilder = new EncodeConfig.Builder();
                 encConfigBuilder.setTargetPath(outputPath);
                 MediaFormatInfo info = segments.get(0).getVideo().getInfo();
-                if (info.getCodecType() == 90 || info.getCodecType() == 270) {
-                    encConfigBuilder.setWidth(info.getRotation());
-                    encConfigBuilder.setHeight(info.getHeight());
+                if (info.getContainerRotation() == 90 || info.getContainerRotation() == 270) {
+                    encConfigBuilder.setWidth(info.getVideoHeight());
+                    encConfigBuilder.setHeight(info.getVideoWidth());
                 } else {
-                    encConfigBuilder.setWidth(info.getHeight());
-                    encConfigBuilder.setHeight(info.getRotation());
+                    encConfigBuilder.setWidth(info.getVideoWidth());
+                    encConfigBuilder.setHeight(info.getVideoHeight());
                 }
                 encConfigBuilder.setRotation(0);
-                encConfigBuilder.setBitRate(info.getColorFormat());
-                encConfigBuilder.setChannels(info.getSampleRate());
-                encConfigBuilder.setSampleRate(info.getProfile());
+                encConfigBuilder.setBitRate(info.getAverageBitRate());
+                encConfigBuilder.setChannels(info.getAudioChannelCount());
+                encConfigBuilder.setSampleRate(info.getAudioSampleRate());
                 VideoEditTask editTask = new VideoEditTask(context, encConfigBuilder.build(), segments, this, this);
                 editTask.run();
             } else {
@@ -108,28 +108,28 @@ public class VideoEditManager implements AudioMerger.CropListener, AudioMerger.M
             EncodeConfig.Builder encConfigBuilder = new EncodeConfig.Builder();
             encConfigBuilder.setTargetPath(outputPath);
             MediaFormatInfo info = segments.get(0).getVideo().getInfo();
-            // The value taken is the largest getColorFormat() across all segments. With values
+            // The value taken is the largest getAverageBitRate() across all segments. With values
             // 2000000, 4000000 and 3000000, it is 4000000.
-            int targetBitRate = info.getColorFormat();
+            int targetBitRate = info.getAverageBitRate();
             int size = segments.size();
             for (int i = 0; i < size; i++) {
                 MediaFormatInfo tempInfo = segments.get(i).getVideo().getInfo();
-                Log.i(TAG, "start: info.getBitRate" + tempInfo.getColorFormat());
+                Log.i(TAG, "start: info.getBitRate" + tempInfo.getAverageBitRate());
 
-                targetBitRate = tempInfo.getColorFormat() > targetBitRate ? tempInfo.getColorFormat() : targetBitRate;
+                targetBitRate = tempInfo.getAverageBitRate() > targetBitRate ? tempInfo.getAverageBitRate() : targetBitRate;
             }
             Log.i(TAG, "start: targetBitRate info.getBitRate" + targetBitRate);
 
-            if (info.getCodecType() == 90 || info.getCodecType() == 270) {
-                encConfigBuilder.setWidth(info.getRotation());
-                encConfigBuilder.setHeight(info.getHeight());
+            if (info.getContainerRotation() == 90 || info.getContainerRotation() == 270) {
+                encConfigBuilder.setWidth(info.getVideoHeight());
+                encConfigBuilder.setHeight(info.getVideoWidth());
             } else {
-                encConfigBuilder.setWidth(info.getHeight());
-                encConfigBuilder.setHeight(info.getRotation());
+                encConfigBuilder.setWidth(info.getVideoWidth());
+                encConfigBuilder.setHeight(info.getVideoHeight());
             }
-            encConfigBuilder.setChannels(info.getSampleRate());
+            encConfigBuilder.setChannels(info.getAudioChannelCount());
             encConfigBuilder.setBitRate(targetBitRate);
-            encConfigBuilder.setSampleRate(info.getProfile());
+            encConfigBuilder.setSampleRate(info.getAudioSampleRate());
             VideoEditTask editTask = new VideoEditTask(context, encConfigBuilder.build(), segments, this, this);
             editTask.run();
         }

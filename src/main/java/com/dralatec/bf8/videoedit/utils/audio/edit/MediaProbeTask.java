@@ -88,7 +88,7 @@ public class MediaProbeTask extends AsyncTask<String[], Void, VideoEntity[]> {
         int tracks = extractor.getTrackCount();
         // A file with no tracks yields null.
         if (tracks > 0) {
-            format.setWidth(tracks);
+            format.setTrackCount(tracks);
             for (int i = 0; i < tracks; i++) {
                 // Any exception on any track, such as a missing key or a null MIME type, marks the
                 // whole file unprobed. The remaining tracks are still read.
@@ -100,27 +100,27 @@ public class MediaProbeTask extends AsyncTask<String[], Void, VideoEntity[]> {
                         int height = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
                         long videoDuration = mediaFormat.getLong(MediaFormat.KEY_DURATION);
 
-                        format.setHeight(width);
-                        format.setRotation(height);
-                        format.setBitRate(videoDuration);
-                        format.setChannels(i);
+                        format.setVideoWidth(width);
+                        format.setVideoHeight(height);
+                        format.setVideoDurationUs(videoDuration);
+                        format.setVideoTrackIndex(i);
 
                         // Rotation is optional in a track format, so it is read only when present.
                         if (mediaFormat.containsKey(MediaFormat.KEY_ROTATION)) {
-                            format.setTrackIndex(mediaFormat.getInteger(MediaFormat.KEY_ROTATION));
+                            format.setTrackRotation(mediaFormat.getInteger(MediaFormat.KEY_ROTATION));
                         }
 
                         String codecStr = AudioMerger.codecOf(file);
                         if (!TextUtils.isEmpty(codecStr)) {
                             // A non-numeric codec string throws here and, through the outer catch,
                             // rejects the file. A bad color format below is only logged.
-                            format.setCodecType(Integer.parseInt(codecStr));
+                            format.setContainerRotation(Integer.parseInt(codecStr));
                         }
 
                         String colorFormat = AudioMerger.colorFormatOf(file);
                         if (!TextUtils.isEmpty(colorFormat)) {
                             try {
-                                format.setColorFormat(Integer.parseInt(colorFormat));
+                                format.setAverageBitRate(Integer.parseInt(colorFormat));
                             } catch (NumberFormatException nfe) {
                                 nfe.printStackTrace();
                             }
@@ -130,11 +130,11 @@ public class MediaProbeTask extends AsyncTask<String[], Void, VideoEntity[]> {
                         int channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                         long duration = mediaFormat.getLong(MediaFormat.KEY_DURATION);
 
-                        format.setEnabled(true);
-                        format.setProfile(sampleRate);
-                        format.setSampleRate(channelCount);
-                        format.setDurationUs(duration);
-                        format.setFrameRate(i);
+                        format.setHasAudio(true);
+                        format.setAudioSampleRate(sampleRate);
+                        format.setAudioChannelCount(channelCount);
+                        format.setAudioDurationUs(duration);
+                        format.setAudioTrackIndex(i);
                     }
                 } catch (Exception e) {
                     probed = false;

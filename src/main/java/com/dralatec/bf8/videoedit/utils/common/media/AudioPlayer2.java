@@ -114,7 +114,7 @@ public class AudioPlayer2 {
             }
             // The value from getSampleRate() is used here as the channel count, matching the
             // switch in openAudioTrack.
-            channelCount = currentItem.entity.getInfo().getSampleRate();
+            channelCount = currentItem.entity.getInfo().getAudioChannelCount();
             setMuteState(currentItem.segment.isMuted());
         }
     }
@@ -152,8 +152,8 @@ public class AudioPlayer2 {
             extractor = null;
             return;
         }
-        extractor.unselectTrack(currentTrack.getChannels());
-        extractor.selectTrack(currentTrack.getFrameRate());
+        extractor.unselectTrack(currentTrack.getVideoTrackIndex());
+        extractor.selectTrack(currentTrack.getAudioTrackIndex());
     }
 
     /**
@@ -175,7 +175,7 @@ public class AudioPlayer2 {
             if (extractor == null) {
                 return false;
             }
-            int track_id = currentTrack.getFrameRate();
+            int track_id = currentTrack.getAudioTrackIndex();
             MediaFormat mediaFormat = extractor.getTrackFormat(track_id);
             String mime = mediaFormat.getString(MediaFormat.KEY_MIME);
             if (mime.contains("audio/")) {
@@ -209,7 +209,7 @@ public class AudioPlayer2 {
 
             int channel;
             // A value of 2 selects stereo; any other value plays as mono.
-            switch (currentTrack.getSampleRate()) {
+            switch (currentTrack.getAudioChannelCount()) {
                 case 2:
                     channel = AudioFormat.CHANNEL_OUT_STEREO;
                     break;
@@ -218,7 +218,7 @@ public class AudioPlayer2 {
                     break;
             }
 
-            int minBufferSize = AudioTrack.getMinBufferSize(currentTrack.getProfile(), channel,
+            int minBufferSize = AudioTrack.getMinBufferSize(currentTrack.getAudioSampleRate(), channel,
                     AudioFormat.ENCODING_PCM_16BIT);
 
             // The buffer is four times the minimum size.
@@ -226,7 +226,7 @@ public class AudioPlayer2 {
 
             audioTrack = new AudioTrack(
                     AudioManager.STREAM_MUSIC,
-                    currentTrack.getProfile(),
+                    currentTrack.getAudioSampleRate(),
                     channel,
                     AudioFormat.ENCODING_PCM_16BIT,
                     minBufferSize,
@@ -380,7 +380,7 @@ public class AudioPlayer2 {
                                     if (currentTrack == null) {
                                         dataCallback.onDataCallback(pcmBuffer, 0, bufferInfo.size, -1);
                                     } else {
-                                        dataCallback.onDataCallback(pcmBuffer, 0, bufferInfo.size, currentTrack.getProfile());
+                                        dataCallback.onDataCallback(pcmBuffer, 0, bufferInfo.size, currentTrack.getAudioSampleRate());
                                     }
                                 }
                                 // Muting zero-fills the whole buffer, so only the mixed-in sounds

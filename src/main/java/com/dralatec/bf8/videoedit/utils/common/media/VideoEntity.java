@@ -25,7 +25,7 @@ public class VideoEntity implements Parcelable {
 		this.info = info;
 		startTime = 0;
 		// info must not be null here.
-		endTime = info.getBitRate() - 1;
+		endTime = info.getVideoDurationUs() - 1;
 	}
 
 	public VideoEntity(VideoEntity that) {

@@ -223,8 +223,8 @@ public class VideoPlayerView extends TextureView
         mg.obj = currentPosition;
 
         MediaFormatInfo format = videoSegments.get(0).getVideo().getInfo();
-        int hd = format.getHeight();
-        int hd2 = format.getRotation();
+        int hd = format.getVideoWidth();
+        int hd2 = format.getVideoHeight();
 
         // larger than 1080p gets a longer delay
         if (Math.max(hd, hd2) > 1920 || Math.min(hd, hd2)>1080) {
@@ -489,16 +489,16 @@ public class VideoPlayerView extends TextureView
             if (format == null) {
                 return;
             }
-            int tk = format.getTrackIndex();
-            int tk1 = format.getCodecType();
-            int h1 = format.getHeight();
-            int h2 = format.getRotation();
+            int tk = format.getTrackRotation();
+            int tk1 = format.getContainerRotation();
+            int h1 = format.getVideoWidth();
+            int h2 = format.getVideoHeight();
             if (tk != videoCodecRotation || tk1 != videoRotation || h1 != videoWidth || h2 != videoHeight) {
-                videoCodecRotation = format.getTrackIndex();
-                videoRotation = format.getCodecType();
-                videoWidth = format.getHeight();
-                videoHeight = format.getRotation();
-                // View rotation follows getCodecType only when getTrackIndex is 0; otherwise the
+                videoCodecRotation = format.getTrackRotation();
+                videoRotation = format.getContainerRotation();
+                videoWidth = format.getVideoWidth();
+                videoHeight = format.getVideoHeight();
+                // View rotation follows getContainerRotation only when getTrackRotation is 0; otherwise the
                 // view keeps its current rotation.
                 if (tk == 0) {
                     setRotation(tk1);
@@ -506,8 +506,8 @@ public class VideoPlayerView extends TextureView
 
                 // rotated by the codec: swap width and height
                 if (tk == 90 || tk == 270) {
-                    videoWidth = format.getRotation();
-                    videoHeight = format.getHeight();
+                    videoWidth = format.getVideoHeight();
+                    videoHeight = format.getVideoWidth();
                 }
                 requestLayout();
             }
@@ -525,17 +525,17 @@ public class VideoPlayerView extends TextureView
             Log.i(TAG, "onMeasure: videoWidth " + videoWidth + " videoHeight " + videoHeight);
             MediaFormatInfo format = videoPlayer.getSegment(0);
             if (format != null) {
-                int h = format.getHeight();
-                int hd = format.getRotation();
-                if (format.getCodecType() != (int) getRotation()
-                        || format.getTrackIndex() != videoCodecRotation
+                int h = format.getVideoWidth();
+                int hd = format.getVideoHeight();
+                if (format.getContainerRotation() != (int) getRotation()
+                        || format.getTrackRotation() != videoCodecRotation
                         || hd != videoHeight
                         || h != videoWidth) {
-                    int currentTK = format.getTrackIndex();
-                    int currentTRK = format.getCodecType();
+                    int currentTK = format.getTrackRotation();
+                    int currentTRK = format.getContainerRotation();
                     if (currentTK == 90 || currentTK == 270) {
-                        int wt = format.getRotation();
-                        int ht = format.getHeight();
+                        int wt = format.getVideoHeight();
+                        int ht = format.getVideoWidth();
 
                         // Cross-multiplying compares the aspect ratios in integers. With wt 1080,
                         // ht 1920 and a 1080 by 1080 spec, 1080*1080 < 1080*1920, so the width
@@ -546,8 +546,8 @@ public class VideoPlayerView extends TextureView
                             heightSpecSize = widthSpecSize * ht / wt;
                         }
                     } else if (currentTRK == 90 || currentTRK == 270) {
-                        int wt = format.getRotation();
-                        int ht = format.getHeight();
+                        int wt = format.getVideoHeight();
+                        int ht = format.getVideoWidth();
 
                         if (wt * heightSpecSize < widthSpecSize * ht) {
                             widthSpecSize = heightSpecSize * wt / ht;
@@ -662,7 +662,7 @@ public class VideoPlayerView extends TextureView
     public int getVideoWidth() {
         if (videoPlayer != null) {
             MediaFormatInfo format = videoPlayer.getCurrentSegment();
-            return format == null ? -1 : format.getHeight();
+            return format == null ? -1 : format.getVideoWidth();
         }
 
         return -1;
@@ -671,7 +671,7 @@ public class VideoPlayerView extends TextureView
     public int getVideoHeight() {
         if (videoPlayer != null) {
             MediaFormatInfo format = videoPlayer.getCurrentSegment();
-            return format == null ? -1 : format.getRotation();
+            return format == null ? -1 : format.getVideoHeight();
         }
         return -1;
     }

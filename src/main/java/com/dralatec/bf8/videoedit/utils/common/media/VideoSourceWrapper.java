@@ -473,13 +473,13 @@ public class VideoSourceWrapper {
             e.printStackTrace();
         }
 
-        if (currentTrack.isEnabled()) {
-            extractor.unselectTrack(currentTrack.getFrameRate());
+        if (currentTrack.hasAudio()) {
+            extractor.unselectTrack(currentTrack.getAudioTrackIndex());
         }
 
         /*(currentTrack视频轨道) 选择轨道 从MediaExtractor获取data中选中的轨道*/
         //选择轨道
-        extractor.selectTrack(currentTrack.getChannels());
+        extractor.selectTrack(currentTrack.getVideoTrackIndex());
     }
 
     /*切换片段，decoder需要切换*/
@@ -512,7 +512,7 @@ public class VideoSourceWrapper {
             }
 
             //获取对应轨道的format
-            MediaFormat format = extractor.getTrackFormat(currentTrack.getChannels());
+            MediaFormat format = extractor.getTrackFormat(currentTrack.getVideoTrackIndex());
 
             //得到format的mime类型
             String mime = format.getString(MediaFormat.KEY_MIME);
@@ -558,7 +558,7 @@ public class VideoSourceWrapper {
                 }
 
                 //获取对应轨道的format
-                MediaFormat format = extractor.getTrackFormat(currentTrack.getChannels());
+                MediaFormat format = extractor.getTrackFormat(currentTrack.getVideoTrackIndex());
 
                 //format的mime类型
                 String mime = format.getString(MediaFormat.KEY_MIME);

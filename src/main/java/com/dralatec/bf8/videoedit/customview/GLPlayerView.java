@@ -311,13 +311,13 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
         if (videoPlayer != null) {
             mLoopStart = startTime;
             mLoopEnd = endTime;
-            videoPlayer.setVolume(startTime, endTime);
+            videoPlayer.setLoopRange(startTime, endTime);
         }
     }
 
     public void updateEditingSounds(List<SoundData> sounds) {
         if (videoPlayer != null) {
-            videoPlayer.setSubtitles(sounds);
+            videoPlayer.setEditingSounds(sounds);
         }
     }
 
@@ -335,7 +335,7 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
 
     public void enableSilenceOrigin(boolean enable) {
         if (videoPlayer != null) {
-            videoPlayer.setAutoPlay(enable);
+            videoPlayer.setMuteLocked(enable);
         }
     }
 

@@ -436,7 +436,7 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlayer,
 
 
     @Override
-    public void setSubtitles(List<SoundData> list) {
+    public void setEditingSounds(List<SoundData> list) {
         if (audioMixer != null) {
             audioMixer.setMixerSounds(list);
         }
@@ -463,9 +463,9 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlayer,
      * The autoplay flag is passed to the mixer as its mute lock.
      */
     @Override
-    public void setAutoPlay(boolean isAutoPlay) {
+    public void setMuteLocked(boolean muteLocked) {
         if (audioMixer != null) {
-            audioMixer.setMuteLocked(isAutoPlay);
+            audioMixer.setMuteLocked(muteLocked);
         }
 
     }
@@ -473,9 +473,9 @@ public class CodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlayer,
      * This does nothing before setSegments. The values go to the current wrapper only.
      */
     @Override
-    public void setVolume(double volume, double duration) {
+    public void setLoopRange(double start, double end) {
         if(segmentPlayer!=null){
-            segmentPlayer.setRange(volume,duration);
+            segmentPlayer.setRange(start,end);
         }
     }
 }

@@ -418,7 +418,7 @@ public class GLCodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlaye
      * Sound lists, mute and volume are ignored by this player. Only setAutoPlay reaches the mixer.
      */
     @Override
-    public void setSubtitles(List<SoundData> list) {
+    public void setEditingSounds(List<SoundData> list) {
     }
 
     @Override
@@ -432,13 +432,13 @@ public class GLCodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlaye
 
 
     @Override
-    public void setAutoPlay(boolean isAutoPlay) {
+    public void setMuteLocked(boolean muteLocked) {
         if (audioMixer != null) {
-            audioMixer.setMuteLocked(isAutoPlay);
+            audioMixer.setMuteLocked(muteLocked);
         }
 
     }
     @Override
-    public void setVolume(double volume, double duration) {
+    public void setLoopRange(double start, double end) {
     }
 }

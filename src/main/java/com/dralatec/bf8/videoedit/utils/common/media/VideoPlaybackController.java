@@ -406,7 +406,7 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
     }
 
     @Override
-    public void setSubtitles(List<SoundData> subtitles) {
+    public void setEditingSounds(List<SoundData> sounds) {
 
     }
 
@@ -421,12 +421,12 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
     }
 
     @Override
-    public void setAutoPlay(boolean autoPlay) {
+    public void setMuteLocked(boolean muteLocked) {
 
     }
 
     @Override
-    public void setVolume(double start, double end) {
+    public void setLoopRange(double start, double end) {
         // Sets the playback window as fractions of the total duration. For example, 0.25 and 0.75
         // of 10,000,000 give 2,500,000 to 7,500,000. Precondition: setSegments has built a
         // playlist.

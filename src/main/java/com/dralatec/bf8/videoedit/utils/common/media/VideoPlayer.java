@@ -17,7 +17,7 @@ public interface VideoPlayer {
     void seekTo(long timeUs);
     void release();
     void setListener(PlayerListener listener);
-    void setVolume(double w1 , double w2);
+    void setLoopRange(double start, double end);
     void setSegments(List<VideoSegment> segments);
     void play2();
     // Getters
@@ -26,14 +26,14 @@ public interface VideoPlayer {
     long getDuration() ;
     MediaFormatInfo getSegment(int position);
     MediaFormatInfo getCurrentSegment();
-    void setAutoPlay(boolean value);
+    void setMuteLocked(boolean muteLocked);
     void setDataCallback(AudioPlayer2.DataCallback dataCallback);
 
     void setPosition(long position);
     long getSegmentStart(int videoSegmentIndex);
     void setMuted(boolean videoMuted);
     void stop2();
-    void setSubtitles(List<SoundData> currentSubSounds);
+    void setEditingSounds(List<SoundData> currentSubSounds);
 
     void setAudioTracks(List<SoundData> subTrackSounds);
 

@@ -295,13 +295,13 @@ public class VideoPlayerView extends TextureView
         if (videoPlayer != null) {
             mLoopStart = start;
             mLoopEnd = end;
-            videoPlayer.setVolume(start, end);
+            videoPlayer.setLoopRange(start, end);
         }
     }
 
     public void updateEditingSounds(List<SoundData> sounds) {
         if (videoPlayer != null) {
-            videoPlayer.setSubtitles(sounds);
+            videoPlayer.setEditingSounds(sounds);
         }
     }
 
@@ -319,7 +319,7 @@ public class VideoPlayerView extends TextureView
 
     public void enableSilenceOrigin(boolean enable) {
         if (videoPlayer != null) {
-            videoPlayer.setAutoPlay(enable);
+            videoPlayer.setMuteLocked(enable);
         }
     }
 

@@ -67,7 +67,7 @@ public class ClockVideoPlayer implements VideoPlayer {
         this.listener = listener;
     }
 
-    public void setVolume(double w1, double w2) {
+    public void setLoopRange(double start, double end) {
     }
 
     public void setSegments(List<VideoSegment> segments) {
@@ -107,7 +107,7 @@ public class ClockVideoPlayer implements VideoPlayer {
         return getSegment(0);
     }
 
-    public void setAutoPlay(boolean value) {
+    public void setMuteLocked(boolean muteLocked) {
     }
 
     public void setDataCallback(AudioPlayer2.DataCallback dataCallback) {
@@ -138,7 +138,7 @@ public class ClockVideoPlayer implements VideoPlayer {
         }
     }
 
-    public void setSubtitles(List<SoundData> currentSubSounds) {
+    public void setEditingSounds(List<SoundData> currentSubSounds) {
         editingSounds = currentSubSounds;
     }
 

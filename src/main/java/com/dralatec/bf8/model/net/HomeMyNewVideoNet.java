@@ -57,9 +57,9 @@ public class HomeMyNewVideoNet {
 		public ParsedRequest buildRequest() {
 			Log.i(TAG, "url=my=video="+BF8Api.NEW_VIDEO_LIST.getCompleteUrlWithHeader());
 			// Appended after the query's trailing "&"; asks for three items with 640x360 covers.
-			return getRequestBuilder().a(BF8Api.NEW_VIDEO_LIST.getCompleteUrlWithHeader()
+			return getRequestBuilder().url(BF8Api.NEW_VIDEO_LIST.getCompleteUrlWithHeader()
 					+ "coverWidth=640&coverHeight=360&num=3")
-					.a(BF8Api.NEW_VIDEO_LIST.getMethod()).a();
+					.method(BF8Api.NEW_VIDEO_LIST.getMethod()).build();
 		}
 
 		@Override
@@ -106,9 +106,9 @@ public class HomeMyNewVideoNet {
 			Log.i(TAG, "url=my=video="+BF8Api.HOME_MY_NEW_VIDEO_LIST.getCompleteUrlWithHeader());
 			// No "?" or "&" is added before coverWidth, so the URL from getCompleteUrlWithUser
 			// must already end with a separator.
-			return getRequestBuilder().a(BF8Api.HOME_MY_NEW_VIDEO_LIST.getCompleteUrlWithUser() 
+			return getRequestBuilder().url(BF8Api.HOME_MY_NEW_VIDEO_LIST.getCompleteUrlWithUser() 
 					+ "coverWidth=640&coverHeight=360")
-					.a(BF8Api.HOME_MY_NEW_VIDEO_LIST.getMethod()).a();
+					.method(BF8Api.HOME_MY_NEW_VIDEO_LIST.getMethod()).build();
 		}
 
 		@Override

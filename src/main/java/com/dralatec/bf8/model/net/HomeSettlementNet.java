@@ -40,8 +40,8 @@ public class HomeSettlementNet {
 		@Override
 		public ParsedRequest buildRequest() {
 			return getRequestBuilder()
-					.a(BF8Api.NEW_SETTLEMENT.getCompleteUrl())
-					.a(BF8Api.NEW_SETTLEMENT.getMethod()).a();
+					.url(BF8Api.NEW_SETTLEMENT.getCompleteUrl())
+					.method(BF8Api.NEW_SETTLEMENT.getMethod()).build();
 		}
 
 		@Override

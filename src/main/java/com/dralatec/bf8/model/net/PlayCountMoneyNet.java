@@ -46,8 +46,8 @@ public class PlayCountMoneyNet {
 		@Override
 		public ParsedRequest buildRequest() {
 			return getRequestBuilder()
-					.a(BF8Api.PROFIT_GETPLAYFEEDS.getCompleteUrlWithUser())
-					.a(BF8Api.PROFIT_GETPLAYFEEDS.getMethod()).a();
+					.url(BF8Api.PROFIT_GETPLAYFEEDS.getCompleteUrlWithUser())
+					.method(BF8Api.PROFIT_GETPLAYFEEDS.getMethod()).build();
 		}
 
 		@Override

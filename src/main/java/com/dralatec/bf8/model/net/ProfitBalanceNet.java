@@ -74,8 +74,8 @@ public class ProfitBalanceNet {
 
 		@Override
 		public ParsedRequest buildRequest() {
-			return getRequestBuilder().a(BF8Api.PROFIT_APPLY_WITHDRAW_VERIFY.getCompleteUrlWithUser())
-					.a(BF8Api.PROFIT_APPLY_WITHDRAW_VERIFY.getMethod()).a();
+			return getRequestBuilder().url(BF8Api.PROFIT_APPLY_WITHDRAW_VERIFY.getCompleteUrlWithUser())
+					.method(BF8Api.PROFIT_APPLY_WITHDRAW_VERIFY.getMethod()).build();
 		}
 
 		@Override
@@ -118,9 +118,9 @@ public class ProfitBalanceNet {
 		public ParsedRequest buildRequest() {
 			// No separator is added before "type=", so the URL must already end with one; for date
 			// "2016-04" the suffix is "type=traffic&month=2016-04".
-			return getRequestBuilder().a(BF8Api.PROFIT_LEVEL_DETAIL.getCompleteUrlWithUser()
+			return getRequestBuilder().url(BF8Api.PROFIT_LEVEL_DETAIL.getCompleteUrlWithUser()
 					+ "type=traffic&month=" + date)
-					.a(BF8Api.PROFIT_LEVEL_DETAIL.getMethod()).a();
+					.method(BF8Api.PROFIT_LEVEL_DETAIL.getMethod()).build();
 		}
 
 		@Override
@@ -170,9 +170,9 @@ public class ProfitBalanceNet {
 		public ParsedRequest buildRequest() {
 			// Same endpoint as the traffic task; only type=level differs, e.g.
 			// "type=level&month=2016-04".
-			return getRequestBuilder().a(BF8Api.PROFIT_LEVEL_DETAIL.getCompleteUrlWithUser()
+			return getRequestBuilder().url(BF8Api.PROFIT_LEVEL_DETAIL.getCompleteUrlWithUser()
 					+ "type=level&month=" + date)
-					.a(BF8Api.PROFIT_LEVEL_DETAIL.getMethod()).a();
+					.method(BF8Api.PROFIT_LEVEL_DETAIL.getMethod()).build();
 		}
 
 		@Override
@@ -219,8 +219,8 @@ public class ProfitBalanceNet {
 
 		@Override
 		public ParsedRequest buildRequest() {
-			return getRequestBuilder().a(BF8Api.PROFIT_BALANCE_INFO.getCompleteUrlWithUser())
-					.a(BF8Api.PROFIT_BALANCE_INFO.getMethod()).a();
+			return getRequestBuilder().url(BF8Api.PROFIT_BALANCE_INFO.getCompleteUrlWithUser())
+					.method(BF8Api.PROFIT_BALANCE_INFO.getMethod()).build();
 		}
 
 		@Override

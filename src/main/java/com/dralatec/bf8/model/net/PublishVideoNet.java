@@ -146,8 +146,8 @@ public class PublishVideoNet {
 
         @Override
         public ParsedRequest buildRequest() {
-            return getRequestBuilder().a(BF8Api.ALL_ACTIVITY_UPLOAD.getCompleteUrlWithUser())
-                    .a(BF8Api.ALL_ACTIVITY_UPLOAD.getMethod()).a();
+            return getRequestBuilder().url(BF8Api.ALL_ACTIVITY_UPLOAD.getCompleteUrlWithUser())
+                    .method(BF8Api.ALL_ACTIVITY_UPLOAD.getMethod()).build();
         }
 
         @Override
@@ -196,7 +196,7 @@ public class PublishVideoNet {
         public ParsedRequest buildRequest() {
             // The parameters start with "&", so url must already hold a query; for id 42 the
             // suffix is "&type=3&varname=sohu&outType=3&id=42".
-            return getRequestBuilder().a(url+"&type=3&varname=sohu&outType=3&id="+videoId).a(0).a();
+            return getRequestBuilder().url(url+"&type=3&varname=sohu&outType=3&id="+videoId).method(0).build();
         }
 
         @Override
@@ -245,10 +245,10 @@ public class PublishVideoNet {
 
         @Override
         public ParsedRequest buildRequest() {
-            return getRequestBuilder().a(BF8Api.VIDEO_INFO_UPLOAD.getCompleteUrlWithUser())
-                    .a(BF8Api.VIDEO_INFO_UPLOAD.getMethod())
-                    .b(bodyString)
-                    .a();
+            return getRequestBuilder().url(BF8Api.VIDEO_INFO_UPLOAD.getCompleteUrlWithUser())
+                    .method(BF8Api.VIDEO_INFO_UPLOAD.getMethod())
+                    .body(bodyString)
+                    .build();
         }
 
         @Override
@@ -280,8 +280,8 @@ public class PublishVideoNet {
         @Override
         public ParsedRequest buildRequest() {
             // location is appended as built in uploadLocation, with no separator added here.
-            return getRequestBuilder().a(BF8Api.VIDEO_LOCATION.getCompleteUrlWithUser()+location)
-                    .a(BF8Api.VIDEO_LOCATION.getMethod()).a();
+            return getRequestBuilder().url(BF8Api.VIDEO_LOCATION.getCompleteUrlWithUser()+location)
+                    .method(BF8Api.VIDEO_LOCATION.getMethod()).build();
         }
 
         @Override

@@ -95,10 +95,10 @@ public class VideoDetailsInfoNet {
 			// The same query string is appended to the user URL after "&" and is also handed to
 			// the builder a second time.
 			return getRequestBuilder()
-					.a(BF8Api.EDIT_VIDEO_INFO.getCompleteUrlWithUser()
-							+ "&" + query).a(BF8Api.EDIT_VIDEO_INFO.getMethod())
-					.b(query)
-					.a();
+					.url(BF8Api.EDIT_VIDEO_INFO.getCompleteUrlWithUser()
+							+ "&" + query).method(BF8Api.EDIT_VIDEO_INFO.getMethod())
+					.body(query)
+					.build();
 		}
 
 		@Override
@@ -154,18 +154,18 @@ public class VideoDetailsInfoNet {
 			// query is the same without them, so the shared parameters must be changed in both
 			// branches.
 			if (UserSession.getInstance(BF8Application.getAppContext()).getUserInfo() != null) {
-				return getRequestBuilder().a(BF8Api.PLAY_VIDEO_URL.getCompleteUrl() +
+				return getRequestBuilder().url(BF8Api.PLAY_VIDEO_URL.getCompleteUrl() +
 						"?id=" + videoId + "&_src=app&_cn=bf8&_cpv=" + Build.VERSION.SDK_INT + "&plat=6&pt=5&_cv=" + versionCode + "&_gid=" + gid +
 						"&uid=" + gid + "&_cp=" + phoneType + "&_cos=Android" + OsCode + "&vertype=o" + "&_passport=" +
 						BF8Api.PLAY_VIDEO_URL.getUserInfoMap().get("passport") + "&_token=" + BF8Api.PLAY_VIDEO_URL.getUserInfoMap().get("token"))
-						.a(BF8Api.PLAY_VIDEO_URL.getMethod())
-						.a();
+						.method(BF8Api.PLAY_VIDEO_URL.getMethod())
+						.build();
 			} else {
-				return getRequestBuilder().a(BF8Api.PLAY_VIDEO_URL.getCompleteUrl() +
+				return getRequestBuilder().url(BF8Api.PLAY_VIDEO_URL.getCompleteUrl() +
 						"?id=" + videoId + "&_src=app&_cn=bf8&_cpv=" + Build.VERSION.SDK_INT + "&plat=6&pt=5&_cv=" + versionCode + "&_gid=" + gid +
 						"&uid=" + gid + "&_cp=" + phoneType + "&_cos=Android" + OsCode + "&vertype=o")
-						.a(BF8Api.PLAY_VIDEO_URL.getMethod())
-						.a();
+						.method(BF8Api.PLAY_VIDEO_URL.getMethod())
+						.build();
 			}
 		}
 
@@ -217,18 +217,18 @@ public class VideoDetailsInfoNet {
 			// itself. Both ask for a 640x360 cover.
 			if (UserSession.getInstance(BF8Application.getAppContext()).getUserInfo() != null) {
 				return this.getRequestBuilder()
-						.a(BF8Api.VIDEO_DETAIL.getCompleteUrlWithUser()
+						.url(BF8Api.VIDEO_DETAIL.getCompleteUrlWithUser()
 								+ "videoId=" + videoId
 								+ "&coverWidth=640&coverHeight=360")
-						.a(BF8Api.VIDEO_DETAIL.getMethod())
-						.a();
+						.method(BF8Api.VIDEO_DETAIL.getMethod())
+						.build();
 			} else {
 				return this.getRequestBuilder()
-						.a(BF8Api.VIDEO_DETAIL.getCompleteUrl()
+						.url(BF8Api.VIDEO_DETAIL.getCompleteUrl()
 								+ "?videoId=" + videoId
 								+ "&coverWidth=640&coverHeight=360")
-						.a(BF8Api.VIDEO_DETAIL.getMethod())
-						.a();
+						.method(BF8Api.VIDEO_DETAIL.getMethod())
+						.build();
 			}
 		}
 

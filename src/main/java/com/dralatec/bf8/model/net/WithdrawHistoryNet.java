@@ -75,10 +75,10 @@ public class WithdrawHistoryNet {
         @Override
         public ParsedRequest buildRequest() {
             return this.getRequestBuilder()
-                    .a( BF8Api.PROFIT_WITHDRAW_HISTORY.getCompleteUrlWithUser()+
+                    .url( BF8Api.PROFIT_WITHDRAW_HISTORY.getCompleteUrlWithUser()+
                             "fromTime=" + fromTime + "&toTime=" + toTime)
-                    .a(BF8Api.PROFIT_WITHDRAW_HISTORY.getMethod())
-                    .a();
+                    .method(BF8Api.PROFIT_WITHDRAW_HISTORY.getMethod())
+                    .build();
         }
     }
 }

@@ -139,12 +139,6 @@ public abstract class NetworkTask<T> implements Response.ErrorListener, Response
         public Builder setPostBody(String body) { return body(body); }
         public Builder setBody(String body) { return body(body); }
         public Builder setParams(Map<String, String> params) { return params(params); }
-        public Builder a(String url) { return url(url); }
-        public Builder a(int method) { return method(method); }
-        public Builder a(Map<String, String> headers) { return headers(headers); }
-        public Builder b(String body) { return body(body); }
-        public Builder b(Map<String, String> params) { return params(params); }
-        public NetworkRequest a() { return build(); }
 
         public NetworkRequest build() {
             Logger.infoTagged(TAG, "url:" + url);

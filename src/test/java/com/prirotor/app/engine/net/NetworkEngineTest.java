@@ -71,8 +71,8 @@ public class NetworkEngineTest {
             headers.put("X-Token", "t1");
             Map<String, String> params = new HashMap<>();
             params.put("title", "a b");
-            NetworkTask.Builder builder = getRequestBuilder().a(url).a(Request.Method.POST).a(headers).b(params);
-            return body == null ? builder.a() : builder.b(body).a();
+            NetworkTask.Builder builder = getRequestBuilder().url(url).method(Request.Method.POST).headers(headers).params(params);
+            return body == null ? builder.build() : builder.body(body).build();
         }
     }
 

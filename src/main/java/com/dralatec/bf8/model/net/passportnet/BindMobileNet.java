@@ -70,9 +70,9 @@ public class BindMobileNet {
                 e.printStackTrace();
             }
             return getRequestBuilder()
-                    .a(BF8Api.BIND_MOBILE.getCompleteUrlWithUser() + query)
-                    .a(BF8Api.BIND_MOBILE.getMethod())
-                    .a();
+                    .url(BF8Api.BIND_MOBILE.getCompleteUrlWithUser() + query)
+                    .method(BF8Api.BIND_MOBILE.getMethod())
+                    .build();
         }
 
         @Override

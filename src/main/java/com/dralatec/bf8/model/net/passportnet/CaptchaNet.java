@@ -57,11 +57,11 @@ public class CaptchaNet {
             LogUtils2.info(TAG,"mParamMap \uff1f "+PassportApi.signParams(tempMap));
             // 1 = POST
             return getRequestBuilder()
-                    .a(PassportApi.getCaptchaUrl())
-                    .a(1)
-                    .a(PassportApi.getDefaultHeaders())
-                    .b(PassportApi.signParams(tempMap))
-                    .a();
+                    .url(PassportApi.getCaptchaUrl())
+                    .method(1)
+                    .headers(PassportApi.getDefaultHeaders())
+                    .params(PassportApi.signParams(tempMap))
+                    .build();
         }
 
         @Override

@@ -74,10 +74,10 @@ public class DynamicLoginNet {
             // Headers come from the DYNAMIC_LOGIN header map, and the encoded query follows "?" on
             // the plain URL.
             return getRequestBuilder()
-                    .a(BF8Api.DYNAMIC_LOGIN.getHeaderInfoMap())
-                    .a(BF8Api.DYNAMIC_LOGIN.getCompleteUrl() + "?" + query)
-                    .a(BF8Api.DYNAMIC_LOGIN.getMethod())
-                    .a();
+                    .headers(BF8Api.DYNAMIC_LOGIN.getHeaderInfoMap())
+                    .url(BF8Api.DYNAMIC_LOGIN.getCompleteUrl() + "?" + query)
+                    .method(BF8Api.DYNAMIC_LOGIN.getMethod())
+                    .build();
         }
 
         @Override

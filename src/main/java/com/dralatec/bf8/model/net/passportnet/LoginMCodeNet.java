@@ -69,11 +69,11 @@ public class LoginMCodeNet {
             LogUtils2.info(TAG, "mParamMap \uff1f " + PassportApi.signParams(tmpMap));
             // 1 = POST
             return getRequestBuilder()
-                    .a(PassportApi.getMobileCodeLoginUrl())
-                    .a(1)
-                    .a(PassportApi.buildHeaders(headerMap))
-                    .b(PassportApi.signParams(tmpMap))
-                    .a();
+                    .url(PassportApi.getMobileCodeLoginUrl())
+                    .method(1)
+                    .headers(PassportApi.buildHeaders(headerMap))
+                    .params(PassportApi.signParams(tmpMap))
+                    .build();
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -196,7 +197,7 @@ public class PublishVideoNet {
         public ParsedRequest buildRequest() {
             // The parameters start with "&", so url must already hold a query; for id 42 the
             // suffix is "&type=3&varname=sohu&outType=3&id=42".
-            return getRequestBuilder().url(url+"&type=3&varname=sohu&outType=3&id="+videoId).method(0).build();
+            return getRequestBuilder().url(url+"&type=3&varname=sohu&outType=3&id="+videoId).method(Request.Method.GET).build();
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.CaptachaResult;
@@ -58,7 +59,7 @@ public class CaptchaNet {
             // 1 = POST
             return getRequestBuilder()
                     .url(PassportApi.getCaptchaUrl())
-                    .method(1)
+                    .method(Request.Method.POST)
                     .headers(PassportApi.getDefaultHeaders())
                     .params(PassportApi.signParams(tempMap))
                     .build();

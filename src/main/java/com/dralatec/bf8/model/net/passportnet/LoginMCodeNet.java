@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.LoginPwdResult;
@@ -70,7 +71,7 @@ public class LoginMCodeNet {
             // 1 = POST
             return getRequestBuilder()
                     .url(PassportApi.getMobileCodeLoginUrl())
-                    .method(1)
+                    .method(Request.Method.POST)
                     .headers(PassportApi.buildHeaders(headerMap))
                     .params(PassportApi.signParams(tmpMap))
                     .build();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.LoginPwdResult;
@@ -81,7 +82,7 @@ public class LoginOpenNet {
 			LogUtils2.info(TAG, "mParamMap ？ " + paramMap.keySet());
 			// method 1 is POST
 			return getRequestBuilder().url(PassportApi.getOpenLoginUrl())
-					.method(1)
+					.method(Request.Method.POST)
 					.headers(PassportApi.buildHeaders(null))
 					.params(PassportApi.signParams(paramMap)).build();
 		}

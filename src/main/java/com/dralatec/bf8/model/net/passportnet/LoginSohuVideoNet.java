@@ -3,6 +3,7 @@ package com.dralatec.bf8.model.net.passportnet;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.passport.DeviceInfo;
@@ -80,7 +81,7 @@ public class LoginSohuVideoNet {
             // only the keys are logged, the values hold the session token
             LogUtils2.info(TAG, "mParamMap ？ " + paramMap.keySet());
             // method 1 is POST
-            return getRequestBuilder().url(BF8Api.LOGIN_COMMON.getCompleteUrl()).method(1)
+            return getRequestBuilder().url(BF8Api.LOGIN_COMMON.getCompleteUrl()).method(Request.Method.POST)
                     .params(paramMap).build();
         }
 

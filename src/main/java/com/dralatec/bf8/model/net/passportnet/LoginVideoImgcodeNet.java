@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.PhoneAppInfoMap;
 import com.dralatec.bf8.model.net.BaseNetworkTask;
@@ -59,7 +60,7 @@ public class LoginVideoImgcodeNet {
 			// method 0 is GET
 			return getRequestBuilder()
 					.url(url)
-					.method(0)
+					.method(Request.Method.GET)
 					.params(paramMap).build();
 		}
 

@@ -3,6 +3,7 @@ package com.dralatec.bf8.model.net.passportnet;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.PassportBaseJson;
@@ -78,7 +79,7 @@ public class LoginVideoPhonecodeNet {
 			// method 0 is GET
 			return getRequestBuilder()
 					.url(url)
-					.method(0)
+					.method(Request.Method.GET)
 					.params(paramMap).build();
 		}
 

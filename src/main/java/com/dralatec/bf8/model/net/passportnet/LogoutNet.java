@@ -3,6 +3,7 @@ package com.dralatec.bf8.model.net.passportnet;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.passport.DeviceInfo;
@@ -79,7 +80,7 @@ public class LogoutNet {
 			LogUtils2.info(TAG, "mParamMap ？ " + paramMap.keySet());
 			// method 1 is POST
 			return getRequestBuilder().url(BF8Api.LOGOUT.getCompleteUrl())
-					.method(1)
+					.method(Request.Method.POST)
 					.params(paramMap).build();
 		}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.dralatec.bf8.BF8Application;
 import com.dralatec.bf8.model.bean.AttachmentJson;
@@ -95,7 +96,7 @@ public class MobileSendCodeNet {
             // method 1 is POST
             return getRequestBuilder()
                     .url(PassportApi.getSendCodeUrl())
-                    .method(1)
+                    .method(Request.Method.POST)
                     .headers(PassportApi.buildHeaders(null))
                     .params(PassportApi.signParams(paramMap)).build();
         }

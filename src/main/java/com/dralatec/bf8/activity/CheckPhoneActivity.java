@@ -256,16 +256,16 @@ public class CheckPhoneActivity extends BaseTitleActivity implements View.OnClic
                 } else if (status == 70050) {
                     stopTime();
                     // A duration of 0 equals Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplicationContext(), "图形验证码错误", 0).show();
+                    Toast.makeText(getApplicationContext(), "图形验证码错误", Toast.LENGTH_SHORT).show();
                 } else if (status == 70051) {
                     stopTime();
-                    Toast.makeText(getApplicationContext(), "发送过于频繁，请1分钟后重试（u70051）", 0).show();
+                    Toast.makeText(getApplicationContext(), "发送过于频繁，请1分钟后重试（u70051）", Toast.LENGTH_SHORT).show();
                 } else if (status == 70052) {
                     stopTime();
-                    Toast.makeText(getApplicationContext(), "发送过于频繁，请24小时后重试（u70052）", 0).show();
+                    Toast.makeText(getApplicationContext(), "发送过于频繁，请24小时后重试（u70052）", Toast.LENGTH_SHORT).show();
                 } else if (status == 70053) {
                     stopTime();
-                    Toast.makeText(getApplicationContext(), "从passport没有获取到手机号码", 0).show();
+                    Toast.makeText(getApplicationContext(), "从passport没有获取到手机号码", Toast.LENGTH_SHORT).show();
                 } else if (status == 70055) {
                     //更换获取语音提示框内容
                     stopTime();
@@ -289,7 +289,7 @@ public class CheckPhoneActivity extends BaseTitleActivity implements View.OnClic
                     }
                 } else {
                     stopTime();
-                    Toast.makeText(getApplicationContext(), "发送异常, 稍后再试", 0).show();
+                    Toast.makeText(getApplicationContext(), "发送异常, 稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -297,7 +297,7 @@ public class CheckPhoneActivity extends BaseTitleActivity implements View.OnClic
             public void onError(Exception e) {
                 LogUtils2.info(TAG, "onError getMobileSendCode onError e ? " + e);
                 stopTime();
-                Toast.makeText(CheckPhoneActivity.this, "网络异常，请检查网络", 0).show();
+                Toast.makeText(CheckPhoneActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
     }

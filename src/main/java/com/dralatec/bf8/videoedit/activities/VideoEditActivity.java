@@ -440,7 +440,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
             } else {
                 Intent intent = new Intent(this, SelectLocalVideoActivity.class);
                 intent.putExtra("segment", true);
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, VideoEditContract.REQUEST_CODE_ADD_VIDEO);
             }
         }
     }
@@ -558,9 +558,9 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     //先将activityResultOk置为false
                     activityResultOK = false;
                     intent.putExtra("SEGMENT_VIDEO_INFO", segment.getVideo().getInfo());
-                    // Request codes 1000 crop, 1001 cut, 1003 subtitle, 1006 add and 1007 dubbing
+                    // The request codes of crop, cut, subtitle, add and dubbing
                     // must match the cases in onActivityResult.
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, VideoEditContract.REQUEST_CODE_CROP);
                 }
             } else {
                 this.showLongToast(getString(R.string.invalid_video));
@@ -582,7 +582,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     //先将activityResultOk置为false
                     activityResultOK = false;
                     intent.putExtra("SEGMENT_VIDEO_INFO", segment.getVideo().getInfo());
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, VideoEditContract.REQUEST_CODE_CUT);
                 }
             } else {
                 this.showLongToast(getString(R.string.invalid_video));
@@ -604,7 +604,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     //先将activityResultOk置为false
                     activityResultOK = false;
                     intent.putExtra("SEGMENT_VIDEO_INFO", segment.getVideo().getInfo());
-                    startActivityForResult(intent, 1003);
+                    startActivityForResult(intent, VideoEditContract.REQUEST_CODE_SUBTITLE);
                 }
             } else {
                 this.showLongToast(getString(R.string.invalid_video));
@@ -627,7 +627,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     //先将activityResultOk置为false
                     activityResultOK = false;
                     intent.putExtra("SEGMENT_VIDEO_INFO", segment.getVideo().getInfo());
-                    startActivityForResult(intent, 1007);
+                    startActivityForResult(intent, VideoEditContract.REQUEST_CODE_SOUND);
                 }
             } else {
                 this.showLongToast(getString(R.string.invalid_video));
@@ -664,7 +664,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
         Log.i(TAG, "onActivityResult: ");
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1001:
+            case VideoEditContract.REQUEST_CODE_CUT:
                 if (resultCode == RESULT_OK) {
                     showLongToast("拆分成功");
                     refreshSegments(vePresenter.getSegments());
@@ -672,7 +672,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     activityResultOK = true;
                 }
                 break;
-            case 1000:
+            case VideoEditContract.REQUEST_CODE_CROP:
                 if (resultCode == RESULT_OK) {
                     showLongToast("剪切成功");
                     refreshSegments(vePresenter.getSegments());
@@ -680,7 +680,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     activityResultOK = true;
                 }
                 break;
-            case 1003:
+            case VideoEditContract.REQUEST_CODE_SUBTITLE:
                 if (resultCode == RESULT_OK) {
                     showLongToast("添加字幕成功");
                     refreshSegments(vePresenter.getSegments());
@@ -688,7 +688,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     activityResultOK = true;
                 }
                 break;
-            case 1006:
+            case VideoEditContract.REQUEST_CODE_ADD_VIDEO:
                 // Each chosen path is handed to the presenter. The spinner shown here waits for
                 // the next onPrepared or notifyParseError.
                 if (resultCode == RESULT_OK && data.getExtras() != null) {
@@ -706,7 +706,7 @@ public class VideoEditActivity extends BaseTitleActivity implements VideoEditCon
                     }
                 }
                 break;
-            case 1007:
+            case VideoEditContract.REQUEST_CODE_SOUND:
                 if (resultCode == RESULT_OK) {
                     showLongToast("添加配音成功");
                     refreshSegments(vePresenter.getSegments());

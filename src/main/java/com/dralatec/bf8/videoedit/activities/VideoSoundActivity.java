@@ -25,6 +25,7 @@ import com.dralatec.bf8.activity.BaseTitleActivity;
 import com.dralatec.bf8.dialog.CustomDialog;
 import com.dralatec.bf8.videoedit.adapters.VideoSubtitleRecyclerAdapter;
 import com.dralatec.bf8.videoedit.contract.SoundEditContract;
+import com.dralatec.bf8.videoedit.contract.VideoEditContract;
 import com.dralatec.bf8.videoedit.customview.GLPlayerView;
 import com.dralatec.bf8.videoedit.customview.RecordButton;
 import com.dralatec.bf8.videoedit.customview.SoundRecyclerView;
@@ -187,7 +188,7 @@ public class VideoSoundActivity extends BaseTitleActivity implements SoundEditCo
             mPermissionsChecker = new PermissionChecker(this);
             boolean isLacked = mPermissionsChecker.hasMissingPermission(PERMISSIONS);
             if (isLacked) {
-                PermissionsActivity.startActivityForResult(this, 1008, PERMISSIONS);
+                PermissionsActivity.startActivityForResult(this, VideoEditContract.REQUEST_CODE_PERMISSIONS, PERMISSIONS);
             }
         } else {
             canRecord = AudioUtil.canRecord();
@@ -1242,8 +1243,8 @@ public class VideoSoundActivity extends BaseTitleActivity implements SoundEditCo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result code 1 from the permission screen for request 1008 closes this screen.
-        if (requestCode == 1008 && resultCode == 1) {
+        // A refusal from the permission screen closes this screen.
+        if (requestCode == VideoEditContract.REQUEST_CODE_PERMISSIONS && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         }
     }

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.activity.BaseTitleActivity;
 import com.dralatec.bf8.dialog.CustomDialog;
+import com.dralatec.bf8.videoedit.contract.VideoEditContract;
 import com.dralatec.common.utils.LogUtils2;
 import com.dralatec.bf8.videoedit.adapters.VideoSubtitleRecyclerAdapter;
 import com.dralatec.bf8.videoedit.contract.SubtitleEditContract;
@@ -755,7 +756,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
         if (videoEditPreView.hasParseVideo()) {
             dismissProgressDialog();
             // onActivityResult runs before onResume, so a confirmed pick from the editor (request
-            // 1004) has already set isEditing. Playback then restarts from savedSeekPosition, the
+            // REQUEST_CODE_SUBTITLE_STYLE_ADD) has already set isEditing. Playback then restarts from savedSeekPosition, the
             // start of the new subtitle, after a 500 ms delay.
             if (isEditing) {
                 handler.sendEmptyMessageDelayed(MSG_START, 500);
@@ -866,7 +867,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1004:
+            case VideoEditContract.REQUEST_CODE_SUBTITLE_STYLE_ADD:
                 // Result for a new subtitle. The chosen style is kept in fields; the range is then
                 // set by playing or dragging from savedSeekPosition and confirmed with the edit
                 // button.
@@ -888,7 +889,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
                     isEditing = true;
                 }
                 break;
-            case 1005:
+            case VideoEditContract.REQUEST_CODE_SUBTITLE_STYLE_EDIT:
                 if (resultCode == RESULT_OK) {
 
                     subtitleType = data.getIntExtra("KEY_SUBTITLE_TYPE", -1);
@@ -1155,8 +1156,8 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
 
         intent.putExtra("SEGMENT_VIDEO_INFO", vsPresenter.getSubtitleEditor());
         intent.putParcelableArrayListExtra("KEY_SUBTITLE_DATA_LIST", subtitlePreView.getCurrentVisibleSubtitle());
-        // The result arrives in onActivityResult as request 1004; the modify screen uses 1005.
-        startActivityForResult(intent, 1004);
+        // The result arrives in onActivityResult as REQUEST_CODE_SUBTITLE_STYLE_ADD; the modify screen uses REQUEST_CODE_SUBTITLE_STYLE_EDIT.
+        startActivityForResult(intent, VideoEditContract.REQUEST_CODE_SUBTITLE_STYLE_ADD);
     }
 
     private void startSubtitleModifyActivity(SubtitleData sd) {
@@ -1177,7 +1178,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
         intent.putExtra("SEGMENT_VIDEO_INFO", vsPresenter.getSubtitleEditor());
         intent.putExtra("KEY_SUBTITLE_DATA", sd);
         intent.putParcelableArrayListExtra("KEY_SUBTITLE_DATA_LIST", subtitlePreView.getCurrentVisibleSubtitle());
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, VideoEditContract.REQUEST_CODE_SUBTITLE_STYLE_EDIT);
     }
 
     /**

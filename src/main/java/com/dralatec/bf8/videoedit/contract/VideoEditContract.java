@@ -31,15 +31,15 @@ public interface VideoEditContract {
      * Each request code must stay distinct so onActivityResult can tell which launch returned.
      * Fields in an interface are public static final whether or not the modifiers are written.
      */
-    public static final int REQUEST_CODE_1000 = 1000;
-    public static final int REQUEST_CODE_1001 = 1001;
+    public static final int REQUEST_CODE_CROP = 1000;
+    public static final int REQUEST_CODE_CUT = 1001;
     public static final int REQUEST_CODE_1002 = 1002;
-    public static final int REQUEST_CODE_1003 = 1003;
-    public static final int REQUEST_CODE_1004 = 1004;
-    public static final int REQUEST_CODE_1005 = 1005;
-    public static final int REQUEST_CODE_1006 = 1006;
-    public static final int REQUEST_CODE_1007 = 1007;
-    public static final int REQUEST_CODE_1008 = 1008;
+    public static final int REQUEST_CODE_SUBTITLE = 1003;
+    public static final int REQUEST_CODE_SUBTITLE_STYLE_ADD = 1004;
+    public static final int REQUEST_CODE_SUBTITLE_STYLE_EDIT = 1005;
+    public static final int REQUEST_CODE_ADD_VIDEO = 1006;
+    public static final int REQUEST_CODE_SOUND = 1007;
+    public static final int REQUEST_CODE_PERMISSIONS = 1008;
     /**
      * The stored keys carry a KEY_ prefix that the constant names lack, so match on the constant
      * rather than on the text.

@@ -906,7 +906,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             window = null;
         }
         // 从相册里获取视频文件
-        if (requestCode == 6) {
+        if (requestCode == SelectVideoPopuWindow.SAVE_VIDEO_SUCCESS) {
             Intent intent = new Intent();
             intent.putExtra("activity_id", aitiviyt_id);
             intent.setClass(this, VideoEditActivity.class);

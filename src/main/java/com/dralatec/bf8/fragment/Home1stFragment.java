@@ -912,7 +912,7 @@ public class Home1stFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, HomeActivity.REQUEST_LOGIN);
                 dialog.cancel();
             }
         });

@@ -260,7 +260,7 @@ public class RecordActivity extends Activity implements Camera.AutoFocusCallback
             public void onClick(View v) {
                 // Merging needs at least one segment and an encoder. The encoder exists only after
                 // the first recording has started.
-                if (vrPresenter.getBitrate() > 0 && customEncoder != null) {
+                if (vrPresenter.getSegmentCount() > 0 && customEncoder != null) {
                     customEncoder.retrieveResult(vrPresenter.getPendingSegments());
                 }
             }
@@ -893,7 +893,7 @@ public class RecordActivity extends Activity implements Camera.AutoFocusCallback
      */
     private void handleBack() {
         if(mRecordStatus == IDLE_RECORD) {
-            if (vrPresenter.getBitrate() > 0) {
+            if (vrPresenter.getSegmentCount() > 0) {
                 showBackDialog();
             } else {
                 StoragePaths.save(StoragePaths.getDraftPath(), "");

@@ -24,7 +24,7 @@ public class ExportContract {
     }
 
     public interface ExportPresenter extends BasePresenter{
-        int getBitrate();
+        int getSegmentCount();
 
         boolean isExporting();
 

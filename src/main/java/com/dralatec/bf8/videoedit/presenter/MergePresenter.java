@@ -64,7 +64,7 @@ public class MergePresenter implements ExportContract.ExportPresenter {
     }
 
     @Override
-    public int getBitrate() {
+    public int getSegmentCount() {
         return this.segments.size();
     }
 

@@ -354,7 +354,7 @@ public class VideoSoundActivity extends BaseTitleActivity implements SoundEditCo
                         Toast.makeText(getApplicationContext(), getString(R.string.audio_record_min_time_tip), Toast.LENGTH_SHORT).show();
                         btnSoundAdd.setState(22);
                     } else {
-                        String soundPath = vsPresenter.getSoundPath();
+                        String soundPath = vsPresenter.startRecording();
 
                         MobclickAgent.onEvent(VideoSoundActivity.this, "dubbing_page_dub");
                         if (soundPath == null) {
@@ -556,7 +556,7 @@ public class VideoSoundActivity extends BaseTitleActivity implements SoundEditCo
             videoEditPreView.pause();
             btnPlay.setImageResource(R.mipmap.subtitle_play);
             // Passes the time played since recording began, not an absolute position.
-            vsPresenter.seekTo(videoEditPreView.getCurrentPosition() - soundStartPosition);
+            vsPresenter.stopRecordingAt(videoEditPreView.getCurrentPosition() - soundStartPosition);
         }
     }
 
@@ -909,7 +909,7 @@ public class VideoSoundActivity extends BaseTitleActivity implements SoundEditCo
     private boolean hasChanged() {
         // Unsaved work means at least one new recording, or the presenter reporting that it is
         // recording.
-        return (editingSoundList != null && editingSoundList.size() > 0) || vsPresenter.isRecording();
+        return (editingSoundList != null && editingSoundList.size() > 0) || vsPresenter.hasChanges();
     }
 
     @Override
@@ -954,7 +954,7 @@ public class VideoSoundActivity extends BaseTitleActivity implements SoundEditCo
     protected void onStop() {
         super.onStop();
         if (vsPresenter != null)
-            vsPresenter.saveSounds();
+            vsPresenter.releaseRecorder();
     }
 
     @Override
@@ -1123,7 +1123,7 @@ public class VideoSoundActivity extends BaseTitleActivity implements SoundEditCo
                     public void onClick(DialogInterface dialog, int which) {
                         // The unsaved recordings go to the presenter before the screen finishes.
                         vsPresenter.setSounds(editingSoundList);
-                        vsPresenter.startRecording();
+                        vsPresenter.saveSegment();
                         dialog.dismiss();
                         finish();
                     }

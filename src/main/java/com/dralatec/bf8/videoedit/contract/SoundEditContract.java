@@ -41,13 +41,13 @@ public interface SoundEditContract {
 
        void setSounds(List<SoundData> soundDatas);
 
-       boolean isRecording();
+       boolean hasChanges();
 
-       void startRecording();
+       void saveSegment();
 
        void stopRecording();
 
-       MediaFormatInfo getAudioTrack();
+       MediaFormatInfo getVideoInfo();
 
        void playSounds();
 
@@ -55,17 +55,17 @@ public interface SoundEditContract {
 
        boolean isSavingAudio();
 
-       void saveSounds();
+       void releaseRecorder();
 
        /**
         * The position is a long in the unit its parameter name gives.
         */
-       void seekTo(long usec);
+       void stopRecordingAt(long usec);
 
        VideoSegment getVideoSegment();
 
        boolean hasSounds();
 
-       String getSoundPath();
+       String startRecording();
    }
 }

@@ -81,7 +81,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
             handler.obtainMessage(MSG_PARSE_ERROR).sendToTarget();
             view.notifyEmptyData();
         } else {
-            // Snapshot taken with the copy constructor. isRecording compares against it, so it
+            // Snapshot taken with the copy constructor. hasChanges compares against it, so it
             // must be taken before any sounds are added to segment.
             originalSegment = new VideoSegment(segment);
             if (hasFormat) {
@@ -93,7 +93,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
     }
 
     @Override
-    public void startRecording() {
+    public void saveSegment() {
         // Removes the stored entry at segmentIndex, then inserts the edited segment at the same
         // index, so it replaces the entry in place.
         dataManager.deleteSegment(segmentIndex);
@@ -112,7 +112,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
     }
 
     @Override
-    public void saveSounds() {
+    public void releaseRecorder() {
         Log.i(TAG, "onStop: ");
         if (recorder != null) {
             recorder.release();
@@ -125,7 +125,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
     }
 
     @Override
-    public void seekTo(long timeMs) {
+    public void stopRecordingAt(long timeMs) {
         // Seeking ends any recording in progress at the given time.
         if (recorder != null) {
             savingAudio = true;
@@ -151,7 +151,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
     }
 
     @Override
-    public MediaFormatInfo getAudioTrack() {
+    public MediaFormatInfo getVideoInfo() {
         return videoInfo;
     }
 
@@ -250,14 +250,14 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
 
 
     @Override
-    public boolean isRecording() {
+    public boolean hasChanges() {
         // True once segment differs from the snapshot. This needs handleIntent to have succeeded,
         // or originalSegment is null.
         return !originalSegment.equals(segment);
     }
 
     @Override
-    public String getSoundPath() {
+    public String startRecording() {
         // Every call starts a new recorder writing to a fresh timestamped file. This presenter
         // receives its callbacks.
         String mediaPath = StorageHelper.getAudiosDir() + File.separator + MediaFiles.uniqueTimestamp();
@@ -268,7 +268,7 @@ public class VideoSoundPresenter implements SoundEditContract.SoundEditPresenter
 
     @Override
     public boolean hasSounds() {
-        // False until a recording has been started through getSoundPath.
+        // False until a recording has been started through startRecording.
         return recorder != null ? recorder.hasRecordedData() : false;
     }
 

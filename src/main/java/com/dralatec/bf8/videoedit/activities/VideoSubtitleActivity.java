@@ -1154,7 +1154,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
         intent.putExtra("SEGMENT", segmentToPlay);
         intent.putExtra("SEGMENT_PLAY_POSITION", segmentToPlay.getStartTime() + videoEditPreView.getCurrentPosition());
 
-        intent.putExtra("SEGMENT_VIDEO_INFO", vsPresenter.getSubtitleEditor());
+        intent.putExtra("SEGMENT_VIDEO_INFO", vsPresenter.getVideoInfo());
         intent.putParcelableArrayListExtra("KEY_SUBTITLE_DATA_LIST", subtitlePreView.getCurrentVisibleSubtitle());
         // The result arrives in onActivityResult as REQUEST_CODE_SUBTITLE_STYLE_ADD; the modify screen uses REQUEST_CODE_SUBTITLE_STYLE_EDIT.
         startActivityForResult(intent, VideoEditContract.REQUEST_CODE_SUBTITLE_STYLE_ADD);
@@ -1175,7 +1175,7 @@ public class VideoSubtitleActivity extends BaseTitleActivity implements Subtitle
         }
 
         intent.putExtra("SEGMENT_PLAY_POSITION", position);
-        intent.putExtra("SEGMENT_VIDEO_INFO", vsPresenter.getSubtitleEditor());
+        intent.putExtra("SEGMENT_VIDEO_INFO", vsPresenter.getVideoInfo());
         intent.putExtra("KEY_SUBTITLE_DATA", sd);
         intent.putParcelableArrayListExtra("KEY_SUBTITLE_DATA_LIST", subtitlePreView.getCurrentVisibleSubtitle());
         startActivityForResult(intent, VideoEditContract.REQUEST_CODE_SUBTITLE_STYLE_EDIT);

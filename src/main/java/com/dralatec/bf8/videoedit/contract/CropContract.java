@@ -33,7 +33,7 @@ public interface CropContract {
          */
         void handleIntent(Context context, Intent intent);
 
-        MediaFormatInfo getEditedSegment();
+        MediaFormatInfo getVideoInfo();
 
         VideoSegment getVideoSegment();
 

@@ -26,7 +26,7 @@ public interface CutContract {
 
         void handleIntent(Context context,Intent intent);
 
-        MediaFormatInfo getCutEditor();
+        MediaFormatInfo getVideoInfo();
 
         VideoSegment getVideoSegment();
 

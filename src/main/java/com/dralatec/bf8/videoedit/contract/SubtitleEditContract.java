@@ -42,7 +42,7 @@ public interface SubtitleEditContract {
 
         void deleteSubtitle();
 
-        MediaFormatInfo getSubtitleEditor();
+        MediaFormatInfo getVideoInfo();
 
         void previewSubtitles();
 

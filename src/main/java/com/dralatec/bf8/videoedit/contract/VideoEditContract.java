@@ -82,7 +82,7 @@ public interface VideoEditContract {
 
         void handleIntent(Context context, Intent intent);
 
-        MediaFormatInfo getSegmentAt(int position);
+        MediaFormatInfo getVideoInfoAt(int position);
 
         void saveEdit();
 

@@ -82,7 +82,7 @@ public class CropPresenter implements CropContract.CropPresenter {
     }
 
     @Override
-    public MediaFormatInfo getEditedSegment() {
+    public MediaFormatInfo getVideoInfo() {
         return videoInfo;
     }
 

@@ -85,7 +85,7 @@ public class CutPresenter implements CutContract.CutPresenter {
     }
 
     @Override
-    public MediaFormatInfo getCutEditor() {
+    public MediaFormatInfo getVideoInfo() {
         return videoInfo;
     }
 

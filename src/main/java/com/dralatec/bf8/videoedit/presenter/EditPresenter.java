@@ -247,7 +247,7 @@ public class EditPresenter implements VideoEditContract.VideoEditPresenter {
     }
 
     @Override
-    public MediaFormatInfo getSegmentAt(int index) {
+    public MediaFormatInfo getVideoInfoAt(int index) {
         List<VideoSegment> list = repository.getSegmentList();
         // Returns null when index is at or past the end of the list.
         if (list != null && list.size() > index) {

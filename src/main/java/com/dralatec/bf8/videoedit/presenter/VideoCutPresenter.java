@@ -134,7 +134,7 @@ public class VideoCutPresenter implements SubtitleEditContract.SubtitleEditPrese
     }
 
     @Override
-    public MediaFormatInfo getSubtitleEditor() {
+    public MediaFormatInfo getVideoInfo() {
         return videoInfo;
     }
 

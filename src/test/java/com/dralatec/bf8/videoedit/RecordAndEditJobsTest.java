@@ -591,8 +591,8 @@ public class RecordAndEditJobsTest {
         assertEquals(1, segments().get(0).getSubtitles().size());
         assertEquals(1_500_000, kept.getStartTime());
         assertEquals(4_000_000, kept.getEndTime(), 40_000);
-        assertEquals("老北京", kept.getFontPath());
-        assertEquals(8, kept.getTextColor()); // the type of 姓名
-        assertTrue(BitmapFactory.decodeFile(kept.text).getWidth() > 0);
+        assertEquals("老北京", kept.getTextLineOne());
+        assertEquals(8, kept.getType()); // the type of 姓名
+        assertTrue(BitmapFactory.decodeFile(kept.bitmapPath).getWidth() > 0);
     }
 }

@@ -268,7 +268,7 @@ public class VideoSubtitleEditActivity extends BaseTitleActivity implements Popu
                 if (subtitleDataForModify != null) {
                     // For a stored subtitle, text holds the path of the PNG written by save, and
                     // it is decoded back here.
-                    Bitmap bitmap2 = BitmapFactory.decodeFile(subtitleDataForModify.text);
+                    Bitmap bitmap2 = BitmapFactory.decodeFile(subtitleDataForModify.bitmapPath);
                     RectF bounds = subtitleDataForModify.bounds;
                     LogUtils2.debug(TAG, "onThumbnailLoadCompleted rectF ? " + bounds);
                     SubtitleBitmaps.Layout locationSize = mSubtitleEditLayout.getLocationSizeByRectF(bounds);
@@ -300,7 +300,7 @@ public class VideoSubtitleEditActivity extends BaseTitleActivity implements Popu
                                 // by a stored type of 14 read through getTextColor. The subtitle
                                 // being modified was already removed from this list in init, so
                                 // its region is added only once.
-                                if (supportPixel && subtitleData.getTextColor() == 14) {
+                                if (supportPixel && subtitleData.getType() == 14) {
                                     RectF bounds = subtitleData.bounds;
                                     pixelFilter.addPixel(bounds.width(), bounds.height(),
                                             bounds.left, bounds.top);
@@ -335,10 +335,9 @@ public class VideoSubtitleEditActivity extends BaseTitleActivity implements Popu
 
         segmentRecycleAdapter.setItemClickListener(this);
 
-        // Preselect the template matching the stored subtitle, whose type is kept in the textColor
-        // field.
+        // Preselect the template matching the stored subtitle's type.
         if (subtitleDataForModify != null) {
-            segmentRecycleAdapter.selectByType(subtitleDataForModify.getTextColor());
+            segmentRecycleAdapter.selectByType(subtitleDataForModify.getType());
         }
     }
 
@@ -584,7 +583,7 @@ public class VideoSubtitleEditActivity extends BaseTitleActivity implements Popu
     /**
      * Reads the launch extras. SEGMENT_VIDEO_INFO must be present, because initView reads
      * videoInfo without a null check. When a subtitle is being modified, its line texts come back
-     * from the fontPath and fontName fields.
+     * from the subtitle.
      */
     public void init(Intent intent) {
 
@@ -609,8 +608,8 @@ public class VideoSubtitleEditActivity extends BaseTitleActivity implements Popu
                         }
                     }
                 }
-                textLineOne = subtitleDataForModify.getFontPath();
-                textLineTwo = subtitleDataForModify.getFontName();
+                textLineOne = subtitleDataForModify.getTextLineOne();
+                textLineTwo = subtitleDataForModify.getTextLineTwo();
             }
         }
     }

@@ -971,7 +971,7 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
                 RectF rectF;
                 if (backgroundLoopSubtitles != null) {
                     for (SubtitleData data : backgroundLoopSubtitles) {
-                        if (data.getTextColor() == 14) {
+                        if (data.getType() == 14) {
                             // Each bound is copied, so rotating the rects below does not change
                             // the subtitle data.
                             rectF = new RectF(data.bounds);
@@ -981,14 +981,14 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
                 }
                 if (loopSubtitles != null) {
                     for (SubtitleData data : loopSubtitles) {
-                        if (data.getTextColor() == 14) {
+                        if (data.getType() == 14) {
                             rectF = new RectF(data.bounds);
                             rects.add(rectF);
                         }
                     }
                 }
                 if (singleSubtitle != null) {
-                    if (singleSubtitle.getTextColor() == 14) {
+                    if (singleSubtitle.getType() == 14) {
                         rectF = new RectF(singleSubtitle.bounds);
                         rects.add(rectF);
                     }

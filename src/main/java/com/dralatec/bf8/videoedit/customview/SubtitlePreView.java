@@ -348,11 +348,11 @@ public class SubtitlePreView extends ScaleFrameLayout
                 // The cache is keyed by the text field, which is decoded as a file path. A failed
                 // decode stores null and containsKey stops a retry, so that entry draws nothing
                 // until detach clears the map.
-                if (!bitmaps.containsKey(subtitleData.text)) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(subtitleData.text);
-                    bitmaps.put(subtitleData.text, bitmap);
+                if (!bitmaps.containsKey(subtitleData.bitmapPath)) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(subtitleData.bitmapPath);
+                    bitmaps.put(subtitleData.bitmapPath, bitmap);
                 }
-                Bitmap bitmap = bitmaps.get(subtitleData.text);
+                Bitmap bitmap = bitmaps.get(subtitleData.bitmapPath);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     // tmpRectF is reused for every item, so its values are only valid until the
                     // next subtitle overwrites them.
@@ -380,11 +380,11 @@ public class SubtitlePreView extends ScaleFrameLayout
                     if (bitmaps == null) {
                         bitmaps = new HashMap<>(length);
                     }
-                    if (!bitmaps.containsKey(subtitleData.text)) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(subtitleData.text);
-                        bitmaps.put(subtitleData.text, bitmap);
+                    if (!bitmaps.containsKey(subtitleData.bitmapPath)) {
+                        Bitmap bitmap = BitmapFactory.decodeFile(subtitleData.bitmapPath);
+                        bitmaps.put(subtitleData.bitmapPath, bitmap);
                     }
-                    Bitmap bitmap = bitmaps.get(subtitleData.text);
+                    Bitmap bitmap = bitmaps.get(subtitleData.bitmapPath);
                     if (bitmap != null && !bitmap.isRecycled()) {
                         RectF tmpLocation = tmpRectF;
                         tmpLocation.left = viewPortRect.left + viewPortRect.width() * location.left;
@@ -401,11 +401,11 @@ public class SubtitlePreView extends ScaleFrameLayout
             if (bitmaps == null) {
                 bitmaps = new HashMap<>();
             }
-            if (!bitmaps.containsKey(editingSubtitleData.text)) {
-                Bitmap bitmap = BitmapFactory.decodeFile(editingSubtitleData.text);
-                bitmaps.put(editingSubtitleData.text, bitmap);
+            if (!bitmaps.containsKey(editingSubtitleData.bitmapPath)) {
+                Bitmap bitmap = BitmapFactory.decodeFile(editingSubtitleData.bitmapPath);
+                bitmaps.put(editingSubtitleData.bitmapPath, bitmap);
             }
-            Bitmap bitmap = bitmaps.get(editingSubtitleData.text);
+            Bitmap bitmap = bitmaps.get(editingSubtitleData.bitmapPath);
             if (bitmap != null && !bitmap.isRecycled()) {
                 RectF tmpLocation = tmpRectF;
                 tmpLocation.left = viewPortRect.left + viewPortRect.width() * location.left;

@@ -64,11 +64,11 @@ public class SubtitleRelativeLayout extends RelativeLayout {
         final int count = subtitleDataList.size();
         for (int index = 0; index < count; index++) {
             SubtitleData data = subtitleDataList.get(index);
-            Bitmap bitmap = bitmapHashMap.get(data.text);
+            Bitmap bitmap = bitmapHashMap.get(data.bitmapPath);
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeFile(data.text);
+                bitmap = BitmapFactory.decodeFile(data.bitmapPath);
                 if (bitmap != null) {
-                    bitmapHashMap.put(data.text, bitmap);
+                    bitmapHashMap.put(data.bitmapPath, bitmap);
                 }
             }
             if (bitmap != null) {

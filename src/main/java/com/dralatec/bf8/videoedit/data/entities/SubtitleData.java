@@ -13,43 +13,43 @@ public class SubtitleData implements Parcelable {
 
     private long startTime;
     private long endTime;
-    public final String text;
+    public final String bitmapPath;
     /**
      * bounds is public and mutable, so any holder of the same RectF sees edits made through it.
      */
     public RectF bounds;
 
-    private String fontPath;
+    private String textLineOne;
 
-    private String fontName;
+    private String textLineTwo;
 
-    private int textColor;
+    private int type;
 
     /**
      * bounds is stored as given, not copied, so the caller and this subtitle share one RectF.
      */
-    public SubtitleData(long startTime, long endTime, String text, RectF bounds, String fontPath, String fontName, int textColor) {
+    public SubtitleData(long startTime, long endTime, String bitmapPath, RectF bounds, String textLineOne, String textLineTwo, int type) {
 
         this.startTime = startTime;
         this.endTime = endTime;
-        this.text = text;
+        this.bitmapPath = bitmapPath;
         this.bounds = bounds;
-        this.fontPath = fontPath;
-        this.fontName = fontName;
-        this.textColor = textColor;
+        this.textLineOne = textLineOne;
+        this.textLineTwo = textLineTwo;
+        this.type = type;
     }
 
     public SubtitleData(SubtitleData src) {
 
         startTime = src.startTime;
         endTime = src.endTime;
-        text = src.text;
+        bitmapPath = src.bitmapPath;
         // A new RectF here gives the copy its own bounds, so moving one subtitle leaves the source
         // in place.
         bounds = new RectF(src.bounds);
-        fontPath = src.fontPath;
-        fontName = src.fontName;
-        textColor = src.textColor;
+        textLineOne = src.textLineOne;
+        textLineTwo = src.textLineTwo;
+        type = src.type;
     }
 
     /**
@@ -81,38 +81,38 @@ public class SubtitleData implements Parcelable {
         return endTime;
     }
 
-    public String getFontPath() {
+    public String getTextLineOne() {
 
-        return fontPath;
+        return textLineOne;
     }
 
-    public void setFontPath(String fontPath) {
+    public void setTextLineOne(String textLineOne) {
 
-        this.fontPath = fontPath;
+        this.textLineOne = textLineOne;
     }
 
-    public String getFontName() {
+    public String getTextLineTwo() {
 
-        return fontName;
+        return textLineTwo;
     }
 
-    public void setFontName(String fontName) {
+    public void setTextLineTwo(String textLineTwo) {
 
-        this.fontName = fontName;
+        this.textLineTwo = textLineTwo;
     }
 
-    public int getTextColor() {
+    public int getType() {
 
-        return textColor;
+        return type;
     }
 
-    public void setTextColor(int textColor) {
+    public void setType(int type) {
 
-        this.textColor = textColor;
+        this.type = type;
     }
 
     /**
-     * Compares every field by value; text, bounds and both font fields must be non-null on this
+     * Compares every field by value; bitmapPath, bounds and both text lines must be non-null on this
      * side.
      */
     @Override
@@ -126,11 +126,11 @@ public class SubtitleData implements Parcelable {
 
             result = startTime == data.startTime
                     && endTime == data.endTime
-                    && text.equals(data.text)
+                    && bitmapPath.equals(data.bitmapPath)
                     && bounds.equals(data.bounds)
-                    && fontPath.equals(data.fontPath)
-                    && fontName.equals(data.fontName)
-                    && textColor == data.textColor;
+                    && textLineOne.equals(data.textLineOne)
+                    && textLineTwo.equals(data.textLineTwo)
+                    && type == data.type;
         }
 
         return result;
@@ -147,21 +147,21 @@ public class SubtitleData implements Parcelable {
         // is read back with readParcelable at the same position.
         dest.writeLong(this.startTime);
         dest.writeLong(this.endTime);
-        dest.writeString(this.text);
+        dest.writeString(this.bitmapPath);
         dest.writeParcelable(this.bounds, flags);
-        dest.writeString(this.fontPath);
-        dest.writeString(this.fontName);
-        dest.writeInt(this.textColor);
+        dest.writeString(this.textLineOne);
+        dest.writeString(this.textLineTwo);
+        dest.writeInt(this.type);
     }
 
     protected SubtitleData(Parcel in) {
         this.startTime = in.readLong();
         this.endTime = in.readLong();
-        this.text = in.readString();
+        this.bitmapPath = in.readString();
         this.bounds = in.readParcelable(RectF.class.getClassLoader());
-        this.fontPath = in.readString();
-        this.fontName = in.readString();
-        this.textColor = in.readInt();
+        this.textLineOne = in.readString();
+        this.textLineTwo = in.readString();
+        this.type = in.readInt();
     }
 
     public static final Creator<SubtitleData> CREATOR = new Creator<SubtitleData>() {

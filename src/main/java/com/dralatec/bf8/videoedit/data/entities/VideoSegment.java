@@ -98,8 +98,8 @@ public class VideoSegment implements Parcelable {
 
                 // end must be strictly after start, so a single shared instant is dropped.
                 if (end > start) {
-                    this.subtitles.add(new SubtitleData(start, end, subtitle.text, subtitle.bounds,
-                            subtitle.getFontPath(), subtitle.getFontName(), subtitle.getTextColor()));
+                    this.subtitles.add(new SubtitleData(start, end, subtitle.bitmapPath, subtitle.bounds,
+                            subtitle.getTextLineOne(), subtitle.getTextLineTwo(), subtitle.getType()));
                 }
             }
         }
@@ -133,8 +133,8 @@ public class VideoSegment implements Parcelable {
                 long end = Math.min(endRange, subtitle.getEndTime());
 
                 if (end > start) {
-                    result.add(new SubtitleData(start, end, subtitle.text, subtitle.bounds, subtitle.getFontPath(),
-                            subtitle.getFontName(), subtitle.getTextColor()));
+                    result.add(new SubtitleData(start, end, subtitle.bitmapPath, subtitle.bounds, subtitle.getTextLineOne(),
+                            subtitle.getTextLineTwo(), subtitle.getType()));
                 }
             }
         }

@@ -138,12 +138,12 @@ public class VideoEditTask implements AudioMerger.MergeListener, EditorFactory.P
 
             RectF bounds = subtitle.bounds;
 
-            if (subtitle.getTextColor() == 14) {
+            if (subtitle.getType() == 14) {
                 overlayTrack.addOverlay(startTime, endTime, null, bounds, 1);
             } else {
                 // subtitle.text is read as an image file path. decodeFile returns null when it
                 // cannot decode the file, and that null is passed on.
-                Bitmap decoded = BitmapFactory.decodeFile(subtitle.text);
+                Bitmap decoded = BitmapFactory.decodeFile(subtitle.bitmapPath);
                 overlayTrack.addOverlay(startTime, endTime, decoded, bounds, 0);
             }
         }

@@ -300,7 +300,7 @@ public class VideoSubtitleEditActivity extends BaseTitleActivity implements Popu
                                 // by a stored type of 14 read through getTextColor. The subtitle
                                 // being modified was already removed from this list in init, so
                                 // its region is added only once.
-                                if (supportPixel && subtitleData.getType() == 14) {
+                                if (supportPixel && subtitleData.getType() == SubtitleBitmaps.TYPE_PIXEL) {
                                     RectF bounds = subtitleData.bounds;
                                     pixelFilter.addPixel(bounds.width(), bounds.height(),
                                             bounds.left, bounds.top);
@@ -395,7 +395,7 @@ public class VideoSubtitleEditActivity extends BaseTitleActivity implements Popu
                 }
 
                 if (supportPixel) {
-                    if (item.type == 14) {
+                    if (item.type == SubtitleBitmaps.TYPE_PIXEL) {
                         mSubtitleEditLayout.keepRate(false);
                         // Posted so getRectF reflects the location size just applied.
                         mSubtitleEditLayout.post(new Runnable() {

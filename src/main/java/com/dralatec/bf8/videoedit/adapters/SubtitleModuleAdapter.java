@@ -184,35 +184,35 @@ public class SubtitleModuleAdapter extends RecyclerView.Adapter {
     private List<SubtitleItem> buildItems(boolean vertical) {
         List<SubtitleItem> items = new ArrayList<>(6);
         if (vertical) {
-            items.add(new SubtitleItem(R.mipmap.subtitle_name_icon, context.getString(R.string.subtitle_name), 8));
-            items.add(new SubtitleItem(R.mipmap.subtitle_sound_source_icon, context.getString(R.string.subtitle_sound_source), 1));
-            items.add(new SubtitleItem(R.mipmap.subtitle_name_title_icon, context.getString(R.string.subtitle_name_title), 4));
-            items.add(new SubtitleItem(R.mipmap.subtitle_time_area_icon, context.getString(R.string.subtitle_time_area), 5));
-            items.add(new SubtitleItem(R.mipmap.subtitle_normal_icon, context.getString(R.string.subtitle_normal_white), 9));
-            items.add(new SubtitleItem(R.mipmap.red_text_subtitle_icon, context.getString(R.string.subtitle_normal_red), 11));
+            items.add(new SubtitleItem(R.mipmap.subtitle_name_icon, context.getString(R.string.subtitle_name), SubtitleBitmaps.TYPE_NAME));
+            items.add(new SubtitleItem(R.mipmap.subtitle_sound_source_icon, context.getString(R.string.subtitle_sound_source), SubtitleBitmaps.TYPE_SOUND_SOURCE));
+            items.add(new SubtitleItem(R.mipmap.subtitle_name_title_icon, context.getString(R.string.subtitle_name_title), SubtitleBitmaps.TYPE_NAME_TITLE));
+            items.add(new SubtitleItem(R.mipmap.subtitle_time_area_icon, context.getString(R.string.subtitle_time_area), SubtitleBitmaps.TYPE_TIME_AREA));
+            items.add(new SubtitleItem(R.mipmap.subtitle_normal_icon, context.getString(R.string.subtitle_normal_white), SubtitleBitmaps.TYPE_NORMAL));
+            items.add(new SubtitleItem(R.mipmap.red_text_subtitle_icon, context.getString(R.string.subtitle_normal_red), SubtitleBitmaps.TYPE_NORMAL_RED));
             if (pixelMode) {
-                items.add(new SubtitleItem(R.mipmap.pixel_icon, context.getString(R.string.subtitle_pixel), 14));
+                items.add(new SubtitleItem(R.mipmap.pixel_icon, context.getString(R.string.subtitle_pixel), SubtitleBitmaps.TYPE_PIXEL));
             }
             else {
-                items.add(new SubtitleItem(R.mipmap.zhezhao_icon, context.getString(R.string.subtitle_mask), 10));
+                items.add(new SubtitleItem(R.mipmap.zhezhao_icon, context.getString(R.string.subtitle_mask), SubtitleBitmaps.TYPE_MASK));
             }
-            items.add(new SubtitleItem(R.mipmap.subtitle_yellow_white, context.getString(R.string.subtitle_yellow_white), 12));
-            items.add(new SubtitleItem(R.mipmap.subtitle_white_yellow, context.getString(R.string.subtitle_white_yellow), 13));
+            items.add(new SubtitleItem(R.mipmap.subtitle_yellow_white, context.getString(R.string.subtitle_yellow_white), SubtitleBitmaps.TYPE_NORMAL_12));
+            items.add(new SubtitleItem(R.mipmap.subtitle_white_yellow, context.getString(R.string.subtitle_white_yellow), SubtitleBitmaps.TYPE_NORMAL_13));
         } else {
-            items.add(new SubtitleItem(R.mipmap.subtitle_name_icon, context.getString(R.string.subtitle_name), 8));
-            items.add(new SubtitleItem(R.mipmap.subtitle_sound_source_icon, context.getString(R.string.subtitle_sound_source), 1));
-            items.add(new SubtitleItem(R.mipmap.subtitle_name_title_icon, context.getString(R.string.subtitle_name_title), 4));
-            items.add(new SubtitleItem(R.mipmap.subtitle_time_area_icon, context.getString(R.string.subtitle_time_area), 5));
-            items.add(new SubtitleItem(R.mipmap.subtitle_normal_icon, context.getString(R.string.subtitle_normal_white), 9));
-            items.add(new SubtitleItem(R.mipmap.red_text_subtitle_icon, context.getString(R.string.subtitle_normal_red), 11));
+            items.add(new SubtitleItem(R.mipmap.subtitle_name_icon, context.getString(R.string.subtitle_name), SubtitleBitmaps.TYPE_NAME));
+            items.add(new SubtitleItem(R.mipmap.subtitle_sound_source_icon, context.getString(R.string.subtitle_sound_source), SubtitleBitmaps.TYPE_SOUND_SOURCE));
+            items.add(new SubtitleItem(R.mipmap.subtitle_name_title_icon, context.getString(R.string.subtitle_name_title), SubtitleBitmaps.TYPE_NAME_TITLE));
+            items.add(new SubtitleItem(R.mipmap.subtitle_time_area_icon, context.getString(R.string.subtitle_time_area), SubtitleBitmaps.TYPE_TIME_AREA));
+            items.add(new SubtitleItem(R.mipmap.subtitle_normal_icon, context.getString(R.string.subtitle_normal_white), SubtitleBitmaps.TYPE_NORMAL));
+            items.add(new SubtitleItem(R.mipmap.red_text_subtitle_icon, context.getString(R.string.subtitle_normal_red), SubtitleBitmaps.TYPE_NORMAL_RED));
             if (pixelMode) {
-                items.add(new SubtitleItem(R.mipmap.pixel_icon, context.getString(R.string.subtitle_pixel), 14));
+                items.add(new SubtitleItem(R.mipmap.pixel_icon, context.getString(R.string.subtitle_pixel), SubtitleBitmaps.TYPE_PIXEL));
             }
             else {
-                items.add(new SubtitleItem(R.mipmap.zhezhao_icon, context.getString(R.string.subtitle_mask), 10));
+                items.add(new SubtitleItem(R.mipmap.zhezhao_icon, context.getString(R.string.subtitle_mask), SubtitleBitmaps.TYPE_MASK));
             }
-            items.add(new SubtitleItem(R.mipmap.subtitle_yellow_white, context.getString(R.string.subtitle_yellow_white), 12));
-            items.add(new SubtitleItem(R.mipmap.subtitle_white_yellow, context.getString(R.string.subtitle_white_yellow), 13));
+            items.add(new SubtitleItem(R.mipmap.subtitle_yellow_white, context.getString(R.string.subtitle_yellow_white), SubtitleBitmaps.TYPE_NORMAL_12));
+            items.add(new SubtitleItem(R.mipmap.subtitle_white_yellow, context.getString(R.string.subtitle_white_yellow), SubtitleBitmaps.TYPE_NORMAL_13));
         }
         return items;
     }
@@ -252,14 +252,14 @@ public class SubtitleModuleAdapter extends RecyclerView.Adapter {
             // Placeholders come first: defaultHint, or type-specific hints for 1, 4 and 5.
             String arg1D = defaultHint, arg2D = defaultHint;
             switch (type) {
-                case 1:
+                case SubtitleBitmaps.TYPE_SOUND_SOURCE:
                     arg1D = context.getString(R.string.subtitle_sound_source);
                     break;
-                case 4:
+                case SubtitleBitmaps.TYPE_NAME_TITLE:
                     arg1D = context.getString(R.string.please_edit_subtitle_name);
                     arg2D = context.getString(R.string.please_edit_subtitle_title);
                     break;
-                case 5:
+                case SubtitleBitmaps.TYPE_TIME_AREA:
                     arg1D = context.getString(R.string.please_edit_subtitle_time);
                     arg2D = context.getString(R.string.please_edit_subtitle_area);
                     break;
@@ -270,37 +270,37 @@ public class SubtitleModuleAdapter extends RecyclerView.Adapter {
             // Types 1, 8, 9 and 11 use only the first text. Types 10 and 14 ignore both texts. An
             // unlisted type returns null.
             switch (type) {
-                case 1:
+                case SubtitleBitmaps.TYPE_SOUND_SOURCE:
                     bmp = SubtitleBitmaps.createSoundSourceBitmap(context, arg1D);
                     break;
-                case 4:
+                case SubtitleBitmaps.TYPE_NAME_TITLE:
                     bmp = SubtitleBitmaps.createNameTitleBitmap(context, arg1D, arg2D);
                     break;
-                case 5:
+                case SubtitleBitmaps.TYPE_TIME_AREA:
                     bmp = SubtitleBitmaps.createTimeAreaBitmap(context, arg1D, arg2D);
                     break;
-                case 8:
+                case SubtitleBitmaps.TYPE_NAME:
                     bmp = SubtitleBitmaps.createNameBitmap(context, arg1D);
                     break;
-                case 9:
+                case SubtitleBitmaps.TYPE_NORMAL:
                     bmp = SubtitleBitmaps.createNormalBitmap(context, arg1D, surfaceWidth, surfaceHeight, scale);
                     break;
-                case 11:
+                case SubtitleBitmaps.TYPE_NORMAL_RED:
                     bmp = SubtitleBitmaps.createNormalShadowBitmap(context, arg1D, surfaceWidth, surfaceHeight, scale);
                     Log.i(TAG, "getSubtitleModuleBitmap: surfaceWidth " + surfaceWidth);
                     Log.i(TAG, "getSubtitleModuleBitmap: result Width " + bmp.getWidth());
                     Log.i(TAG, "getSubtitleModuleBitmap: scaleRate " + scale);
                     break;
-                case 10:
+                case SubtitleBitmaps.TYPE_MASK:
                     bmp = SubtitleBitmaps.createMaskBitmap(context);
                     break;
-                case 12:
+                case SubtitleBitmaps.TYPE_NORMAL_12:
                     bmp = SubtitleBitmaps.createRedWhiteBitmap(context, arg1D, arg2D, surfaceWidth, scale);
                     break;
-                case 13:
+                case SubtitleBitmaps.TYPE_NORMAL_13:
                     bmp = SubtitleBitmaps.createWhiteRedBitmap(context, arg1D, arg2D, surfaceWidth, scale);
                     break;
-                case 14:
+                case SubtitleBitmaps.TYPE_PIXEL:
                     // A blank square whose side is read from SubtitleSizer at render time.
                     int size = SubtitleSizer.trimPanelWidth;
                     bmp = SubtitleBitmaps.createBlankBitmap(context, size, size);

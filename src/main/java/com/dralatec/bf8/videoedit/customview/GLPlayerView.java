@@ -12,6 +12,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 
+import com.dralatec.videoedit.utils.common.SubtitleBitmaps;
 import com.dralatec.videofx.gl.FullScreenDisplay;
 import com.dralatec.videofx.gl.ShaderProgram;
 import com.dralatec.effect.PixelEffect;
@@ -971,7 +972,7 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
                 RectF rectF;
                 if (backgroundLoopSubtitles != null) {
                     for (SubtitleData data : backgroundLoopSubtitles) {
-                        if (data.getType() == 14) {
+                        if (data.getType() == SubtitleBitmaps.TYPE_PIXEL) {
                             // Each bound is copied, so rotating the rects below does not change
                             // the subtitle data.
                             rectF = new RectF(data.bounds);
@@ -981,14 +982,14 @@ public class GLPlayerView extends GLSurfaceView implements VideoPlayer.PlayerLis
                 }
                 if (loopSubtitles != null) {
                     for (SubtitleData data : loopSubtitles) {
-                        if (data.getType() == 14) {
+                        if (data.getType() == SubtitleBitmaps.TYPE_PIXEL) {
                             rectF = new RectF(data.bounds);
                             rects.add(rectF);
                         }
                     }
                 }
                 if (singleSubtitle != null) {
-                    if (singleSubtitle.getType() == 14) {
+                    if (singleSubtitle.getType() == SubtitleBitmaps.TYPE_PIXEL) {
                         rectF = new RectF(singleSubtitle.bounds);
                         rects.add(rectF);
                     }

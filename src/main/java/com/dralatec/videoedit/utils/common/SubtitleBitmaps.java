@@ -18,15 +18,15 @@ import com.dralatec.bf8.videoedit.utils.BitmapScaler;
 public class SubtitleBitmaps {
 
     public static final int TYPE_SOUND_SOURCE = 1;//音源
-    public static final int TYPE_NAME = 4;
+    public static final int TYPE_NAME_TITLE = 4;
     public static final int TYPE_TIME_AREA = 5;//时间段统一
-    public static final int TYPE_NAME_TITLE = 8;
+    public static final int TYPE_NAME = 8;
     public static final int TYPE_NORMAL = 9;
     public static final int TYPE_MASK = 10;//字幕蒙层
-    public static final int TYPE_NORMAL_11 = 11;
+    public static final int TYPE_NORMAL_RED = 11;
     public static final int TYPE_NORMAL_12 = 12;
     public static final int TYPE_NORMAL_13 = 13;
-    public static final int TYPE_NORMAL_14 = 14;// 字幕蒙层
+    public static final int TYPE_PIXEL = 14;// 马赛克
 
 
     public static final float BASE_TEXT_SIZE = 240;//绘制文字的基准文字大小
@@ -123,7 +123,7 @@ public class SubtitleBitmaps {
                 }
                 mode = Layout.MODE_2;
                 break;
-            case TYPE_NAME_TITLE:
+            case TYPE_NAME:
                 width = SubtitleSizer.trimPanelWidth;//默认宽度
                 height = SubtitleSizer.trimPanelMinWidth;
                 if (physicalWidth > physicalHeight) {//宽屏
@@ -135,7 +135,7 @@ public class SubtitleBitmaps {
                 }
                 mode = Layout.MODE_2;
                 break;
-            case TYPE_NAME:
+            case TYPE_NAME_TITLE:
                 width = SubtitleSizer.timelineWidth;//默认宽度
                 height = SubtitleSizer.thumbnailWidth;
                 if (physicalWidth > physicalHeight) {//宽屏
@@ -160,7 +160,7 @@ public class SubtitleBitmaps {
                 mode = Layout.MODE_2;
                 break;
             case TYPE_NORMAL:
-            case TYPE_NORMAL_11:
+            case TYPE_NORMAL_RED:
             case TYPE_NORMAL_12:
             case TYPE_NORMAL_13:
                 // Normal subtitles span the full frame and are only pushed down by the normal
@@ -171,7 +171,7 @@ public class SubtitleBitmaps {
                 offsetY = SubtitleSizer.subtitleNormalMarginY;
                 mode = Layout.MODE_2;
                 break;
-            case TYPE_NORMAL_14:// 字幕遮罩层
+            case TYPE_PIXEL:// 马赛克
                 // This type reuses the mask size, with no offset.
                 width = SubtitleSizer.controlBarWidth;
                 height = SubtitleSizer.controlBarMinWidth;

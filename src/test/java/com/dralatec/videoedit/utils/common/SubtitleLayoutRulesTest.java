@@ -43,15 +43,15 @@ public class SubtitleLayoutRulesTest {
         SubtitleBitmaps.Layout source = SubtitleBitmaps.buildLayoutParams(SubtitleBitmaps.TYPE_SOUND_SOURCE, 1920, 1080);
         assertEquals(Arrays.asList(SubtitleBitmaps.Layout.MODE_2, 670, 192, 120, 120),
                 Arrays.asList(source.mode, source.width, source.height, source.offsetX, source.offsetY));
-        SubtitleBitmaps.Layout portrait = SubtitleBitmaps.buildLayoutParams(SubtitleBitmaps.TYPE_NAME, 1080, 1920);
+        SubtitleBitmaps.Layout portrait = SubtitleBitmaps.buildLayoutParams(SubtitleBitmaps.TYPE_NAME_TITLE, 1080, 1920);
         assertEquals(Arrays.asList(508, 375, 90, 90),
                 Arrays.asList(portrait.width, portrait.height, portrait.offsetX, portrait.offsetY));
         SubtitleBitmaps.Layout normal = SubtitleBitmaps.buildLayoutParams(SubtitleBitmaps.TYPE_NORMAL_12, 1920, 1080);
         assertEquals(Arrays.asList(1920, 1080, 0, 52),
                 Arrays.asList(normal.width, normal.height, normal.offsetX, normal.offsetY));
-        SubtitleBitmaps.Layout mask = SubtitleBitmaps.buildLayoutParams(SubtitleBitmaps.TYPE_NORMAL_14, 1920, 1080);
+        SubtitleBitmaps.Layout pixel = SubtitleBitmaps.buildLayoutParams(SubtitleBitmaps.TYPE_PIXEL, 1920, 1080);
         assertEquals(Arrays.asList(SubtitleBitmaps.Layout.MODE_1, 670, 192, 0),
-                Arrays.asList(mask.mode, mask.width, mask.height, mask.offsetY));
+                Arrays.asList(pixel.mode, pixel.width, pixel.height, pixel.offsetY));
         SubtitleBitmaps.Layout unknown = SubtitleBitmaps.buildLayoutParams(3, 1920, 1080);
         assertEquals(0, unknown.width);
     }

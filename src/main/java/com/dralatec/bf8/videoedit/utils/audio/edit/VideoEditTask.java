@@ -16,6 +16,7 @@ import com.dralatec.bf8.videoedit.utils.audio.format.EncodeConfig;
 import com.dralatec.bf8.videoedit.utils.audio.format.OverlayTrack;
 import com.dralatec.bf8.videoedit.utils.audio.format.SoundTrack;
 
+import com.dralatec.videoedit.utils.common.SubtitleBitmaps;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -138,7 +139,7 @@ public class VideoEditTask implements AudioMerger.MergeListener, EditorFactory.P
 
             RectF bounds = subtitle.bounds;
 
-            if (subtitle.getType() == 14) {
+            if (subtitle.getType() == SubtitleBitmaps.TYPE_PIXEL) {
                 overlayTrack.addOverlay(startTime, endTime, null, bounds, 1);
             } else {
                 // subtitle.text is read as an image file path. decodeFile returns null when it

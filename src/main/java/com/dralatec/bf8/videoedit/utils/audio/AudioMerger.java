@@ -191,16 +191,6 @@ public class AudioMerger {
         }
     }
 
-    /** The probe reads the video rotation under this name. */
-    public static String codecOf(String path) {
-        return getRotation(path);
-    }
-
-    /** The probe reads the bit rate under this name. */
-    public static String colorFormatOf(String path) {
-        return getBitrate(path);
-    }
-
     private static boolean isSound(Track track) {
         return "soun".equals(track.getHandler());
     }

@@ -110,17 +110,17 @@ public class MediaProbeTask extends AsyncTask<String[], Void, VideoEntity[]> {
                             format.setTrackRotation(mediaFormat.getInteger(MediaFormat.KEY_ROTATION));
                         }
 
-                        String codecStr = AudioMerger.codecOf(file);
-                        if (!TextUtils.isEmpty(codecStr)) {
-                            // A non-numeric codec string throws here and, through the outer catch,
-                            // rejects the file. A bad color format below is only logged.
-                            format.setContainerRotation(Integer.parseInt(codecStr));
+                        String rotationStr = AudioMerger.getRotation(file);
+                        if (!TextUtils.isEmpty(rotationStr)) {
+                            // A non-numeric rotation string throws here and, through the outer catch,
+                            // rejects the file. A bad bit rate below is only logged.
+                            format.setContainerRotation(Integer.parseInt(rotationStr));
                         }
 
-                        String colorFormat = AudioMerger.colorFormatOf(file);
-                        if (!TextUtils.isEmpty(colorFormat)) {
+                        String bitRateStr = AudioMerger.getBitrate(file);
+                        if (!TextUtils.isEmpty(bitRateStr)) {
                             try {
-                                format.setAverageBitRate(Integer.parseInt(colorFormat));
+                                format.setAverageBitRate(Integer.parseInt(bitRateStr));
                             } catch (NumberFormatException nfe) {
                                 nfe.printStackTrace();
                             }

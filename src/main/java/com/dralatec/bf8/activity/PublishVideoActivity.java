@@ -912,7 +912,7 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
         }
         LogUtils2.debug(TAG, "picurl = " + videoImgUrl + ",cateCode = " + cateCode + ",pid =" + pid
                 + ",actLabel = " + actLabel);
-        publishVideoPresenter.createVideo2(videoImgUrl, cateCode, pid, actLabel, desp, blocation, videoLength);
+        publishVideoPresenter.createVideo(videoImgUrl, cateCode, pid, actLabel, desp, blocation, videoLength);
 
         UploadSpHelper sp = new UploadSpHelper(this);
         // The chosen column is stored so that showAlbumList and popupAlbum preselect it next time.
@@ -993,7 +993,7 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
                 + ",actLabel = " + actLabel + "blocation = " + blocation);
         // An empty picture URL is the path the dialog offers as "use the video's default
         // thumbnail".
-        publishVideoPresenter.createVideo2("", cateCode, pid, actLabel, desp, blocation, videoLength);
+        publishVideoPresenter.createVideo("", cateCode, pid, actLabel, desp, blocation, videoLength);
     }
 
     @Override

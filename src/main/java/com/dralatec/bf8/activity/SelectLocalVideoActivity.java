@@ -598,16 +598,16 @@ public class SelectLocalVideoActivity extends Activity implements
 	 * Each call flips the selection panel height between 500 and 1500 over 1000 ms, alternating
 	 * direction through show.
 	 */
-	private void performAnim2() {
-		ValueAnimator valueAnimator2;
+	private void performAnim() {
+		ValueAnimator valueAnimator;
 		if (show) {
-			valueAnimator2 = ValueAnimator.ofInt(500, 1500);
+			valueAnimator = ValueAnimator.ofInt(500, 1500);
 			show = false;
 		} else {
-			valueAnimator2 = ValueAnimator.ofInt(1500, 500);
+			valueAnimator = ValueAnimator.ofInt(1500, 500);
 			show = true;
 		}
-		valueAnimator2
+		valueAnimator
 				.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animator) {
@@ -618,8 +618,8 @@ public class SelectLocalVideoActivity extends Activity implements
 					}
 				});
 
-		valueAnimator2.setDuration(1000);
-		valueAnimator2.start();
+		valueAnimator.setDuration(1000);
+		valueAnimator.start();
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class PublishVideoPresenter implements SUUpload.CreateVideoListener {
     /**
      * 创建视频信息，结果回调到 onCreatedVideo
      */
-    public void createVideo2(String cover, int cateCode, long pid,
+    public void createVideo(String cover, int cateCode, long pid,
                              int actLabel, String desp, String location, long videoLength) {
 
         String videoTitle = view.getVideoTitle();

@@ -21,7 +21,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Records one segment. Camera frames and PCM are paced and spooled to disk files on a handler
- * thread. run() then replays them into the shared SohuMediaMuxer from reader threads, so start2
+ * thread. run() then replays them into the shared SohuMediaMuxer from reader threads, so startRecord
  * must have returned true before run.
  */
 @TargetApi(18)
@@ -93,7 +93,7 @@ public class RecordTask implements SohuMediaMuxerListener, Runnable {
         muxOk = true;
     }
 
-    public boolean start2(VideoEncoder2.RecordParams params) {
+    public boolean startRecord(VideoEncoder2.RecordParams params) {
         Log.i(TAG, "startRecord: " + params.toString());
         recordParameter = params;
         // cache for yuv and pcm

@@ -101,7 +101,7 @@ public class VideoEncoder implements AudioCapture.AudioCallback, VideoEncoder2.E
             usingWrapper = false;
             currentTask = RecordTask.create(taskIndex);
             // A false return is reported to the listener as a space error.
-            if (currentTask.start2(recordParams)) {
+            if (currentTask.startRecord(recordParams)) {
                 Log.i(TAG, "startRecord: started");
                 currentTask.setCallback(this);
                 taskIndex++;

@@ -284,7 +284,7 @@ public class SubtitleBitmaps {
             int bitmap_height = bitmap_logo.getHeight();
             LogUtils2.debug(TAG, "createNormalBitmap width height ? " + bitmap_width + "*" + bitmap_height);
             RectF rectF = new RectF(0, 0, bitmap_width, bitmap_height);//左中右
-            drawText3(bitmap_logo, rectF, hint, SubtitleSizer.subtitleNormalTextSize * thumbnailFactor, sharedTypeface);
+            drawRedWrappedText(bitmap_logo, rectF, hint, SubtitleSizer.subtitleNormalTextSize * thumbnailFactor, sharedTypeface);
         } else {
             bitmap_logo = null;
         }
@@ -318,11 +318,11 @@ public class SubtitleBitmaps {
             // empty.
             RectF rectF = new RectF(0, 0, bitmap_width, bitmap_height / 2);//上中下
             int colorTitle = BF8Application.getAppContext().getResources().getColor(R.color.subtitle_text_red);
-            drawText2(bitmapFinal, rectF, title, SubtitleSizer.subtitleNormalTextSize * newHeight, colorTitle, sharedTypeface);
+            drawSingleLineText(bitmapFinal, rectF, title, SubtitleSizer.subtitleNormalTextSize * newHeight, colorTitle, sharedTypeface);
             // Moves the same rect down by half the height, so both strings use equal bands.
             rectF.offset(0, bitmap_height / 2);
             int color2 = BF8Application.getAppContext().getResources().getColor(R.color.text_white);
-            drawText2(bitmapFinal, rectF, hint, SubtitleSizer.subtitleNormalTextSize * newHeight, color2, sharedTypeface);
+            drawSingleLineText(bitmapFinal, rectF, hint, SubtitleSizer.subtitleNormalTextSize * newHeight, color2, sharedTypeface);
         } else {
             bitmapFinal = null;
         }
@@ -352,10 +352,10 @@ public class SubtitleBitmaps {
             // The same two-band layout as the red-then-white version, with the colors swapped.
             RectF rectF = new RectF(0, 0, bitmap_width, bitmap_height / 2);//上中下
             int color2 = BF8Application.getAppContext().getResources().getColor(R.color.text_white);
-            drawText2(bitmapFinal, rectF, title, SubtitleSizer.subtitleNormalTextSize * newHeight, color2, sharedTypeface);
+            drawSingleLineText(bitmapFinal, rectF, title, SubtitleSizer.subtitleNormalTextSize * newHeight, color2, sharedTypeface);
             rectF.offset(0, bitmap_height / 2);
             int colorTitle = BF8Application.getAppContext().getResources().getColor(R.color.subtitle_text_red);
-            drawText2(bitmapFinal, rectF, hint, SubtitleSizer.subtitleNormalTextSize * newHeight, colorTitle, sharedTypeface);
+            drawSingleLineText(bitmapFinal, rectF, hint, SubtitleSizer.subtitleNormalTextSize * newHeight, colorTitle, sharedTypeface);
         } else {
             bitmapFinal = null;
         }
@@ -630,7 +630,7 @@ public class SubtitleBitmaps {
      * @param textColor 文字的颜色
      * @param typeface  文字的字体
      */
-    private static void drawText2(Bitmap bitmap, RectF rectF, String drawText, float textSize, int textColor, Typeface typeface) {
+    private static void drawSingleLineText(Bitmap bitmap, RectF rectF, String drawText, float textSize, int textColor, Typeface typeface) {
         float heightMax = rectF.height();
         // No fitting and no wrapping: one line drawn at the given size, starting 2 px in from the
         // rect. Anything past the right edge is clipped by the bitmap.
@@ -759,7 +759,7 @@ public class SubtitleBitmaps {
      * @param textSize 文字的大小
      * @param typeface 文字的字体
      */
-    private static void drawText3(Bitmap bitmap, RectF rectF, String drawText, float textSize, Typeface typeface) {
+    private static void drawRedWrappedText(Bitmap bitmap, RectF rectF, String drawText, float textSize, Typeface typeface) {
         float width = rectF.width();
         float heightMax = rectF.height();
         float minX = rectF.left;

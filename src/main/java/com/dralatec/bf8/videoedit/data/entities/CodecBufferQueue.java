@@ -67,7 +67,7 @@ public class CodecBufferQueue {
     /**
      * 清空缓存的帧
      */
-    public void clear2() {
+    public void clear() {
         // Resets each buffer's position and limit before dropping it.
         ListIterator<CodecBuffer> iterator = buffers.listIterator();
         while (iterator.hasNext()) {

@@ -292,7 +292,7 @@ public class GLVideoRender extends EglCore {
         });
     }
 
-    public void release2() {
+    public void releaseTextures() {
         // Runs on the next draw, not immediately.
         runOnDraw( () -> {
             if (textures[2] != -1) {

@@ -66,7 +66,7 @@ import com.dralatec.bf8.upload.UploadSpHelper;
 import com.dralatec.common.utils.ConfigPreferences;
 import com.dralatec.common.utils.CookieUtils;
 import com.dralatec.common.utils.FilePathUtil;
-import com.dralatec.common.utils.ImageUtils2;
+import com.dralatec.common.utils.ImageUtils;
 import com.dralatec.common.utils.LayoutConstants;
 import com.dralatec.common.utils.LogUtils2;
 import com.dralatec.common.utils.StringUtils2;
@@ -1175,7 +1175,7 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
 
     private void addBitmapToCutPictureListFromFile(File mLastBitMapfile) {
         try {
-            lastBitmap = ImageUtils2.decodeSampledFile(mLastBitMapfile, LayoutConstants.thumbLongSide, LayoutConstants.thumbWidth);
+            lastBitmap = ImageUtils.decodeSampledFile(mLastBitMapfile, LayoutConstants.thumbLongSide, LayoutConstants.thumbWidth);
             if (lastBitmap != null) {
                 Log.d(TAG, "lastBitmap.getHeight() = " + lastBitmap.getHeight() + ", lastBitmap.getWidth()=" + lastBitmap.getWidth());
                 // Camera and gallery images can carry an EXIF rotation, so the bitmap is rotated
@@ -1195,9 +1195,9 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
                 // Portrait images are scaled to the short thumbnail side and landscape ones to the
                 // long side, matching how the generated frames are scaled.
                 if (returnBm.getHeight() > returnBm.getWidth()) {
-                    returnBm = ImageUtils2.scaleBitmap(returnBm, LayoutConstants.thumbShortSide, LayoutConstants.thumbWidth);
+                    returnBm = ImageUtils.scaleBitmap(returnBm, LayoutConstants.thumbShortSide, LayoutConstants.thumbWidth);
                 } else {
-                    returnBm = ImageUtils2.scaleBitmap(returnBm, LayoutConstants.thumbLongSide, LayoutConstants.thumbWidth);
+                    returnBm = ImageUtils.scaleBitmap(returnBm, LayoutConstants.thumbLongSide, LayoutConstants.thumbWidth);
                 }
                 // The custom cover replaces slot 0 in both the bitmap list and the file list, so
                 // that index 0 refers to the same picture in each. Any exception is only logged,
@@ -1447,9 +1447,9 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
                             saveFile(bitmap, impressName);
                             LogUtils2.debug(TAG, "doInBackground bitmap " + bitmap.getWidth() + "*" + bitmap.getHeight());
                             if (bitmap.getHeight() > bitmap.getWidth()) {
-                                bitmap = ImageUtils2.scaleBitmap(bitmap, LayoutConstants.thumbShortSide, LayoutConstants.thumbWidth);
+                                bitmap = ImageUtils.scaleBitmap(bitmap, LayoutConstants.thumbShortSide, LayoutConstants.thumbWidth);
                             } else {
-                                bitmap = ImageUtils2.scaleBitmap(bitmap, LayoutConstants.thumbLongSide, LayoutConstants.thumbWidth);
+                                bitmap = ImageUtils.scaleBitmap(bitmap, LayoutConstants.thumbLongSide, LayoutConstants.thumbWidth);
                             }
 
                             mCutPictureList.add(bitmap);

@@ -40,7 +40,7 @@ import com.dralatec.bf8.model.bean.PlayVideoInfoNew;
 import com.dralatec.bf8.model.bean.VideoDetailsInfoEntity;
 import com.dralatec.bf8.model.net.PhoneTrafficNet;
 import com.dralatec.bf8.session.UserSession;
-import com.dralatec.common.utils.ImageUtils2;
+import com.dralatec.common.utils.ImageUtils;
 import com.dralatec.common.utils.LayoutConstants;
 import com.dralatec.common.utils.LogUtils2;
 import com.dralatec.common.utils.StringUtils2;
@@ -512,7 +512,7 @@ public class VideoDetailsInfoActivity extends BaseActivity implements View.OnCli
                             // center-cropped into the overlay and the main view shows a grey blank
                             // frame behind it. Otherwise the overlay is framed at full size.
                             if (width < height) {
-                                videoPicShuTuIv.setImageBitmap(ImageUtils2.cropCenter(loadedImage, width, height));
+                                videoPicShuTuIv.setImageBitmap(ImageUtils.cropCenter(loadedImage, width, height));
                                 Bitmap bitmap = BitmapFactory.decodeResource(VideoDetailsInfoActivity.this.getResources(), R.mipmap.video_pic_bg_grey_blank);
                                 videoPicIv.setImageBitmap(FramedPhoto.createFramedPhoto(videoPicIv.getLayoutParams().width,
                                         videoPicIv.getLayoutParams().height, bitmap, 20));

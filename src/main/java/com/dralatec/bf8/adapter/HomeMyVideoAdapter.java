@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.activity.VideoDetailsInfoActivity;
 import com.dralatec.bf8.model.bean.MyVideoEntity;
-import com.dralatec.common.utils.ImageUtils2;
+import com.dralatec.common.utils.ImageUtils;
 import com.dralatec.common.utils.LayoutConstants;
 import com.dralatec.common.utils.LogUtils2;
 import com.dralatec.common.utils.StringUtils2;
@@ -257,7 +257,7 @@ public class HomeMyVideoAdapter extends BaseAdapter {
 
 						imageView.setImageBitmap(FramedPhoto.createFramedPhoto(verImageView_width, verImageView_height, bitmap, 20));
 					} else {
-						imageView.setImageBitmap(ImageUtils2.cropCenter(bitmap, verImageView_width, verImageView_height));
+						imageView.setImageBitmap(ImageUtils.cropCenter(bitmap, verImageView_width, verImageView_height));
 
 						Bitmap backBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.video_pic_bg_grey_blank);
 						verImageView.setImageBitmap(FramedPhoto.createFramedPhoto(LayoutConstants.panelWidth, LayoutConstants.panelHeight, backBitmap, 20));

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dralatec.bf8.R;
 import com.dralatec.bf8.model.bean.MyNewVideoEntity;
-import com.dralatec.common.utils.ImageUtils2;
+import com.dralatec.common.utils.ImageUtils;
 import com.dralatec.common.utils.LayoutConstants;
 import com.dralatec.common.utils.LogUtils2;
 import com.dralatec.common.utils.StringUtils2;
@@ -154,7 +154,7 @@ public class SettlementAdapter extends BaseAdapter {
                         coverView.setVisibility(View.VISIBLE);
                         coverView.getLayoutParams().width = width;
                         coverView.getLayoutParams().height = hight;
-                        coverView.setImageBitmap(ImageUtils2.scaleBitmap(loadedImage, width, hight));
+                        coverView.setImageBitmap(ImageUtils.scaleBitmap(loadedImage, width, hight));
                     }
                 }
             }

@@ -24,7 +24,7 @@ import com.dralatec.bf8.fragment.VideoBank4thFragment;
 import com.dralatec.bf8.model.bean.UploadVideoInfoEntity;
 import com.dralatec.bf8.model.net.PhoneTrafficNet;
 import com.dralatec.common.utils.ConfigPreferences;
-import com.dralatec.common.utils.ImageUtils2;
+import com.dralatec.common.utils.ImageUtils;
 import com.dralatec.common.utils.LayoutConstants;
 import com.dralatec.common.utils.LogUtils2;
 import com.dralatec.common.utils.StringUtils2;
@@ -295,7 +295,7 @@ public class UploadVideoAdapter extends OptimizedAdapter {
 
                             //竖的图片需要局中显示
                             if (width < height) {
-                                Bitmap cropBitmap = ImageUtils2.cropCenter(resource, width, height);
+                                Bitmap cropBitmap = ImageUtils.cropCenter(resource, width, height);
                                 Bitmap cropSrc = cropBitmap;
                                 coverImage.setImageBitmap(cropSrc);
 

@@ -31,7 +31,7 @@ import com.dralatec.bf8.model.bean.VideoDetailsInfoEntity;
 import com.dralatec.bf8.model.net.PhoneTrafficNet;
 import com.dralatec.bf8.model.net.VideoDetailsInfoNet;
 import com.dralatec.common.utils.StringUtils2;
-import com.dralatec.common.utils.ImageUtils2;
+import com.dralatec.common.utils.ImageUtils;
 import com.dralatec.common.utils.LogUtils2;
 import com.dralatec.common.utils.LayoutConstants;
 import com.dralatec.bf8.view.FramedPhoto;
@@ -212,7 +212,7 @@ public class VideoBankListViewAdapter extends OptimizedAdapter {
                             // center-cropped into shutuImage and coverImage gets the grey blank
                             // frame. Otherwise the whole bitmap is framed in shutuImage.
                             if (bannerWidth < bannerHeight) {
-                                shutuImage.setImageBitmap(ImageUtils2.cropCenter(bitmap2, bannerWidth, bannerHeight));
+                                shutuImage.setImageBitmap(ImageUtils.cropCenter(bitmap2, bannerWidth, bannerHeight));
                                 Bitmap bitmapShutuRuspcp = BitmapFactory.decodeResource(mContext.getResources(),
                                         R.mipmap.video_pic_bg_grey_blank);
                                 coverImage.setImageBitmap(FramedPhoto.createFramedPhoto(coverImage.getLayoutParams().width,

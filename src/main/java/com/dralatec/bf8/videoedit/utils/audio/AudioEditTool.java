@@ -24,8 +24,8 @@ public class AudioEditTool {
 
         ExportOptions.Builder builder = new ExportOptions.Builder();
         builder.setSourcePath(sourcePath)
-                .setWidth(44100)
-                .setHeight(1);
+                .setSampleRate(44100)
+                .setChannelCount(1);
 
         ExportOptions option = builder.build();
         MediaMuxer muxer = null;

@@ -300,7 +300,7 @@ public class VideoTranscoder implements AudioTranscoder.ProgressListener,Callbac
 
             if (!isReencodeRequired()) {
                 ExportOptions exportOptions = new ExportOptions.Builder()
-                        .setSourcePath(sourcePath).setWidth(config.sampleRate).setHeight(config.channels)
+                        .setSourcePath(sourcePath).setSampleRate(config.sampleRate).setChannelCount(config.channels)
                         .setStartTime(startTimeUs).setEndTime(endTimeUs).setKeepAudio(config.muted).setSoundTrack(config.getSoundTrack())
                         .build();
                 AudioTranscoder transcoder = new AudioTranscoder(exportOptions, mediaMuxer, muxerState,this);
@@ -353,7 +353,7 @@ public class VideoTranscoder implements AudioTranscoder.ProgressListener,Callbac
 
 
                 ExportOptions exportOptions = new ExportOptions.Builder()
-                        .setSourcePath(sourcePath).setWidth(config.sampleRate).setHeight(config.channels)
+                        .setSourcePath(sourcePath).setSampleRate(config.sampleRate).setChannelCount(config.channels)
                         .setStartTime(startTimeUs).setEndTime(endTimeUs).setKeepAudio(config.muted).setSoundTrack(config.getSoundTrack())
                         .build();
                 AudioTranscoder transcoder = new AudioTranscoder(exportOptions, mediaMuxer, muxerState,this);

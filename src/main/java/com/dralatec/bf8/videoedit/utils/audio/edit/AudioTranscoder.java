@@ -83,7 +83,7 @@ public class AudioTranscoder
     private int sampleRate;
     private int channelCount;
     /**
-     * These are copied from config.width and config.height in the constructor.
+     * These are copied from config.sampleRate and config.channelCount in the constructor.
      */
     private int targetSampleRate;
     private int targetChannelCount;
@@ -168,10 +168,9 @@ public class AudioTranscoder
     public AudioTranscoder(ExportOptions config, MediaMuxer muxer, StateFlags muxerState,
             ProgressListener listener) {
         this.config = config;
-        // config.width is taken as the target sample rate and config.height as the target channel
-        // count.
-        targetSampleRate = config.width;
-        targetChannelCount = config.height;
+        // The targets are the config's sample rate and channel count.
+        targetSampleRate = config.sampleRate;
+        targetChannelCount = config.channelCount;
 
         // 初始化音频需要截取的开始和结束时间
         startTime = config.startTime;
@@ -297,15 +296,15 @@ public class AudioTranscoder
             }
         }
         // 通过这些值，确定是否需要解码的音频
-        needsTranscode = (sampleRate != config.width) //
-                || (channelCount != config.height) //
+        needsTranscode = (sampleRate != config.sampleRate) //
+                || (channelCount != config.channelCount) //
                 || (soundProvider != null && !soundProvider.isEmpty());
 
         // 表示是否启动日志调试
         if (debugLogger != null) {
             String debug = trackFormat + "\n" //
-                    + " targetSampleRate " + config.width //
-                    + " targetChannelCount " + config.height;
+                    + " targetSampleRate " + config.sampleRate //
+                    + " targetChannelCount " + config.channelCount;
             debugLogger.writeLine(debug);
         }
     }

@@ -10,8 +10,8 @@ public class ExportOptions {
     public final String sourcePath;
     public final String targetPath;
 
-    public final int width;
-    public final int height;
+    public final int sampleRate;
+    public final int channelCount;
 
     public final long startTime;
     public final long endTime;
@@ -28,8 +28,8 @@ public class ExportOptions {
     public ExportOptions(Builder builder) {
         sourcePath = builder.sourcePath;
         targetPath = builder.targetPath;
-        width = builder.width;
-        height = builder.height;
+        sampleRate = builder.sampleRate;
+        channelCount = builder.channelCount;
         startTime = builder.startTime;
         endTime = builder.endTime;
         soundTrack = builder.soundTrack;
@@ -43,12 +43,12 @@ public class ExportOptions {
         public String sourcePath;
         public String targetPath;
 
-        public int width;
-        public int height;
+        public int sampleRate;
+        public int channelCount;
 
         /**
-         * A value of -1 means the start or end time was never set. width and height stay 0, and
-         * keepAudio stays false, unless set.
+         * A value of -1 means the start or end time was never set. sampleRate and channelCount stay
+         * 0, and keepAudio stays false, unless set.
          */
         public long startTime = -1;
         public long endTime = -1;
@@ -67,13 +67,13 @@ public class ExportOptions {
             return this;
         }
 
-        public Builder setHeight(int height) {
-            this.height = height;
+        public Builder setChannelCount(int channelCount) {
+            this.channelCount = channelCount;
             return this;
         }
 
-        public Builder setWidth(int width) {
-            this.width = width;
+        public Builder setSampleRate(int sampleRate) {
+            this.sampleRate = sampleRate;
             return this;
         }
 

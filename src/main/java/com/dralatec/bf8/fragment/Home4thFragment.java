@@ -239,7 +239,7 @@ public class Home4thFragment extends BaseFragment implements SwipeRefreshLayout.
                 Glide.with(getActivity())
                         .load(R.mipmap.morentouxiang_beijing)
                         .centerCrop()
-                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.a.a.a.a_2(getActivity(), 20, 3)})
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(getActivity(), 20, 3)})
                         .into(moren_beijing);
                 uid_text.setText("");
                 initData();
@@ -536,7 +536,7 @@ public class Home4thFragment extends BaseFragment implements SwipeRefreshLayout.
         Glide.with(getActivity())
                 .load(user.getSmallimg())
                 .centerCrop()
-                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.a.a.a.a_2(getActivity(), 20, 3)})
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(getActivity(), 20, 3)})
                 .into(info_beijing);
         mNicknameTv.setText(user.getNickname());      //昵称
     }

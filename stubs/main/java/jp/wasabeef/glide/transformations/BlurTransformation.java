@@ -1,4 +1,4 @@
-package jp.a.a.a;
+package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,15 +10,14 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.dralatec.bf8.view.FastBlur;
 
 /**
- * Stand-in for BlurTransformation of glide-transformations 2.x (jp.wasabeef.glide.transformations,
- * named a_2 here by the obfuscation), which Maven Central doesn't serve. It shrinks the image by
- * sampling, then blurs it with the project's FastBlur over radius pixels.
+ * Stand-in for BlurTransformation of glide-transformations 2.x, which Maven Central doesn't serve.
+ * It shrinks the image by sampling, then blurs it with the project's FastBlur over radius pixels.
  */
-public class a_2 extends BitmapTransformation {
+public class BlurTransformation extends BitmapTransformation {
     private final int radius;
     private final int sampling;
 
-    public a_2(Context context, int radius, int sampling) {
+    public BlurTransformation(Context context, int radius, int sampling) {
         super(context);
         this.radius = radius;
         this.sampling = sampling;

@@ -26,7 +26,7 @@ import com.dralatec.bf8.utils.aj;
 import com.dralatec.bf8.utils.ak;
 import com.dralatec.bf8.utils.v;
 import com.dralatec.bf8.videoedit.utils.b_2;
-import com.prirotor.app.engine.c.f;
+import com.prirotor.app.engine.net.Callback;
 
 public class BindMobileActivity extends BaseTitleActivity implements View.OnClickListener {
     private String TAG = BindMobileActivity.class.getSimpleName();
@@ -102,9 +102,9 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
     }
 
     private void getCaptcha() {
-        new CaptchaNet().getCaptcha(new f<String>() {
+        new CaptchaNet().getCaptcha(new Callback<String>() {
             @Override
-            public void a(String captchaUrl) {
+            public void onSuccess(String captchaUrl) {
                 dismissProgressDialog();
                 if (aj.b(captchaUrl)) {
                     Bitmap mCaptchaBitmap = b_2
@@ -123,7 +123,7 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 dismissProgressDialog();
                 ak.a(BindMobileActivity.this.getApplicationContext(),
                         "获取图片验证码失败，请检查网络");
@@ -158,9 +158,9 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
                     // error callback call stopTime() to make it clickable again.
                     time.start();
                     time.showCountingUi();
-                    new MobileSendCodeNet().getMobileSendCode(mobile, "bind", picVerifyStr, false, new f<Integer>() {
+                    new MobileSendCodeNet().getMobileSendCode(mobile, "bind", picVerifyStr, false, new Callback<Integer>() {
                         @Override
-                        public void a(Integer resultCode) {
+                        public void onSuccess(Integer resultCode) {
                             v.a(TAG, "onSuccess getMobileSendCode status ? " + resultCode);
                             // A 200 result leaves the countdown running, so the user cannot resend
                             // until the 60 seconds run out.
@@ -188,9 +188,9 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The resend asks for a voice code by passing true as the
                                         // fourth argument.
-                                        new MobileSendCodeNet().getMobileSendCode(mobile, "bind", picVerifyStr, true, new f<Integer>() {
+                                        new MobileSendCodeNet().getMobileSendCode(mobile, "bind", picVerifyStr, true, new Callback<Integer>() {
                                             @Override
-                                            public void a(Integer resultCode) {
+                                            public void onSuccess(Integer resultCode) {
                                                 v.a(TAG, "onSuccess getMobileSendCode status ? " + resultCode);
                                                 if (resultCode == 200) {//无错
                                                 } else if (resultCode == 40105) {// 40105 图形验证码错误
@@ -206,7 +206,7 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
                                             }
 
                                             @Override
-                                            public void a(Exception e) {
+                                            public void onError(Exception e) {
                                                 Toast.makeText(BindMobileActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
                                             }
                                         });
@@ -237,7 +237,7 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             v.a(TAG, "onError getMobileSendCode onError e ? " + e);
                             stopTime();
                             Toast.makeText(BindMobileActivity.this, "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
@@ -287,10 +287,10 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
                     // code before it is sent.
                     mOpenLoginParams.mobile = mobile;
                     mOpenLoginParams.mcode = phoneVerifyCode;
-                    new LoginOpenNet().loginOpen(mOpenLoginParams, new f<LoginPwdResult>() {
+                    new LoginOpenNet().loginOpen(mOpenLoginParams, new Callback<LoginPwdResult>() {
 
                         @Override
-                        public void a(LoginPwdResult loginPwdResult) {
+                        public void onSuccess(LoginPwdResult loginPwdResult) {
                             dismissProgressDialog();
                             v.a(TAG, "loginPwdResult.getStatus()"
                                     + loginPwdResult.getStatus());
@@ -326,7 +326,7 @@ public class BindMobileActivity extends BaseTitleActivity implements View.OnClic
                         }
 
                         @Override
-                        public void a(Exception exceptionn) {
+                        public void onError(Exception exceptionn) {
                             dismissProgressDialog();
                             v.a(TAG, "onError e " + exceptionn);
                             Toast.makeText(getApplicationContext(),

@@ -51,7 +51,7 @@ import com.dralatec.bf8.utils.g;
 import com.dralatec.bf8.utils.v;
 import com.dralatec.bf8.utils.y;
 import com.dralatec.bf8.videoedit.utils.b_2;
-import com.prirotor.app.engine.c.f;
+import com.prirotor.app.engine.net.Callback;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -400,15 +400,15 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
 
         v.a(TAG, "new PassportJsGetNet().getPassportJs");
         PassportJsGetNet getNet = new PassportJsGetNet();
-        getNet.getPassportJs(new f<String>() {
+        getNet.getPassportJs(new Callback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 v.a(TAG, "onSuccess data");
                 loadHtml(getApplicationContext(), s);
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 dismissProgressDialog();
                 Toast.makeText(LoginActivity.this, "登录失败，请检查网络", Toast.LENGTH_SHORT).show();
 
@@ -665,9 +665,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
     private void loginPassportForSso(final LoginOpenNet.OpenLoginParams loginParams) {
         showProgressDialog("", "正在登录，请稍候");
         LoginOpenNet net = new LoginOpenNet();
-        net.loginOpen(loginParams, new f<LoginPwdResult>() {
+        net.loginOpen(loginParams, new Callback<LoginPwdResult>() {
             @Override
-            public void a(LoginPwdResult result) {
+            public void onSuccess(LoginPwdResult result) {
                 if (result.getStatus() == 200) {
                     mPresenter.a(result);
                 } else if (result.getStatus() == 40101) {
@@ -700,7 +700,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 dismissProgressDialog();
                 Toast.makeText(getApplicationContext(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
@@ -813,9 +813,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
     private void getCaptcha() {
         v.a(TAG, "getCaptcha");
         CaptchaNet captchaNet = new CaptchaNet();
-        captchaNet.getCaptcha(new f<String>() {
+        captchaNet.getCaptcha(new Callback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 v.a(TAG, "onSuccess data ? " + s);
                 dismissProgressDialog();
                 if (com.dralatec.bf8.utils.aj.b(s)) {
@@ -834,7 +834,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Vie
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 dismissProgressDialog();
                 v.a(TAG, "onError e ? " + e);
             }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -101,10 +101,10 @@ public class HomeActivityAdapter extends BaseAdapter {
                 params.width, params.height, bp, 20));
         LogUtil.logDebug(TAG, "getView mImageView ? " + imageView);
 
-        l.c(mContext)
-                .a(activityImageList.get(position).getPic())
-                .a(new RoundedCornerTransform(mContext, 20))
-                .a(imageView);
+        Glide.with(mContext)
+                .load(activityImageList.get(position).getPic())
+                .transform(new RoundedCornerTransform(mContext, 20))
+                .into(imageView);
         Log.i(TAG, "===setActivityList=no==" + activityImageList.size());
         LogUtil.logInfo(TAG, "imageUri = " + activityImageList.get(position).getPic());
         return convertView;

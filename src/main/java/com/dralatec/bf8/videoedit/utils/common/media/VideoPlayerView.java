@@ -223,11 +223,11 @@ public class VideoPlayerView extends TextureView
         mg.obj = currentPosition;
 
         MediaFormatInfo format = videoSegments.get(0).getVideo().getInfo();
-        int hd = format.getVideoWidth();
-        int hd2 = format.getVideoHeight();
+        int width = format.getVideoWidth();
+        int height = format.getVideoHeight();
 
         // larger than 1080p gets a longer delay
-        if (Math.max(hd, hd2) > 1920 || Math.min(hd, hd2)>1080) {
+        if (Math.max(width, height) > 1920 || Math.min(width, height)>1080) {
             threadHandler.sendMessageDelayed(mg, 1000);
         } else {
             threadHandler.sendMessageDelayed(mg, 800);
@@ -489,23 +489,23 @@ public class VideoPlayerView extends TextureView
             if (format == null) {
                 return;
             }
-            int tk = format.getTrackRotation();
-            int tk1 = format.getContainerRotation();
-            int h1 = format.getVideoWidth();
-            int h2 = format.getVideoHeight();
-            if (tk != videoCodecRotation || tk1 != videoRotation || h1 != videoWidth || h2 != videoHeight) {
+            int trackRotation = format.getTrackRotation();
+            int rotation = format.getContainerRotation();
+            int width = format.getVideoWidth();
+            int height = format.getVideoHeight();
+            if (trackRotation != videoCodecRotation || rotation != videoRotation || width != videoWidth || height != videoHeight) {
                 videoCodecRotation = format.getTrackRotation();
                 videoRotation = format.getContainerRotation();
                 videoWidth = format.getVideoWidth();
                 videoHeight = format.getVideoHeight();
                 // View rotation follows getContainerRotation only when getTrackRotation is 0; otherwise the
                 // view keeps its current rotation.
-                if (tk == 0) {
-                    setRotation(tk1);
+                if (trackRotation == 0) {
+                    setRotation(rotation);
                 }
 
                 // rotated by the codec: swap width and height
-                if (tk == 90 || tk == 270) {
+                if (trackRotation == 90 || trackRotation == 270) {
                     videoWidth = format.getVideoHeight();
                     videoHeight = format.getVideoWidth();
                 }
@@ -525,12 +525,12 @@ public class VideoPlayerView extends TextureView
             Log.i(TAG, "onMeasure: videoWidth " + videoWidth + " videoHeight " + videoHeight);
             MediaFormatInfo format = videoPlayer.getSegment(0);
             if (format != null) {
-                int h = format.getVideoWidth();
-                int hd = format.getVideoHeight();
+                int width = format.getVideoWidth();
+                int height = format.getVideoHeight();
                 if (format.getContainerRotation() != (int) getRotation()
                         || format.getTrackRotation() != videoCodecRotation
-                        || hd != videoHeight
-                        || h != videoWidth) {
+                        || height != videoHeight
+                        || width != videoWidth) {
                     int currentTK = format.getTrackRotation();
                     int currentTRK = format.getContainerRotation();
                     if (currentTK == 90 || currentTK == 270) {
@@ -555,10 +555,10 @@ public class VideoPlayerView extends TextureView
                             heightSpecSize = widthSpecSize * ht / wt;
                         }
                     } else {
-                        if (h * heightSpecSize < widthSpecSize * hd) {
-                            widthSpecSize = heightSpecSize * h / hd;
-                        } else if (h * heightSpecSize > widthSpecSize * hd) {
-                            heightSpecSize = widthSpecSize * hd / h;
+                        if (width * heightSpecSize < widthSpecSize * height) {
+                            widthSpecSize = heightSpecSize * width / height;
+                        } else if (width * heightSpecSize > widthSpecSize * height) {
+                            heightSpecSize = widthSpecSize * height / width;
                         }
                     }
                     Log.i(TAG, "onMeasure: modified Width " + widthSpecSize + " Height " + heightSpecSize);

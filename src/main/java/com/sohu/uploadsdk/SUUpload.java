@@ -11,6 +11,7 @@ import com.sohu.uploadsdk.commontool.LogManager;
 import com.sohu.uploadsdk.commontool.LogUtils;
 import com.sohu.uploadsdk.commontool.StringUtils;
 import com.sohu.uploadsdk.model.CreatUploadData;
+import com.sohu.uploadsdk.model.ResultCode;
 import com.sohu.uploadsdk.model.SUCreateInfoInput;
 import com.sohu.uploadsdk.model.SUCreateInfoOutput;
 import com.sohu.uploadsdk.model.SUUploadInfoInput;
@@ -76,7 +77,7 @@ public class SUUpload {
 			// 资源错误
 			SUCreateInfoOutput sUCreateInfoOutput = new SUCreateInfoOutput();
 			sUCreateInfoOutput
-					.setResultCode(4);
+					.setResultCode(ResultCode.VIDEO_FILE_NOT_AVAILABLE);
 			createVideoListener.onCreatedVideo(this, sUCreateInfoOutput);
 			return;
 		}
@@ -88,7 +89,7 @@ public class SUUpload {
 			// 需要登录和传token
 			SUCreateInfoOutput sUCreateInfoOutput = new SUCreateInfoOutput();
 			sUCreateInfoOutput
-					.setResultCode(6);
+					.setResultCode(ResultCode.USER_NOT_LOGIN);
 			createVideoListener.onCreatedVideo(this, sUCreateInfoOutput);
 			return;
 		}
@@ -98,7 +99,7 @@ public class SUUpload {
 			// 标题为空
 			SUCreateInfoOutput sUCreateInfoOutput = new SUCreateInfoOutput();
 			sUCreateInfoOutput
-					.setResultCode(10);
+					.setResultCode(ResultCode.VIDEO_TITLE_IS_NULL);
 			createVideoListener.onCreatedVideo(this, sUCreateInfoOutput);
 			return;
 		}
@@ -112,7 +113,7 @@ public class SUUpload {
 			LogManager.i(TAG, "videosize <= 0)");
 			SUCreateInfoOutput sUCreateInfoOutput = new SUCreateInfoOutput();
 			sUCreateInfoOutput
-					.setResultCode(4);
+					.setResultCode(ResultCode.VIDEO_FILE_NOT_AVAILABLE);
 			createVideoListener.onCreatedVideo(this, sUCreateInfoOutput);
 			return;
 		}
@@ -123,7 +124,7 @@ public class SUUpload {
 					"videosize >  CommonConstants.UPLOAD_SIZE_LIMIT ? 4294967296");
 			SUCreateInfoOutput sUCreateInfoOutput = new SUCreateInfoOutput();
 			sUCreateInfoOutput
-					.setResultCode(5);
+					.setResultCode(ResultCode.VIDEO_SIZE_TOO_BIG);
 			createVideoListener.onCreatedVideo(this, sUCreateInfoOutput);
 			return;
 		}
@@ -225,16 +226,16 @@ public class SUUpload {
 						if (creatUploadData.getStatus() == 1) {
 							if (creatUploadData.getMd5status() == 1) {
 								sUCreateInfoOutput
-										.setResultCode(9);
+										.setResultCode(ResultCode.VIDEO_IS_CREATED);
 								LogManager.i(TAG, "该视频已经创建过");
 							} else {
 								sUCreateInfoOutput
-										.setResultCode(1);
+										.setResultCode(ResultCode.SUCCESS);
 							}
 						} else {
 							// 创建视频失败
 							sUCreateInfoOutput
-									.setResultCode(7);
+									.setResultCode(ResultCode.CREATE_VIDEO_FALI);
 						}
 
 						createVideoListener.onCreatedVideo(SUUpload.this, sUCreateInfoOutput);
@@ -246,7 +247,7 @@ public class SUUpload {
 						// 请求失败
 						SUCreateInfoOutput sUCreateInfoOutput = new SUCreateInfoOutput();
 						sUCreateInfoOutput
-								.setResultCode(2);
+								.setResultCode(ResultCode.NET_ERROR);
 						sUCreateInfoOutput.setErrmsg("网络异常，请检查网络设置");
 						createVideoListener.onCreatedVideo(SUUpload.this, sUCreateInfoOutput);
 						LogManager.i(TAG, "onFailure");
@@ -344,7 +345,7 @@ public class SUUpload {
 		if (StringUtils.isBlank(sUUploadInfoInput.getLocalPath())) {
 			// 视频资源不存在或无法读取
 			Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-			msg.arg1 = 4;
+			msg.arg1 = ResultCode.VIDEO_FILE_NOT_AVAILABLE;
 			msg.sendToTarget();
 			LogManager.i(TAG, "视频文件不存在或无法读取");
 			return;
@@ -358,7 +359,7 @@ public class SUUpload {
 			LogManager.i(TAG, "videosize <= 0)");
 			// 视频资源不存在或无法读取
 			Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-			msg.arg1 = 4;
+			msg.arg1 = ResultCode.VIDEO_FILE_NOT_AVAILABLE;
 			msg.sendToTarget();
 			LogManager.i(TAG, "视频文件不存在或无法读取");
 			return;
@@ -445,7 +446,7 @@ public class SUUpload {
 									// 视频存在，正在转码，不可播放
 									case 21: {
 										Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-										msg.arg1 = 23;
+										msg.arg1 = ResultCode.VIDEO_IS_COVERING_CODE;
 										msg.sendToTarget();
 										Log.i(TAG, "正在转码，不可播放");
 										break;
@@ -453,7 +454,7 @@ public class SUUpload {
 									// 视频存在，转码失败，不可播放
 									case 22: {
 										Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-										msg.arg1 = 24;
+										msg.arg1 = ResultCode.VIDEO_IS_COVER_CODE_FAIL;
 										msg.sendToTarget();
 										Log.i(TAG, "转码失败，不可播放");
 										break;
@@ -461,7 +462,7 @@ public class SUUpload {
 									// 视频存在，转码成功，图片上传未完成，未审核
 									case 20: {
 										Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-										msg.arg1 = 25;
+										msg.arg1 = ResultCode.VIDEO_IS_COVER_CODE_SUCCESS_PIC_NOTFINISH;
 										msg.sendToTarget();
 										Log.i(TAG, "转码成功，图片上传未完成，未审核");
 										break;
@@ -469,7 +470,7 @@ public class SUUpload {
 									// 视频存在，转码成功，未审核，用户自己可以播放，其他人不可播放
 									case 30: {
 										Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-										msg.arg1 = 26;
+										msg.arg1 = ResultCode.VIDEO_IS_COVER_CODE_SUCCESS_MINE_WATCH;
 										msg.sendToTarget();
 										Log.i(TAG, "转码成功，未审核，用户自已可以播放，其他人不可播放");
 										break;
@@ -477,7 +478,7 @@ public class SUUpload {
 									// 视频存在，视频审核后，用户再次编辑
 									case 31: {
 										Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-										msg.arg1 = 27;
+										msg.arg1 = ResultCode.VIDEO_IS_REVIEW_USER_EDIT;
 										msg.sendToTarget();
 										Log.i(TAG, "视频审核后，用户再次编辑");
 										break;
@@ -485,7 +486,7 @@ public class SUUpload {
 									// 视频存在，被用户自己删除，不可播放
 									case 36: {
 										Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-										msg.arg1 = 28;
+										msg.arg1 = ResultCode.VIDEO_IS_DELETE_NO_WATCH;
 										msg.sendToTarget();
 										Log.i(TAG, "用户自己删除，不可播放");
 										break;
@@ -493,7 +494,7 @@ public class SUUpload {
 									// 视频存在，监控审核删除，不可播放
 									case 37: {
 										Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-										msg.arg1 = 29;
+										msg.arg1 = ResultCode.JIANKONG_DELETE_NO_WATCH;
 										msg.sendToTarget();
 										Log.i(TAG, "监控审核删除，不可播放");
 										break;
@@ -501,7 +502,7 @@ public class SUUpload {
 									// 视频存在，监控审核通过，只能自己，对外不可看
 									case 39: {
 										Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-										msg.arg1 = 31;
+										msg.arg1 = ResultCode.JIANKONG_IS_PASS_MINE_WATCH;
 										msg.sendToTarget();
 										Log.i(TAG, "监控审核通过，只能自已，对外不可看");
 										break;
@@ -509,7 +510,7 @@ public class SUUpload {
 									// 视频存在，监控审核通过，可以播放
 									case 40: {
 										Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-										msg.arg1 = 30;
+										msg.arg1 = ResultCode.JIANKONG_IS_PASS_WATCH;
 										msg.sendToTarget();
 										Log.i(TAG, "监控审核通过，可以播放");
 										break;
@@ -517,7 +518,7 @@ public class SUUpload {
 									// reupload.do接口返回videoStatus无法解析
 									default: {
 										Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-										msg.arg1 = 3;
+										msg.arg1 = ResultCode.SERVER_RESULT_DATA_ERROR;
 										msg.sendToTarget();
 										Log.i(TAG, "reupload.do接口返回videoStatus无法解析");
 										break;
@@ -526,14 +527,14 @@ public class SUUpload {
 							} else {
 								// 视频不存在
 								Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-								msg.arg1 = 32;
+								msg.arg1 = ResultCode.VIDEO_NOT_EXIST_ON_SERVER;
 								msg.sendToTarget();
 								Log.i(TAG, "/视频不存在 请重新创建视频");
 							}
 						} else {
 							// reupload.do接口返回失败
 							Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-							msg.arg1 = 3;
+							msg.arg1 = ResultCode.SERVER_RESULT_DATA_ERROR;
 							msg.sendToTarget();
 							Log.i(TAG, "reupload.do接口返回失败");
 						}
@@ -547,7 +548,7 @@ public class SUUpload {
 						}
 						// 请求失败
 						Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-						msg.arg1 = 2;
+						msg.arg1 = ResultCode.NET_ERROR;
 						msg.sendToTarget();
 					}
 				}, parser);
@@ -576,7 +577,7 @@ public class SUUpload {
 
 				if (code != 100) {
 					Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-					msg.arg1 = 3;
+					msg.arg1 = ResultCode.SERVER_RESULT_DATA_ERROR;
 					msg.sendToTarget();
 				} else {// 得到了可以上传的已经是第几块
 					String partNo = uploadContentData.getPartNo();//以逗号分隔
@@ -611,7 +612,7 @@ public class SUUpload {
 							resumeUpload(videoId, localPath, vto, lastPartNoNum);
 						} catch (NumberFormatException e) {
 							Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-							msg.arg1 = 3;
+							msg.arg1 = ResultCode.SERVER_RESULT_DATA_ERROR;
 							msg.sendToTarget();
 						}
 					}
@@ -621,7 +622,7 @@ public class SUUpload {
 			@Override
 			public void onFailure(ErrorType errorType, NetworkResponse response) {
 				Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-				msg.arg1 = 2;
+				msg.arg1 = ResultCode.NET_ERROR;
 				msg.sendToTarget();
 				Log.i(TAG, "error");
 			}
@@ -642,7 +643,7 @@ public class SUUpload {
 			LogManager.i(TAG, "videosize <= 0)");
 			// 视频资源不存在或无法读取
 			Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-			msg.arg1 = 4;
+			msg.arg1 = ResultCode.VIDEO_FILE_NOT_AVAILABLE;
 			msg.sendToTarget();
 			LogManager.i(TAG, "视频文件不存在或无法读取");
 			return;
@@ -758,12 +759,12 @@ public class SUUpload {
 
 						if (code == 100) {
 							Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-							msg.arg1 = 1;
+							msg.arg1 = ResultCode.SUCCESS;
 							msg.sendToTarget();
 							Log.i(TAG, "completeUpload CODE = SUCCESS");
 						} else {
 							Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-							msg.arg1 = 3;
+							msg.arg1 = ResultCode.SERVER_RESULT_DATA_ERROR;
 							msg.sendToTarget();
 							Log.i(TAG, "completeUpload CODE = ERROR");
 						}
@@ -772,7 +773,7 @@ public class SUUpload {
 					@Override
 					public void onFailure(ErrorType errorType, NetworkResponse response) {
 						Message msg = mInnerHandler.obtainMessage(MSG_UPLOADED);
-						msg.arg1 = 2;
+						msg.arg1 = ResultCode.NET_ERROR;
 						msg.sendToTarget();
 					}
 				}, parser);

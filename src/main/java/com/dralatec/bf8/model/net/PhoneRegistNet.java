@@ -85,8 +85,8 @@ public class PhoneRegistNet {
 
             return getRequestBuilder()
                     .setHeader(BF8Api.DYNAMIC_LOGIN.getHeaderInfoMap())
-                    .setUrl(BF8Api.DYNAMIC_LOGIN.getCompleteUrl() + "?" + params)
-                    .setMethod(BF8Api.DYNAMIC_LOGIN.getMethod()).build();
+                    .setUrl(BF8Api.DYNAMIC_LOGIN.getCompleteUrl())
+                    .setMethod(BF8Api.DYNAMIC_LOGIN.getMethod()).setBody(params).build();
         }
 
         @Override

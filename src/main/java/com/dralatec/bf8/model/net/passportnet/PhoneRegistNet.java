@@ -61,8 +61,8 @@ public class PhoneRegistNet {
 
 
     /**
-     * Registration goes to DYNAMIC_LOGIN. Every parameter travels in the query string rather than
-     * the body.
+     * Registration goes to DYNAMIC_LOGIN. Every parameter travels form-encoded in the body, not in
+     * the URL.
      */
     private class PhoneRegistTask extends BaseNetworkTask {
         private String mMobile;
@@ -101,8 +101,9 @@ public class PhoneRegistNet {
             }
             return getRequestBuilder()
                     .setHeaders(BF8Api.DYNAMIC_LOGIN.getHeaderInfoMap())
-                    .setUrl(BF8Api.DYNAMIC_LOGIN.getCompleteUrl() + "?" + params)
+                    .setUrl(BF8Api.DYNAMIC_LOGIN.getCompleteUrl())
                     .setMethod(BF8Api.DYNAMIC_LOGIN.getMethod())
+                    .setBody(params)
                     .build();
         }
 

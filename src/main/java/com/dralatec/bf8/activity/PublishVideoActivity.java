@@ -230,12 +230,14 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
             // A restored custom cover takes the picker slot at index 0, so the generated frames
             // keep their positions from 1 upward.
             returnBm = savedInstanceState.getParcelable("return_bm");
-            if (returnBm != null) {
-                mCutPictureList.add(0, returnBm);
-                mCutPictureList.remove(1);
-                if (adapter != null) {
-                    adapter.setHasSetCustomPicture(true);
-                    adapter.updateCutPictureList(mCutPictureList);
+            synchronized (mCutPictureList) {
+                if (returnBm != null) {
+                    mCutPictureList.add(0, returnBm);
+                    mCutPictureList.remove(1);
+                    if (adapter != null) {
+                        adapter.setHasSetCustomPicture(true);
+                        adapter.updateCutPictureList(mCutPictureList);
+                    }
                 }
             }
 
@@ -243,8 +245,10 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
             LogUtils2.debug(TAG, "last_bitmap_file_path ? " + last_bitmap_file_path);
             if (StringUtils2.isNotEmpty(last_bitmap_file_path)) {
                 mLastBitMapfile = new File(last_bitmap_file_path);
-                mCutPictureFileList.add(0, mLastBitMapfile);
-                mCutPictureFileList.remove(1);
+                synchronized (mCutPictureList) {
+                    mCutPictureFileList.add(0, mLastBitMapfile);
+                    mCutPictureFileList.remove(1);
+                }
             }
 
             cateCode = savedInstanceState.getInt("cate");
@@ -826,7 +830,9 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
         // same frame, so the two lists stay aligned by position. The file is listed before it is
         // written. PNG is lossless, so the quality value 80 has no effect.
         File myCaptureFile = new File(BF8Application.baseDir + url + ".png");
-        mCutPictureFileList.add(myCaptureFile);
+        synchronized (mCutPictureList) {
+            mCutPictureFileList.add(myCaptureFile);
+        }
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(myCaptureFile));
         if (null != bos) {
@@ -1202,15 +1208,17 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
                 // The custom cover replaces slot 0 in both the bitmap list and the file list, so
                 // that index 0 refers to the same picture in each. Any exception is only logged,
                 // and on failure both lists stay as they were.
-                mCutPictureList.add(0, returnBm);
-                mCutPictureList.remove(1);
-                if (adapter != null) {
-                    hasSetCustomPicture = true;
-                    adapter.setHasSetCustomPicture(true);
-                    adapter.updateCutPictureList(mCutPictureList);
+                synchronized (mCutPictureList) {
+                    mCutPictureList.add(0, returnBm);
+                    mCutPictureList.remove(1);
+                    if (adapter != null) {
+                        hasSetCustomPicture = true;
+                        adapter.setHasSetCustomPicture(true);
+                        adapter.updateCutPictureList(mCutPictureList);
+                    }
+                    mCutPictureFileList.add(0, mLastBitMapfile);
+                    mCutPictureFileList.remove(1);
                 }
-                mCutPictureFileList.add(0, mLastBitMapfile);
-                mCutPictureFileList.remove(1);
                 this.mLastBitMapfile = mLastBitMapfile;
             }
         } catch (Exception e) {
@@ -1221,8 +1229,10 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (mCutPictureFileList.size() > 5) {
-                mCutPictureFileList.remove(5);
+            synchronized (mCutPictureList) {
+                if (mCutPictureFileList.size() > 6) {
+                    mCutPictureFileList.remove(6);
+                }
             }
             File imageFile = null;
             if (requestCode == REQUEST_CODE_SELECT_FROM_ALBUM) {
@@ -1250,9 +1260,11 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
                         if (TextUtils.isEmpty(name)) {
                             fileName = MediaFiles.fileNameOf(videoUrl);
                         }
-                        mCutPictureList.clear();
-                        mFiestCutPictureList.clear();
-                        mCutPictureFileList.clear();
+                        synchronized (mCutPictureList) {
+                            mCutPictureList.clear();
+                            mFiestCutPictureList.clear();
+                            mCutPictureFileList.clear();
+                        }
                         cutPicture();
                         if (adapter != null) {
                             fancyCoverFlow.setSelection(0);
@@ -1452,7 +1464,9 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
                                 bitmap = ImageUtils.scaleBitmap(bitmap, LayoutConstants.thumbLongSide, LayoutConstants.thumbWidth);
                             }
 
-                            mCutPictureList.add(bitmap);
+                            synchronized (mCutPictureList) {
+                                mCutPictureList.add(bitmap);
+                            }
                             LogUtils2.info(TAG, "---cutPicture_add" + mCutPictureList.size());
                         }
                     } catch (IOException e) {
@@ -1476,7 +1490,9 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
             Log.i(TAG, "---onPostExecute===");
             // The adapter receives the frame list on the UI thread only after every frame has been
             // attempted.
-            adapter.updateCutPictureList(mCutPictureList);
+            synchronized (mCutPictureList) {
+                adapter.updateCutPictureList(mCutPictureList);
+            }
 
         }
 

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -233,7 +234,8 @@ public class UploadJobsTest {
 
     /**
      * Publish, from the edit hub's export, for the campaign the user came from: an empty title is
-     * refused; a column picked; the place off and on again; a cover frame; compressed through the
+     * refused; a column picked; the place off and on again; a picture from the album, then the
+     * last frame as the cover; compressed through the
      * transcoder; 开始上传视频: the record is saved, and the replacement holds the new video with
      * its title, column, campaign, place and cover.
      */
@@ -265,7 +267,13 @@ public class UploadJobsTest {
         AppStart.await(() -> "北京市海淀区中关村大街1号".equals(text(form, R.id.et_get_location)));
         File lastFrame = new File(BF8Application.baseDir, form.getIntent().getStringExtra("name") + "_4.png");
         AppStart.await(lastFrame::exists);
-        ((FancyCoverFlow) form.findViewById(R.id.gallery_video_cover)).setSelection(2);
+        FancyCoverFlow covers = form.findViewById(R.id.gallery_video_cover);
+        covers.performItemClick(covers, 0, 0); // a picture from the album, then the last frame all the same
+        latestPopup().getContentView().findViewById(R.id.tv_select_album).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(lastFrame)));
+        AppStart.await(() -> covers.getAdapter().getCount() == 6);
+        covers.setSelection(5);
         form.findViewById(R.id.ibtn_compress_switch).performClick();
 
         Thread.sleep(Math.max(0, refused + 2_000 - System.currentTimeMillis())); // a tap within 2 s is ignored

@@ -166,8 +166,16 @@ public class SelectLocalVideoActivity extends Activity implements
 				null, null);
 
 		if (cursor == null) {
-			Toast.makeText(SelectLocalVideoActivity.this, "没有找到可播放视频文件",
-					Toast.LENGTH_SHORT).show();
+			// getVideo runs on its own thread: the toast is shown, and the loading view hidden, on
+			// the main thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SelectLocalVideoActivity.this, "没有找到可播放视频文件",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
+			mHandler.sendEmptyMessage(1);
 			return;
 		}
 
@@ -687,6 +695,7 @@ public class SelectLocalVideoActivity extends Activity implements
 				localVideoInfo.setPath(path);
 			} catch (Exception e) {
 				String ex = e.getMessage();
+				return;
 			} finally {
 				try { retr.release(); } catch (java.io.IOException ignored) { } // release() throws IOException since API 29
 			}

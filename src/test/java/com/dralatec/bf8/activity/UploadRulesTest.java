@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +64,10 @@ public class UploadRulesTest {
     }
 
 
-    /** 文件夹 → 文件管理: a missing file, a file that isn't mp4, a clip over 1080p with another. */
+    /**
+     * 文件夹 → 文件管理: a missing file, an mp4 that can't be read, a file that isn't mp4, a clip over
+     * 1080p with another.
+     */
     @Test
     public void theFileManagersPick() throws Exception {
         File big = deviceClip("VID_4K.mp4", 4_000, 3840, 2160, 0, 0);
@@ -81,8 +86,11 @@ public class UploadRulesTest {
         Intent files = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, files.getAction());
 
+        File broken = new File(big.getParentFile(), "broken.mp4");
+        Files.write(broken.toPath(), new byte[16]);
         String[][] picks = {
                 {new File(big.getParentFile(), "gone.mp4").getPath(), "文件不存在！", "0"},
+                {broken.getPath(), null, "0"},
                 {avi.getPath(), "只支持mp4视频剪辑", "0"},
                 {big.getPath(), null, "1"},
                 {big.getParentFile().listFiles((dir, name) -> name.startsWith("VID_2"))[0].getPath(),
@@ -94,6 +102,19 @@ public class UploadRulesTest {
             assertEquals(pick[1], ShadowToast.getTextOfLatestToast());
             assertEquals(pick[2], text(picker, R.id.video_count));
         }
+    }
+
+    /** A device without a media store: the album picker says it found no video and stops loading. */
+    @Test
+    public void noMediaStore() throws Exception {
+        HomeActivity home = VideoJobsTest.loggedIn();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        home.findViewById(R.id.home_main_ib_id).performClick();
+        latestPopup().getContentView().findViewById(R.id.ibtn_from_album_layout).performClick();
+        SelectLocalVideoActivity picker = Robolectric.buildActivity(SelectLocalVideoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        AppStart.await(() -> picker.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals("没有找到可播放视频文件", ShadowToast.getTextOfLatestToast());
     }
 
     /**

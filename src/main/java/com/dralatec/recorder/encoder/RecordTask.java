@@ -244,9 +244,9 @@ public class RecordTask implements SohuMediaMuxerListener, Runnable {
         // Shifts rotation by 180 degrees, e.g. 90 becomes 270 and 270 becomes 90.
         this.rotation = (rotation + 180) % 360;
 
-        // Fixed from the first frame at 12 bits per pixel, e.g. 1280x720 gives 1382400 bytes.
-        // Later frames are cut to this size even if their dimensions change.
-        if (yuvFrameSize <= 0) {
+        // Follows the frame dimensions at 12 bits per pixel, e.g. 1280x720 gives 1382400 bytes,
+        // the size the drain loop reads a frame at.
+        if (yuvFrameSize != this.width * this.height * 3 / 2) {
             yuvFrameSize = this.width * this.height * 3 / 2;
         }
         if (yuvCache != null) {
@@ -446,8 +446,7 @@ public class RecordTask implements SohuMediaMuxerListener, Runnable {
             }
             // Taking the flag claims the muxer for this task. It is set back to true only after
             // muxLatch is released.
-            if (VideoEncoder.wrapperAvailable) {
-                VideoEncoder.wrapperAvailable = false;
+            if (VideoEncoder.claimWrapper()) {
                 break;
             } else {
                 if (beginTime < 0) {

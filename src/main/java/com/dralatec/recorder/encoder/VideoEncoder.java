@@ -74,6 +74,13 @@ public class VideoEncoder implements AudioCapture.AudioCallback, VideoEncoder2.E
         segmentStateMap = new HashMap<>();
     }
 
+    /** Takes the shared muxer if it is free, in one step, for the wrapper or a RecordTask. */
+    static synchronized boolean claimWrapper() {
+        boolean available = wrapperAvailable;
+        wrapperAvailable = false;
+        return available;
+    }
+
     public void startRecord(VideoEncoder2.RecordParams recordParams) {
         Log.i(TAG, "startRecord: wrapperAvailable " + wrapperAvailable);
         // Starting is ignored while a result retrieval is pending.
@@ -83,7 +90,7 @@ public class VideoEncoder implements AudioCapture.AudioCallback, VideoEncoder2.E
         recordStartTime = System.currentTimeMillis();
         config = recordParams;
         recording = false;
-        if (wrapperAvailable) {
+        if (claimWrapper()) {
             // if available
             usingWrapper = true;
             if (wrapperEncoder != null) {

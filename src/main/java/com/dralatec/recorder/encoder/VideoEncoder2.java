@@ -363,11 +363,14 @@ public class VideoEncoder2 implements AudioCapture.AudioCallback,
     }
 
     /**
-     * Must follow startRecord, because mRecordParams is read unconditionally. The estimate in
+     * Returns null when startRecord did not take its parameters (storage not ready). The estimate in
      * microseconds is speedInterval * frames * 1e6 / frameRate, e.g. 90 frames at 30 fps, normal
      * speed, gives 3000000 and an end of 2999999. Returns null when the muxer never started.
      */
     public VirtualVideoSegment stopRecord() {
+        if (mRecordParams == null) {
+            return null;
+        }
         long duration = (long) (speedInterval * mFrameIndex * 1000000.0f / mRecordParams.frameRate);
         VirtualVideoSegment segment = new VirtualVideoSegment(0, duration - 1,
                 mRecordParams.savePath, false, 1 / speedInterval);

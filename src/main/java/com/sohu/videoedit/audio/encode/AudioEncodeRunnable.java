@@ -610,13 +610,6 @@ public class AudioEncodeRunnable implements EncodeSession.ProgressListener, Runn
                     Log.e(TAG, "error while releasing videoExtractor", e);
                 }
             }
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
             if (bos != null) {
                 try {
                     bos.flush();
@@ -625,12 +618,18 @@ public class AudioEncodeRunnable implements EncodeSession.ProgressListener, Runn
                     e.printStackTrace();
                 }
             }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             long decodeEnd = System.nanoTime();
             Log.i(TAG, "startEncode: decode cost " + (decodeEnd - start));
             start = System.nanoTime();
-            // sampleRate may already hold the background sound's rate set by mixBackground. Only
-            // when it differs is the PCM resampled into resampledPcmFilePath, with this object
-            // receiving resample progress through onProgress.
+            // sampleRate is the source track's rate. Only when it differs is the PCM resampled into
+            // resampledPcmFilePath, with this object receiving resample progress through onProgress.
             if (sampleRate != targetSampleRate) {
                 if (logger != null) {
                     logger.log("AudioEncoder.resample ...");
@@ -803,11 +802,10 @@ public class AudioEncodeRunnable implements EncodeSession.ProgressListener, Runn
                     soundFile = new RandomAccessFile(soundData.path, "r");
                     soundOffset = soundData.getStartTime();
                     soundEnd = soundData.getEndTime();
-                    // These assignments overwrite the source's sampleRate and channelCount fields
-                    // with the background sound's values. decodeAndEncode reads the same fields
-                    // afterwards for the downmix and for the resample decision.
-                    sampleRate = soundData.sampleRate;
-                    channelCount = soundData.channelCount;
+                    // The background sound's own rate and channel count; the source's fields stay
+                    // for decodeAndEncode's downmix and resample decision.
+                    int sampleRate = soundData.sampleRate;
+                    int channelCount = soundData.channelCount;
                     Log.i(TAG, "syncProgress: sampleRate " + sampleRate + " channelCount "
                             + channelCount + " originalChannelCount " + originalChannelCount);
                     // This is the byte position of syncProgress inside the sound file:

@@ -76,8 +76,7 @@ public class AudioTranscoder
     // 设置记录的输入输出的格式
     private MediaFormat trackFormat;
     /**
-     * These are filled from the selected audio track in probeTracks. mixSoundAt may later
-     * overwrite sampleRate and channelCount with the mixed sound's values.
+     * These are filled from the selected audio track in probeTracks.
      */
     private String mimeType;
     private int sampleRate;
@@ -900,10 +899,10 @@ public class AudioTranscoder
                         // opened.
                         soundFile = new RandomAccessFile(currentSound.path, "r");
                         long curAudioLongStartTime = currentSound.getStartTime(); // 当前音频开始配乐的时间节点
-                        // This overwrites the source track's sampleRate and channelCount fields.
-                        // decodeToPcm later uses these fields to downmix and resample.
-                        sampleRate = currentSound.sampleRate;
-                        channelCount = currentSound.channels;
+                        // The sound's own rate and channel count place the offset inside its file;
+                        // the source track's fields stay for decodeToPcm's downmix and resample.
+                        int sampleRate = currentSound.sampleRate;
+                        int channelCount = currentSound.channels;
                         Log.i(TAG, "syncProgress: sampleRate " + sampleRate //
                                 + " channelCount " + channelCount //
                                 + " originalChannelCount " + originalChannelCount);

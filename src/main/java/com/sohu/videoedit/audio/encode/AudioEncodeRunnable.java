@@ -728,6 +728,8 @@ public class AudioEncodeRunnable implements EncodeSession.ProgressListener, Runn
                             targetChannelCount);
                 }
             }
+            // An empty chunk ends the stream, so the encoder gives up the frames it still holds.
+            encodeChunk(data, 0, presentTime);
             Log.i(TAG, "encode: bytesHasRead " + bytesHasRead);
             File destFile = new File(destPcmFilePath);
             long destFileLen = destFile.length();
@@ -953,7 +955,8 @@ public class AudioEncodeRunnable implements EncodeSession.ProgressListener, Runn
                     logger.log("offerEncoder: " + bytesRead + " time " + presentTime);
                 }
 
-                encoder.queueInputBuffer(inputBufIndex, 0, bytesRead, presentTime, 0);
+                encoder.queueInputBuffer(inputBufIndex, 0, bytesRead, presentTime,
+                        bytesRead == 0 ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
 
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 int outputBufIndex = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
@@ -1033,6 +1036,13 @@ public class AudioEncodeRunnable implements EncodeSession.ProgressListener, Runn
                     if (logger != null) {
                         logger.log("encodeToAAC: decode aac size " + info.size + " time "
                         + info.presentationTimeUs);
+                    }
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                        // The codec config came with the output format the track was added with;
+                        // it is no audio sample.
+                        encoder.releaseOutputBuffer(outputBufIndex, false);
+                        outputBufIndex = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
+                        continue;
                     }
                     int size = info.size;
                     // This local shadows the outputBuffer field. Inside this loop the bare name is

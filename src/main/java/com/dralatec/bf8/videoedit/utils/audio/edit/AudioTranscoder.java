@@ -827,6 +827,8 @@ public class AudioTranscoder
                     presentTime = AudioUtil.bytesToTime(bytesHasRead, targetSampleRate, targetChannelCount);
                 }
             }
+            // An empty chunk ends the stream, so the encoder gives up the frames it still holds.
+            offerToEncoder(bytes, 0, presentTime);
             Log.i(TAG, "encode: bytesHasRead " + bytesHasRead);
             File file = new File(pcmFilePath);
             long fileSize = file.length();
@@ -1070,7 +1072,8 @@ public class AudioTranscoder
                             + presentationTimeUs);
                 }
                 // 将PCM数据送入编码器
-                encoder.queueInputBuffer(inputIndex, 0, inputSize, presentationTimeUs, 0);
+                encoder.queueInputBuffer(inputIndex, 0, inputSize, presentationTimeUs,
+                        inputSize == 0 ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
                 // 取出编码后的数据
                 MediaCodec.BufferInfo outputBufferInfo = new MediaCodec.BufferInfo();
                 // Up to 10 retries are made while no output is ready. A format change seen during
@@ -1162,6 +1165,13 @@ public class AudioTranscoder
                     if (debugLogger != null) {
                         debugLogger.writeLine("encodeToAAC: decode aac size " + outputBufferInfo.size
                                 + " time " + outputBufferInfo.presentationTimeUs);
+                    }
+                    if ((outputBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                        // The codec config came with the output format the track was added with;
+                        // it is no audio sample.
+                        encoder.releaseOutputBuffer(outputBufferIndex, false);
+                        outputBufferIndex = encoder.dequeueOutputBuffer(outputBufferInfo, TIMEOUT_US);
+                        continue;
                     }
                     final int encodedDataLen = outputBufferInfo.size;
                     // 获取编码器的输出缓冲区

@@ -107,8 +107,8 @@ public class GLCodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlaye
     @Override
     public long getPosition() {
 
-        // This returns the wrapper's total duration, or 0 before any segments are set.
-        return segmentPlayer != null ? segmentPlayer.getDuration() : 0;
+        // This returns the last position stored by seekTo, setPosition or onFrame.
+        return position;
     }
 
     @Override
@@ -126,8 +126,8 @@ public class GLCodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlaye
     public long getDuration() {
 
 
-        // This returns the last position stored by seekTo, setPosition or onFrame.
-        return position;
+        // This returns the wrapper's total duration, or 0 before any segments are set.
+        return segmentPlayer != null ? segmentPlayer.getDuration() : 0;
     }
 
 
@@ -351,7 +351,7 @@ public class GLCodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlaye
     public void onFrame(long time) {
         if (listener != null) {
             this.position = time;
-            listener.onPlayUpdatePosition(time, getPosition());
+            listener.onPlayUpdatePosition(time, getDuration());
             listener.onSwitchPlayingSegment(segmentPlayer.getCurrentIndex());
         }
 
@@ -375,9 +375,9 @@ public class GLCodecVideoPlayer implements TimeAnimator.TimeListener, VideoPlaye
         }
         state = 4;
         // Example: with a duration of 10000, the position becomes 9999.
-        position = getPosition() - 1;
+        position = getDuration() - 1;
         if (listener != null) {//keep position not right at the end.
-            listener.onPlayUpdatePosition(position, getPosition() - 1);
+            listener.onPlayUpdatePosition(position, getDuration() - 1);
             listener.onSwitchPlayingSegment(segmentPlayer.getCurrentIndex());
             listener.onPlayComplete();
         }

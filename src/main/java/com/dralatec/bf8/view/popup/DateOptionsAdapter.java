@@ -15,8 +15,9 @@ import java.util.List;
 public class DateOptionsAdapter extends OptionsAdapter {
     /**
      * These are static, so the three-argument constructor changes the range for every instance.
+     * By default the range ends at the current year, which the picker preselects.
      */
-    private static int START_YEAR = 1950, END_YEAR = 2000;
+    private static int START_YEAR = 1950, END_YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
     private static List<String> LIST_BIG = null;
     private static List<String> LIST_LITTLE = null;

@@ -1047,9 +1047,9 @@ public class AudioTranscoder
     }
 
     /**
-     * Queues one PCM chunk, then drains all encoder output that is ready. All of that output is
-     * joined into one muxer sample with this chunk's timestamp. If no input buffer frees up after
-     * 11 tries, the chunk is dropped.
+     * Queues one PCM chunk, then drains all encoder output that is ready. All of that output but
+     * the codec config is joined into one muxer sample with this chunk's timestamp. An empty chunk
+     * ends the stream. If no input buffer frees up after 11 tries, the chunk is dropped.
      */
     private void offerToEncoder(byte[] input, int inputSize, long presentationTimeUs) {
         if (encoder != null) {

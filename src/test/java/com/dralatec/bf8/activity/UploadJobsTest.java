@@ -235,9 +235,9 @@ public class UploadJobsTest {
     /**
      * Publish, from the edit hub's export, for the campaign the user came from: an empty title is
      * refused; a column picked; the place off and on again; a picture from the album, then the
-     * last frame as the cover; compressed through the
-     * transcoder; 开始上传视频: the record is saved, and the replacement holds the new video with
-     * its title, column, campaign, place and cover.
+     * last frame as the cover; compressed through the transcoder; 开始上传视频: the record is
+     * saved, and the replacement holds the new video with its title, column, campaign, place and
+     * cover.
      */
     @Test
     public void publish() throws Exception {
@@ -268,7 +268,7 @@ public class UploadJobsTest {
         File lastFrame = new File(BF8Application.baseDir, form.getIntent().getStringExtra("name") + "_4.png");
         AppStart.await(lastFrame::exists);
         FancyCoverFlow covers = form.findViewById(R.id.gallery_video_cover);
-        covers.performItemClick(covers, 0, 0); // a picture from the album, then the last frame all the same
+        covers.performItemClick(covers, 0, 0); // the album's picture takes slot 0; the frames keep theirs
         latestPopup().getContentView().findViewById(R.id.tv_select_album).performClick();
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(lastFrame)));

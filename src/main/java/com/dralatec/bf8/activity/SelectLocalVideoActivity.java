@@ -208,8 +208,9 @@ public class SelectLocalVideoActivity extends Activity implements
 							.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
 					videoInfo.setMimeType(cursor.getString(cursor
 							.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
-					videoInfo.setData(cursor.getString(cursor
-							.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN)));
+					// A video with no date taken reads as 0, so it sorts last instead of stopping the scan.
+					videoInfo.setData(String.valueOf(cursor.getLong(cursor
+							.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN))));
 					// A missing duration yields an empty length, which makeDeleteList then drops.
 					if (cursor.getString(cursor
 							.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)) == null) {

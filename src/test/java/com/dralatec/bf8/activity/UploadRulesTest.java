@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -48,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import shadows.device.DeviceMediaStore;
 
 /**
  * The rules the upload jobs rest on: what the file manager's pick may add, what the publish form
@@ -104,10 +108,35 @@ public class UploadRulesTest {
         }
     }
 
-    /** A device without a media store: the album picker says it found no video and stops loading. */
+    /**
+     * A media store that has no date for the videos: the album picker lists them under one day. A
+     * device without a media store: the picker says it found no video and stops loading.
+     */
     @Test
     public void noMediaStore() throws Exception {
         HomeActivity home = VideoJobsTest.loggedIn();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new DeviceMediaStore() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                Cursor rows = super.query(uri, projection, selection, args, order);
+                MatrixCursor undated = new MatrixCursor(rows.getColumnNames());
+                while (rows.moveToNext()) {
+                    Object[] row = new Object[rows.getColumnCount()];
+                    for (int i = 0; i < row.length; i++) {
+                        row[i] = MediaStore.Video.Media.DATE_TAKEN.equals(rows.getColumnName(i)) ? null : rows.getString(i);
+                    }
+                    undated.addRow(row);
+                }
+                return undated;
+            }
+        });
+        home.findViewById(R.id.home_main_ib_id).performClick();
+        latestPopup().getContentView().findViewById(R.id.ibtn_from_album_layout).performClick();
+        SelectLocalVideoActivity undated = Robolectric.buildActivity(SelectLocalVideoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        AppStart.await(() -> undated.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals(2, ((ListView) undated.findViewById(R.id.list_video)).getAdapter().getCount()); // the day, a row of 3
+
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         home.findViewById(R.id.home_main_ib_id).performClick();
         latestPopup().getContentView().findViewById(R.id.ibtn_from_album_layout).performClick();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -376,6 +377,16 @@ public class RecordAndEditJobsTest {
         assertEquals(2_100_000, segments().get(0).getDuration());
         assertEquals("共1段", text(hub.get(), R.id.segments_count_tv));
         assertEquals("00:02", ((TextView) segmentTile(hub, 0).findViewById(R.id.time_duration)).getText().toString());
+    }
+
+    /** Another app opens a camera video with the hub (a view of the file, with a title extra). */
+    @Test
+    public void anotherAppsViewOpensTheVideoInTheHub() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera")
+                .listFiles((dir, name) -> name.endsWith(".mp4"))[0];
+        hub(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(clip), "video/mp4")
+                .putExtra(Intent.EXTRA_TITLE, clip.getName()), 1);
+        assertEquals(clip.getPath(), segments().get(0).getVideo().path);
     }
 
     /** The file of a quick-recorder segment of ms, written where its encoder writes one. */

@@ -155,11 +155,11 @@ public class EditPresenter implements VideoEditContract.VideoEditPresenter {
                 Uri uri = intent.getData();
                 filepath = getFilePath(uri);
             }
-            // When extras exist, FILE_PATH replaces any path taken from the VIEW uri, even when
-            // that key is absent.
+            // When extras exist, FILE_PATH replaces any path taken from the VIEW uri; without that
+            // key the uri's path stays.
             Bundle data = intent.getExtras();
             if (data != null) {
-                filepath = data.getString("FILE_PATH");
+                filepath = data.getString("FILE_PATH", filepath);
                 savedPath = data.getString("KEY_SAVED_PATH");
                 LogUtils2.debug(TAG, "savedPath_edit=" + savedPath + "###");
             }

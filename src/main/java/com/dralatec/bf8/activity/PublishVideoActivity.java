@@ -477,6 +477,8 @@ public class PublishVideoActivity extends BaseTitleActivity implements View.OnCl
                 // 没有网络时提示网络异常
                 if (PhoneTrafficNet.getNetworkType(PublishVideoActivity.this) == 0) {
                     Toast.makeText(PublishVideoActivity.this, "网络异常，请稍候重试", Toast.LENGTH_SHORT).show();
+                } else if (UserSession.getInstance(BF8Application.getAppContext()).getUserInfo() == null) {
+                    Toast.makeText(PublishVideoActivity.this, "请重新登录", Toast.LENGTH_SHORT).show();
                 } else {
                     // The reload is asynchronous and its result arrives in showAlbumList, so this
                     // tap still sees the empty list and falls through to the branches below.

@@ -33,6 +33,7 @@ import com.dralatec.bf8.R;
 import com.dralatec.bf8.TestBF8Application;
 import com.dralatec.bf8.fragment.Home4thFragment;
 import com.dralatec.bf8.server.Uploads;
+import com.dralatec.bf8.session.UserSession;
 import com.dralatec.bf8.upload.UploadManager;
 import com.dralatec.bf8.upload.UploadServiceManager;
 import com.prirotor.picker.WheelView;
@@ -196,6 +197,24 @@ public class UploadRulesTest {
         AppStart.await(() -> "该视频已经创建过".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
         assertEquals(vid, uploads.latest().vid());
+    }
+
+    /**
+     * 栏目 on the publish form, tapped before any column has come and with the session gone (logged
+     * out on another screen): it asks to log in again.
+     */
+    @Test
+    public void columnWithNoSession() throws Exception {
+        HomeActivity home = VideoJobsTest.loggedIn();
+        home.findViewById(R.id.home_main_ib_id).performClick();
+        latestPopup().getContentView().findViewById(R.id.ibtn_from_album_layout).performClick();
+        UploadJobsTest.leave(home);
+        synchronized (TestBF8Application.backend().data()) { // the replacement answers nothing yet
+            PublishVideoActivity form = exportToPublish(home, 1);
+            UserSession.getInstance(form).clearUserInfo();
+            form.findViewById(R.id.rl_album).performClick();
+            assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /**

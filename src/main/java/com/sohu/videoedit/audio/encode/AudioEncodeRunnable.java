@@ -1083,8 +1083,11 @@ public class AudioEncodeRunnable implements EncodeSession.ProgressListener, Runn
                     logger.log("writeSampleData: " + bufferInfo.presentationTimeUs + "  "
                     + bufferInfo.size);
                 }
-
-                muxer.writeSampleData(muxerTrackIndex, this.outputBuffer, bufferInfo);
+                // Nothing is written while no frame has come out; the encoder reports its output
+                // format, and the track is added, before its first frame.
+                if (totalSize > 0) {
+                    muxer.writeSampleData(muxerTrackIndex, this.outputBuffer, bufferInfo);
+                }
             }
         }
     }

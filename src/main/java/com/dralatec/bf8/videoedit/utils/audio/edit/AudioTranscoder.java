@@ -1213,8 +1213,11 @@ public class AudioTranscoder
                             "writeSampleData: " + bufferInfo.presentationTimeUs + "  "
                                     + bufferInfo.size);
                 }
-                // If no track has been added yet, trackIndex is still -1 at this point.
-                muxer.writeSampleData(trackIndex, encodedBuffer, bufferInfo);
+                // Nothing is written while no frame has come out; the encoder reports its output
+                // format, and the track is added, before its first frame.
+                if (encodedDataSize > 0) {
+                    muxer.writeSampleData(trackIndex, encodedBuffer, bufferInfo);
+                }
             }
         }
     }

@@ -352,15 +352,18 @@ public class AudioEncoder {
                         outDstBuf.get(data, 0, size);
 
                         if (channels != targetChannels) { // 单双声道转换
-                            if (channels == 1 || targetChannels == 2) {
-                                // Mono to stereo doubles the byte count and stereo to mono halves
-                                // it; e.g. 4096 decoded bytes become 8192 or 2048.
+                            if (channels == 1 && targetChannels == 2) {
+                                // Mono to stereo doubles the byte count; e.g. 4096 decoded bytes
+                                // become 8192.
                                 if (destByte == null || destByte.length != size * 2) {
                                     destByte = new byte[size * 2];
                                 }
-                            } else if (channels == 2 || targetChannels == 1) {
-                                if (destByte == null || destByte.length != size / 2) {
-                                    destByte = new byte[size / 2];
+                            } else {
+                                // Stereo to mono halves it (2048), six channels to stereo keep a
+                                // third.
+                                int destSize = size / channels * targetChannels;
+                                if (destByte == null || destByte.length != destSize) {
+                                    destByte = new byte[destSize];
                                 }
                             }
                             convertChannels(channels, targetChannels, data, destByte, size);
@@ -630,8 +633,8 @@ public class AudioEncoder {
     /**
      * Samples are 16-bit little-endian, low byte first. The caller must pass a destByte of the
      * right length, because an array allocated here only replaces the local reference and never
-     * reaches the caller. Equal channel counts, or pairs other than 1 to 2 and 2 to 1, leave
-     * destByte untouched.
+     * reaches the caller. More than two channels go to mono or stereo through their first two,
+     * the front left and right. Equal channel counts, or other pairs, leave destByte untouched.
      */
     public static void convertChannels(int channels, int targetChannels, byte[] data, byte[] destByte, int pxSize) {
         if (channels != targetChannels) {
@@ -649,18 +652,23 @@ public class AudioEncoder {
                     destByte[i * 2 + 2] = leftLow;
                     destByte[i * 2 + 3] = leftHigh;
                 }
-            } else if (channels == 2 && targetChannels == 1) { // 双声道转单声道
-                // Each 4-byte stereo frame becomes one 2-byte sample, so 4096 input bytes give
-                // 2048; pxSize must be a multiple of 4.
-                int len = pxSize / 2;
+            } else if (channels >= 2 && targetChannels == 1) { // 双声道转单声道
+                // Each frame becomes one 2-byte sample, so 4096 stereo input bytes give 2048;
+                // pxSize must be a multiple of 2 * channels.
+                int len = pxSize / channels;
                 if (destByte == null || destByte.length != len) {
                     destByte = new byte[len];
                 }
                 byte[] temp;
                 for (int i = 0; i < destByte.length; i += 2) {
-                    temp = PcmUtils.mixToMono(data[i * 2], data[i * 2 + 1], data[i * 2 + 2], data[i * 2 + 3]);
+                    temp = PcmUtils.mixToMono(data[i * channels], data[i * channels + 1],
+                            data[i * channels + 2], data[i * channels + 3]);
                     destByte[i] = temp[0];
                     destByte[i + 1] = temp[1];
+                }
+            } else if (channels > 2 && targetChannels == 2) {
+                for (int i = 0; i < pxSize / channels / 2; i++) {
+                    System.arraycopy(data, i * channels * 2, destByte, i * 4, 4);
                 }
             }
         }

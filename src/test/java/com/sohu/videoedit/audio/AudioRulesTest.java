@@ -55,13 +55,19 @@ public class AudioRulesTest {
     }
 
     @Test
-    public void stereoToMonoAveragesAndMonoToStereoDuplicates() {
+    public void channelsConvertToMonoOrStereo() {
         byte[] mono = new byte[4];
         AudioEncoder.convertChannels(2, 1, le(1000, 3000, -32768, -32768), mono, 8);
         assertArrayEquals(le(2000, -32768), mono);
         byte[] stereo = new byte[8];
         AudioEncoder.convertChannels(1, 2, le(7, -9), stereo, 4);
         assertArrayEquals(le(7, 7, -9, -9), stereo);
+        // six channels (front left and right first): the front pair, averaged or kept
+        byte[] sixChannels = le(1000, 3000, 5, 6, 7, 8, -2000, -4000, 5, 6, 7, 8);
+        AudioEncoder.convertChannels(6, 1, sixChannels, mono, 24);
+        assertArrayEquals(le(2000, -3000), mono);
+        AudioEncoder.convertChannels(6, 2, sixChannels, stereo, 24);
+        assertArrayEquals(le(1000, 3000, -2000, -4000), stereo);
     }
 
     @Test

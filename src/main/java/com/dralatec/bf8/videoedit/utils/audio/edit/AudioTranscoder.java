@@ -983,6 +983,8 @@ public class AudioTranscoder
                     } catch (FileNotFoundException e) {
                         Log.i(TAG, "syncProgress: FileNotFoundException " + currentSound.path);
                         e.printStackTrace();
+                        // No sound is open, so the next chunk looks the sound up again.
+                        currentSound = null;
                     }
                 }
             } else {

@@ -790,6 +790,10 @@ public class AudioEncodeRunnable implements EncodeSession.ProgressListener, Runn
         if (soundProvider == null || soundProvider.isEmpty()) {
             return;
         }
+        // A sound past its end time is dropped, and the sound at this time is looked up below.
+        if (soundData != null && syncProgress > soundEnd) {
+            soundData = null;
+        }
         if (soundData == null) {
             soundData = soundProvider.findSoundAt(syncProgress);
             if (soundData != null) {
@@ -885,6 +889,8 @@ public class AudioEncodeRunnable implements EncodeSession.ProgressListener, Runn
                 } catch (FileNotFoundException e) {
                     Log.i(TAG, "syncProgress: FileNotFoundException " + soundData.path);
                     e.printStackTrace();
+                    // No sound is open, so the next call looks the sound up again.
+                    soundData = null;
                 }
             }
         } else {

@@ -430,8 +430,9 @@ public class AudioEncodeRunnable implements EncodeSession.ProgressListener, Runn
             boolean end;
             ByteBuffer[] decoderInputBuffers = audioDecoder.getInputBuffers();
             ByteBuffer[] decoderOutputBuffers = audioDecoder.getOutputBuffers();
-            // Unlike muxSamples, samples before startTime are not skipped here. They are queued
-            // with a negative relative timestamp.
+            // Samples before startTime are decoded with a negative relative timestamp, so the
+            // decoder starts on the sync sample. Their output is not written, as muxSamples skips
+            // them.
             extractor.seekTo(startTime, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             end = false;
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -529,7 +530,7 @@ public class AudioEncodeRunnable implements EncodeSession.ProgressListener, Runn
                             logger.log("decodeToPCM: decoder isEnd");
                         }
                         isDecoderEnd = true;
-                    } else {
+                    } else if (info.presentationTimeUs >= 0) {
                         ByteBuffer sampleBufferByteBuffer = decoderOutputBuffers[outIndex];
                         sampleBufferByteBuffer.position(info.offset);
                         int size = info.size;

@@ -472,7 +472,9 @@ public class AudioTranscoder
         if (isDecoding) {
             ByteBuffer[] inputBuffers = decoder.getInputBuffers();
             ByteBuffer[] outputBuffers = decoder.getOutputBuffers();
-            // 分离器跳转到开始时间的位置
+            // 分离器跳转到开始时间的位置. Samples before startTime are decoded with a negative
+            // relative timestamp, and their output is not written, as extractAndMux skips
+            // them.
             extractor.seekTo(startTime, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             File file = null;
@@ -567,7 +569,7 @@ public class AudioTranscoder
                                 debugLogger.writeLine("decodeToPCM: decoder isEnd");
                             }
                             isDecodeEnd = true;
-                        } else {
+                        } else if (bufferInfo.presentationTimeUs >= 0) {
                             // 表示当前数据可以进行编码解码的，获取它的数据缓存
                             ByteBuffer buffer1 = outputBuffers[outputIndex];
                             buffer1.position(bufferInfo.offset);

@@ -663,25 +663,34 @@ public class VideoSourceWrapper {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
             // Seeking lands on the sync frame at or before the target. The loop below then decodes
-            // forward until one displayable frame comes out or the extractor runs out.
+            // forward until one displayable frame comes out or the decoder has output its end of
+            // stream.
             extractor.seekTo(seekTime, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 
             boolean render = false;
             boolean isEOS = false;
+            boolean endQueued = false;
+            boolean decoderEnded = false;
             boolean hasGotSyncFrame = false;
             boolean needUpdateDecoder = false;
-            while (!render && !isEOS) {
+            while (!render && !decoderEnded) {
                 if (needUpdateDecoder) {
                     Log.i(TAG, "decodeFrame: needUpdateDecoder");
                     hasGotSyncFrame = false;
+                    endQueued = false;
                     createBufferDecoder();
                     inputBuffers = bufferDecoder.getInputBuffers();
                     outputBuffers = bufferDecoder.getOutputBuffers();
                     needUpdateDecoder = false;
                 }
                 // Input and output waits are each capped at 10,000 µs, which is 10 ms.
-                int inIndex = bufferDecoder.dequeueInputBuffer(10000);
-                if (inIndex >= 0) {
+                int inIndex = endQueued ? -1 : bufferDecoder.dequeueInputBuffer(10000);
+                if (inIndex >= 0 && isEOS) {
+                    // Out of samples: the end of stream makes the decoder give up the frames it
+                    // holds.
+                    bufferDecoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    endQueued = true;
+                } else if (inIndex >= 0) {
                     ByteBuffer buffer = inputBuffers[inIndex];
                     int sampleSize = extractor.readSampleData(buffer, 0);
                     int sampleFlag = extractor.getSampleFlags();
@@ -739,8 +748,8 @@ public class VideoSourceWrapper {
                     default:
                         Log.i(TAG, "decodeFrame: info.flag " + info.flags);
                         // Only outputs whose flags are exactly 0 or the sync-frame flag count as a
-                        // picture. Any other flag combination leads to the decoder being recreated
-                        // on the next pass.
+                        // picture. The end of stream ends the loop, and any other flag combination
+                        // leads to the decoder being recreated on the next pass.
                         render = isDisplayableFlag(info.flags);
                         if (renderToSurface && render) {
 
@@ -752,7 +761,9 @@ public class VideoSourceWrapper {
                             renderer.chooseConfig();
                             bufferDecoder.releaseOutputBuffer(outIndex, false);
                         }
-                        if (!isDisplayableFlag(info.flags)) {
+                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            decoderEnded = true;
+                        } else if (!isDisplayableFlag(info.flags)) {
                             needUpdateDecoder = true;
                         }
 
@@ -760,13 +771,14 @@ public class VideoSourceWrapper {
                 }
 
                 // The extractor is advanced only while no frame has been rendered. advance
-                // returning false ends the loop.
+                // returning false queues the end of stream above.
                 if (!render && inIndex >= 0) {
                     isEOS = !extractor.advance();
                     Log.i(TAG, "decodeFrame: advance");
                 }
             }
-            done = true;
+            // Done means a frame came out.
+            done = render;
             Log.i(TAG, "decodeFrame: end");
         }
         return done;

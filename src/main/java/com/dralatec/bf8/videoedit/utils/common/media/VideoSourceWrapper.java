@@ -809,16 +809,19 @@ public class VideoSourceWrapper {
 
             boolean isEncoded = false;
             boolean isExtracted = false;
+            boolean isEndQueued = false;
+            boolean isDecodeEnd = false;
             boolean hasGotSyncFrame = false;
             boolean needUpdateDecoder = false;
 
-            // Ends when a frame has been output or the extractor has no more samples.
-            while (!isEncoded && !isExtracted) {
+            // Ends when a frame has been output or the decoder has output its end of stream.
+            while (!isEncoded && !isDecodeEnd) {
 
                 if (needUpdateDecoder) {
                     Log.i(LOG_TAG, "decodeFrame: needUpdateDecoder");
                     needUpdateDecoder = false;
                     hasGotSyncFrame = false;
+                    isEndQueued = false;
 
                     configureFrameDecoder();
                     inputBuffers = frameDecoder.getInputBuffers();
@@ -826,10 +829,15 @@ public class VideoSourceWrapper {
                 }
 
                 // Waits up to 10 ms each for an input buffer and an output buffer.
-                int inIndex = frameDecoder.dequeueInputBuffer(10000);
+                int inIndex = isEndQueued ? -1 : frameDecoder.dequeueInputBuffer(10000);
 
                 int chunkSize;
-                if (inIndex >= 0) {
+                if (inIndex >= 0 && isExtracted) {
+                    // Out of samples: the end of stream makes the decoder give up the frames it
+                    // holds.
+                    frameDecoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    isEndQueued = true;
+                } else if (inIndex >= 0) {
                     ByteBuffer buffer = inputBuffers[inIndex];
                     chunkSize = extractor.readSampleData(buffer, 0);
 
@@ -938,9 +946,11 @@ public class VideoSourceWrapper {
 
                         if (isFrameReady) {
                             isEncoded = true;
+                        } else if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            isDecodeEnd = true;
                         } else {
-                            // An output whose flags fail isFrameFlag makes the next pass rebuild
-                            // the frame decoder and wait for a new sync sample.
+                            // Any other output whose flags fail isFrameFlag makes the next pass
+                            // rebuild the frame decoder and wait for a new sync sample.
                             needUpdateDecoder = true;
                         }
                         break;
@@ -948,7 +958,7 @@ public class VideoSourceWrapper {
 
                 if (!isEncoded && inIndex >= 0) {
                     // The extractor advances only while no frame is out yet. Running out of
-                    // samples ends the loop.
+                    // samples queues the end of stream above.
                     isExtracted = !extractor.advance();
 
                     Log.i(LOG_TAG, "decodeFrame: advance");
@@ -957,7 +967,8 @@ public class VideoSourceWrapper {
 
             Log.i(LOG_TAG, "decodeFrame: end");
 
-            success = true;
+            // Success means a frame came out.
+            success = isEncoded;
         }
 
         return success;

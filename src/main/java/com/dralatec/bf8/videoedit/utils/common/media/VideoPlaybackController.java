@@ -348,8 +348,9 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
 
     @Override
     public void play2() {
-        // After the playlist has completed, play restarts from the beginning.
-        if (playState == 4) {
+        // After the playlist has completed, or with no seek yet to pick a player, play starts from
+        // the beginning.
+        if (playState == 4 || mediaPlayer == null) {
             seekTo(0);
         }
         // Nothing happens while the current player is still preparing.
@@ -401,8 +402,8 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
 
     @Override
     public long getPosition() {
-        // Returns the total timeline length, not the play position.
-        return playlist != null ? playlist.getTotalDuration() : 0;
+        // The current timeline position, computed as in notifyPositionUpdate.
+        return mediaPlayer != null ? (mediaPlayer.getCurrentPosition() * 1000L - currentSegment.segment.getStartTime()) + playlist.getStartOffset(currentSegment.index) : 0;
     }
 
     @Override
@@ -446,8 +447,8 @@ public class VideoPlaybackController implements MediaPlayer.OnCompletionListener
 
     @Override
     public long getDuration() {
-        // Returns the current timeline position, computed as in notifyPositionUpdate.
-        return mediaPlayer != null ? (mediaPlayer.getCurrentPosition() * 1000L - currentSegment.segment.getStartTime()) + playlist.getStartOffset(currentSegment.index) : 0;
+        // The total timeline length.
+        return playlist != null ? playlist.getTotalDuration() : 0;
     }
 
     @Override

@@ -210,17 +210,20 @@ public class UploadVideoTask implements UploadTask.UploadListener{
                                 @Override
                                 public void onSuccess(String data) {
 
-                                    // onError is empty, so a failed finish request leaves the
-                                    // video short of 100.
                                     uploadFinish();
                                 }
 
+                                // A failed finish request pauses the task, as a lost network
+                                // does; the next start sends the last part and the finish again.
                                 @Override
                                 public void onError(Exception e) {
-
+                                    stopUpload();
                                 }
                             });
                     task.execute();
+                } else {
+                    // A part answered with another code pauses the task as a failed part does.
+                    stopUpload();
                 }
             }
         }
@@ -250,8 +253,8 @@ public class UploadVideoTask implements UploadTask.UploadListener{
 
     @Override
     public void onUploadError(File file, VolleyError error) {
-
-
+        // A failed part pauses the task, so the next start sends it again.
+        stopUpload();
     }
 
     private class UploadFinishTask extends BaseNetworkTask<String> {

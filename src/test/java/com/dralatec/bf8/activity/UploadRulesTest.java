@@ -124,7 +124,8 @@ public class UploadRulesTest {
                 while (rows.moveToNext()) {
                     Object[] row = new Object[rows.getColumnCount()];
                     for (int i = 0; i < row.length; i++) {
-                        row[i] = MediaStore.Video.Media.DATE_TAKEN.equals(rows.getColumnName(i)) ? null : rows.getString(i);
+                        boolean date = MediaStore.Video.Media.DATE_TAKEN.equals(rows.getColumnName(i));
+                        row[i] = date ? null : rows.getString(i);
                     }
                     undated.addRow(row);
                 }
